@@ -1,0 +1,236 @@
+package jp.cysara.detail.screen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.cysara.framework.GameContext;
+import jp.cysara.framework.TouchEvent;
+import jp.cysara.framework.gl.SpriteBatch;
+import jp.cysara.framework.gl.Sprite;
+import jp.cysara.framework.gl.Texture;
+import jp.cysara.framework.gl.Viewport;
+import jp.cysara.ghostlodge.ui.BaseScene;
+import jp.cysara.framework.math.Collision;
+import jp.cysara.framework.math.Rect;
+import jp.cysara.framework.math.Vector2;
+import jp.cysara.ghostlodge.AssetManager;
+import jp.cysara.ghostlodge.SaveData;
+
+public class DetailScreen extends BaseScene{
+	// UI size
+	final float viewWidth = 20.0f;
+	final float viewHeight = 11.25f;
+	DetailScreenRenderer renderer;
+	Texture texture;
+	ArrayList quads;
+	Viewport viewport;
+	Vector2 pointer;
+	SpriteBatch batch;
+	StoryScene state;
+
+	// touch areas
+	Rect backArea;
+	ArrayList choiceAreas;
+	Rect bonsaiArea;
+	Rect rightAnswerArea;
+
+	
+	public DetailScreen(GameContext context,String scriptname,long seconds,ArrayList params,boolean inChoice) {
+		super(context);
+		// Same 20 x 11.25 units as the renderer, so unprojected touches use the drawing units.
+		this.viewport =  new Viewport(view, 20.0f, 11.25f);
+		this.pointer =  new Vector2();
+		this.batch =  new SpriteBatch(view, 10000);
+		this.state = new StoryScene(this, context,scriptname,seconds,params,inChoice);
+		// set up areas
+		this.backArea = new Rect(6f, 0f, 13, 4.5f);
+		this.choiceAreas = new ArrayList();
+		for (int i = 0; i < 3; i++){
+			// Rows 2 units apart, matching the drawn choice boxes; only three choices can be
+			// touched.
+			this.choiceAreas.add(new Rect(2, 9 - i * 2, 16, 1.5f));
+		}
+		this.bonsaiArea = new Rect(15.5f,9.5f,4,1.5f);
+		this.rightAnswerArea = new Rect(7,2.5f,1.0f,1.0f);
+	}
+
+	@Override
+	public void update(float deltaTime) {
+		// Caps the step at 0.1 s, so a 0.5 s stall advances the story by only 0.1 s.
+		if (deltaTime > 0.1f)
+			deltaTime = 0.1f;
+		// Input handling differs by whether text is shown.
+		if (!StoryScene.textActive){
+			// Without text, touches are handled only when StoryScene.state is 1; state.update runs
+			// every frame either way.
+			if (StoryScene.state == 1){
+				updateNormal(deltaTime);
+			}
+		}
+		else{
+			updateDetail(deltaTime);
+		}
+		state.update(deltaTime);
+	}
+	
+	// Handles touches while no text is shown.
+	public void updateNormal(float deltaTime){
+		List touchEvents = game.getInput().getTouchEvents();
+		int len = touchEvents.size();
+		for (int i = 0; i < len; i++) {
+			TouchEvent event = (TouchEvent) touchEvents.get(i);
+
+			// touch down
+			if (event.type == 0) {
+				pointer.set(event.x, event.y);
+				viewport.unproject(pointer);
+				// A press only arms a button; the action fires only if the release also lands
+				// inside it.
+				if (Collision.contains(bonsaiArea, pointer)){
+					state.highlighted = true;
+				}
+				// The answer area can be armed only while hasFrame is false, so after one
+				// successful release it stays inert until hasFrame is cleared.
+				if (Collision.contains(rightAnswerArea, pointer) && !state.hasFrame){
+					state.hasBackground = true;
+				}
+			}
+	
+			// drag
+			if (event.type == 2) {
+				pointer.set(event.x, event.y);
+				viewport.unproject(pointer);
+			}
+	
+			// touch up
+			if (event.type == 1) {
+				pointer.set(event.x, event.y);
+				viewport.unproject(pointer);
+				if (state.highlighted){
+					if (Collision.contains(bonsaiArea, pointer)){
+						AssetManager.playSound(0);
+						state.fadeTarget = 1.0f;
+						state.fadingOut = true;
+					}
+				}
+				// Every release disarms both buttons, whether or not it hit them.
+				state.highlighted = false;
+				if (state.hasBackground){
+					if (Collision.contains(rightAnswerArea, pointer)){
+						state.hasFrame = true;
+						state.loadTimeline("BONSAIRIGHT");
+					}
+				}
+				state.hasBackground = false;
+			}
+		}
+
+	}
+	
+	// Handles touches while text is shown: advancing the text and picking options.
+	public void updateDetail(float deltaTime){
+		List touchEvents = game.getInput().getTouchEvents();
+		int len = touchEvents.size();
+		for (int i = 0; i < len; i++) {
+			TouchEvent event = (TouchEvent) touchEvents.get(i);
+
+			// touch down
+			if (event.type == 0) {
+				pointer.set(event.x, event.y);
+				viewport.unproject(pointer);
+				if (Collision.contains(backArea, pointer)){
+					state.skipEnabled = true;
+					// break skips the rest of this frame's events.
+					break;
+				}
+				// Choices take touches only under the same conditions the renderer shows them.
+				if (state.choiceMode && state.textTime >= SaveData.charSpeed * state.currentLine.length() && state.textPieces.size() <= 1){
+					for (int j = 0; j < state.choices.size() / 2; j++){
+						if (Collision.contains((Rect) choiceAreas.get(j), pointer)){
+							state.choiceSelected.set(j, true);
+							// return also drops the remaining events of this frame.
+							return;
+						}
+					}
+				}
+			}
+	
+			// drag
+			if (event.type == 2) {
+				pointer.set(event.x, event.y);
+				viewport.unproject(pointer);
+			}
+	
+			// touch up
+			if (event.type == 1) {
+				pointer.set(event.x, event.y);
+				viewport.unproject(pointer);
+				// The text advances only if press and release both land in backArea.
+				if (state.skipEnabled){
+					if (Collision.contains(backArea, pointer)){
+						state.advanceText();
+					}
+				}
+				state.skipEnabled = false;
+				if (state.choiceMode == true && state.textTime >= SaveData.charSpeed * state.currentLine.length() && state.textPieces.size() <= 1){
+					for (int j = 0; j < state.choices.size() / 2; j++){
+						if (((Boolean) state.choiceSelected.get(j)).booleanValue()){
+							if (Collision.contains((Rect) choiceAreas.get(j), pointer)){
+								AssetManager.playSound(0);
+									String branchName =  (String) state.choices.get(j * 2 + 1);
+									// The literal string "null" marks a choice that just continues
+									// the current text.
+									if (branchName.equals("null")){
+										state.choiceMode = false;
+										state.advanceText();
+									}
+									else{
+										state.choiceMode = false;
+										state.advanceText();
+										state.pendingCommands.clear();
+										// Replaces pending commands with the branch name joined to
+										// its flag, e.g. "A" with flag 2 gives "A_2".
+										state.pendingCommands.add(branchName + "_" + SaveData.flags.get(branchName));
+										state.selectBlock(state.pendingCommands, null, 5);
+									}
+							}
+						}
+					}
+					// Every release clears all selections, so a press released outside its row
+					// leaves nothing highlighted.
+					for (int j = 0; j < state.choices.size() / 2; j++){
+						state.choiceSelected.set(j, false);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void present(float deltaTime) {
+		renderer.render();
+	}
+
+	@Override
+	public void release() {
+		this.texture.dispose();
+	}
+
+	@Override
+	public void load() {
+		// Created here and disposed in release; the renderer is built here too, so load must run
+		// before present.
+		this.texture = new Texture(context, "img/detail/bonsairight.png", true);
+		this.quads = new ArrayList();
+		// 960 x 540 has the same 16:9 ratio as the 20 x 11.25 view, so the background fills it
+		// without stretching.
+		quads.add(new Sprite(texture, 0, 0, 960, 540));
+		this.renderer = new DetailScreenRenderer(view, batch, state, texture, quads);
+	}
+
+	@Override
+	public void unload() {
+
+	}
+
+}

@@ -1,0 +1,904 @@
+package jp.cysara.ghostlodge;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import jp.cysara.character.Actor;
+import jp.cysara.framework.gl.LayerItem;
+import jp.cysara.framework.gl.graphics.Sprite;
+import jp.cysara.framework.gl.graphics.SpriteBatch;
+import jp.cysara.framework.gl.graphics.SpriteSet;
+import jp.cysara.framework.gl.graphics.Viewport;
+import jp.cysara.framework.gl.math.Rectangle;
+import jp.cysara.ghostlodge.ui.GlSurfaceInfo;
+import jp.cysara.ghostlodge.entity.Drifter;
+import jp.cysara.ghostlodge.entity.IndexedRect;
+import jp.cysara.ghostlodge.entity.ScriptedMover;
+import jp.cysara.ghostlodge.entity.Snowflake;
+import jp.cysara.ghostlodge.entity.Tweener;
+
+public class GameScreenRenderer {
+    //マップレイヤー側で描画するアイテムタイルの番号
+    public static final List wallTileIds = Arrays.asList(2,9,18,27,39,96,154,162,142,143,182);
+    //アニメーションの1番目を使うアイテムタイルの番号
+    public static final List variantOneTileIds = Arrays.asList(182,184,193,200,222,224);
+    //アニメーションの0番目を使うアイテムタイルの番号
+    public static final List variantTwoTileIds = Arrays.asList(183,190,198,199,218,219);
+    //アニメーションとして描画する画像の番号
+    public static final List noSpriteIds = Arrays.asList(-1);
+    public static final List noOverlayIds = Arrays.asList(-1);
+    //隠れているタイルの番号
+    public static final List hiddenTileIds = Arrays.asList(100,101,102,103,104,105,106,107,108);
+	GlSurfaceInfo glView;
+	GL10 gl;
+	RoomScene room;
+	Viewport camera;
+	SpriteBatch spriteBatch;
+	
+	public GameScreenRenderer(GlSurfaceInfo glView, SpriteBatch spriteBatch, RoomScene room) {
+		this.glView = glView;
+		this.room = room;
+		// The view is 20 x 11.25 world units (20 * 9 / 16 = 11.25). toScreenX and toScreenY
+		// subtract half of each, 10 and 5.625.
+		camera = new Viewport(glView, 20, 11.25f);
+		this.spriteBatch = spriteBatch;
+		camera.position.x = room.camera.position.x;
+		camera.position.y = room.camera.position.y;
+	}
+
+	public void draw() {
+		// The camera follows the room camera every frame and must be set before camera.update() so
+		// this frame uses the new position.
+		camera.position.x = room.camera.position.x;
+		camera.position.y = room.camera.position.y;
+		gl = glView.getGl();
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		camera.update();
+		
+		//BLENDをONにして透過色を標準設定にする
+		gl.glEnable(GL10.GL_BLEND);
+		// This is premultiplied-alpha blending, so glColor4f later always passes the same value
+		// for all four channels; a value of 0.5 then dims the color and the coverage together, and
+		// 0 draws nothing.
+		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		
+		
+		Sprite s;
+		
+		
+		spriteBatch.begin(AssetManager.tipsTexture);
+		gl.glColor4f(1, 1, 1, 1);
+		
+		//レイヤーの数だけ繰り返し
+		for (int k = 0; k <  room.tileLayers.size(); k++) {
+			//横列の数だけ繰り返し
+			for (int y = 0; y <  ((ArrayList) room.tileLayers.get(k)).size(); y++) {
+				//画面外部なら処理をスキップ
+				if (room.mapHeight - y < camera.position.y - 14 
+						|| room.mapHeight - y > camera.position.y + 14) {
+					continue;
+				}
+				
+				//縦列の数だけ繰り返し
+				for (int x = 0; x <  ((ArrayList) ((ArrayList) room.tileLayers.get(k)).get(y)).size(); x++) {
+					//画面外部なら処理をスキップ
+					if (x < camera.position.x - 18 || x > camera.position.x + 18) {
+						continue;
+					}
+					
+					// Tile encoding: 0 is empty, 1001 to 1999 are item tiles stored as number +
+					// 1000, and values below 1000 are map tiles; 1000 and anything from 2000 up
+					// draw nothing. For example 1183 becomes item 183, which is in
+					// variantTwoTileIds and uses animation 0.
+					int n =  (Integer) ((ArrayList) ((ArrayList) room.tileLayers.get(k)).get(y)).get(x);
+					//タイルインデックスが０または隠ているタイルの番号なら描画せずスキップ
+					if (n == 0 || hiddenTileIds.contains(n)) {
+						continue;
+					}
+					
+					if (n > 1000 && n < 2000) {
+						n = n - 1000;
+						//1000番台はアイテムタイル。レイヤー側で描画する番号のみ描画する
+						if (wallTileIds.contains(n)) {
+							if (variantOneTileIds.contains(n)) {
+								//1番目のアニメーションを描画する
+								
+								SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(n);
+								s = graphicSet.getSprite(room.elapsedTime, 1);
+								
+								// The sprite offset is added on x but subtracted on y because the
+								// row index grows downward while world y grows upward.
+								spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
+										(float)s.height, s);
+							}
+							
+							else if (variantTwoTileIds.contains(n)) {
+								//0番目のアニメーションを描画する
+								
+								SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(n);
+								s = graphicSet.getSprite(room.elapsedTime, 0);
+								
+								spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
+										(float)s.height, s);
+							}
+							else {
+								//アニメーションしないタイル
+								s = (Sprite)AssetManager.itemTipsRegions.get(n);
+								
+								spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
+										(float)s.height, s);
+							}
+						}
+					}
+					
+					else if (n < 1000) {
+						s = (Sprite)AssetManager.mapTipsRegions.get(n);
+						
+						spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
+								(float)s.height, s);
+					}
+				}
+			}
+		}
+		
+		//描画リストのアイテムを種類ごとに描画する
+		for (int k = 0; k <  room.drawList.size(); k++) {
+	        LayerItem li =  (LayerItem) room.drawList.get(k);
+			switch (li.id) {
+				// Any id other than -4, -5 or -6 is cast to Actor, so such a draw-list item must
+				// be an Actor or the cast fails.
+				default:
+					Actor actor = ((Actor)li);
+					//アニメーションしているスプライトを描画する
+
+					spriteBatch.draw(actor.position.x, actor.position.y + actor.drawOffset, (float)actor.animation.frameWidth,
+							(float)actor.animation.frameHeight, actor.drawAngle, actor.animation);
+					break;
+
+				// Map tiles placed from the draw list are drawn without the sprite offset that
+				// grid tiles use.
+				case -6:
+					IndexedRect rect = ((IndexedRect)li);
+					s = (Sprite)AssetManager.mapTipsRegions.get(rect.index);
+					
+					spriteBatch.draw(rect.position.x, rect.position.y, 
+							(float)s.width,(float)s.height, s);
+					break;
+
+				case -4:
+					IndexedRect tipsRect = ((IndexedRect)li);
+					//レイヤー側で描画する番号以外を描画する
+					if (!wallTileIds.contains(tipsRect.index)) {
+						if (variantOneTileIds.contains(tipsRect.index)) {
+							//1番目のアニメーションを描画する
+							
+							SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(tipsRect.index);
+							s = graphicSet.getSprite(room.elapsedTime, 1);
+							
+							spriteBatch.draw(tipsRect.position.x, tipsRect.position.y, (float)s.width,
+									(float)s.height, s);
+						}
+						
+						else if (variantTwoTileIds.contains(tipsRect.index)) {
+							//0番目のアニメーションを描画する
+							
+							SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(tipsRect.index);
+							s = graphicSet.getSprite(room.elapsedTime, 0);
+							
+							spriteBatch.draw(tipsRect.position.x, tipsRect.position.y, (float)s.width,
+									(float)s.height, s);
+						}
+						else {
+							//アニメーションしないタイル
+							s = (Sprite)AssetManager.itemTipsRegions.get(tipsRect.index);
+							
+							spriteBatch.draw(tipsRect.position.x, tipsRect.position.y, (float)s.width,
+									(float)s.height, s);
+						}
+					}
+					break;
+
+				case -5:
+					ScriptedMover tweener = ((ScriptedMover)li);
+					
+					switch (tweener.kind) {
+						case -1:
+							// Inside a switch, continue applies to the enclosing for loop, so a
+							// mover with kind -1 is simply skipped and the next draw-list item is
+							// processed.
+							continue;
+
+						default:
+							// params is a grid of sprites laid out from the mover's position, with
+							// columns going right and rows going down. Null cells are skipped, and
+							// cells are drawn only if x lies strictly between 0.5 and mapWidth -
+							// 0.5 and y lies strictly between 0 and mapHeight. For example, a cell
+							// at x 0.5 is not drawn.
+							if (tweener.params != null) {
+								for (int y = 0; y < tweener.params.size(); y++) {
+									for (int x = 0; x < ((ArrayList) tweener.params.get(y)).size(); x++) {
+										s = (Sprite) ((ArrayList) tweener.params.get(y)).get(x);
+										if (s != null) {
+											//マップ内に収まる部分だけ描画する
+											if (room.mapWidth - 0.5f > tweener.position.x + x 
+												&& 0.5f < tweener.position.x + x
+												&& room.mapHeight > tweener.position.y - y 
+												&& 0 < tweener.position.y - y) {
+												spriteBatch.draw(tweener.position.x + x, tweener.position.y - y, (float)s.width,
+													(float)s.height, tweener.angle, s);
+											}
+										}
+									}
+								}
+								break;
+							}
+							else {
+								spriteBatch.draw(tweener.position.x, tweener.position.y, (float)tweener.width,
+									(float)tweener.height, tweener.angle, tweener.sprite);
+								break;
+							}
+					}
+					break;
+			}
+		}
+		
+		//行列型のマップオーバーレイを描画する
+		for (int y = 0; y <  room.overlayRows.size(); y++) {
+			//画面外部なら処理をスキップ
+			if (room.mapHeight - y < camera.position.y - 14 
+					|| room.mapHeight - y > camera.position.y + 14) {
+				continue;
+			}
+			
+			for (int x = 0; x <  ((ArrayList) room.overlayRows.get(y)).size(); x++) {
+				//画面外部なら処理をスキップ
+				if (x < camera.position.x - 18 || x > camera.position.x + 18) {
+					continue;
+				}
+				
+				int n =  (Integer) ((ArrayList) room.overlayRows.get(y)).get(x);
+				//タイルインデックスが０なら描画せずスキップ
+				if (n == 0) {
+					continue;
+				}
+				
+				if (n > 1000 && n < 2000) {
+					n = n - 1000;
+					if (variantOneTileIds.contains(n)) {
+						//1番目のアニメーションを描画する
+						
+						SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(n);
+						s = graphicSet.getSprite(room.elapsedTime, 1);
+						
+						spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
+								(float)s.height, s);
+					}
+					
+					else if (variantTwoTileIds.contains(n)) {
+						//0番目のアニメーションを描画する
+						
+						SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(n);
+						s = graphicSet.getSprite(room.elapsedTime, 0);
+						
+						spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
+								(float)s.height, s);
+					}
+					else {
+						//アニメーションしないタイル
+						s = (Sprite)AssetManager.itemTipsRegions.get(n);
+						
+						spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
+								(float)s.height, s);
+					}
+				}
+				
+				else if (n < 1000) {
+					s = (Sprite)AssetManager.mapTipsRegions.get(n);
+					
+					spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
+							(float)s.height, s);
+				}
+			}
+		}
+		
+		if (room.snowVisible) {
+			s = (Sprite)AssetManager.itemTipsRegions.get(6);
+
+			for (int x = 0; x < room.snowFlakes.size(); x++) {
+	            Drifter d = (Drifter) room.snowFlakes.get(x);
+				// speed is used as both width and height, so faster flakes are drawn larger.
+				spriteBatch.draw(d.position.x, d.position.y, d.speed, d.speed, s);
+			}
+		}
+		if (room.rocksVisible) {
+			for (int x = 0; x < room.avalancheRocks.size(); x++) {
+	            Snowflake r = (Snowflake) room.avalancheRocks.get(x);
+				// speed and drift serve as the width and height of each rock.
+				spriteBatch.draw(r.position.x, r.position.y, r.speed, r.drift, r.sprite);
+			}
+		}
+		
+		// Every change of glColor4f in this method comes with its own begin/end pair. Keep that
+		// pairing when adding draws with a different tint.
+		spriteBatch.end();
+		spriteBatch.begin(AssetManager.tipsTexture);
+		gl.glColor4f(room.fadeAlpha, room.fadeAlpha, room.fadeAlpha, room.fadeAlpha);
+		// The filter covers the whole view at the camera position. With the blending above, a
+		// fadeAlpha of 0 leaves the scene unchanged and 1 shows only the filter.
+		spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f, (Sprite) AssetManager.filterRegions.get(room.filterIndex));
+		spriteBatch.end();
+
+		// Near images use view-relative positions through toScreenX/Y, so they stay fixed on
+		// screen while the camera moves. Each image is tinted by its own angle value.
+		if (room.nearImages.size() > 0) {
+			spriteBatch.begin(AssetManager.graphicsTexture);
+			for (int x = 0; x < room.nearImages.size(); x++) {
+	            Tweener tr = (Tweener) room.nearImages.get(x);
+				gl.glColor4f(tr.angle, tr.angle, tr.angle, tr.angle);
+				if (noSpriteIds.contains(tr.kind)) {
+					SpriteSet graphicSet = (SpriteSet) AssetManager.graphicsRegions.get(tr.kind);
+					 s = graphicSet.getSprite(room.elapsedTime, 1);
+				}
+				else if (noSpriteIds.contains(tr.kind)) {
+					SpriteSet graphicSet = (SpriteSet) AssetManager.graphicsRegions.get(tr.kind);
+					 s = graphicSet.getSprite(room.elapsedTime, 0);
+				}
+				else {
+					 s = (Sprite) AssetManager.graphicsRegions.get(tr.kind);
+				}
+				spriteBatch.draw(toScreenX(tr.position.x), toScreenY(tr.position.y),
+					tr.scaleX, tr.scaleY, s);
+			}
+			spriteBatch.end();
+		}
+		
+		if (!RoomScene.textShowing) {
+			switch (RoomScene.state)
+			{
+				case 1:
+					spriteBatch.begin(AssetManager.controllerTexture);
+					gl.glColor4f(1, 1, 1, 1);
+					spriteBatch.draw(camera.position.x +  room.circleOffsetX, camera.position.y +  room.circleOffsetY,
+						 room.circleSize,  room.circleSize, AssetManager.padLargeRegion);
+					if (!room.buttonAPressed)
+						spriteBatch.draw(camera.position.x +  room.buttonAX, camera.position.y +  room.buttonAY,
+							 room.buttonASize,  room.buttonASize, AssetManager.padRegionC);
+					else
+						spriteBatch.draw(camera.position.x +  room.buttonAX, camera.position.y +  room.buttonAY,
+							 room.buttonASize,  room.buttonASize, AssetManager.padRegionA);
+					if (!room.buttonBPressed)
+						spriteBatch.draw(camera.position.x +  room.buttonBX, camera.position.y +  room.buttonBY,
+							 room.buttonBSize,  room.buttonBSize, AssetManager.padRegionD);
+					else
+						spriteBatch.draw(camera.position.x +  room.buttonBX, camera.position.y +  room.buttonBY,
+							 room.buttonBSize,  room.buttonBSize, AssetManager.padRegionB);
+					spriteBatch.end();
+					break;
+			}
+		}
+		
+		if (RoomScene.textShowing) {
+			spriteBatch.begin(AssetManager.tipsTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			drawFrame(1, 4.25f, 19, 0.75f, false);
+			//話者番号12は話者なし
+			if ( room.speakerId != 12)
+				drawFrame(1, 1, 5, 0.75f, false);
+			spriteBatch.end();
+			spriteBatch.begin(AssetManager.fontTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			AssetManager.font.drawWrapped(spriteBatch,  room.currentLine, toScreenX( room.textSpeed), toScreenY(3.75f),
+				camera.position.x - 10, 0.9f,  room.visibleChars);
+			if ( room.speakerId != 12)
+			{
+				AssetManager.font.draw(spriteBatch,  room.speakerName,
+					AssetManager.font.getWidth(spriteBatch,  room.speakerName, 0.86f, toScreenX(3)),
+					toScreenY(0.8f), 0.86f);
+			}
+			else
+			{
+				AssetManager.font.draw(spriteBatch, "　",
+					AssetManager.font.getWidth(spriteBatch,  room.speakerName, 0.86f, toScreenX(3)),
+					toScreenY(0.8f), 0.86f);
+			}
+
+			spriteBatch.end();
+			if ( room.speakerId != 12)
+			{
+				spriteBatch.begin(AssetManager.graphicsTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				spriteBatch.draw(toScreenX(3), toScreenY(3), 3, 3, (Sprite) AssetManager.graphicsRegions.get( room.speakerId));
+				spriteBatch.end();
+			}
+			spriteBatch.begin(AssetManager.controllerTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			s = AssetManager.padAnimation.getSprite( room.elapsedTime, 0);
+			spriteBatch.draw(toScreenX(18), toScreenY(1), 0.9f, 0.4f, s);
+			spriteBatch.end();
+		}
+		
+		// Choices appear only once the current line is fully revealed, at most one line remains
+		// queued, and element 3 of currentText does not parse as true.
+		if ( room.waitingChoice && room.visibleChars >= SaveData.charSpeed *  room.currentLine.length()
+			&&  room.textLines.size() <= 1 && !Boolean.parseBoolean((String) room.currentText.get(3)))
+		{
+			spriteBatch.begin(AssetManager.tipsTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			// choiceOptions holds two entries per choice and only the even ones are labels, so 6
+			// entries give 3 choices. Their frames have tops at 10, 8 and 6, and choiceSelected is
+			// indexed per choice.
+			for (int x = 0; x <  room.choiceOptions.size() / 2; x++)
+			{
+				drawFrame(2, 10 - x * 2, 18, 9.5f - x * 2,  (Boolean) room.choiceSelected.get(x));
+			}
+
+			spriteBatch.end();
+			spriteBatch.begin(AssetManager.fontTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			for (int x = 0; x <  room.choiceOptions.size() / 2; x++)
+			{
+				AssetManager.font.draw(spriteBatch,  (String) room.choiceOptions.get(x * 2), toScreenX(3),
+					toScreenY(9.70f - x * 2), 0.9f);
+			}
+
+			spriteBatch.end();
+		}
+		
+		if ( room.snowing ||  room.avalanching)
+		{
+			for (int x = 0; x <  room.tipTexts.size(); x++)
+			{
+				// Each tip text gets its own batch because each has its own alpha. tipX is passed
+				// as the vertical position.
+				spriteBatch.begin(AssetManager.fontTexture);
+				float alpha =  (Float) room.tipAlpha.get(x);
+				gl.glColor4f(alpha, alpha, alpha, alpha);
+				String text =  (String) room.tipTexts.get(x);
+				float width = AssetManager.font.getWidth(spriteBatch, text, 1.2f, camera.position.x);
+				AssetManager.font.drawVertical(spriteBatch, text, width, toScreenY( (Float) room.tipX.get(x)),
+					1.2f);
+				spriteBatch.end();
+			}
+		}
+		// The overlay blocks below run in sequence and stack on top of each other. In state 8, for
+		// example, the menu, the data list, the overwrite dialog and the completion box are all
+		// drawn in that order. Keep this order when adding states.
+		switch (RoomScene.state)
+		{
+			case 2:
+			case 3:
+			case 4:
+			case 6:
+			case 7:
+			case 8:
+				spriteBatch.begin(AssetManager.tipsTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f,
+					(Sprite) AssetManager.uiTipsRegions.get(10));
+				drawFrame(0.5f, 10.5f, 19.5f, 1, false);
+				drawFrame(10.75f, 10, 18.5f, 9, room.menuHighlight1);
+				drawFrame(10.75f, 7.5f, 18.5f, 6.5f, room.menuHighlight2);
+				drawFrame(10.75f, 5, 18.5f, 4, room.menuHighlight3);
+				drawFrame(10.75f, 2.5f, 18.5f, 1.5f, room.menuHighlight4);
+
+				spriteBatch.end();
+				spriteBatch.begin(AssetManager.fontTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				
+				AssetManager.font.draw(spriteBatch, "游戏结束",
+					toScreenX(AssetManager.font.getWidth(spriteBatch, "游戏结束", 0.9f, 15 - 0.375f)),
+					toScreenY(9.5f), 0.9f);
+				
+				AssetManager.font.draw(spriteBatch, "记录",
+					toScreenX(AssetManager.font.getWidth(spriteBatch, "记录", 0.9f, 15 - 0.375f)),
+					toScreenY(7), 0.9f);
+				
+				AssetManager.font.draw(spriteBatch, "道具",
+					toScreenX(AssetManager.font.getWidth(spriteBatch, "道具", 0.9f, 15 - 0.375f)),
+					toScreenY(4.5f), 0.9f);
+				
+				AssetManager.font.draw(spriteBatch, "返回",
+					toScreenX(AssetManager.font.getWidth(spriteBatch, "返回", 0.9f, 15 - 0.375f)),
+					toScreenY(2), 0.9f);
+				
+				spriteBatch.end();
+				break;
+		}
+		if (RoomScene.state == 3)
+		{
+			spriteBatch.begin(AssetManager.tipsTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			// Unlike the other backdrops, this one is placed at a fixed world point (15, 8.4375)
+			// with size 30 x 16.875, which is 1.5 times the view size.
+			spriteBatch.draw(15, 15 * 90f / 160f, 30, 16.875f, (Sprite) AssetManager.uiTipsRegions.get(10));
+			drawFrame(2.5f, 9, 17.5f, 4, false);
+			drawFrame(3, 2.5f, 9.5f, 2,  room.yesHighlight);
+			drawFrame(10.5f, 2.5f, 17, 2,  room.noHighlight);
+			spriteBatch.end();
+			spriteBatch.begin(AssetManager.fontTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			
+			AssetManager.font.draw(spriteBatch, "返回标题画面。\n没有记录的话，\n数据会消失的。\n可以吗？",
+				toScreenX(3.5f),
+				toScreenY(8.5f), 0.9f);
+			
+			AssetManager.font.draw(spriteBatch, "是",
+				toScreenX(AssetManager.font.getWidth(spriteBatch, "是", 0.9f, 10 - 3.75f)),
+				toScreenY(2.2f), 0.9f);
+			
+			AssetManager.font.draw(spriteBatch, "否",
+				toScreenX(AssetManager.font.getWidth(spriteBatch, "否", 0.9f, 17 - 3.25f)),
+				toScreenY(2.2f), 0.9f);
+			
+			spriteBatch.end();
+		}
+		if (RoomScene.state == 4)
+		{
+			spriteBatch.begin(AssetManager.tipsTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f,
+				(Sprite) AssetManager.uiTipsRegions.get(11));
+			drawFrame(0.5f, 8.5f, 19.5f, 2.5f, false);
+			for (int x = 0; x <  room.slotEnabled.size(); x++)
+			{
+				if ((Boolean) room.slotEnabled.get(x))
+					spriteBatch.draw(toScreenX( ((Rectangle) room.slotRects.get(x)).width / 2f + ((Rectangle) room.slotRects.get(x)).position.x),
+						toScreenY( ((Rectangle) room.slotRects.get(x)).height / 2f + ((Rectangle) room.slotRects.get(x)).position.y),
+						 ((Rectangle) room.slotRects.get(x)).width,  ((Rectangle) room.slotRects.get(x)).height,
+						(Sprite) AssetManager.uiTipsRegions.get(9));
+			}
+
+			spriteBatch.end();
+			if ( room.saveRecords.size() > 0)
+			{
+				spriteBatch.begin(AssetManager.fontTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				// Records are laid out in two columns: even indices at x 1.5 and odd indices at x
+				// 10.5. The row advances every second entry and each row is 1.8 units lower. Index
+				// 0 and 1 share row 0, and index 2 starts row 1.
+				float x1 = 0;
+				for (int x = 0; x <  room.saveRecords.size(); x++)
+				{
+					if (x % 2 == 0 && x > 0)
+						x1++;
+					float x2 = x % 2 == 0 ? 1.5f : 10.5f;
+					AssetManager.font.draw(spriteBatch, "・" +  ((Item) room.saveRecords.get(x)).title,
+						toScreenX(x2), toScreenY(7.75f) - x1 * 1.8f +  room.recordScroll, 0.9f);
+				}
+
+				spriteBatch.end();
+			}
+			// The top and bottom bands are drawn after the record text so they hide lines that the
+			// scroll moves outside the list area between y 2.5 and 8.5. The edge tiles of that
+			// area are then redrawn on top of the bands.
+			spriteBatch.begin(AssetManager.tipsTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			spriteBatch.draw(camera.position.x, toScreenY(10.25f), 20, 3.2f,
+					(Sprite) AssetManager.uiTipsRegions.get(11));
+			spriteBatch.draw(camera.position.x, toScreenY(1), 20, 2.8f,
+					(Sprite) AssetManager.uiTipsRegions.get(11));
+
+			spriteBatch.draw((float)toScreenX(0.5f),(float)toScreenY(8.5f),
+				1,1, (Sprite) AssetManager.uiTipsRegions.get(0));
+			for (int x = 0; x < 18; x++)
+				spriteBatch.draw((float)toScreenX(1.5f) + x,(float)toScreenY(8.5f),
+					1,1, (Sprite) AssetManager.uiTipsRegions.get(1));
+			
+			spriteBatch.draw((float)toScreenX(19.5f),(float)toScreenY(8.5f),
+				1,1, (Sprite) AssetManager.uiTipsRegions.get(2));
+			
+			
+			spriteBatch.draw((float)toScreenX(0.5f),(float)toScreenY(2.5f),
+				1,1, (Sprite) AssetManager.uiTipsRegions.get(3));
+			
+			for (int x = 0; x < 18; x++)
+				spriteBatch.draw((float)toScreenX(1.5f) + x,(float)toScreenY(2.5f),
+				1,1, (Sprite) AssetManager.uiTipsRegions.get(4));
+			
+			spriteBatch.draw((float)toScreenX(19.5f),(float)toScreenY(2.5f),
+				1,1, (Sprite) AssetManager.uiTipsRegions.get(5));
+			
+			
+			drawFrame(0.5f, 10, 6.5f, 9.5f, false);
+			drawFrame(13.5f, 1.5f, 19.5f, 1,  room.backHighlight);
+			spriteBatch.end();
+			spriteBatch.begin(AssetManager.fontTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			
+			AssetManager.font.draw(spriteBatch, "道具",
+				toScreenX(AssetManager.font.getWidth(spriteBatch,"道具", 0.9f, 3.5f)),
+				toScreenY(9.7f), 0.9f);
+			
+			AssetManager.font.draw(spriteBatch, "返回",
+				toScreenX(AssetManager.font.getWidth(spriteBatch, "返回", 0.9f, 16.5f)),
+				toScreenY(1.2f), 0.9f);
+			
+			spriteBatch.end();
+		}
+		if (RoomScene.state == 5)
+		{
+			spriteBatch.begin(AssetManager.tipsTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f,
+				(Sprite) AssetManager.uiTipsRegions.get(11));
+			drawFrame(0.5f, 10.5f, 19.5f, 0.5f, false);
+			drawFrame(1.5f, 9.5f, 10.5f, 8.5f, false);
+			drawFrame(1.5f, 7, 10.5f, 1.5f, false);
+			drawFrame(11.5f, 4.5f, 18.5f, 4,  room.useHighlight);
+			drawFrame(11.5f, 2, 18.5f, 1.5f,  room.returnHighlight);
+			spriteBatch.end();
+			spriteBatch.begin(AssetManager.fontTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			// selectedSlot must be a valid index into saveRecords while state 5 is shown.
+			AssetManager.font.draw(spriteBatch,  ((Item) room.saveRecords.get( room.selectedSlot)).title,
+				AssetManager.font.getWidth(spriteBatch,  ((Item) room.saveRecords.get( room.selectedSlot)).title, 0.9f,
+					toScreenX(6)), toScreenY(9), 0.9f);
+			AssetManager.font.drawWrappedText(spriteBatch,  ((Item) room.saveRecords.get( room.selectedSlot)).date, toScreenX(2.5f), toScreenY(6.5f),
+				camera.position.x - 10, 0.8f);
+			
+			AssetManager.font.draw(spriteBatch, "使用", 
+				AssetManager.font.getWidth(spriteBatch, "使用",0.9f, toScreenX(15)),
+				toScreenY(4.2f), 0.9f);
+			
+			AssetManager.font.draw(spriteBatch, "返回",
+				AssetManager.font.getWidth(spriteBatch, "返回", 0.9f, toScreenX(15)),
+				toScreenY(1.7f), 0.9f);
+			
+			spriteBatch.end();
+		}
+		switch (RoomScene.state)
+		{
+			case 6:
+			case 7:
+			case 8:
+				spriteBatch.begin(AssetManager.tipsTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f,
+					(Sprite) AssetManager.uiTipsRegions.get(10));
+				drawFrame(0.5f, 10, 7.5f, 9.5f, false);
+				// The first four slots go in the left column and the rest in the right. Slot 5,
+				// for example, gets x 10.5 and top 6.5. dataValues, dataDates and dataSummaries
+				// are read with the same index and must be at least as long as bgmTracks.
+				for (int x = 0; x <  room.bgmTracks.size(); x++)
+				{
+					float x1 = 0.5f;
+					if (x >= 4)
+						x1 = 10.5f;
+					float y = 8.5f - x * 2;
+					if (x >= 4)
+						y = 8.5f - (x - 4) * 2;
+					drawFrame(x1, y, x1 + 9, y - 1,  (Boolean) room.bgmTracks.get(x));
+				}
+
+				spriteBatch.end();
+				spriteBatch.begin(AssetManager.fontTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				
+				AssetManager.font.draw(spriteBatch, "记录数据",
+					toScreenX(AssetManager.font.getWidth(spriteBatch, "记录数据", 0.9f, 5 - 1)),
+					toScreenY(9.7f), 0.9f);
+				
+				for (int x = 0; x <  room.bgmTracks.size(); x++)
+				{
+					float x1 = 1.25f;
+					if (x >= 4)
+						x1 = 11.25f;
+					float y = 8.3f - x * 2;
+					if (x >= 4)
+						y = 8.3f - (x - 4) * 2;
+					AssetManager.font.draw(spriteBatch, "数据" + (x + 1), toScreenX(x1), toScreenY(y),
+						0.7f);
+					AssetManager.font.draw(spriteBatch,  (String) room.dataValues.get(x), toScreenX(3 + x1),
+						toScreenY(y), 0.7f);
+					AssetManager.font.draw(spriteBatch,  (String) room.dataDates.get(x), toScreenX(0.05f + x1),
+						toScreenY(y - 0.7f), 0.7f);
+					AssetManager.font.draw(spriteBatch,  (String) room.dataSummaries.get(x), toScreenX(3.05f + x1),
+						toScreenY(y - 0.7f), 0.7f);
+				}
+
+				spriteBatch.end();
+				break;
+		}
+		switch (RoomScene.state)
+		{
+			case 7:
+			case 8:
+				spriteBatch.begin(AssetManager.tipsTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f,
+					(Sprite) AssetManager.uiTipsRegions.get(10));
+				drawFrame(2.5f, 9, 17.5f, 4, false);
+				drawFrame(3, 2.5f, 9.5f, 2,  room.overwriteYes);
+				drawFrame(10.5f, 2.5f, 17, 2,  room.overwriteNo);
+				spriteBatch.end();
+				spriteBatch.begin(AssetManager.fontTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				
+				
+				AssetManager.font.draw(spriteBatch, "数据" +  room.selectedSlot
+					+ "\n数据存在的话，\n会进行覆盖。\n可以吗？\n", toScreenX(3.5f),
+					toScreenY(8.5f), 0.9f);
+				AssetManager.font.draw(spriteBatch, "是", toScreenX(AssetManager.font.getWidth(spriteBatch, "是", 0.9f, 10 - 3.75f)),
+					toScreenY(2.2f), 0.9f);
+				AssetManager.font.draw(spriteBatch, "否", toScreenX(AssetManager.font.getWidth(spriteBatch, "否", 0.9f, 17 - 3.25f)),
+					toScreenY(2.2f), 0.9f);
+				spriteBatch.end();
+				break;
+		}
+		if (RoomScene.state == 8)
+		{
+			spriteBatch.begin(AssetManager.tipsTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f,
+				(Sprite) AssetManager.uiTipsRegions.get(10));
+			drawFrame(4.5f, 8.5f, 15.5f, 3.5f, false);
+			drawFrame(7, 2.5f, 13, 2,  room.okHighlight);
+			spriteBatch.end();
+			spriteBatch.begin(AssetManager.fontTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			AssetManager.font.draw(spriteBatch, "记录完毕。", AssetManager.font.getWidth(spriteBatch, "记录完毕。", 0.9f, toScreenX(10)),
+				toScreenY(6), 0.9f);
+			AssetManager.font.draw(spriteBatch, "OK", AssetManager.font.getWidth(spriteBatch, "OK", 0.9f, toScreenX(10)),
+				toScreenY(2.25f), 0.9f);
+			spriteBatch.end();
+		}
+		if (RoomScene.state == 11)
+		{
+			// The exit button appears only once the fade has fully reached 1.
+			if ( room.fadeAlpha >= 1)
+			{
+				spriteBatch.begin(AssetManager.tipsTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				drawFrame(9, 3, 21, 2,  room.exitHighlight);
+				spriteBatch.end();
+				spriteBatch.begin(AssetManager.fontTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				AssetManager.font.draw(spriteBatch, "出去",
+					AssetManager.font.getWidth(spriteBatch, "出去", 1.2f, toScreenX(15)),
+					toScreenY(2.5f), 1.2f);
+				spriteBatch.end();
+			}
+		}
+		if (RoomScene.state == 12)
+		{
+			spriteBatch.begin(AssetManager.gameoverTexture);
+			gl.glColor4f( room.fadeAlpha,  room.fadeAlpha, room.fadeAlpha, room.fadeAlpha);
+			spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f, AssetManager.gameoverRegion);
+			spriteBatch.end();
+			if ( room.fadeAlpha >= 1)
+			{
+				spriteBatch.begin(AssetManager.tipsTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				drawFrame(6.5f, 2, 13.5f, 1.5f,  room.endHighlight);
+				spriteBatch.end();
+				spriteBatch.begin(AssetManager.fontTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				AssetManager.font.draw(spriteBatch, "游戏结束", 
+					AssetManager.font.getWidth(spriteBatch, "游戏结束", 0.9f, toScreenX(10)),
+					toScreenY(1.7f), 0.9f);
+				spriteBatch.end();
+			}
+		}
+		if (RoomScene.state == 13)
+		{
+			spriteBatch.begin(AssetManager.fontTexture);
+			gl.glColor4f(1, 1, 1, 1);
+			
+			AssetManager.font.drawMultiline(spriteBatch, "制作：Sample Studio\n" +
+					"\n" +
+					"\n" +
+					"使用素材(順不同)\n" +
+					"\n" +
+					"こもれび素材室\n" +
+					"http://komorebi-sozai.example/\n" +
+					"\n" +
+					"ピクセル小路\n" +
+					"http://pixel-koji.example/index.html\n" +
+					"\n" +
+					"BlueLeafGraphics\n" +
+					"http://blueleaf.example/gfx/\n" +
+					"\n" +
+					"花園フォント\n" +
+					"http://fonts.jp/hanazono/\n" +
+					"\n" +
+					"月影工房\n" +
+					"http://tsukikage-kobo.example/\n" +
+					"\n" +
+					"そよかぜ素材館\n" +
+					"http://soyokaze.example/sozai1.htm\n" +
+					"\n" +
+					"ザ・サウンドガーデン\n" +
+					"http://soundgarden.example/m2/\n" +
+					"\n" +
+					"効果音の森\n" +
+					"http://sfx-mori.example/\n" +
+					"\n" +
+					"夜想曲工房\n" +
+					"http://yasoukyoku.example/\n" +
+					"\n", 2, -3, 0.9f);
+			AssetManager.font.drawMultiline(spriteBatch,  room.endRollText, 2, -50,
+				0.9f);
+			spriteBatch.end();
+			// The credits are placed at fixed world heights -3 and -50, and the camera scrolls
+			// down to them. The end buttons appear once the camera reaches y -50.
+			if ( camera.position.y <= -50)
+			{
+				spriteBatch.begin(AssetManager.tipsTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				drawFrame(7, 4.5f, 13, 3.5f,  room.unusedFlagH);
+				drawFrame(7, 2, 13, 1.0f,  room.unusedFlagG);
+				spriteBatch.end();
+				spriteBatch.begin(AssetManager.fontTexture);
+				gl.glColor4f(1, 1, 1, 1);
+				AssetManager.font.draw(spriteBatch, "THE END",
+					toScreenX(AssetManager.font.getWidth(spriteBatch,"THE END", 0.9f, 10)),
+					toScreenY(4), 0.9f);
+				
+				AssetManager.font.draw(spriteBatch, "前往标题画面", 
+					toScreenX(AssetManager.font.getWidth(spriteBatch,"前往标题画面", 0.9f, 10)),
+					toScreenY(1.5f), 0.9f);
+				spriteBatch.end();
+			}
+		}
+		
+		// Blending is switched off on return, while GL_TEXTURE_2D stays enabled.
+		gl.glDisable(GL10.GL_BLEND);
+	}
+	
+	/**
+	 * Draws a box in view coordinates with top above bottom. A fill sprite (region 9 when
+	 * highlighted, 8 otherwise) is drawn first, then 1-unit edge tiles: 0-2 for the top, 3-5 for
+	 * the bottom, and 6 and 7 for the sides. For example, left 1 and right 19 give w = 18 and 17
+	 * top tiles between the corners.
+	 */
+	private void drawFrame(float left, float top, float right, float bottom, boolean highlighted) {
+		left = toScreenX(left);
+		top = toScreenY(top);
+		right = toScreenX(right);
+		bottom = toScreenY(bottom);
+		float w = right - left;
+		float h = top - bottom;
+		
+		if (!highlighted) 
+			spriteBatch.draw((float)left + w / 2f,top - h / 2f, w - 0.5f, h + 0.5f, (Sprite) AssetManager.uiTipsRegions.get(8));
+		else
+			spriteBatch.draw((float)left + w / 2f,top - h / 2f, w - 0.5f, h + 0.5f, (Sprite) AssetManager.uiTipsRegions.get(9));
+			
+		spriteBatch.draw((float)left, (float)top, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(0));
+		
+		// If right is left of left, w is negative and no edge tiles are drawn between the corners.
+		for (int k = 0; k < Math.round(w) - 1; k++) 
+			spriteBatch.draw(1 + (float)left + k, (float)top, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(1));
+		
+		spriteBatch.draw((float)right, (float)top, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(2));
+		
+		for (int k = 0; k < Math.round(h) - 1; k++) {
+			spriteBatch.draw((float)left,(float)top - k - 1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(6));
+			spriteBatch.draw((float)right,(float)top - k - 1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(7));
+		}
+		
+		spriteBatch.draw((float)left, (float)bottom, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(3));
+		
+		for (int k = 0; k < Math.round(w) - 1; k++) 
+			spriteBatch.draw(1 + (float)left + k, (float)bottom, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(4));
+		
+		spriteBatch.draw((float)right, (float)bottom, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(5));
+	}
+	
+	/////////////////////////////////////////////////////////////////////////////////
+	//画面左下基準の座標をカメラ位置に合わせたワールド座標に変換
+
+	private float toScreenX(float x) {
+		// View x 0 is the left edge of the view. With the camera at x 30, view x 3 maps to world x
+		// 23.
+		return (float)(camera.position.x + x - 10);
+	}
+
+	private float toScreenY(float y) {
+		return (float)(camera.position.y + y - 5.625f);
+	}
+}

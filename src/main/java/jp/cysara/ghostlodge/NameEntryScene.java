@@ -1,0 +1,281 @@
+package jp.cysara.ghostlodge;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.data.csv.MapDataCache;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Viewport;
+import jp.cysara.ghostlodge.ui.BaseScene;
+import jp.cysara.ghostlodge.ui.GameActivity;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.math.Vector2;
+
+/**
+ * 名前入力画面
+ */
+public class NameEntryScene extends BaseScene
+{
+	
+	/**
+	 * Shared by every instance and reset to 1 by the constructor. 1 waits for a tap, 2 runs the
+	 * fade, 3 switches to GameScreen, and 0 does nothing after the scene is left.
+	 */
+	public static int state;
+	
+	final float worldWidth = 20;
+	final float worldHeight = 11.25f;
+	final float halfWidth = worldWidth / 2;
+	final float halfHeight = worldHeight / 2;
+	
+	float time;
+	final float fadeStep = 0.01f;
+
+	Viewport background;
+	SpriteBatch batch;
+	
+	Vector2 probe;
+	
+	float fade;
+	
+	Rect hitbox;
+	boolean collided;
+
+	public NameEntryScene(GameContext context)
+	{
+		super(context);
+		onSceneStart();
+		this.background = new Viewport(this.renderer, worldWidth, worldHeight);
+		this.batch = new SpriteBatch(this.renderer, 1000);
+		this.probe = new Vector2();
+		this.fade = 0;
+		this.hitbox = new Rect(6, 5.5f, 8, 1.5f);
+		state = 1;
+	}
+	
+	@Override
+	public void pause()
+	{
+	}
+
+	@Override
+	public void resume()
+	{
+	}
+
+	@Override
+	public void processTouches()
+	{
+	}
+	
+	@Override
+	public void update(float deltaTime)
+	{
+		// Capped at 0.1 s so a long stall cannot push the typed-text timer far ahead in one frame.
+		if (deltaTime > 0.1f) deltaTime = 0.1f;
+		switch (state) {
+		case 1:
+			checkCollisions(deltaTime);
+			break;
+		case 2:
+			startLodgeTransition(deltaTime);
+			break;
+		case 3:
+			onSceneEnd();
+			this.context.setScreen(new GameScreen(this.context));
+			// 以下、状態を戻す
+			state = 0;
+		}
+		time += deltaTime;
+	}
+	
+	/**
+	 * 衝突判定
+	 * @param deltaTime
+	 */
+	private void checkCollisions(float deltaTime)
+	{
+		
+		// A press inside the hitbox arms collided and returns, so later events in this frame are
+		// not read. A release starts the transition only if the press was armed and the release is
+		// also inside. Every release disarms.
+		final List<TouchEvent> events = this.context.getInput().getTouchEvents();
+		final int len = events.size();
+		TouchEvent event = null;
+		
+		for (int i = 0; i < len; i ++)
+		{
+			event = events.get(i);
+			
+			// 画面に触れたら
+			if (event.type == 0)
+			{
+				this.probe.set(event.x, event.y);
+				// ワールド座標を設定
+				this.background.touchToWorld(this.probe);
+				
+				// 衝突判定
+				if (Collision.pointInRect(this.hitbox, this.probe))
+				{
+					collided = true;
+					// Stops at the first hit. A release queued in the same batch is therefore not
+					// seen.
+					return;
+				}
+			}
+			
+			// 画面から指離す
+			if (event.type == 1)
+			{
+				this.probe.set(event.x, event.y);
+				// ワールド座標を設定
+				this.background.touchToWorld(this.probe);
+				
+				if (collided)
+				{
+					// 衝突判定
+					if (Collision.pointInRect(this.hitbox, this.probe))
+					{
+						state = 2;
+						onTransitionStart();
+						AssetManager.playSound(1);
+					}
+				}
+				
+				this.collided = false;
+			}
+		}
+	}
+	
+	/**
+	 * 公寓画面の再生開始
+	 * @param deltaTime
+	 */
+	private void startLodgeTransition(float deltaTime)
+	{
+		// Steps by a fixed 0.01 per update whatever deltaTime is, so the fade takes about 100
+		// updates to reach 1.
+		this.fade += this.fadeStep;
+		if (this.fade >= 1)
+		{
+			this.fade = 1;
+			ArrayList params = MapDataCache.loadPositions(this.context, "outsidelodge", 0);
+			this.context.setScreen(new GhostStage(this.context, "outsidelodge", 0, params, false, 0, 6, false));
+			// Set to 0 so later updates neither re-enter the fade nor replace the screen again.
+			state = 0;
+		}
+	}
+	
+	@Override
+	public void draw(float deltaTime)
+	{
+		GL10 gl = this.renderer.getGL();
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		this.background.apply();
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		
+		gl.glEnable(GL10.GL_BLEND);
+		// Premultiplied-alpha blending. Setting all four colour components to fade below keeps the
+		// overlay consistent with it.
+		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		
+		this.batch.beginBatch(AssetManager.tipsTexture);
+		gl.glColor4f(1, 1, 1, 1);
+		
+		// The button frame shows the pressed tile while a press that began inside the hitbox is
+		// held.
+		this.drawFrame(6, 6.5f, 14, 6, collided);
+		
+		Sprite image = AssetManager.charaTipsRegions.get(2).getKeyFrame(0, 1);
+		this.batch.drawSprite(2, 8.25f, image.drawWidth, image.drawHeight, image);
+
+		this.drawFrame(1, 4.5f, 19, 0.5f, false);
+		
+		this.batch.endBatch();
+		this.batch.beginBatch(AssetManager.fontTexture);
+		gl.glColor4f(1, 1, 1, 1);
+		AssetManager.font.drawText(batch, "姓", 4.25f, 10, 1);
+		AssetManager.font.drawText(batch, "名", 11.25f, 10, 1);
+
+		String text = "游戏开始";
+		AssetManager.font.drawText(batch, text, AssetManager.font.getCenteredX(batch, text, 1, 10), 6.2f, 1);
+		
+		text = "请输入主人公的名字。\n（汉化组曰：建议保留原名，不然有概率出错。）";
+		// 説明文を一文字ずつ表示
+		AssetManager.font.drawTypedText(batch, text, 2, 4, background.position.x - 10, 0.9f, time);
+		
+		text = GameActivity.surnameDefault + " " + GameActivity.givenNameDefault;
+		AssetManager.font.drawText(batch, text, AssetManager.font.getCenteredX(batch, text, 1.2f, 10), 1.5f, 1.2f);
+		
+		this.batch.endBatch();
+		
+		// フェードイン
+		if (state == 2)
+		{
+			this.batch.beginBatch(AssetManager.tipsTexture);
+			// With premultiplied blending, equal components make the filter go from invisible at 0
+			// to fully drawn at 1.
+			gl.glColor4f(fade, fade, fade, fade);
+			this.batch.drawSprite(this.background.position.x, this.background.position.y, 20, 11.25f, AssetManager.filterRegions.get(0));
+			this.batch.endBatch();
+		}
+		
+		gl.glDisable(GL10.GL_BLEND);
+	}
+	
+	/**
+	 * Edges are given in view units (0 to 20 by 0 to 11.25) and mapped onto the current camera.
+	 * One 1x1 tile is drawn per whole unit. For example, (6, 6.5, 14, 6) gives wd 8 and hg 0.5, so
+	 * 7 top and bottom tiles and round(0.5)-1 = 0 side tiles.
+	 */
+	private void drawFrame(float left, float top, float right, float bottom, boolean isPressed)
+	{
+		// 図の描画
+		float lx = this.toScreenX(left);
+		float rx = this.toScreenX(right);
+		float ty = this.toScreenY(top);
+		float by = this.toScreenY(bottom);
+		float wd = rx - lx;
+		float hg = ty - by;
+		if (!isPressed)
+		{
+			this.batch.drawSprite(lx + wd / 2, ty - hg / 2, wd - 0.5f, hg + 0.5f, AssetManager.uiTipsRegions.get(8));
+		}
+		else
+		{
+			this.batch.drawSprite(lx + wd / 2, ty - hg / 2, wd - 0.5f, hg + 0.5f, AssetManager.uiTipsRegions.get(9));
+		}
+		this.batch.drawSprite(lx, ty, 1, 1, AssetManager.uiTipsRegions.get(0));
+		for (int i = 0; i < Math.round(wd) - 1; i ++)
+			this.batch.drawSprite(lx + 1 + i, ty, 1, 1, AssetManager.uiTipsRegions.get(1));
+		this.batch.drawSprite(rx, ty, 1, 1, AssetManager.uiTipsRegions.get(2));
+		for (int i = 0; i < Math.round(hg) - 1; i ++)
+		{
+			this.batch.drawSprite(lx, ty - i - 1, 1, 1, AssetManager.uiTipsRegions.get(6));
+			this.batch.drawSprite(rx, ty - i - 1, 1, 1, AssetManager.uiTipsRegions.get(7));
+		}
+		this.batch.drawSprite(lx, by, 1, 1, AssetManager.uiTipsRegions.get(3));
+		for (int i = 0; i < Math.round(wd) - 1; i ++)
+			this.batch.drawSprite(lx + 1 + i, by, 1, 1, AssetManager.uiTipsRegions.get(4));
+		this.batch.drawSprite(rx, by, 1, 1, AssetManager.uiTipsRegions.get(5));
+	}
+	
+	private float toScreenX(float x)
+	{
+		// Maps 0..20 onto the world range centred on the camera. With position.x at 10, x is
+		// unchanged.
+		return this.background.position.x + x - halfWidth;
+	}
+	
+	private float toScreenY(float y)
+	{
+		return this.background.position.y + y - halfHeight;
+	}
+	
+}

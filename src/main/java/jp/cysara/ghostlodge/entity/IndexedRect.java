@@ -1,0 +1,21 @@
+package jp.cysara.ghostlodge.entity;
+
+import jp.cysara.framework.core.LayerItem;
+
+/**
+ * イメージインデックス エンティティ
+ */
+public class IndexedRect extends LayerItem
+{
+
+	public int index;
+	
+	public IndexedRect(float x, float y, float width, float height, int index, int layer)
+	{
+		super(x, y, width, height);
+		// Index and layer are stored as given.
+		this.index = index;
+		this.layer = layer;
+	}
+	
+}
