@@ -2,14 +2,14 @@ package jp.cysara.character;
 
 import java.util.ArrayList;
 
-import jp.cysara.engine.framework.graphics.Animation;
-import jp.cysara.engine.framework.graphics.Sprite;
-import jp.cysara.engine.framework.MovingObject;
-import jp.cysara.engine.framework.math.Rect;
-import jp.cysara.engine.framework.geometry.plane.Point;
+import jp.cysara.framework.core.gl.Animation;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.Entity;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.util.path.GridPoint;
 import jp.cysara.ghostlodge.AssetManager;
 
-public class Actor extends MovingObject {
+public class Actor extends Entity {
 	final float bodySize = 0.4f;
 
 	public boolean emoting;
@@ -67,7 +67,7 @@ public class Actor extends MovingObject {
 			int stance) {
 		super(x, y, width, height);
 
-		this.characterId = characterId;
+		this.type = characterId;
 		this.direction = dir;
 		this.stance = stance;
 		halfWidth = width / 2;
@@ -113,7 +113,7 @@ public class Actor extends MovingObject {
 	 */
 	private void selectFrame() {
 		// キャラごとに4コマ(向き別)、衣装ごとに20ずらす
-		switch (characterId) {
+		switch (type) {
 		case 1:
 			frameIndex = 1;
 			break;
@@ -182,14 +182,14 @@ public class Actor extends MovingObject {
 		case 3:
 		case 4:
 			// 停止アニメーション。0フレーム目のみ。
-			animation = ((Animation) AssetManager.animations.get(frameIndex)).getKeyFrame(0, 1);
+			animation = ((Animation) AssetManager.charaTipsRegions.get(frameIndex)).getKeyFrame(0, 1);
 			break;
 		case 5:
 		case 6:
 		case 7:
 		case 8:
 			// 歩きアニメーション。
-			animation = ((Animation) AssetManager.animations.get(frameIndex)).getKeyFrame(time, 0);
+			animation = ((Animation) AssetManager.charaTipsRegions.get(frameIndex)).getKeyFrame(time, 0);
 			break;
 		}
 	}
@@ -548,9 +548,9 @@ public class Actor extends MovingObject {
 					gbAmp *= -1;
 
 				// arcEnd/arcStep is the number of updates the arc lasts. Across them the actor
-				// rises a third of animation.range. For example, range 3, end 90, step 10 gives 9
+				// rises a third of animation.height. For example, range 3, end 90, step 10 gives 9
 				// updates of 1/9 each, 1 unit in all.
-				arcSpeed = (animation.range / 3f) / gbAmp; // 縦方向の移動範囲の3分の1を縦方向に移動する。
+				arcSpeed = (animation.height / 3f) / gbAmp; // 縦方向の移動範囲の3分の1を縦方向に移動する。
 			} else
 				arcSpeed = 0;
 
@@ -834,7 +834,7 @@ public class Actor extends MovingObject {
 	}
 
 	// タップ位置を目標座標にして滑走移動する
-	public void moveToTouch(float halfHeight, Point body, Point touch, float x, float y) {
+	public void moveToTouch(float halfHeight, GridPoint body, GridPoint touch, float x, float y) {
 		velocity.x = 0;
 		velocity.y = 0;
 

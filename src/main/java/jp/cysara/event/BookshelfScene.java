@@ -3,15 +3,15 @@ package jp.cysara.event;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.cysara.lib.framework.GameContext;
-import jp.cysara.lib.framework.TouchEvent;
-import jp.cysara.lib.framework.graphics.Sprite;
-import jp.cysara.lib.framework.graphics.SpriteBatch;
-import jp.cysara.lib.framework.graphics.Texture;
-import jp.cysara.lib.framework.graphics.Viewport;
-import jp.cysara.lib.framework.math.Collision;
-import jp.cysara.lib.framework.math.Rect;
-import jp.cysara.lib.framework.math.Vector2;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.math.Vector2;
 import jp.cysara.ghostlodge.ui.BaseScene;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
@@ -128,7 +128,7 @@ public class BookshelfScene extends BaseScene {
      */
     public void handleMessageEvents(float updateTime) {
         //タッチ状況を取得
-        List events = game.getInput().getTouchEvents();
+        List events = game.getInputHandler().getTouchEvents();
         int eventCount = events.size();
         //イベント処理
         for(int i = 0; i < eventCount; i++) {
@@ -137,7 +137,7 @@ public class BookshelfScene extends BaseScene {
             if(event.type == 0) {
                 //タッチポイントが範囲内であれば
                 touchPoint.set(event.x, event.y);
-                viewport.touchToWorld(touchPoint);
+                viewport.toWorld(touchPoint);
                 if(Collision.pointInRect(exitArea, touchPoint)) {
                     scriptRunner.exitRequested = true;
                     return;
@@ -163,7 +163,7 @@ public class BookshelfScene extends BaseScene {
             if(event.type == 1) {
                 //タッチポイントが範囲内であれば
                 touchPoint.set(event.x, event.y);
-                viewport.touchToWorld(touchPoint);
+                viewport.toWorld(touchPoint);
                 if(scriptRunner.exitRequested && Collision.pointInRect(exitArea, touchPoint)) {
                     //メッセージの次へ
                     scriptRunner.advance();
@@ -224,7 +224,7 @@ public class BookshelfScene extends BaseScene {
      */
     public void handleItemEvents(float updateTime) {
         //タッチ状況を取得
-        List events = game.getInput().getTouchEvents();
+        List events = game.getInputHandler().getTouchEvents();
         int eventCount = events.size();
         //イベント処理
         for(int i = 0; i < eventCount; i++) {
@@ -233,7 +233,7 @@ public class BookshelfScene extends BaseScene {
             if(event.type == 0) {
                 //タッチポイントが範囲内であれば
                 touchPoint.set(event.x, event.y);
-                viewport.touchToWorld(touchPoint);
+                viewport.toWorld(touchPoint);
                 //終了領域をチェック
                 if (Collision.pointInRect(returnArea, touchPoint)) {
                     scriptRunner.exitTriggered = true;
@@ -247,7 +247,7 @@ public class BookshelfScene extends BaseScene {
                         if (Collision.pointInRect(((Hotspot)scriptRunner.hotspots.get(i2)).bounds, touchPoint)) {
                             ((Hotspot)scriptRunner.hotspots.get(i2)).selected = true;
                             // The pointer id ties later drag and release events to this hotspot.
-                            hotspotIndices.set(i2, event.pointer);
+                            hotspotIndices.set(i2, event.pointerId);
                             scriptRunner.hotspotTriggered = true;
                         }
                     }
@@ -257,11 +257,11 @@ public class BookshelfScene extends BaseScene {
             if(event.type == 2) {
                 //タッチポイントが範囲内であれば
                 touchPoint.set(event.x, event.y);
-                viewport.touchToWorld(touchPoint);
+                viewport.toWorld(touchPoint);
                 //選択状態にあれば座標を動かす
                 for (int i2 = 1; i2 < scriptRunner.hotspots.size(); i2++) {
                     //選択されているポインタIDであれば
-                    if ((Integer)hotspotIndices.get(i2) == event.pointer) {
+                    if ((Integer)hotspotIndices.get(i2) == event.pointerId) {
                         //選択されていれば
                         Hotspot hotspot = (Hotspot)scriptRunner.hotspots.get(i2);
                         if (hotspot.selected) {
@@ -277,7 +277,7 @@ public class BookshelfScene extends BaseScene {
             if(event.type == 1) {
                 //タッチポイントが範囲内であれば
                 touchPoint.set(event.x, event.y);
-                viewport.touchToWorld(touchPoint);
+                viewport.toWorld(touchPoint);
                 //終了領域をチェック
                 if (scriptRunner.exitTriggered && Collision.pointInRect(returnArea, touchPoint)) {
                     //効果音再生
@@ -292,7 +292,7 @@ public class BookshelfScene extends BaseScene {
                 scriptRunner.hotspotTriggered = false;
                 //選択チェック
                 for (int i2 = 1; i2 < scriptRunner.hotspots.size(); i2++) {
-                    if ((Integer)hotspotIndices.get(i2) == event.pointer) {
+                    if ((Integer)hotspotIndices.get(i2) == event.pointerId) {
                         Hotspot hotspot = (Hotspot)scriptRunner.hotspots.get(i2);
                         // A hotspot not pulled far enough snaps back home. A found one stays where
                         // it was dropped.
@@ -327,7 +327,7 @@ public class BookshelfScene extends BaseScene {
     @Override
     public void resume() {
         //テクスチャの読み込み
-        bookshelfTexture = new Texture(glGame, "img/detail/bookshelf.png", true);
+        bookshelfTexture = new Texture(game, "img/detail/bookshelf.png", true);
         //本棚
         sprites = new ArrayList();
         // Sprite 0 is 960 x 540 pixels, i.e. 48 pixels per world unit across the 20-unit view.

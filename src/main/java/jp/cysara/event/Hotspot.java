@@ -1,13 +1,13 @@
 package jp.cysara.event;
 
-import jp.cysara.lib.framework.Area;
+import jp.cysara.framework.core.GameObject;
 import jp.cysara.data.csv.MapData;
 
 //--------------------------------------------------------------------------------
 //環境との相互作用をするためのコンポーネント
 //--------------------------------------------------------------------------------
 
-public class Hotspot extends Area {
+public class Hotspot extends GameObject {
 
     //選択されたか
     boolean selected;

@@ -3,7 +3,7 @@ package jp.cysara.event;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.lib.framework.GameContext;
+import jp.cysara.framework.core.GameContext;
 import jp.cysara.character.Actor;
 import jp.cysara.data.csv.MapData;
 import jp.cysara.data.csv.MapDataCache;
@@ -412,9 +412,9 @@ public class ScriptRunner {
         }
         //バイブレーション
         else if(name.equals("VIBRATION")) {
-            owner.vibrate(Integer.parseInt((String)commands.get(1)));
+            owner.game.postVibratePattern(Integer.parseInt((String)commands.get(1)));
         } else if(name.equals("VIBTIME")) {
-            owner.setVibrationTime(Integer.parseInt((String)commands.get(1)));
+            owner.game.postVibrateDuration(Integer.parseInt((String)commands.get(1)));
         }
         //状態
         else if(name.equals("STATE")) {
@@ -638,7 +638,7 @@ public class ScriptRunner {
             charDelay = 2.25f;
         }
         // buildText must return at least one page, because page 0 is read at once.
-        pageQueue = MapData.buildText(messageText, scrollOffset(charDelay), camera.position.x - 10.0f);
+        pageQueue = MapData.layoutMessage(messageText, scrollOffset(charDelay), camera.position.x - 10.0f);
         currentText = (String)pageQueue.get(0);
         ScriptRunner.inMessage = true;
     }
@@ -669,7 +669,7 @@ public class ScriptRunner {
         if (this.speakerId == 12) {
             charDelay = 2.25f;
         }
-        pageQueue = MapData.buildText(messageText, scrollOffset(charDelay), camera.position.x - 10.0f);
+        pageQueue = MapData.layoutMessage(messageText, scrollOffset(charDelay), camera.position.x - 10.0f);
         currentText = (String)pageQueue.get(0);
         ScriptRunner.inMessage = true;
     }

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.engine.framework.gl.SpriteBatch;
-import jp.cysara.engine.framework.gl.Sprite;
-import jp.cysara.engine.framework.gl.Texture;
-import jp.cysara.engine.framework.gl.Viewport;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.ui.GlSurfaceInfo;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
@@ -37,19 +37,19 @@ public class StageRenderer {
 
         // The view is centred before the first render as well, so it never starts at its default
         // centre.
-        camera.center.x = game.camera.position.x;
-        camera.center.y = game.camera.position.y;
+        camera.position.x = game.camera.position.x;
+        camera.position.y = game.camera.position.y;
 
     }
 
     public void render() {
-        camera.center.x = game.camera.position.x;
-        camera.center.y = game.camera.position.y;
+        camera.position.x = game.camera.position.x;
+        camera.position.y = game.camera.position.y;
 
         gl = glSource.getGl();
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         gl.glEnable(GL10.GL_TEXTURE_2D);
-        camera.update();
+        camera.apply();
 
         gl.glEnable(GL10.GL_BLEND);
         {
@@ -59,7 +59,7 @@ public class StageRenderer {
             // Draw background.
             {
                 gl.glColor4f(1, 1, 1, 1);
-                painter.draw(camera.center.x, camera.center.y, 20, 11.25f, (Sprite) tiles.get(0));
+                painter.draw(camera.position.x, camera.position.y, 20, 11.25f, (Sprite) tiles.get(0));
             }
 
             // Draw all layers.
@@ -91,7 +91,7 @@ public class StageRenderer {
             {
                 gl.glColor4f(game.fadeAlpha, game.fadeAlpha, game.fadeAlpha, game.fadeAlpha);
                 // filterRegions is indexed by game.fadeFrames, which must stay within its size.
-                painter.draw(camera.center.x, camera.center.y, 20, 11.25f, (Sprite) AssetManager.filterRegions.get(game.fadeFrames));
+                painter.draw(camera.position.x, camera.position.y, 20, 11.25f, (Sprite) AssetManager.filterRegions.get(game.fadeFrames));
             }
             painter.end();
 
@@ -102,7 +102,7 @@ public class StageRenderer {
 
             painter.begin(AssetManager.fontTexture);
             gl.glColor4f(1, 1, 1, 1);
-            AssetManager.font.drawText(painter, "返回", toWorldX(AssetManager.font.measureText(painter, "返回", 0.9f, 17.5f)), toWorldY(10.2f), 0.9f);
+            AssetManager.font.drawText(painter, "返回", toWorldX(AssetManager.font.getWidth(painter, "返回", 0.9f, 17.5f)), toWorldY(10.2f), 0.9f);
             painter.end();
 
             // Draw message.
@@ -121,11 +121,11 @@ public class StageRenderer {
                     painter.end();
                     painter.begin(AssetManager.fontTexture);
                     gl.glColor4f(1, 1, 1, 1);
-                    AssetManager.font.drawTyped(painter, game.currentText, toWorldX(game.charDelay), toWorldY(3.75f), camera.center.x - 10, 0.9f, game.textTimer);
+                    AssetManager.font.drawTypedText(painter, game.currentText, toWorldX(game.charDelay), toWorldY(3.75f), camera.position.x - 10, 0.9f, game.textTimer);
                     if (game.speakerId != 12) {
-                        AssetManager.font.drawText(painter, game.speakerName, AssetManager.font.measureText(painter, game.speakerName, 0.86f, toWorldX(3)), toWorldY(.8f), 0.86f);
+                        AssetManager.font.drawText(painter, game.speakerName, AssetManager.font.getWidth(painter, game.speakerName, 0.86f, toWorldX(3)), toWorldY(.8f), 0.86f);
                     } else {
-                        AssetManager.font.drawText(painter, "　", AssetManager.font.measureText(painter, game.speakerName, 0.86f, toWorldX(3)), toWorldY(.8f), 0.86f);
+                        AssetManager.font.drawText(painter, "　", AssetManager.font.getWidth(painter, game.speakerName, 0.86f, toWorldX(3)), toWorldY(.8f), 0.86f);
                     }
                     painter.end();
                 }
@@ -275,13 +275,13 @@ public class StageRenderer {
 
     // Convert local coordinate to world coordinate.
     private float toWorldX(float x) {
-        return camera.center.x + x - 10f;
+        return camera.position.x + x - 10f;
     }
 
     /**
      * Local y 0 maps to the bottom edge, 5.625 below the centre, so larger local y is higher.
      */
     private float toWorldY(float y) {
-        return camera.center.y + y - 11.25f / 2f;
+        return camera.position.y + y - 11.25f / 2f;
     }
 }

@@ -49,7 +49,7 @@ public class AssetManager {
 	/**
 	 * マップの画像リソースのテクスチャリージョンの参照先リストを定義します。
 	 */
-	public static ArrayList mapTipsRegions;
+	public static ArrayList<Sprite> mapTipsRegions;
 	public static String mapTipsKey = "MAPTIPS";
 	
 	/**
@@ -63,13 +63,13 @@ public class AssetManager {
 	/**
 	 * キャラ画像の座標指定リストの定義です。
 	 */
-	public static ArrayList charaTipsRegions;
+	public static ArrayList<Animation> charaTipsRegions;
 	public static String charaTipsKey = "CHARATIPS";	
 
 	/**
 	 * UI画像の座標指定リストの定義です。
 	 */
-	public static ArrayList uiTipsRegions;
+	public static ArrayList<Sprite> uiTipsRegions;
 	public static String uiTipsKey = "UITIPS";	
 	
 	/**
@@ -89,7 +89,7 @@ public class AssetManager {
 	 * フィルタ画像のテクスチャリージョンの参照先リストを定義します。
 	 */
 	public static String filtersKey = "FILTERS";	
-	public static ArrayList filterRegions;
+	public static ArrayList<Sprite> filterRegions;
 	
 	/**
 	 * コントローラー画像のスプライトやテクスチャを保持します。
@@ -174,7 +174,7 @@ public class AssetManager {
 			String[] mapDirs = null;
 			try {
 				// マップフォルダ一覧を取得します。
-				mapDirs = activity.getFileIO().listAssets("map");
+				mapDirs = activity.getAssetLoader().listAssets("map");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -658,15 +658,15 @@ public class AssetManager {
 		bgmPlayers = new ArrayList();
 		// Positions in this list are the bgmNum values taken by playBgm and stopBgm, and they
 		// index bgmPlaying and bgmPaused.
-		bgmPlayers.add(activity.getAudio().newMusic("bgm/wind.ogg"));
-		bgmPlayers.add(activity.getAudio().newMusic("bgm/tv1.ogg"));
-		bgmPlayers.add(activity.getAudio().newMusic("bgm/shower.ogg"));
-		bgmPlayers.add(activity.getAudio().newMusic("bgm/waterdrops.ogg"));
-		bgmPlayers.add(activity.getAudio().newMusic("bgm/chasegameover.ogg"));
-		bgmPlayers.add(activity.getAudio().newMusic("bgm/chase.ogg"));
-		bgmPlayers.add(activity.getAudio().newMusic("bgm/goro00.ogg"));
-		bgmPlayers.add(activity.getAudio().newMusic("bgm/goro03.ogg"));
-		bgmPlayers.add(activity.getAudio().newMusic("bgm/game_maoudamashii_6_dangeon20.ogg"));
+		bgmPlayers.add(activity.getSoundManager().newMusic("bgm/wind.ogg"));
+		bgmPlayers.add(activity.getSoundManager().newMusic("bgm/tv1.ogg"));
+		bgmPlayers.add(activity.getSoundManager().newMusic("bgm/shower.ogg"));
+		bgmPlayers.add(activity.getSoundManager().newMusic("bgm/waterdrops.ogg"));
+		bgmPlayers.add(activity.getSoundManager().newMusic("bgm/chasegameover.ogg"));
+		bgmPlayers.add(activity.getSoundManager().newMusic("bgm/chase.ogg"));
+		bgmPlayers.add(activity.getSoundManager().newMusic("bgm/goro00.ogg"));
+		bgmPlayers.add(activity.getSoundManager().newMusic("bgm/goro03.ogg"));
+		bgmPlayers.add(activity.getSoundManager().newMusic("bgm/game_maoudamashii_6_dangeon20.ogg"));
 
 		// BGMの再生状態を保持します。
 		bgmPlaying = new ArrayList();
@@ -686,47 +686,47 @@ public class AssetManager {
 		// SEを読み込みます。
 		soundEffects = new ArrayList();
 		// Positions in this list are the soundNum values for playSound, 0 to 37.
-		soundEffects.add(activity.getAudio().newSound("sound/click.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/dark_atmosphere.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/gatyabatan.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/woodendrawer.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/step00.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/coin03.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/eat04.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/gyaaaa_e.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/kachi06.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/gatyagatya.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/terrorattack.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/suspicion1.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/7buuu.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/click.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/dark_atmosphere.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/gatyabatan.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/woodendrawer.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/step00.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/coin03.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/eat04.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/gyaaaa_e.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/kachi06.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/gatyagatya.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/terrorattack.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/suspicion1.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/7buuu.ogg"));
 		
-		soundEffects.add(activity.getAudio().newSound("sound/kachi00.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/goro03.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/biri00bosu03.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/moujya2.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/7kimoi.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/coffee_with_a_spoon.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/open11.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/kachi00.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/goro03.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/biri00bosu03.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/moujya2.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/7kimoi.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/coffee_with_a_spoon.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/open11.ogg"));
 		
-		soundEffects.add(activity.getAudio().newSound("sound/bosu40.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/saku00_b.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/lighter.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/3_ahhahha.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/kyouki_himei.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/goro02.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/don07.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/freeze04.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/chari02.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/roastbolling.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/bosu40.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/saku00_b.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/lighter.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/3_ahhahha.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/kyouki_himei.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/goro02.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/don07.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/freeze04.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/chari02.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/roastbolling.ogg"));
 		
-		soundEffects.add(activity.getAudio().newSound("sound/knock00.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/knocking_a_wooden_door1.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/doorclose.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/sello_tape.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/into_a_bath.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/running_a_bath.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/mecha00.ogg"));
-		soundEffects.add(activity.getAudio().newSound("sound/open51.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/knock00.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/knocking_a_wooden_door1.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/doorclose.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/sello_tape.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/into_a_bath.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/running_a_bath.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/mecha00.ogg"));
+		soundEffects.add(activity.getSoundManager().newSound("sound/open51.ogg"));
 		
 		setProgress(activity, progress);
 		
@@ -748,8 +748,8 @@ public class AssetManager {
 		setProgress(activity, progress);
 
 		// 保存済みの情報をSaveDataへ読み込みます。
-		SaveData.flagIndex = MapDataCache.loadFlagIndex(activity);
-		SaveData.pendingList = MapDataCache.loadPendingList(activity);
+		SaveData.flagIndex = MapDataCache.loadItemEventContents(activity);
+		SaveData.pendingList = MapDataCache.loadItemMessages(activity);
 		
 		// This is set only after every step above has returned.
 		loaded = true;
@@ -787,7 +787,7 @@ public class AssetManager {
 				String[] mapAutoEvents = null;
 				try {
 					// マップごとの自動イベントリストを取得します。
-					mapAutoEvents = activity.getFileIO().listAssets("map/" + (String)mapNumbers.get(mc) + "/auto");
+					mapAutoEvents = activity.getAssetLoader().listAssets("map/" + (String)mapNumbers.get(mc) + "/auto");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -808,7 +808,7 @@ public class AssetManager {
 	
 	public static void saveMapNumbers(GameActivity activity, HashMap hash) {
 		try {
-			FileOutputStream fos = activity.getFileIO().writeFile(mapNumberKey);
+			FileOutputStream fos = activity.getAssetLoader().openOutput(mapNumberKey);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(hash);
 			out.close();
@@ -819,7 +819,7 @@ public class AssetManager {
 	
 	public static void saveMapNames(GameActivity activity, HashMap hash) {
 		try {
-			FileOutputStream fos = activity.getFileIO().writeFile(mapNameKey);
+			FileOutputStream fos = activity.getAssetLoader().openOutput(mapNameKey);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(hash);
 			out.close();
@@ -835,7 +835,7 @@ public class AssetManager {
 	 */
 	public static void saveList(GameActivity activity, ArrayList list, String key) {
 		try {
-			FileOutputStream fos = activity.getFileIO().writeFile(key);
+			FileOutputStream fos = activity.getAssetLoader().openOutput(key);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(list);
 			out.close();
@@ -850,7 +850,7 @@ public class AssetManager {
 	 */
 	public static void saveListItems(GameActivity activity, ArrayList list, String key) {
 		try {
-			FileOutputStream fos = activity.getFileIO().writeFile(key);
+			FileOutputStream fos = activity.getAssetLoader().openOutput(key);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(list);
 			out.close();
@@ -865,7 +865,7 @@ public class AssetManager {
 	 */
 	public static void saveListEntries(GameActivity activity, ArrayList list, String key) {
 		try {
-			FileOutputStream fos = activity.getFileIO().writeFile(key);
+			FileOutputStream fos = activity.getAssetLoader().openOutput(key);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(list);
 			out.close();
@@ -881,7 +881,7 @@ public class AssetManager {
 	public static ArrayList loadList(GameActivity activity, String key) {
 		ArrayList list = null;
 		try {
-			FileInputStream fis = activity.getFileIO().readFile(key);
+			FileInputStream fis = activity.getAssetLoader().openInput(key);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			list = (ArrayList) in.readObject();
 		} catch (StreamCorruptedException e) {
@@ -900,7 +900,7 @@ public class AssetManager {
 	public static ArrayList loadListItems(GameActivity activity, String key) {
 		ArrayList list = null;
 		try {
-			FileInputStream fis = activity.getFileIO().readFile(key);
+			FileInputStream fis = activity.getAssetLoader().openInput(key);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			list = (ArrayList) in.readObject();
 		} catch (StreamCorruptedException e) {
@@ -919,7 +919,7 @@ public class AssetManager {
 	public static ArrayList loadListEntries(GameActivity activity, String key) {
 		ArrayList list = null;
 		try {
-			FileInputStream fis = activity.getFileIO().readFile(key);
+			FileInputStream fis = activity.getAssetLoader().openInput(key);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			list = (ArrayList) in.readObject();
 		} catch (StreamCorruptedException e) {
@@ -938,7 +938,7 @@ public class AssetManager {
 	public static HashMap loadMapNumbers(GameActivity activity) {
 		HashMap hash = null;
 		try {
-			FileInputStream fis = activity.getFileIO().readFile(mapNumberKey);
+			FileInputStream fis = activity.getAssetLoader().openInput(mapNumberKey);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			hash = (HashMap) in.readObject();
 		} catch (StreamCorruptedException e) {
@@ -957,7 +957,7 @@ public class AssetManager {
 	public static HashMap loadMapNames(GameActivity activity) {
 		HashMap hash = null;
 		try {
-			FileInputStream fis = activity.getFileIO().readFile(mapNameKey);
+			FileInputStream fis = activity.getAssetLoader().openInput(mapNameKey);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			hash = (HashMap) in.readObject();
 		} catch (StreamCorruptedException e) {

@@ -5,18 +5,18 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.lib.framework.GameContext;
-import jp.cysara.lib.framework.TouchEvent;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.TouchEvent;
 import jp.cysara.data.csv.MapData;
 import jp.cysara.data.csv.MapDataCache;
-import jp.cysara.lib.framework.gl.Sprite;
-import jp.cysara.lib.framework.gl.SpriteBatch;
-import jp.cysara.lib.framework.gl.Texture;
-import jp.cysara.lib.framework.gl.Viewport;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.ui.BaseScene;
-import jp.cysara.lib.framework.math.Collision;
-import jp.cysara.lib.framework.math.Rect;
-import jp.cysara.lib.framework.math.Vector2;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.math.Vector2;
 import jp.cysara.ghostlodge.entity.Drifter;
 
 /**
@@ -137,8 +137,8 @@ public class GameScreen extends BaseScene {
 
 		// The view is 20 x 11.25 units (16:9). toScreenX/Y and every hard-coded layout number
 		// below assume these sizes.
-		camera = new Viewport(gameContext, viewWidth, viewHeight);
-		spriteBatch = new SpriteBatch(gameContext, 1000);
+		camera = new Viewport(glGraphics, viewWidth, viewHeight);
+		spriteBatch = new SpriteBatch(glGraphics, 1000);
 		touchPoint = new Vector2();
 		// Hit areas form two columns (x 2 and 10.5) of three rows (y 4.5, 2.5, 0.5). They must
 		// stay aligned with the frames drawn in render.
@@ -204,12 +204,12 @@ public class GameScreen extends BaseScene {
 		if(AssetManager.loaded && SaveData.loaded){
 			// Runs once each time both loads finish; clearing the flags stops it repeating.
 			// Touches queued during loading are dropped so they cannot press buttons.
-			setupStage();
-			setupScene();
+			resume();
+			game.postFadeIn();
 			AssetManager.loaded = false;
 			SaveData.loaded = false;
-			activity.getInputHandler().getTouchEvents().clear();
-			resetPlayState();
+			game.getInputHandler().getTouchEvents().clear();
+			game.postStartup();
 		}
 		
 		switch(state){
@@ -269,14 +269,14 @@ public class GameScreen extends BaseScene {
 	private void updateMainMenu(float deltaTime) {
 		// Type 0 is touch-down and type 1 is release. A touch-down on a button returns at once,
 		// skipping the rest of this frame's events.
-		List touchEvents = activity.getInputHandler().getTouchEvents();
+		List touchEvents = game.getInputHandler().getTouchEvents();
 		int len = touchEvents.size();
 		for(int i = 0;i < len;i ++){
 			TouchEvent event = (TouchEvent)touchEvents.get(i);
 			//按下
 			if(event.type == 0){
 				touchPoint.set(event.x, event.y);
-				camera.touchToWorld(touchPoint);
+				camera.toWorld(touchPoint);
 
 				if(Collision.pointInRect(newGameButton, touchPoint)){
 					pressNewGame = true;
@@ -306,13 +306,13 @@ public class GameScreen extends BaseScene {
 			//松开
 			if(event.type == 1){
 				touchPoint.set(event.x, event.y);
-				camera.touchToWorld(touchPoint);
+				camera.toWorld(touchPoint);
 
 				// The ifs are not chained with else. The rectangles do not overlap, so at most one
 				// action fires per release.
 				if(pressNewGame && Collision.pointInRect(newGameButton, touchPoint)){
 					AssetManager.playSound(0);
-					activity.setScreen(new NameEntryScene(activity));
+					game.setScreen(new NameEntryScene(game));
 					state = START_GAME;
 				}
 				if(pressLoad && Collision.pointInRect(loadButton, touchPoint)){
@@ -326,22 +326,22 @@ public class GameScreen extends BaseScene {
 				if(pressOptions && Collision.pointInRect(optionsButton, touchPoint)){
 					AssetManager.playSound(0);
 					state = START_GAME;
-					activity.setScreen(new LodgeEditScene(activity));
+					game.setScreen(new LodgeEditScene(game));
 				}
 
 				if(pressRecommend && Collision.pointInRect(recommendButton, touchPoint)){
 					AssetManager.playSound(0);
-					activity.openLink("GameFeat.class");
+					game.openLink("GameFeat.class");
 				}
 
 				if(pressRate && Collision.pointInRect(rateButton, touchPoint)){
 					AssetManager.playSound(0);
-					activity.openLink(storeUrl);
+					game.openLink(storeUrl);
 				}
 
 				if(pressEscapeGames && Collision.pointInRect(escapeButton, touchPoint)){
 					AssetManager.playSound(0);
-					activity.openLink(siteUrl);
+					game.openLink(siteUrl);
 				}
 				
 				pressNewGame = false;
@@ -359,13 +359,13 @@ public class GameScreen extends BaseScene {
 	
 	
 	private void updateSlotSelect(float deltaTime) {
-		List touchEvents = activity.getInputHandler().getTouchEvents();
+		List touchEvents = game.getInputHandler().getTouchEvents();
 		int len = touchEvents.size();
 		for(int i = 0;i < len;i ++){
 			TouchEvent event = (TouchEvent)touchEvents.get(i);
 			if(event.type == 0){
 				touchPoint.set(event.x, event.y);
-				camera.touchToWorld(touchPoint);
+				camera.toWorld(touchPoint);
 				
 				for(int j = 0;j < slotButtons.size();j++){
 					Rect button = (Rect)slotButtons.get(j);
@@ -379,7 +379,7 @@ public class GameScreen extends BaseScene {
 
 			if(event.type == 1){
 				touchPoint.set(event.x, event.y);
-				camera.touchToWorld(touchPoint);
+				camera.toWorld(touchPoint);
 				
 				for(int j = 0;j < slotButtons.size();j++){
 					if((Boolean)slotFlags.get(j) == true){
@@ -404,14 +404,14 @@ public class GameScreen extends BaseScene {
 	}
 	
 	private void updateChapterConfirm(float deltaTime) {
-		List touchEvents = activity.getInputHandler().getTouchEvents();
+		List touchEvents = game.getInputHandler().getTouchEvents();
 		int len = touchEvents.size();
 		for(int i = 0;i < len;i ++){
 			TouchEvent event = (TouchEvent)touchEvents.get(i);
 
 			if(event.type == 0){
 				touchPoint.set(event.x, event.y);
-				camera.touchToWorld(touchPoint);
+				camera.toWorld(touchPoint);
 
 				if(Collision.pointInRect(yesButton, touchPoint)){
 					pressYes = true;
@@ -425,7 +425,7 @@ public class GameScreen extends BaseScene {
 
 			if(event.type == 1){
 				touchPoint.set(event.x, event.y);
-				camera.touchToWorld(touchPoint);
+				camera.toWorld(touchPoint);
 				
 				if(pressYes && Collision.pointInRect(yesButton, touchPoint)){
 					AssetManager.playSound(1);
@@ -458,7 +458,7 @@ public class GameScreen extends BaseScene {
 		fadeProgress += 0.01f;
 		if(fadeProgress >= 1){
 			fadeProgress = 1.0f;
-			activity.setScreen(new GhostStage(activity,chapterTitle,chapterId,slotPages,
+			game.setScreen(new GhostStage(game,chapterTitle,chapterId,slotPages,
 					false,0,6,false));
 			// Idles this screen once it has handed off.
 			state = START_GAME;
@@ -466,14 +466,14 @@ public class GameScreen extends BaseScene {
 	}
 		
 	public void updateEndConfirm(float deltaTime) {
-		List touchEvents = activity.getInputHandler().getTouchEvents();
+		List touchEvents = game.getInputHandler().getTouchEvents();
 		int len = touchEvents.size();
 		for(int i = 0;i < len;i ++){
 			TouchEvent event = (TouchEvent)touchEvents.get(i);
 
 			if(event.type == 0){
 				touchPoint.set(event.x, event.y);
-				camera.touchToWorld(touchPoint);
+				camera.toWorld(touchPoint);
 				
 				if(Collision.pointInRect(endButton, touchPoint)){
 					pressEndGame = true;
@@ -487,16 +487,16 @@ public class GameScreen extends BaseScene {
 
 			if(event.type == 1){
 				touchPoint.set(event.x, event.y);
-				camera.touchToWorld(touchPoint);
+				camera.toWorld(touchPoint);
 				
 				if(pressEndGame && Collision.pointInRect(endButton, touchPoint)){
 					AssetManager.playSound(0);
-					finishGame();
+					game.postFinish();
 				}
 				if(pressCancel && Collision.pointInRect(cancelButton, touchPoint)){
 					AssetManager.playSound(0);
 					// Reset before returning to the menu.
-					resetState();
+					game.postRemoveExitAds();
 					state = MAIN_MENU;
 				}
 				pressEndGame = false;
@@ -506,8 +506,8 @@ public class GameScreen extends BaseScene {
 	}
 	//----------------------------------------------------------------
 	@Override
-	public void render(float deltaTime) {
-		GL10 gl = gameContext.getGL();
+	public void present(float deltaTime) {
+		GL10 gl = glGraphics.getGl();
 		// Draw order matters: map, dimming layer, drifters, title, buttons and text, dialogs, then
 		// the fades, which cover everything.
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
@@ -520,43 +520,43 @@ public class GameScreen extends BaseScene {
 		//关闭多重采样
 		gl.glDisable(GL10.GL_MULTISAMPLE);
 		//メインテクスチャをセット
-		spriteBatch.beginBatch(AssetManager.tipsTexture);
+		spriteBatch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1, 1, 1, 1);
 		
 		drawMap();
-		spriteBatch.endBatch();
+		spriteBatch.end();
 
-		spriteBatch.beginBatch(AssetManager.tipsTexture);
+		spriteBatch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(0.5f, 0.5f, 0.5f, 0.5f);
 		Sprite ground = (Sprite)AssetManager.filterRegions.get(0);
-		spriteBatch.drawSprite(halfWidth, halfHeight, viewWidth, viewHeight, ground);
-		spriteBatch.endBatch();
+		spriteBatch.draw(halfWidth, halfHeight, viewWidth, viewHeight, ground);
+		spriteBatch.end();
 
-		spriteBatch.beginBatch(AssetManager.tipsTexture);
+		spriteBatch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1, 1, 1, 1);
 		Sprite ghost = (Sprite)AssetManager.itemTipsRegions.get(6);
 		for(int i = 0;i < particles.size();i++){
 			Drifter particle = (Drifter)particles.get(i);
 			// Each drifter is drawn as a square whose side equals its speed.
-			spriteBatch.drawSprite(particle.position.x, particle.position.y, particle.speed, particle.speed, ghost);
+			spriteBatch.draw(particle.position.x, particle.position.y, particle.speed, particle.speed, ghost);
 		}
 		
-		spriteBatch.endBatch();
+		spriteBatch.end();
 
 		//------------------------------------------------------
 		
 		//标题
-		spriteBatch.beginBatch(titleTexture);
+		spriteBatch.begin(titleTexture);
 		gl.glColor4f(1, 1, 1, 1);
 		Sprite title = titleSprite;
 		// The 960 x 360 region (8:3) drawn at 20 x 7.5 keeps its aspect ratio. titleTexture exists
 		// only after load().
-		spriteBatch.drawSprite(halfWidth, 7.5f, viewWidth, 7.5f, title);
-		spriteBatch.endBatch();
+		spriteBatch.draw(halfWidth, 7.5f, viewWidth, 7.5f, title);
+		spriteBatch.end();
 
 		if(state != EXIT_CONFIRM){
 			//メインテクスチャをセット
-			spriteBatch.beginBatch(AssetManager.tipsTexture);
+			spriteBatch.begin(AssetManager.tipsTexture);
 			gl.glColor4f(1, 1, 1, 1);
 
 			// Coordinates are view-relative: left, top, right, bottom. This frame spans x 2.5-9.5,
@@ -568,10 +568,10 @@ public class GameScreen extends BaseScene {
 			drawButton(10 + 0.5f, 3 + 0.5f, 17 + 0.5f, 3f, pressRecommend);
 			drawButton(10 + 0.5f, 1 + 0.5f, 17 + 0.5f, 1f, pressEscapeGames);
 
-			spriteBatch.endBatch();//endかんすう
+			spriteBatch.end();//endかんすう
 
 			//メインテクスチャをセット
-			spriteBatch.beginBatch(AssetManager.fontTexture);
+			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
 
 			//フォント描画
@@ -579,50 +579,50 @@ public class GameScreen extends BaseScene {
 			String s;
 			s = "新游戏";
 			// 6 and 14 are the column centres: (2.5 + 9.5) / 2 and (10.5 + 17.5) / 2.
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 6.0f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 6.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 5.2f, 0.9f);
 			s = "设定";
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 6.0f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 6.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 3.2f, 0.9f);
 			s = "进行评价";
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 6.0f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 6.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 1.2f, 0.9f);
 
 			s = "读取";
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 14.0f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 14.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 5.2f, 0.9f);
 			s = "推荐游戏";
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 14.0f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 14.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 3.2f, 0.9f);
 			s = "脱出游戏";
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 14.0f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 14.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 1.2f, 0.9f);
 
-			spriteBatch.endBatch();
+			spriteBatch.end();
 			//--------------------------------
 		}else{
 			//メインテクスチャをセット
-			spriteBatch.beginBatch(AssetManager.tipsTexture);
+			spriteBatch.begin(AssetManager.tipsTexture);
 			gl.glColor4f(1, 1, 1, 1);
 			drawButton(2 + 0.5f, 1 + 0.5f, 9 + 0.5f, 1f, pressEndGame);
 			drawButton(10 + 0.5f, 1 + 0.5f, 17 + 0.5f, 1f, pressCancel);
-			spriteBatch.endBatch();//end
+			spriteBatch.end();//end
 
-			spriteBatch.beginBatch(AssetManager.fontTexture);
+			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
 			//フォント
 			float x;
 			String s;
 			
 			s = "游戏结束";
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 6.0f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 6.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 1.2f, 0.9f);
 
 			s = "取消";
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 14.0f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 14.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 1.2f, 0.9f);
 
-			spriteBatch.endBatch();
+			spriteBatch.end();
 		}
 		
 		// The slot panel is also drawn in CHAPTER_CONFIRM, so the dialog sits over it.
@@ -630,10 +630,10 @@ public class GameScreen extends BaseScene {
 		case SLOT_SELECT:
 		case CHAPTER_CONFIRM:
 			//メインテクスチャをセット
-			spriteBatch.beginBatch(AssetManager.tipsTexture);
+			spriteBatch.begin(AssetManager.tipsTexture);
 			gl.glColor4f(1, 1, 1, 1);
 			Sprite alphaRegion = (Sprite)AssetManager.uiTipsRegions.get(10);
-			spriteBatch.drawSprite(halfWidth, halfHeight, viewWidth, viewHeight, alphaRegion);
+			spriteBatch.draw(halfWidth, halfHeight, viewWidth, viewHeight, alphaRegion);
 
 
 			//枠１
@@ -648,10 +648,10 @@ public class GameScreen extends BaseScene {
 				drawButton(offset, offsetHeight, offset + 9.0f, offsetHeight - 1.0f, (Boolean)slotFlags.get(i));
 			}
 
-			spriteBatch.endBatch();
+			spriteBatch.end();
 
 			//メインテクスチャをセット
-			spriteBatch.beginBatch(AssetManager.fontTexture);
+			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
 
 			//フォント
@@ -659,7 +659,7 @@ public class GameScreen extends BaseScene {
 			String s;
 			
 			s = "读取";
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 4.0f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 4.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 9.7f, 0.9f);
 
 			for(int i = 0;i < slotButtons.size();i++){
@@ -675,7 +675,7 @@ public class GameScreen extends BaseScene {
 		        AssetManager.font.drawText(spriteBatch, (String)slotDates.get(i), offset + 0.05f, (offsetHeight - 0.7f), 0.7f);  
 		        AssetManager.font.drawText(spriteBatch, (String)slotScores.get(i), offset + 3.05f, (offsetHeight - 0.7f), 0.7f);  
 			}
-			spriteBatch.endBatch();
+			spriteBatch.end();
 			//--------------------------------
 			break;
 		}
@@ -683,14 +683,14 @@ public class GameScreen extends BaseScene {
 		switch(state){
 		case CHAPTER_CONFIRM:
 			//メインテクスチャをセット
-			spriteBatch.beginBatch(AssetManager.tipsTexture);
+			spriteBatch.begin(AssetManager.tipsTexture);
 			gl.glColor4f(1, 1, 1, 1);
 
 
 			Sprite alphaRegion = (Sprite)AssetManager.uiTipsRegions.get(10);
 			// Same overlay again at 30 x 16.875, one and a half times the view each way, darkening
 			// behind the dialog.
-			spriteBatch.drawSprite(halfWidth + 5, halfHeight + 2.8125f, viewWidth + 10, viewHeight + 5.625f, alphaRegion);
+			spriteBatch.draw(halfWidth + 5, halfHeight + 2.8125f, viewWidth + 10, viewHeight + 5.625f, alphaRegion);
 
 
 			drawButton(2.5f, 8, 17.5f, 4.0f, false);
@@ -699,11 +699,11 @@ public class GameScreen extends BaseScene {
 
 
 
-			spriteBatch.endBatch();
+			spriteBatch.end();
 			//--------------------------------
 
 			//メインテクスチャをセット
-			spriteBatch.beginBatch(AssetManager.fontTexture);
+			spriteBatch.begin(AssetManager.fontTexture);
 			//フォント
 			float x;
 			String s;
@@ -712,35 +712,35 @@ public class GameScreen extends BaseScene {
 			
 			s = "是";
 			// 6.25 and 13.75 centre the Yes and No frames: (3 + 9.5) / 2 and (10.5 + 17) / 2.
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 6.25f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 6.25f);
 			AssetManager.font.drawText(spriteBatch, s, x, 2.2f, 0.9f);
 
 			s = "否";
-			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 13.75f);
+			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 13.75f);
 			AssetManager.font.drawText(spriteBatch, s, x, 2.2f, 0.9f);
 
 
 
-			spriteBatch.endBatch();
+			spriteBatch.end();
 			//--------------------------------
 			break;
 		}
 
 		if(state == CHAPTER_TRANSITION){
-			spriteBatch.beginBatch(AssetManager.tipsTexture);
+			spriteBatch.begin(AssetManager.tipsTexture);
 			// With premultiplied blending, tint p draws the ground at strength p, fully opaque at
 			// 1.
 			gl.glColor4f(fadeProgress, fadeProgress, fadeProgress, fadeProgress);
 
-			spriteBatch.drawSprite(camera.position.x, camera.position.y, viewWidth, viewHeight, ground);
-			spriteBatch.endBatch();
+			spriteBatch.draw(camera.position.x, camera.position.y, viewWidth, viewHeight, ground);
+			spriteBatch.end();
 		}
 
 		// Drawn every frame. At 0 it adds nothing under this blend.
-		spriteBatch.beginBatch(AssetManager.tipsTexture);
+		spriteBatch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(fadeAlpha, fadeAlpha, fadeAlpha, fadeAlpha);
-		spriteBatch.drawSprite(camera.position.x, camera.position.y, viewWidth, viewHeight, ground);
-		spriteBatch.endBatch();
+		spriteBatch.draw(camera.position.x, camera.position.y, viewWidth, viewHeight, ground);
+		spriteBatch.end();
 		
 		gl.glDisable(GL10.GL_BLEND);
 	}
@@ -765,27 +765,27 @@ public class GameScreen extends BaseScene {
         float height = top - bottom;  
 
         if(!press){
-            spriteBatch.drawSprite(left + width / 2, top - height / 2, width - 0.5f, height + 0.5f, (Sprite)AssetManager.uiTipsRegions.get(8));  
+            spriteBatch.draw(left + width / 2, top - height / 2, width - 0.5f, height + 0.5f, (Sprite)AssetManager.uiTipsRegions.get(8));  
         }else{
-            spriteBatch.drawSprite(left + width / 2, top - height / 2, width - 0.5f, height + 0.5f, (Sprite)AssetManager.uiTipsRegions.get(9));  
+            spriteBatch.draw(left + width / 2, top - height / 2, width - 0.5f, height + 0.5f, (Sprite)AssetManager.uiTipsRegions.get(9));  
         }
         
-        spriteBatch.drawSprite(left, top, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(0));
+        spriteBatch.draw(left, top, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(0));
         // Edges are 1 x 1 tiles between corner tiles. Width 7 gives round(7) - 1 = 6 top tiles;
         // height 0.5 rounds to 1, giving no side tiles.
         for(int i = 0;i < Math.round(width) - 1;i++){
-            spriteBatch.drawSprite(left + 1 + i ,top , 1, 1, (Sprite)AssetManager.uiTipsRegions.get(1));
+            spriteBatch.draw(left + 1 + i ,top , 1, 1, (Sprite)AssetManager.uiTipsRegions.get(1));
         }
-        spriteBatch.drawSprite(right, top, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(2));
+        spriteBatch.draw(right, top, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(2));
         for(int i = 0;i < Math.round(height) - 1;i++){
-            spriteBatch.drawSprite(left, top - i - 1, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(6));
-            spriteBatch.drawSprite(right, top - i - 1, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(7));
+            spriteBatch.draw(left, top - i - 1, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(6));
+            spriteBatch.draw(right, top - i - 1, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(7));
         }
-        spriteBatch.drawSprite(left, bottom, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(3));
+        spriteBatch.draw(left, bottom, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(3));
         for(int i = 0;i < Math.round(width) - 1;i++){
-            spriteBatch.drawSprite(left + 1 + i ,bottom ,1,1, (Sprite)AssetManager.uiTipsRegions.get(4));
+            spriteBatch.draw(left + 1 + i ,bottom ,1,1, (Sprite)AssetManager.uiTipsRegions.get(4));
         }
-        spriteBatch.drawSprite(right, bottom, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(5));
+        spriteBatch.draw(right, bottom, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(5));
  
 	}
 
@@ -816,14 +816,14 @@ public class GameScreen extends BaseScene {
 							// Row 0 is the top: with mapRows 12, row 0 and offsetY 0 give y 11.
 							// mapRows comes from layer 0, so every layer is taken to have as many
 							// rows.
-							spriteBatch.drawSprite(cell + data.offsetX - 1
+							spriteBatch.draw(cell + data.offsetX - 1
 												,mapRows - row - data.offsetY - 1
 												,data.width
 												,data.height
 												,data);
 						}else if(num < 1000){
 							Sprite tip = (Sprite)AssetManager.mapTipsRegions.get(num);
-							spriteBatch.drawSprite(cell + tip.offsetX - 1
+							spriteBatch.draw(cell + tip.offsetX - 1
 												,mapRows - row - tip.offsetY - 1
 												,tip.width
 												,tip.height
@@ -854,13 +854,13 @@ public class GameScreen extends BaseScene {
 	 * ＃ロード
 	 */
 	@Override
-	public void load() {
-		titleTexture = new Texture(appContext, "img/mainmenu/title.png", false);
+	public void resume() {
+		titleTexture = new Texture(game, "img/mainmenu/title.png", false);
 		titleSprite = new Sprite(titleTexture, 0f, 0f, 960f, 360f);
 	}
 	
 	@Override
-	public void resume() {
+	public void pause() {
 		
 	}
 

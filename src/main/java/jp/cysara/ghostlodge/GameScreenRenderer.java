@@ -7,12 +7,12 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.cysara.character.Actor;
-import jp.cysara.framework.gl.LayerItem;
-import jp.cysara.framework.gl.graphics.Sprite;
-import jp.cysara.framework.gl.graphics.SpriteBatch;
-import jp.cysara.framework.gl.graphics.SpriteSet;
-import jp.cysara.framework.gl.graphics.Viewport;
-import jp.cysara.framework.gl.math.Rectangle;
+import jp.cysara.framework.core.GameObject;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Animation;
+import jp.cysara.framework.core.gl.Viewport;
+import jp.cysara.framework.core.math.Rect;
 import jp.cysara.ghostlodge.ui.GlSurfaceInfo;
 import jp.cysara.ghostlodge.entity.Drifter;
 import jp.cysara.ghostlodge.entity.IndexedRect;
@@ -57,7 +57,7 @@ public class GameScreenRenderer {
 		gl = glView.getGl();
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
-		camera.update();
+		camera.apply();
 		
 		//BLENDをONにして透過色を標準設定にする
 		gl.glEnable(GL10.GL_BLEND);
@@ -74,9 +74,9 @@ public class GameScreenRenderer {
 		gl.glColor4f(1, 1, 1, 1);
 		
 		//レイヤーの数だけ繰り返し
-		for (int k = 0; k <  room.tileLayers.size(); k++) {
+		for (int k = 0; k <  room.layers.size(); k++) {
 			//横列の数だけ繰り返し
-			for (int y = 0; y <  ((ArrayList) room.tileLayers.get(k)).size(); y++) {
+			for (int y = 0; y <  ((ArrayList) room.layers.get(k)).size(); y++) {
 				//画面外部なら処理をスキップ
 				if (room.mapHeight - y < camera.position.y - 14 
 						|| room.mapHeight - y > camera.position.y + 14) {
@@ -84,7 +84,7 @@ public class GameScreenRenderer {
 				}
 				
 				//縦列の数だけ繰り返し
-				for (int x = 0; x <  ((ArrayList) ((ArrayList) room.tileLayers.get(k)).get(y)).size(); x++) {
+				for (int x = 0; x <  ((ArrayList) ((ArrayList) room.layers.get(k)).get(y)).size(); x++) {
 					//画面外部なら処理をスキップ
 					if (x < camera.position.x - 18 || x > camera.position.x + 18) {
 						continue;
@@ -94,7 +94,7 @@ public class GameScreenRenderer {
 					// 1000, and values below 1000 are map tiles; 1000 and anything from 2000 up
 					// draw nothing. For example 1183 becomes item 183, which is in
 					// variantTwoTileIds and uses animation 0.
-					int n =  (Integer) ((ArrayList) ((ArrayList) room.tileLayers.get(k)).get(y)).get(x);
+					int n =  (Integer) ((ArrayList) ((ArrayList) room.layers.get(k)).get(y)).get(x);
 					//タイルインデックスが０または隠ているタイルの番号なら描画せずスキップ
 					if (n == 0 || hiddenTileIds.contains(n)) {
 						continue;
@@ -107,8 +107,8 @@ public class GameScreenRenderer {
 							if (variantOneTileIds.contains(n)) {
 								//1番目のアニメーションを描画する
 								
-								SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(n);
-								s = graphicSet.getSprite(room.elapsedTime, 1);
+								Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(n);
+								s = graphicSet.getKeyFrame(room.elapsedTime, 1);
 								
 								// The sprite offset is added on x but subtracted on y because the
 								// row index grows downward while world y grows upward.
@@ -119,8 +119,8 @@ public class GameScreenRenderer {
 							else if (variantTwoTileIds.contains(n)) {
 								//0番目のアニメーションを描画する
 								
-								SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(n);
-								s = graphicSet.getSprite(room.elapsedTime, 0);
+								Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(n);
+								s = graphicSet.getKeyFrame(room.elapsedTime, 0);
 								
 								spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
 										(float)s.height, s);
@@ -147,16 +147,16 @@ public class GameScreenRenderer {
 		
 		//描画リストのアイテムを種類ごとに描画する
 		for (int k = 0; k <  room.drawList.size(); k++) {
-	        LayerItem li =  (LayerItem) room.drawList.get(k);
-			switch (li.id) {
+	        GameObject li =  (GameObject) room.drawList.get(k);
+			switch (li.type) {
 				// Any id other than -4, -5 or -6 is cast to Actor, so such a draw-list item must
 				// be an Actor or the cast fails.
 				default:
 					Actor actor = ((Actor)li);
 					//アニメーションしているスプライトを描画する
 
-					spriteBatch.draw(actor.position.x, actor.position.y + actor.drawOffset, (float)actor.animation.frameWidth,
-							(float)actor.animation.frameHeight, actor.drawAngle, actor.animation);
+					spriteBatch.draw(actor.position.x, actor.position.y + actor.footOffset, (float)actor.animation.width,
+							(float)actor.animation.height, actor.arcProgress, actor.animation);
 					break;
 
 				// Map tiles placed from the draw list are drawn without the sprite offset that
@@ -176,8 +176,8 @@ public class GameScreenRenderer {
 						if (variantOneTileIds.contains(tipsRect.index)) {
 							//1番目のアニメーションを描画する
 							
-							SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(tipsRect.index);
-							s = graphicSet.getSprite(room.elapsedTime, 1);
+							Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(tipsRect.index);
+							s = graphicSet.getKeyFrame(room.elapsedTime, 1);
 							
 							spriteBatch.draw(tipsRect.position.x, tipsRect.position.y, (float)s.width,
 									(float)s.height, s);
@@ -186,8 +186,8 @@ public class GameScreenRenderer {
 						else if (variantTwoTileIds.contains(tipsRect.index)) {
 							//0番目のアニメーションを描画する
 							
-							SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(tipsRect.index);
-							s = graphicSet.getSprite(room.elapsedTime, 0);
+							Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(tipsRect.index);
+							s = graphicSet.getKeyFrame(room.elapsedTime, 0);
 							
 							spriteBatch.draw(tipsRect.position.x, tipsRect.position.y, (float)s.width,
 									(float)s.height, s);
@@ -237,8 +237,8 @@ public class GameScreenRenderer {
 								break;
 							}
 							else {
-								spriteBatch.draw(tweener.position.x, tweener.position.y, (float)tweener.width,
-									(float)tweener.height, tweener.angle, tweener.sprite);
+								spriteBatch.draw(tweener.position.x, tweener.position.y, (float)tweener.spriteWidth,
+									(float)tweener.spriteHeight, tweener.angle, tweener.sprite);
 								break;
 							}
 					}
@@ -247,20 +247,20 @@ public class GameScreenRenderer {
 		}
 		
 		//行列型のマップオーバーレイを描画する
-		for (int y = 0; y <  room.overlayRows.size(); y++) {
+		for (int y = 0; y <  room.throughLayers.size(); y++) {
 			//画面外部なら処理をスキップ
 			if (room.mapHeight - y < camera.position.y - 14 
 					|| room.mapHeight - y > camera.position.y + 14) {
 				continue;
 			}
 			
-			for (int x = 0; x <  ((ArrayList) room.overlayRows.get(y)).size(); x++) {
+			for (int x = 0; x <  ((ArrayList) room.throughLayers.get(y)).size(); x++) {
 				//画面外部なら処理をスキップ
 				if (x < camera.position.x - 18 || x > camera.position.x + 18) {
 					continue;
 				}
 				
-				int n =  (Integer) ((ArrayList) room.overlayRows.get(y)).get(x);
+				int n =  (Integer) ((ArrayList) room.throughLayers.get(y)).get(x);
 				//タイルインデックスが０なら描画せずスキップ
 				if (n == 0) {
 					continue;
@@ -271,8 +271,8 @@ public class GameScreenRenderer {
 					if (variantOneTileIds.contains(n)) {
 						//1番目のアニメーションを描画する
 						
-						SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(n);
-						s = graphicSet.getSprite(room.elapsedTime, 1);
+						Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(n);
+						s = graphicSet.getKeyFrame(room.elapsedTime, 1);
 						
 						spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
 								(float)s.height, s);
@@ -281,8 +281,8 @@ public class GameScreenRenderer {
 					else if (variantTwoTileIds.contains(n)) {
 						//0番目のアニメーションを描画する
 						
-						SpriteSet graphicSet = (SpriteSet) AssetManager.itemTipsRegions.get(n);
-						s = graphicSet.getSprite(room.elapsedTime, 0);
+						Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(n);
+						s = graphicSet.getKeyFrame(room.elapsedTime, 0);
 						
 						spriteBatch.draw(x + s.offsetX, (room.mapHeight - y) - s.offsetY, (float)s.width,
 								(float)s.height, s);
@@ -305,7 +305,7 @@ public class GameScreenRenderer {
 			}
 		}
 		
-		if (room.snowVisible) {
+		if (room.snowActive) {
 			s = (Sprite)AssetManager.itemTipsRegions.get(6);
 
 			for (int x = 0; x < room.snowFlakes.size(); x++) {
@@ -314,7 +314,7 @@ public class GameScreenRenderer {
 				spriteBatch.draw(d.position.x, d.position.y, d.speed, d.speed, s);
 			}
 		}
-		if (room.rocksVisible) {
+		if (room.avalancheActive) {
 			for (int x = 0; x < room.avalancheRocks.size(); x++) {
 	            Snowflake r = (Snowflake) room.avalancheRocks.get(x);
 				// speed and drift serve as the width and height of each rock.
@@ -326,10 +326,10 @@ public class GameScreenRenderer {
 		// pairing when adding draws with a different tint.
 		spriteBatch.end();
 		spriteBatch.begin(AssetManager.tipsTexture);
-		gl.glColor4f(room.fadeAlpha, room.fadeAlpha, room.fadeAlpha, room.fadeAlpha);
+		gl.glColor4f(room.density, room.density, room.density, room.density);
 		// The filter covers the whole view at the camera position. With the blending above, a
 		// fadeAlpha of 0 leaves the scene unchanged and 1 shows only the filter.
-		spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f, (Sprite) AssetManager.filterRegions.get(room.filterIndex));
+		spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f, (Sprite) AssetManager.filterRegions.get(room.floorIndex));
 		spriteBatch.end();
 
 		// Near images use view-relative positions through toScreenX/Y, so they stay fixed on
@@ -340,12 +340,12 @@ public class GameScreenRenderer {
 	            Tweener tr = (Tweener) room.nearImages.get(x);
 				gl.glColor4f(tr.angle, tr.angle, tr.angle, tr.angle);
 				if (noSpriteIds.contains(tr.kind)) {
-					SpriteSet graphicSet = (SpriteSet) AssetManager.graphicsRegions.get(tr.kind);
-					 s = graphicSet.getSprite(room.elapsedTime, 1);
+					Animation graphicSet = (Animation) AssetManager.graphicsRegions.get(tr.kind);
+					 s = graphicSet.getKeyFrame(room.elapsedTime, 1);
 				}
 				else if (noSpriteIds.contains(tr.kind)) {
-					SpriteSet graphicSet = (SpriteSet) AssetManager.graphicsRegions.get(tr.kind);
-					 s = graphicSet.getSprite(room.elapsedTime, 0);
+					Animation graphicSet = (Animation) AssetManager.graphicsRegions.get(tr.kind);
+					 s = graphicSet.getKeyFrame(room.elapsedTime, 0);
 				}
 				else {
 					 s = (Sprite) AssetManager.graphicsRegions.get(tr.kind);
@@ -362,20 +362,20 @@ public class GameScreenRenderer {
 				case 1:
 					spriteBatch.begin(AssetManager.controllerTexture);
 					gl.glColor4f(1, 1, 1, 1);
-					spriteBatch.draw(camera.position.x +  room.circleOffsetX, camera.position.y +  room.circleOffsetY,
-						 room.circleSize,  room.circleSize, AssetManager.padLargeRegion);
-					if (!room.buttonAPressed)
-						spriteBatch.draw(camera.position.x +  room.buttonAX, camera.position.y +  room.buttonAY,
-							 room.buttonASize,  room.buttonASize, AssetManager.padRegionC);
+					spriteBatch.draw(camera.position.x +  room.padCenterX, camera.position.y +  room.padCenterY,
+						 room.padSize,  room.padSize, AssetManager.padLargeRegion);
+					if (!room.touchActive)
+						spriteBatch.draw(camera.position.x +  room.actionX, camera.position.y +  room.actionY,
+							 room.actionSize,  room.actionSize, AssetManager.padRegionC);
 					else
-						spriteBatch.draw(camera.position.x +  room.buttonAX, camera.position.y +  room.buttonAY,
-							 room.buttonASize,  room.buttonASize, AssetManager.padRegionA);
-					if (!room.buttonBPressed)
-						spriteBatch.draw(camera.position.x +  room.buttonBX, camera.position.y +  room.buttonBY,
-							 room.buttonBSize,  room.buttonBSize, AssetManager.padRegionD);
+						spriteBatch.draw(camera.position.x +  room.actionX, camera.position.y +  room.actionY,
+							 room.actionSize,  room.actionSize, AssetManager.padRegionA);
+					if (!room.touchHeld)
+						spriteBatch.draw(camera.position.x +  room.smallX, camera.position.y +  room.smallY,
+							 room.smallSize,  room.smallSize, AssetManager.padRegionD);
 					else
-						spriteBatch.draw(camera.position.x +  room.buttonBX, camera.position.y +  room.buttonBY,
-							 room.buttonBSize,  room.buttonBSize, AssetManager.padRegionB);
+						spriteBatch.draw(camera.position.x +  room.smallX, camera.position.y +  room.smallY,
+							 room.smallSize,  room.smallSize, AssetManager.padRegionB);
 					spriteBatch.end();
 					break;
 			}
@@ -391,17 +391,17 @@ public class GameScreenRenderer {
 			spriteBatch.end();
 			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
-			AssetManager.font.drawWrapped(spriteBatch,  room.currentLine, toScreenX( room.textSpeed), toScreenY(3.75f),
-				camera.position.x - 10, 0.9f,  room.visibleChars);
+			AssetManager.font.drawTypedText(spriteBatch,  room.currentLine, toScreenX( room.textSpeed), toScreenY(3.75f),
+				camera.position.x - 10, 0.9f,  room.textElapsed);
 			if ( room.speakerId != 12)
 			{
-				AssetManager.font.draw(spriteBatch,  room.speakerName,
+				AssetManager.font.drawText(spriteBatch,  room.speakerName,
 					AssetManager.font.getWidth(spriteBatch,  room.speakerName, 0.86f, toScreenX(3)),
 					toScreenY(0.8f), 0.86f);
 			}
 			else
 			{
-				AssetManager.font.draw(spriteBatch, "　",
+				AssetManager.font.drawText(spriteBatch, "　",
 					AssetManager.font.getWidth(spriteBatch,  room.speakerName, 0.86f, toScreenX(3)),
 					toScreenY(0.8f), 0.86f);
 			}
@@ -416,14 +416,14 @@ public class GameScreenRenderer {
 			}
 			spriteBatch.begin(AssetManager.controllerTexture);
 			gl.glColor4f(1, 1, 1, 1);
-			s = AssetManager.padAnimation.getSprite( room.elapsedTime, 0);
+			s = AssetManager.padAnimation.getKeyFrame( room.elapsedTime, 0);
 			spriteBatch.draw(toScreenX(18), toScreenY(1), 0.9f, 0.4f, s);
 			spriteBatch.end();
 		}
 		
 		// Choices appear only once the current line is fully revealed, at most one line remains
 		// queued, and element 3 of currentText does not parse as true.
-		if ( room.waitingChoice && room.visibleChars >= SaveData.charSpeed *  room.currentLine.length()
+		if ( room.waitingChoice && room.textElapsed >= SaveData.charSpeed *  room.currentLine.length()
 			&&  room.textLines.size() <= 1 && !Boolean.parseBoolean((String) room.currentText.get(3)))
 		{
 			spriteBatch.begin(AssetManager.tipsTexture);
@@ -433,7 +433,7 @@ public class GameScreenRenderer {
 			// indexed per choice.
 			for (int x = 0; x <  room.choiceOptions.size() / 2; x++)
 			{
-				drawFrame(2, 10 - x * 2, 18, 9.5f - x * 2,  (Boolean) room.choiceSelected.get(x));
+				drawFrame(2, 10 - x * 2, 18, 9.5f - x * 2,  (Boolean) room.choiceFlags.get(x));
 			}
 
 			spriteBatch.end();
@@ -441,7 +441,7 @@ public class GameScreenRenderer {
 			gl.glColor4f(1, 1, 1, 1);
 			for (int x = 0; x <  room.choiceOptions.size() / 2; x++)
 			{
-				AssetManager.font.draw(spriteBatch,  (String) room.choiceOptions.get(x * 2), toScreenX(3),
+				AssetManager.font.drawText(spriteBatch,  (String) room.choiceOptions.get(x * 2), toScreenX(3),
 					toScreenY(9.70f - x * 2), 0.9f);
 			}
 
@@ -459,7 +459,7 @@ public class GameScreenRenderer {
 				gl.glColor4f(alpha, alpha, alpha, alpha);
 				String text =  (String) room.tipTexts.get(x);
 				float width = AssetManager.font.getWidth(spriteBatch, text, 1.2f, camera.position.x);
-				AssetManager.font.drawVertical(spriteBatch, text, width, toScreenY( (Float) room.tipX.get(x)),
+				AssetManager.font.drawText(spriteBatch, text, width, toScreenY( (Float) room.tipX.get(x)),
 					1.2f);
 				spriteBatch.end();
 			}
@@ -480,28 +480,28 @@ public class GameScreenRenderer {
 				spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f,
 					(Sprite) AssetManager.uiTipsRegions.get(10));
 				drawFrame(0.5f, 10.5f, 19.5f, 1, false);
-				drawFrame(10.75f, 10, 18.5f, 9, room.menuHighlight1);
-				drawFrame(10.75f, 7.5f, 18.5f, 6.5f, room.menuHighlight2);
-				drawFrame(10.75f, 5, 18.5f, 4, room.menuHighlight3);
-				drawFrame(10.75f, 2.5f, 18.5f, 1.5f, room.menuHighlight4);
+				drawFrame(10.75f, 10, 18.5f, 9, room.menu1Pressed);
+				drawFrame(10.75f, 7.5f, 18.5f, 6.5f, room.menu2Pressed);
+				drawFrame(10.75f, 5, 18.5f, 4, room.menu3Pressed);
+				drawFrame(10.75f, 2.5f, 18.5f, 1.5f, room.menu4Pressed);
 
 				spriteBatch.end();
 				spriteBatch.begin(AssetManager.fontTexture);
 				gl.glColor4f(1, 1, 1, 1);
 				
-				AssetManager.font.draw(spriteBatch, "游戏结束",
+				AssetManager.font.drawText(spriteBatch, "游戏结束",
 					toScreenX(AssetManager.font.getWidth(spriteBatch, "游戏结束", 0.9f, 15 - 0.375f)),
 					toScreenY(9.5f), 0.9f);
 				
-				AssetManager.font.draw(spriteBatch, "记录",
+				AssetManager.font.drawText(spriteBatch, "记录",
 					toScreenX(AssetManager.font.getWidth(spriteBatch, "记录", 0.9f, 15 - 0.375f)),
 					toScreenY(7), 0.9f);
 				
-				AssetManager.font.draw(spriteBatch, "道具",
+				AssetManager.font.drawText(spriteBatch, "道具",
 					toScreenX(AssetManager.font.getWidth(spriteBatch, "道具", 0.9f, 15 - 0.375f)),
 					toScreenY(4.5f), 0.9f);
 				
-				AssetManager.font.draw(spriteBatch, "返回",
+				AssetManager.font.drawText(spriteBatch, "返回",
 					toScreenX(AssetManager.font.getWidth(spriteBatch, "返回", 0.9f, 15 - 0.375f)),
 					toScreenY(2), 0.9f);
 				
@@ -516,21 +516,21 @@ public class GameScreenRenderer {
 			// with size 30 x 16.875, which is 1.5 times the view size.
 			spriteBatch.draw(15, 15 * 90f / 160f, 30, 16.875f, (Sprite) AssetManager.uiTipsRegions.get(10));
 			drawFrame(2.5f, 9, 17.5f, 4, false);
-			drawFrame(3, 2.5f, 9.5f, 2,  room.yesHighlight);
-			drawFrame(10.5f, 2.5f, 17, 2,  room.noHighlight);
+			drawFrame(3, 2.5f, 9.5f, 2,  room.yesPressed);
+			drawFrame(10.5f, 2.5f, 17, 2,  room.noPressed);
 			spriteBatch.end();
 			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
 			
-			AssetManager.font.draw(spriteBatch, "返回标题画面。\n没有记录的话，\n数据会消失的。\n可以吗？",
+			AssetManager.font.drawText(spriteBatch, "返回标题画面。\n没有记录的话，\n数据会消失的。\n可以吗？",
 				toScreenX(3.5f),
 				toScreenY(8.5f), 0.9f);
 			
-			AssetManager.font.draw(spriteBatch, "是",
+			AssetManager.font.drawText(spriteBatch, "是",
 				toScreenX(AssetManager.font.getWidth(spriteBatch, "是", 0.9f, 10 - 3.75f)),
 				toScreenY(2.2f), 0.9f);
 			
-			AssetManager.font.draw(spriteBatch, "否",
+			AssetManager.font.drawText(spriteBatch, "否",
 				toScreenX(AssetManager.font.getWidth(spriteBatch, "否", 0.9f, 17 - 3.25f)),
 				toScreenY(2.2f), 0.9f);
 			
@@ -543,17 +543,17 @@ public class GameScreenRenderer {
 			spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f,
 				(Sprite) AssetManager.uiTipsRegions.get(11));
 			drawFrame(0.5f, 8.5f, 19.5f, 2.5f, false);
-			for (int x = 0; x <  room.slotEnabled.size(); x++)
+			for (int x = 0; x <  room.scrollPressed.size(); x++)
 			{
-				if ((Boolean) room.slotEnabled.get(x))
-					spriteBatch.draw(toScreenX( ((Rectangle) room.slotRects.get(x)).width / 2f + ((Rectangle) room.slotRects.get(x)).position.x),
-						toScreenY( ((Rectangle) room.slotRects.get(x)).height / 2f + ((Rectangle) room.slotRects.get(x)).position.y),
-						 ((Rectangle) room.slotRects.get(x)).width,  ((Rectangle) room.slotRects.get(x)).height,
+				if ((Boolean) room.scrollPressed.get(x))
+					spriteBatch.draw(toScreenX( ((Rect) room.scrollRects.get(x)).width / 2f + ((Rect) room.scrollRects.get(x)).lowerLeft.x),
+						toScreenY( ((Rect) room.scrollRects.get(x)).height / 2f + ((Rect) room.scrollRects.get(x)).lowerLeft.y),
+						 ((Rect) room.scrollRects.get(x)).width,  ((Rect) room.scrollRects.get(x)).height,
 						(Sprite) AssetManager.uiTipsRegions.get(9));
 			}
 
 			spriteBatch.end();
-			if ( room.saveRecords.size() > 0)
+			if ( room.savedRecords.size() > 0)
 			{
 				spriteBatch.begin(AssetManager.fontTexture);
 				gl.glColor4f(1, 1, 1, 1);
@@ -561,13 +561,13 @@ public class GameScreenRenderer {
 				// 10.5. The row advances every second entry and each row is 1.8 units lower. Index
 				// 0 and 1 share row 0, and index 2 starts row 1.
 				float x1 = 0;
-				for (int x = 0; x <  room.saveRecords.size(); x++)
+				for (int x = 0; x <  room.savedRecords.size(); x++)
 				{
 					if (x % 2 == 0 && x > 0)
 						x1++;
 					float x2 = x % 2 == 0 ? 1.5f : 10.5f;
-					AssetManager.font.draw(spriteBatch, "・" +  ((Item) room.saveRecords.get(x)).title,
-						toScreenX(x2), toScreenY(7.75f) - x1 * 1.8f +  room.recordScroll, 0.9f);
+					AssetManager.font.drawText(spriteBatch, "・" +  ((SaveRecord) room.savedRecords.get(x)).title,
+						toScreenX(x2), toScreenY(7.75f) - x1 * 1.8f +  room.scrollPos, 0.9f);
 				}
 
 				spriteBatch.end();
@@ -604,16 +604,16 @@ public class GameScreenRenderer {
 			
 			
 			drawFrame(0.5f, 10, 6.5f, 9.5f, false);
-			drawFrame(13.5f, 1.5f, 19.5f, 1,  room.backHighlight);
+			drawFrame(13.5f, 1.5f, 19.5f, 1,  room.confirmPressed);
 			spriteBatch.end();
 			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
 			
-			AssetManager.font.draw(spriteBatch, "道具",
+			AssetManager.font.drawText(spriteBatch, "道具",
 				toScreenX(AssetManager.font.getWidth(spriteBatch,"道具", 0.9f, 3.5f)),
 				toScreenY(9.7f), 0.9f);
 			
-			AssetManager.font.draw(spriteBatch, "返回",
+			AssetManager.font.drawText(spriteBatch, "返回",
 				toScreenX(AssetManager.font.getWidth(spriteBatch, "返回", 0.9f, 16.5f)),
 				toScreenY(1.2f), 0.9f);
 			
@@ -628,23 +628,23 @@ public class GameScreenRenderer {
 			drawFrame(0.5f, 10.5f, 19.5f, 0.5f, false);
 			drawFrame(1.5f, 9.5f, 10.5f, 8.5f, false);
 			drawFrame(1.5f, 7, 10.5f, 1.5f, false);
-			drawFrame(11.5f, 4.5f, 18.5f, 4,  room.useHighlight);
-			drawFrame(11.5f, 2, 18.5f, 1.5f,  room.returnHighlight);
+			drawFrame(11.5f, 4.5f, 18.5f, 4,  room.itemAPressed);
+			drawFrame(11.5f, 2, 18.5f, 1.5f,  room.itemBPressed);
 			spriteBatch.end();
 			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
 			// selectedSlot must be a valid index into saveRecords while state 5 is shown.
-			AssetManager.font.draw(spriteBatch,  ((Item) room.saveRecords.get( room.selectedSlot)).title,
-				AssetManager.font.getWidth(spriteBatch,  ((Item) room.saveRecords.get( room.selectedSlot)).title, 0.9f,
+			AssetManager.font.drawText(spriteBatch,  ((SaveRecord) room.savedRecords.get( room.selectedIndex)).title,
+				AssetManager.font.getWidth(spriteBatch,  ((SaveRecord) room.savedRecords.get( room.selectedIndex)).title, 0.9f,
 					toScreenX(6)), toScreenY(9), 0.9f);
-			AssetManager.font.drawWrappedText(spriteBatch,  ((Item) room.saveRecords.get( room.selectedSlot)).date, toScreenX(2.5f), toScreenY(6.5f),
+			AssetManager.font.drawWrappedText(spriteBatch,  ((SaveRecord) room.savedRecords.get( room.selectedIndex)).date, toScreenX(2.5f), toScreenY(6.5f),
 				camera.position.x - 10, 0.8f);
 			
-			AssetManager.font.draw(spriteBatch, "使用", 
+			AssetManager.font.drawText(spriteBatch, "使用", 
 				AssetManager.font.getWidth(spriteBatch, "使用",0.9f, toScreenX(15)),
 				toScreenY(4.2f), 0.9f);
 			
-			AssetManager.font.draw(spriteBatch, "返回",
+			AssetManager.font.drawText(spriteBatch, "返回",
 				AssetManager.font.getWidth(spriteBatch, "返回", 0.9f, toScreenX(15)),
 				toScreenY(1.7f), 0.9f);
 			
@@ -678,7 +678,7 @@ public class GameScreenRenderer {
 				spriteBatch.begin(AssetManager.fontTexture);
 				gl.glColor4f(1, 1, 1, 1);
 				
-				AssetManager.font.draw(spriteBatch, "记录数据",
+				AssetManager.font.drawText(spriteBatch, "记录数据",
 					toScreenX(AssetManager.font.getWidth(spriteBatch, "记录数据", 0.9f, 5 - 1)),
 					toScreenY(9.7f), 0.9f);
 				
@@ -690,13 +690,13 @@ public class GameScreenRenderer {
 					float y = 8.3f - x * 2;
 					if (x >= 4)
 						y = 8.3f - (x - 4) * 2;
-					AssetManager.font.draw(spriteBatch, "数据" + (x + 1), toScreenX(x1), toScreenY(y),
+					AssetManager.font.drawText(spriteBatch, "数据" + (x + 1), toScreenX(x1), toScreenY(y),
 						0.7f);
-					AssetManager.font.draw(spriteBatch,  (String) room.dataValues.get(x), toScreenX(3 + x1),
+					AssetManager.font.drawText(spriteBatch,  (String) room.slotNames.get(x), toScreenX(3 + x1),
 						toScreenY(y), 0.7f);
-					AssetManager.font.draw(spriteBatch,  (String) room.dataDates.get(x), toScreenX(0.05f + x1),
+					AssetManager.font.drawText(spriteBatch,  (String) room.slotTimes.get(x), toScreenX(0.05f + x1),
 						toScreenY(y - 0.7f), 0.7f);
-					AssetManager.font.draw(spriteBatch,  (String) room.dataSummaries.get(x), toScreenX(3.05f + x1),
+					AssetManager.font.drawText(spriteBatch,  (String) room.slotTitles.get(x), toScreenX(3.05f + x1),
 						toScreenY(y - 0.7f), 0.7f);
 				}
 
@@ -712,19 +712,19 @@ public class GameScreenRenderer {
 				spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f,
 					(Sprite) AssetManager.uiTipsRegions.get(10));
 				drawFrame(2.5f, 9, 17.5f, 4, false);
-				drawFrame(3, 2.5f, 9.5f, 2,  room.overwriteYes);
-				drawFrame(10.5f, 2.5f, 17, 2,  room.overwriteNo);
+				drawFrame(3, 2.5f, 9.5f, 2,  room.infoAPressed);
+				drawFrame(10.5f, 2.5f, 17, 2,  room.infoBPressed);
 				spriteBatch.end();
 				spriteBatch.begin(AssetManager.fontTexture);
 				gl.glColor4f(1, 1, 1, 1);
 				
 				
-				AssetManager.font.draw(spriteBatch, "数据" +  room.selectedSlot
+				AssetManager.font.drawText(spriteBatch, "数据" +  room.selectedIndex
 					+ "\n数据存在的话，\n会进行覆盖。\n可以吗？\n", toScreenX(3.5f),
 					toScreenY(8.5f), 0.9f);
-				AssetManager.font.draw(spriteBatch, "是", toScreenX(AssetManager.font.getWidth(spriteBatch, "是", 0.9f, 10 - 3.75f)),
+				AssetManager.font.drawText(spriteBatch, "是", toScreenX(AssetManager.font.getWidth(spriteBatch, "是", 0.9f, 10 - 3.75f)),
 					toScreenY(2.2f), 0.9f);
-				AssetManager.font.draw(spriteBatch, "否", toScreenX(AssetManager.font.getWidth(spriteBatch, "否", 0.9f, 17 - 3.25f)),
+				AssetManager.font.drawText(spriteBatch, "否", toScreenX(AssetManager.font.getWidth(spriteBatch, "否", 0.9f, 17 - 3.25f)),
 					toScreenY(2.2f), 0.9f);
 				spriteBatch.end();
 				break;
@@ -736,28 +736,28 @@ public class GameScreenRenderer {
 			spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f,
 				(Sprite) AssetManager.uiTipsRegions.get(10));
 			drawFrame(4.5f, 8.5f, 15.5f, 3.5f, false);
-			drawFrame(7, 2.5f, 13, 2,  room.okHighlight);
+			drawFrame(7, 2.5f, 13, 2,  room.backPressed);
 			spriteBatch.end();
 			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
-			AssetManager.font.draw(spriteBatch, "记录完毕。", AssetManager.font.getWidth(spriteBatch, "记录完毕。", 0.9f, toScreenX(10)),
+			AssetManager.font.drawText(spriteBatch, "记录完毕。", AssetManager.font.getWidth(spriteBatch, "记录完毕。", 0.9f, toScreenX(10)),
 				toScreenY(6), 0.9f);
-			AssetManager.font.draw(spriteBatch, "OK", AssetManager.font.getWidth(spriteBatch, "OK", 0.9f, toScreenX(10)),
+			AssetManager.font.drawText(spriteBatch, "OK", AssetManager.font.getWidth(spriteBatch, "OK", 0.9f, toScreenX(10)),
 				toScreenY(2.25f), 0.9f);
 			spriteBatch.end();
 		}
 		if (RoomScene.state == 11)
 		{
 			// The exit button appears only once the fade has fully reached 1.
-			if ( room.fadeAlpha >= 1)
+			if ( room.density >= 1)
 			{
 				spriteBatch.begin(AssetManager.tipsTexture);
 				gl.glColor4f(1, 1, 1, 1);
-				drawFrame(9, 3, 21, 2,  room.exitHighlight);
+				drawFrame(9, 3, 21, 2,  room.confirmYesPressed);
 				spriteBatch.end();
 				spriteBatch.begin(AssetManager.fontTexture);
 				gl.glColor4f(1, 1, 1, 1);
-				AssetManager.font.draw(spriteBatch, "出去",
+				AssetManager.font.drawText(spriteBatch, "出去",
 					AssetManager.font.getWidth(spriteBatch, "出去", 1.2f, toScreenX(15)),
 					toScreenY(2.5f), 1.2f);
 				spriteBatch.end();
@@ -766,18 +766,18 @@ public class GameScreenRenderer {
 		if (RoomScene.state == 12)
 		{
 			spriteBatch.begin(AssetManager.gameoverTexture);
-			gl.glColor4f( room.fadeAlpha,  room.fadeAlpha, room.fadeAlpha, room.fadeAlpha);
+			gl.glColor4f( room.density,  room.density, room.density, room.density);
 			spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f, AssetManager.gameoverRegion);
 			spriteBatch.end();
-			if ( room.fadeAlpha >= 1)
+			if ( room.density >= 1)
 			{
 				spriteBatch.begin(AssetManager.tipsTexture);
 				gl.glColor4f(1, 1, 1, 1);
-				drawFrame(6.5f, 2, 13.5f, 1.5f,  room.endHighlight);
+				drawFrame(6.5f, 2, 13.5f, 1.5f,  room.exitPressed);
 				spriteBatch.end();
 				spriteBatch.begin(AssetManager.fontTexture);
 				gl.glColor4f(1, 1, 1, 1);
-				AssetManager.font.draw(spriteBatch, "游戏结束", 
+				AssetManager.font.drawText(spriteBatch, "游戏结束", 
 					AssetManager.font.getWidth(spriteBatch, "游戏结束", 0.9f, toScreenX(10)),
 					toScreenY(1.7f), 0.9f);
 				spriteBatch.end();
@@ -788,7 +788,7 @@ public class GameScreenRenderer {
 			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
 			
-			AssetManager.font.drawMultiline(spriteBatch, "制作：Sample Studio\n" +
+			AssetManager.font.drawText(spriteBatch, "制作：Sample Studio\n" +
 					"\n" +
 					"\n" +
 					"使用素材(順不同)\n" +
@@ -820,7 +820,7 @@ public class GameScreenRenderer {
 					"夜想曲工房\n" +
 					"http://yasoukyoku.example/\n" +
 					"\n", 2, -3, 0.9f);
-			AssetManager.font.drawMultiline(spriteBatch,  room.endRollText, 2, -50,
+			AssetManager.font.drawText(spriteBatch,  room.endRollText, 2, -50,
 				0.9f);
 			spriteBatch.end();
 			// The credits are placed at fixed world heights -3 and -50, and the camera scrolls
@@ -829,16 +829,16 @@ public class GameScreenRenderer {
 			{
 				spriteBatch.begin(AssetManager.tipsTexture);
 				gl.glColor4f(1, 1, 1, 1);
-				drawFrame(7, 4.5f, 13, 3.5f,  room.unusedFlagH);
-				drawFrame(7, 2, 13, 1.0f,  room.unusedFlagG);
+				drawFrame(7, 4.5f, 13, 3.5f,  room.okPressed);
+				drawFrame(7, 2, 13, 1.0f,  room.cancelPressed);
 				spriteBatch.end();
 				spriteBatch.begin(AssetManager.fontTexture);
 				gl.glColor4f(1, 1, 1, 1);
-				AssetManager.font.draw(spriteBatch, "THE END",
+				AssetManager.font.drawText(spriteBatch, "THE END",
 					toScreenX(AssetManager.font.getWidth(spriteBatch,"THE END", 0.9f, 10)),
 					toScreenY(4), 0.9f);
 				
-				AssetManager.font.draw(spriteBatch, "前往标题画面", 
+				AssetManager.font.drawText(spriteBatch, "前往标题画面", 
 					toScreenX(AssetManager.font.getWidth(spriteBatch,"前往标题画面", 0.9f, 10)),
 					toScreenY(1.5f), 0.9f);
 				spriteBatch.end();

@@ -3,7 +3,7 @@ package jp.cysara.ghostlodge;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.lib.framework.Scene;
+import jp.cysara.framework.core.Screen;
 import jp.cysara.ghostlodge.ui.GameActivity;
 
 public class GhostLodge extends GameActivity {
@@ -11,7 +11,7 @@ public class GhostLodge extends GameActivity {
 
 
 	@Override
-	public Scene createScene() {
+	public Screen getStartScreen() {
 		
 		return new GameScreen(this);
 	}

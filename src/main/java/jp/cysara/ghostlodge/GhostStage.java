@@ -5,14 +5,14 @@ import java.util.List;
 import java.util.Random;
 
 import jp.cysara.character.Actor;
-import jp.cysara.engine.framework.GameContext;
-import jp.cysara.engine.framework.TouchEvent;
-import jp.cysara.engine.framework.gl.SpriteBatch;
-import jp.cysara.engine.framework.gl.Viewport;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.ui.BaseScene;
-import jp.cysara.engine.framework.math.Collision;
-import jp.cysara.engine.framework.math.Rect;
-import jp.cysara.engine.framework.math.Vector2;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.math.Vector2;
 import jp.cysara.data.csv.MapData;
 
 /**
@@ -95,7 +95,7 @@ public class GhostStage extends BaseScene {
 		this.rightArrow = new Rect(this.state.padCenterX + offset, this.state.padCenterY - offset,
 				arrowSize, arrowSize);
 		// -1 marks a control that no pointer currently holds.
-		this.state.dpadTouchId = -1;
+		this.state.padPointerId = -1;
 		this.state.actionSize = ((Float) jp.cysara.ghostlodge.SaveData.settings.get(3))
 				.floatValue();
 		this.state.actionX = ((Float) jp.cysara.ghostlodge.SaveData.settings.get(4)).floatValue();
@@ -103,7 +103,7 @@ public class GhostStage extends BaseScene {
 		this.circleButton = new Rect(this.state.actionX - this.state.actionSize / 2.0F,
 				this.state.actionY - this.state.actionSize / 2.0F, this.state.actionSize,
 				this.state.actionSize);
-		this.state.actionTouchId = -1;
+		this.state.touchIndex = -1;
 		this.state.smallSize = ((Float) jp.cysara.ghostlodge.SaveData.settings.get(6))
 				.floatValue();
 		this.state.smallX = ((Float) jp.cysara.ghostlodge.SaveData.settings.get(7)).floatValue();
@@ -111,7 +111,7 @@ public class GhostStage extends BaseScene {
 		this.smallButton = new Rect(this.state.smallX - this.state.smallSize / 2.0F,
 				this.state.smallY - this.state.smallSize / 2.0F, this.state.smallSize,
 				this.state.smallSize);
-		this.state.smallTouchId = -1;
+		this.state.touchChoice = -1;
 		// Button positions relative to the centre of the 20 x 11.25 view
 		this.state.padCenterX = ((Float) jp.cysara.ghostlodge.SaveData.settings.get(1))
 				.floatValue() - 10.0F;
@@ -238,7 +238,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleMenuState(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -249,42 +249,42 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				// On touch down only a free pad can be claimed. The first arrow that matches wins,
 				// because the later tests see the id already set.
-				if (this.state.dpadTouchId == -1
-						&& Collision.contains(this.upArrow, this.pointerPosition)) {
+				if (this.state.padPointerId == -1
+						&& Collision.pointInRect(this.upArrow, this.pointerPosition)) {
 					this.state.moveLeft();
 					this.state.leftHeld = true;
-					this.state.dpadTouchId = event.pointerId;
+					this.state.padPointerId = event.pointerId;
 				}
 
-				if (this.state.dpadTouchId == -1
-						&& Collision.contains(this.downArrow, this.pointerPosition)) {
+				if (this.state.padPointerId == -1
+						&& Collision.pointInRect(this.downArrow, this.pointerPosition)) {
 					this.state.moveDown();
 					this.state.downHeld = true;
-					this.state.dpadTouchId = event.pointerId;
+					this.state.padPointerId = event.pointerId;
 				}
 
-				if (this.state.dpadTouchId == -1
-						&& Collision.contains(this.leftArrow, this.pointerPosition)) {
+				if (this.state.padPointerId == -1
+						&& Collision.pointInRect(this.leftArrow, this.pointerPosition)) {
 					this.state.moveUp();
 					this.state.upHeld = true;
-					this.state.dpadTouchId = event.pointerId;
+					this.state.padPointerId = event.pointerId;
 				}
 
-				if (this.state.dpadTouchId == -1
-						&& Collision.contains(this.rightArrow, this.pointerPosition)) {
+				if (this.state.padPointerId == -1
+						&& Collision.pointInRect(this.rightArrow, this.pointerPosition)) {
 					this.state.moveRight();
 					this.state.rightHeld = true;
-					this.state.dpadTouchId = event.pointerId;
+					this.state.padPointerId = event.pointerId;
 				}
 
-				if (Collision.contains(this.circleButton, this.pointerPosition)) {
-					this.state.actionHeld = true;
-					this.state.actionTouchId = event.pointerId;
+				if (Collision.pointInRect(this.circleButton, this.pointerPosition)) {
+					this.state.touchActive = true;
+					this.state.touchIndex = event.pointerId;
 				}
 
-				if (Collision.contains(this.smallButton, this.pointerPosition)) {
-					this.state.smallHeld = true;
-					this.state.smallTouchId = event.pointerId;
+				if (Collision.pointInRect(this.smallButton, this.pointerPosition)) {
+					this.state.touchHeld = true;
+					this.state.touchChoice = event.pointerId;
 				}
 			}
 
@@ -293,28 +293,28 @@ public class GhostStage extends BaseScene {
 			if (event.type == 2) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (Collision.contains(this.upArrow, this.pointerPosition)) {
+				if (Collision.pointInRect(this.upArrow, this.pointerPosition)) {
 					this.state.moveLeft();
 					this.state.leftHeld = true;
-					this.state.dpadTouchId = event.pointerId;
+					this.state.padPointerId = event.pointerId;
 				}
 
-				if (Collision.contains(this.downArrow, this.pointerPosition)) {
+				if (Collision.pointInRect(this.downArrow, this.pointerPosition)) {
 					this.state.moveDown();
 					this.state.downHeld = true;
-					this.state.dpadTouchId = event.pointerId;
+					this.state.padPointerId = event.pointerId;
 				}
 
-				if (Collision.contains(this.leftArrow, this.pointerPosition)) {
+				if (Collision.pointInRect(this.leftArrow, this.pointerPosition)) {
 					this.state.moveUp();
 					this.state.upHeld = true;
-					this.state.dpadTouchId = event.pointerId;
+					this.state.padPointerId = event.pointerId;
 				}
 
-				if (Collision.contains(this.rightArrow, this.pointerPosition)) {
+				if (Collision.pointInRect(this.rightArrow, this.pointerPosition)) {
 					this.state.moveRight();
 					this.state.rightHeld = true;
-					this.state.dpadTouchId = event.pointerId;
+					this.state.padPointerId = event.pointerId;
 				}
 			}
 
@@ -324,30 +324,30 @@ public class GhostStage extends BaseScene {
 			if (event.type == 1) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (event.pointerId == this.state.dpadTouchId) {
+				if (event.pointerId == this.state.padPointerId) {
 					this.state.stopPlayer();
-					this.state.dpadTouchId = -1;
+					this.state.padPointerId = -1;
 					this.state.leftHeld = false;
 					this.state.upHeld = false;
 					this.state.rightHeld = false;
 					this.state.downHeld = false;
 				}
 
-				if (event.pointerId == this.state.actionTouchId) {
+				if (event.pointerId == this.state.touchIndex) {
 					if (this.state.player.running) {
 						this.state.pausePlayer();
 					} else {
 						this.state.startPlayer();
 					}
 
-					this.state.actionTouchId = -1;
-					this.state.actionHeld = false;
+					this.state.touchIndex = -1;
+					this.state.touchActive = false;
 				}
 
-				if (event.pointerId == this.state.smallTouchId) {
+				if (event.pointerId == this.state.touchChoice) {
 					this.state.resumePlayer();
-					this.state.smallTouchId = -1;
-					this.state.smallHeld = false;
+					this.state.touchChoice = -1;
+					this.state.touchHeld = false;
 				}
 			}
 		}
@@ -355,7 +355,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleItemSelect(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		int option;
@@ -366,21 +366,21 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				// A hit on touch down returns at once, so any later events from this frame are not
 				// handled. The same pattern recurs in every handler below.
-				if (Collision.contains(this.hideRegion, this.pointerPosition)) {
+				if (Collision.pointInRect(this.hideRegion, this.pointerPosition)) {
 					this.state.hidePressed = true;
 					return;
 				}
 
 				// Choices are accepted only once the last line is fully shown
-				if (this.state.waitingChoice && this.state.charsShown >= SaveData.charSpeed
+				if (this.state.waitingChoice && this.state.textElapsed >= SaveData.charSpeed
 						* this.state.currentLine.length() && this.state.textLines.size() <= 1) {
 					// Options come in pairs with the value at the odd index, and only three rows
 					// exist in listItems. So choiceOptions can hold at most six entries here, and
 					// choiceChosen needs one flag per pair.
 					for (option = 0; option < this.state.choiceOptions.size() / 2; ++option) {
-						if (Collision.contains((Rect) this.listItems.get(option),
+						if (Collision.pointInRect((Rect) this.listItems.get(option),
 								this.pointerPosition)) {
-							this.state.choiceChosen.set(option, true);
+							this.state.choiceFlags.set(option, true);
 							return;
 						}
 					}
@@ -391,18 +391,18 @@ public class GhostStage extends BaseScene {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (this.state.hidePressed
-						&& Collision.contains(this.hideRegion, this.pointerPosition)) {
+						&& Collision.pointInRect(this.hideRegion, this.pointerPosition)) {
 					this.state.updateText();
 					this.state.resetState();
 				}
 
 				this.state.hidePressed = false;
 				String choice;
-				if (this.state.waitingChoice && this.state.charsShown >= SaveData.charSpeed
+				if (this.state.waitingChoice && this.state.textElapsed >= SaveData.charSpeed
 						* this.state.currentLine.length() && this.state.textLines.size() <= 1) {
 					for (option = 0; option < this.state.choiceOptions.size() / 2; ++option) {
-						if (((Boolean) this.state.choiceChosen.get(option)).booleanValue()
-								&& Collision.contains((Rect) this.listItems.get(option),
+						if (((Boolean) this.state.choiceFlags.get(option)).booleanValue()
+								&& Collision.pointInRect((Rect) this.listItems.get(option),
 										this.pointerPosition)) {
 							AssetManager.playSound(0);
 							choice = (String) this.state.choiceOptions.get(option * 2 + 1);
@@ -411,13 +411,13 @@ public class GhostStage extends BaseScene {
 								this.state.updateText();
 								this.state.resetState();
 								this.state.fadingOut = true;
-								this.state.transitionTimer = 0.01F;
-								this.state.transitionSpeed = 1.0F;
-								this.state.transitionIndex = 0;
+								this.state.fadeStep = 0.01F;
+								this.state.fadeLimit = 1.0F;
+								this.state.floorIndex = 0;
 								// characterFound is set only when this named character is among
 								// the room's actors.
 								if (MapData.findCharacter("\u732b\u5934\u9e70\u4e4b\u5934", this.state.actors) != null) {
-									this.state.characterFound = true;
+									this.state.unlockedFlag = true;
 								}
 
 								if (this.state.followingPlayer || this.state.changingRoom) {
@@ -426,9 +426,9 @@ public class GhostStage extends BaseScene {
 									// doorTimeBase minus doorTimer. A draw of 3 with base 20 and
 									// timer 8 gives 20.
 									this.state.escapeLimit = random.nextInt(7) + 5
-											+ this.state.doorTimeBase - this.state.doorTimer;
+											+ this.state.doorDuration - this.state.doorTimer;
 									AssetManager.stopAllBgm();
-									this.playBgm(3);
+									this.game.postVibratePattern(3);
 								}
 
 								this.state.escapeTimer = 0.0F;
@@ -442,18 +442,18 @@ public class GhostStage extends BaseScene {
 								this.state.waitingChoice = false;
 								this.state.updateText();
 								this.state.resetState();
-								this.state.autoEventLines.clear();
+								this.state.pendingEvents.clear();
 								// The event key is the choice joined to its current flag value, so
 								// choice "door" with flag 2 becomes "door_2".
-								this.state.autoEventLines.add(choice + "_" + SaveData.flags.get(choice));
-								this.state.showSpeech(this.state.autoEventLines, this.state.player,
+								this.state.pendingEvents.add(choice + "_" + SaveData.flags.get(choice));
+								this.state.runEventList(this.state.pendingEvents, this.state.player,
 										5);
 							}
 						}
 					}
 
 					for (option = 0; option < this.state.choiceOptions.size() / 2; ++option) {
-						this.state.choiceChosen.set(option, false);
+						this.state.choiceFlags.set(option, false);
 					}
 				}
 			}
@@ -462,7 +462,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleSelectMenu(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -470,22 +470,22 @@ public class GhostStage extends BaseScene {
 			if (event.type == 0) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (Collision.contains(this.menuButton1, this.pointerPosition)) {
+				if (Collision.pointInRect(this.menuButton1, this.pointerPosition)) {
 					this.state.menu1Pressed = true;
 					return;
 				}
 
-				if (Collision.contains(this.menuButton2, this.pointerPosition)) {
+				if (Collision.pointInRect(this.menuButton2, this.pointerPosition)) {
 					this.state.menu2Pressed = true;
 					return;
 				}
 
-				if (Collision.contains(this.menuButton3, this.pointerPosition)) {
+				if (Collision.pointInRect(this.menuButton3, this.pointerPosition)) {
 					this.state.menu3Pressed = true;
 					return;
 				}
 
-				if (Collision.contains(this.menuButton4, this.pointerPosition)) {
+				if (Collision.pointInRect(this.menuButton4, this.pointerPosition)) {
 					this.state.menu4Pressed = true;
 					return;
 				}
@@ -498,16 +498,16 @@ public class GhostStage extends BaseScene {
 				// pressed. All press flags clear on every release, so sliding off a button cancels
 				// it.
 				if (this.state.menu1Pressed
-						&& Collision.contains(this.menuButton1, this.pointerPosition)) {
+						&& Collision.pointInRect(this.menuButton1, this.pointerPosition)) {
 					AssetManager.playSound(0);
-					this.closeMenu();
+					this.game.postRemoveAd();
 					RoomScene.state = 3;
 				}
 
 				if (this.state.menu2Pressed
-						&& Collision.contains(this.menuButton2, this.pointerPosition)) {
+						&& Collision.pointInRect(this.menuButton2, this.pointerPosition)) {
 					AssetManager.playSound(0);
-					this.closeMenu();
+					this.game.postRemoveAd();
 					// Slot data is loaded before entering state 6 so the grid has its names, times
 					// and titles to show.
 					this.state.slotNames = MapData.slotNames();
@@ -517,9 +517,9 @@ public class GhostStage extends BaseScene {
 				}
 
 				if (this.state.menu3Pressed
-						&& Collision.contains(this.menuButton3, this.pointerPosition)) {
+						&& Collision.pointInRect(this.menuButton3, this.pointerPosition)) {
 					AssetManager.playSound(0);
-					this.closeMenu();
+					this.game.postRemoveAd();
 					this.scrollDragging = false;
 					this.scrollStartY = 0.0F;
 					this.scrollOffset = 0.0F;
@@ -568,9 +568,9 @@ public class GhostStage extends BaseScene {
 				}
 
 				if (this.state.menu4Pressed
-						&& Collision.contains(this.menuButton4, this.pointerPosition)) {
+						&& Collision.pointInRect(this.menuButton4, this.pointerPosition)) {
 					AssetManager.playSound(0);
-					this.closeMenu();
+					this.game.postRemoveAd();
 					AssetManager.resumeBgm();
 					RoomScene.state = 1;
 				}
@@ -585,7 +585,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleTwoButtonMenu(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -593,12 +593,12 @@ public class GhostStage extends BaseScene {
 			if (event.type == 0) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (Collision.contains(this.yesButton, this.pointerPosition)) {
+				if (Collision.pointInRect(this.yesButton, this.pointerPosition)) {
 					this.state.yesPressed = true;
 					return;
 				}
 
-				if (Collision.contains(this.noButton, this.pointerPosition)) {
+				if (Collision.pointInRect(this.noButton, this.pointerPosition)) {
 					this.state.noPressed = true;
 					return;
 				}
@@ -608,7 +608,7 @@ public class GhostStage extends BaseScene {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (this.state.yesPressed
-						&& Collision.contains(this.yesButton, this.pointerPosition)) {
+						&& Collision.pointInRect(this.yesButton, this.pointerPosition)) {
 					AssetManager.playSound(0);
 					AssetManager.stopAllBgm();
 					SaveData.reloadData();
@@ -619,9 +619,9 @@ public class GhostStage extends BaseScene {
 				}
 
 				if (this.state.noPressed
-						&& Collision.contains(this.noButton, this.pointerPosition)) {
+						&& Collision.pointInRect(this.noButton, this.pointerPosition)) {
 					AssetManager.playSound(0);
-					this.openSelectMenu();
+					this.game.postAddAd();
 					RoomScene.state = 2;
 				}
 
@@ -633,7 +633,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleScrollList(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -641,20 +641,20 @@ public class GhostStage extends BaseScene {
 			if (event.type == 0) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (Collision.contains(this.confirmButton, this.pointerPosition)) {
+				if (Collision.pointInRect(this.confirmButton, this.pointerPosition)) {
 					this.state.confirmPressed = true;
 					return;
 				}
 
 				// Only the first finger starts a drag; scrollStartY is not replaced while a drag
 				// is active.
-				if (!this.scrollDragging && Collision.contains(this.scrollArea, this.pointerPosition)) {
+				if (!this.scrollDragging && Collision.pointInRect(this.scrollArea, this.pointerPosition)) {
 					this.scrollStartY = this.pointerPosition.y;
 					this.scrollDragging = true;
 				}
 
 				for (int i = 0; i < this.state.scrollRects.size(); ++i) {
-					if (Collision.contains((Rect) this.state.scrollRects.get(i),
+					if (Collision.pointInRect((Rect) this.state.scrollRects.get(i),
 							this.pointerPosition)) {
 						this.state.scrollPressed.set(i, true);
 						return;
@@ -666,7 +666,7 @@ public class GhostStage extends BaseScene {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
 				// Scrolling is only possible when there are more than three rows
-				if (this.state.scrollRects.size() > 6 && this.scrollDragging && Collision.contains(this.scrollArea, this.pointerPosition)) {
+				if (this.state.scrollRects.size() > 6 && this.scrollDragging && Collision.pointInRect(this.scrollArea, this.pointerPosition)) {
 					// The drag position is this finger's travel added to the offset left by
 					// earlier drags, clamped to 0..scrollMax. scrollDelta keeps the unclamped
 					// travel of this drag alone.
@@ -688,16 +688,16 @@ public class GhostStage extends BaseScene {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (this.state.confirmPressed
-						&& Collision.contains(this.confirmButton, this.pointerPosition)) {
+						&& Collision.pointInRect(this.confirmButton, this.pointerPosition)) {
 					AssetManager.playSound(0);
-					this.openSelectMenu();
+					this.game.postAddAd();
 					RoomScene.state = 2;
 				}
 
 				int i;
 				for (i = 0; i < this.state.scrollRects.size(); ++i) {
 					if (((Boolean) this.state.scrollPressed.get(i)).booleanValue()
-							&& Collision.contains((Rect) this.state.scrollRects.get(i),
+							&& Collision.pointInRect((Rect) this.state.scrollRects.get(i),
 									this.pointerPosition)) {
 						AssetManager.playSound(0);
 						// Here selectedIndex is a 0-based index into savedRecords, read back by
@@ -717,23 +717,23 @@ public class GhostStage extends BaseScene {
 				// at 2.5.
 				if (this.state.scrollRects.size() > 6) {
 					for (i = 0; i < this.state.scrollRects.size(); ++i) {
-						((Rect) this.state.scrollRects.get(i)).position.y += this.scrollDelta;
+						((Rect) this.state.scrollRects.get(i)).lowerLeft.y += this.scrollDelta;
 					}
 
 					// Keep the list between the top row at 7.0 and the bottom row at 2.5
 					float correction;
 					if (this.state.scrollRects.size() > 0) {
-						if (((Rect) this.state.scrollRects.get(0)).position.y < 7.0F) {
-							correction = 7.0F - ((Rect) this.state.scrollRects.get(0)).position.y;
+						if (((Rect) this.state.scrollRects.get(0)).lowerLeft.y < 7.0F) {
+							correction = 7.0F - ((Rect) this.state.scrollRects.get(0)).lowerLeft.y;
 
 							for (i = 0; i < this.state.scrollRects.size(); ++i) {
-								((Rect) this.state.scrollRects.get(i)).position.y += correction;
+								((Rect) this.state.scrollRects.get(i)).lowerLeft.y += correction;
 							}
-						} else if (((Rect) this.state.scrollRects.get(this.state.scrollRects.size() - 1)).position.y > 2.5F) {
-							correction = ((Rect) this.state.scrollRects.get(this.state.scrollRects.size() - 1)).position.y - 2.5F;
+						} else if (((Rect) this.state.scrollRects.get(this.state.scrollRects.size() - 1)).lowerLeft.y > 2.5F) {
+							correction = ((Rect) this.state.scrollRects.get(this.state.scrollRects.size() - 1)).lowerLeft.y - 2.5F;
 
 							for (i = 0; i < this.state.scrollRects.size(); ++i) {
-								((Rect) this.state.scrollRects.get(i)).position.y -= correction;
+								((Rect) this.state.scrollRects.get(i)).lowerLeft.y -= correction;
 							}
 						}
 					}
@@ -749,7 +749,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleItemPick(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -757,12 +757,12 @@ public class GhostStage extends BaseScene {
 			if (event.type == 0) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (Collision.contains(this.itemButtonA, this.pointerPosition)) {
+				if (Collision.pointInRect(this.itemButtonA, this.pointerPosition)) {
 					this.state.itemAPressed = true;
 					return;
 				}
 
-				if (Collision.contains(this.itemButtonB, this.pointerPosition)) {
+				if (Collision.pointInRect(this.itemButtonB, this.pointerPosition)) {
 					this.state.itemBPressed = true;
 					return;
 				}
@@ -772,17 +772,17 @@ public class GhostStage extends BaseScene {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (this.state.itemAPressed
-						&& Collision.contains(this.itemButtonA, this.pointerPosition)) {
+						&& Collision.pointInRect(this.itemButtonA, this.pointerPosition)) {
 					AssetManager.playSound(0);
 					RoomScene.state = 1;
 					// Loads the chosen record into the room after switching back to the play
 					// state.
-					this.state.collidesWithItem(
+					this.state.useItem(
 							(SaveRecord) this.state.savedRecords.get(this.state.selectedIndex));
 				}
 
 				if (this.state.itemBPressed
-						&& Collision.contains(this.itemButtonB, this.pointerPosition)) {
+						&& Collision.pointInRect(this.itemButtonB, this.pointerPosition)) {
 					AssetManager.playSound(0);
 					RoomScene.state = 4;
 				}
@@ -795,7 +795,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleGridSelect(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -805,7 +805,7 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 
 				for (int i = 0; i < this.gridCells.size(); ++i) {
-					if (Collision.contains((Rect) this.gridCells.get(i), this.pointerPosition)) {
+					if (Collision.pointInRect((Rect) this.gridCells.get(i), this.pointerPosition)) {
 						this.state.bgmTracks.set(i, true);
 						return;
 					}
@@ -819,7 +819,7 @@ public class GhostStage extends BaseScene {
 				int i;
 				for (i = 0; i < this.gridCells.size(); ++i) {
 					if (((Boolean) this.state.bgmTracks.get(i)).booleanValue()
-							&& Collision.contains((Rect) this.gridCells.get(i),
+							&& Collision.pointInRect((Rect) this.gridCells.get(i),
 									this.pointerPosition)) {
 						// Here selectedIndex becomes a 1-based slot number from 1 to 8, which
 						// handleInfoPanel uses as the save slot.
@@ -837,7 +837,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleInfoPanel(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -845,12 +845,12 @@ public class GhostStage extends BaseScene {
 			if (event.type == 0) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (Collision.contains(this.infoButtonA, this.pointerPosition)) {
+				if (Collision.pointInRect(this.infoButtonA, this.pointerPosition)) {
 					this.state.infoAPressed = true;
 					return;
 				}
 
-				if (Collision.contains(this.infoButtonB, this.pointerPosition)) {
+				if (Collision.pointInRect(this.infoButtonB, this.pointerPosition)) {
 					this.state.infoBPressed = true;
 					return;
 				}
@@ -860,7 +860,7 @@ public class GhostStage extends BaseScene {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (this.state.infoAPressed
-						&& Collision.contains(this.infoButtonA, this.pointerPosition)) {
+						&& Collision.pointInRect(this.infoButtonA, this.pointerPosition)) {
 					AssetManager.playSound(0);
 					SaveData.setTotalTime(this.state.selectedIndex, this.state.elapsedSeconds);
 					SaveData.setUserName(this.state.selectedIndex, SaveData.userLastName,
@@ -873,7 +873,7 @@ public class GhostStage extends BaseScene {
 					// Y values are stored as the distance from the top of the map, mapHeight minus
 					// y. With mapHeight 40, a camera at y 12.5 is saved as 27.5.
 					cameraRecord.add(Float.valueOf(this.state.mapHeight - this.state.camera.position.y));
-					cameraRecord.add(Float.valueOf((float) this.state.transitionIndex));
+					cameraRecord.add(Float.valueOf((float) this.state.floorIndex));
 					// The first element of itemList must be a list whose fourth entry is a Float.
 					cameraRecord.add((Float) ((ArrayList) this.itemList.get(0)).get(3));
 					records.add(cameraRecord);
@@ -881,7 +881,7 @@ public class GhostStage extends BaseScene {
 					for (int i = 0; i < this.state.actors.size(); ++i) {
 						ArrayList<Float> actorRecord = new ArrayList<>();
 						Actor actor = (Actor) this.state.actors.get(i);
-						actorRecord.add(Float.valueOf((float) actor.x));
+						actorRecord.add(Float.valueOf((float) actor.type));
 						actorRecord.add(Float.valueOf(actor.position.x));
 						actorRecord.add(Float
 								.valueOf(this.state.mapHeight - actor.position.y));
@@ -897,7 +897,7 @@ public class GhostStage extends BaseScene {
 				}
 
 				if (this.state.infoBPressed
-						&& Collision.contains(this.infoButtonB, this.pointerPosition)) {
+						&& Collision.pointInRect(this.infoButtonB, this.pointerPosition)) {
 					AssetManager.playSound(0);
 					RoomScene.state = 6;
 				}
@@ -910,7 +910,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleBackButton(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -918,7 +918,7 @@ public class GhostStage extends BaseScene {
 			if (event.type == 0) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (Collision.contains(this.backButton, this.pointerPosition)) {
+				if (Collision.pointInRect(this.backButton, this.pointerPosition)) {
 					this.state.backPressed = true;
 					return;
 				}
@@ -928,9 +928,9 @@ public class GhostStage extends BaseScene {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (this.state.backPressed
-						&& Collision.contains(this.backButton, this.pointerPosition)) {
+						&& Collision.pointInRect(this.backButton, this.pointerPosition)) {
 					AssetManager.playSound(0);
-					this.openSelectMenu();
+					this.game.postAddAd();
 					RoomScene.state = 2;
 				}
 
@@ -941,7 +941,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleConfirmBox(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -949,7 +949,7 @@ public class GhostStage extends BaseScene {
 			if (event.type == 0) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (Collision.contains(this.confirmYes, this.pointerPosition)) {
+				if (Collision.pointInRect(this.confirmYes, this.pointerPosition)) {
 					this.state.confirmYesPressed = true;
 					return;
 				}
@@ -959,13 +959,13 @@ public class GhostStage extends BaseScene {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (this.state.confirmYesPressed
-						&& Collision.contains(this.confirmYes, this.pointerPosition)) {
+						&& Collision.pointInRect(this.confirmYes, this.pointerPosition)) {
 					AssetManager.playSound(0);
 					// Starts the fade at half the speed used when hiding from a choice.
-					this.state.fading = true;
-					this.state.transitionTimer = 0.01F;
-					this.state.transitionSpeed = 0.5F;
-					this.state.transitionIndex = 0;
+					this.state.fadingIn = true;
+					this.state.fadeStep = 0.01F;
+					this.state.fadeLimit = 0.5F;
+					this.state.floorIndex = 0;
 					RoomScene.state = 1;
 				}
 
@@ -976,7 +976,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleExitButton(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -984,7 +984,7 @@ public class GhostStage extends BaseScene {
 			if (event.type == 0) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (Collision.contains(this.exitButton, this.pointerPosition)) {
+				if (Collision.pointInRect(this.exitButton, this.pointerPosition)) {
 					this.state.exitPressed = true;
 					return;
 				}
@@ -994,7 +994,7 @@ public class GhostStage extends BaseScene {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (this.state.exitPressed
-						&& Collision.contains(this.exitButton, this.pointerPosition)) {
+						&& Collision.pointInRect(this.exitButton, this.pointerPosition)) {
 					AssetManager.playSound(0);
 					AssetManager.stopAllBgm();
 					SaveData.reloadData();
@@ -1012,7 +1012,7 @@ public class GhostStage extends BaseScene {
 	}
 
 	public void handleDialogButtons(float deltaTime) {
-		List events = this.game.input().touchEvents();
+		List events = this.game.getInputHandler().getTouchEvents();
 		int count = events.size();
 
 		for (int index = 0; index < count; ++index) {
@@ -1020,12 +1020,12 @@ public class GhostStage extends BaseScene {
 			if (event.type == 0) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				if (Collision.contains(this.dialogOk, this.pointerPosition)) {
+				if (Collision.pointInRect(this.dialogOk, this.pointerPosition)) {
 					this.state.okPressed = true;
 					return;
 				}
 
-				if (Collision.contains(this.dialogCancel, this.pointerPosition)) {
+				if (Collision.pointInRect(this.dialogCancel, this.pointerPosition)) {
 					this.state.cancelPressed = true;
 					return;
 				}
@@ -1035,15 +1035,15 @@ public class GhostStage extends BaseScene {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (this.state.okPressed
-						&& Collision.contains(this.dialogOk, this.pointerPosition)) {
+						&& Collision.pointInRect(this.dialogOk, this.pointerPosition)) {
 					AssetManager.playSound(0);
-					// OK plays the track numbered by endRollText and stays in this state; only
+					// OK shares the clear time in endRollText and stays in this state; only
 					// Cancel leaves the game.
-					this.playBgm(this.state.endRollText);
+					this.game.postShare(this.state.endRollText);
 				}
 
 				if (this.state.cancelPressed
-						&& Collision.contains(this.dialogCancel, this.pointerPosition)) {
+						&& Collision.pointInRect(this.dialogCancel, this.pointerPosition)) {
 					AssetManager.playSound(0);
 					AssetManager.stopAllBgm();
 					SaveData.reloadData();
@@ -1061,19 +1061,19 @@ public class GhostStage extends BaseScene {
 	}
 
 	@Override
-	public void render(float deltaTime) {
+	public void present(float deltaTime) {
 		this.overlayView.draw();
 	}
 
 	@Override
-	public void onEnter() {
+	public void resume() {
 	}
 
 	@Override
-	public void onExit() {
+	public void dispose() {
 	}
 
 	@Override
-	public void onPause() {
+	public void pause() {
 	}
 }

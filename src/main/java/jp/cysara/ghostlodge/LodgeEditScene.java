@@ -6,14 +6,14 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.lib.framework.TouchEvent;
-import jp.cysara.lib.framework.GameContext;
-import jp.cysara.lib.framework.gl.SpriteBatch;
-import jp.cysara.lib.framework.gl.Sprite;
-import jp.cysara.lib.framework.gl.Viewport;
-import jp.cysara.lib.framework.math.Collision;
-import jp.cysara.lib.framework.math.Rect;
-import jp.cysara.lib.framework.math.Vector2;
+import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.Viewport;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.math.Vector2;
 import jp.cysara.data.csv.MapDataCache;
 import jp.cysara.ghostlodge.ui.BaseScene;
 
@@ -281,8 +281,8 @@ public class LodgeEditScene extends BaseScene {
 	public LodgeEditScene(GameContext controllerIn) {
 		super(controllerIn);
 
-        viewport = new Viewport(gameContext, viewWidth, viewHeight);
-        batch = new SpriteBatch(gameContext, 10000);
+        viewport = new Viewport(glGraphics, viewWidth, viewHeight);
+        batch = new SpriteBatch(glGraphics, 10000);
         touchPoint = new Vector2();
         
         tileRows = MapDataCache.loadMapLayers(controllerIn, lodgeTextureKey);
@@ -380,7 +380,7 @@ public class LodgeEditScene extends BaseScene {
 			break;
 		case 2:
 			// ゲームシーンとする
-			controller.setScene(new GameScreen(controller));
+			game.setScreen(new GameScreen(game));
 			state = 0;
 			break;
 			
@@ -396,7 +396,7 @@ public class LodgeEditScene extends BaseScene {
 	 * @param deltaTime 経過時間
 	 */
 	private void updateRunning(float deltaTime) {
-		List<TouchEvent> touchEvents = controller.getInput().getTouchEvents();
+		List<TouchEvent> touchEvents = game.getInputHandler().getTouchEvents();
 		int len = touchEvents.size();
 		
 		for (int i = 0; i < len; i++) {
@@ -408,24 +408,24 @@ public class LodgeEditScene extends BaseScene {
 				
 				if (sliderGrabbed || scaleGrabbed || lodgeGrabbed) {
 					// いずれかのパッドをタッチ中はボタン・スライダーを判定しない
-				} else if (Collision.contains(settingsButtonRect, touchPoint)) {
+				} else if (Collision.pointInRect(settingsButtonRect, touchPoint)) {
 					settingsOpen = true;
 					// Each touch-down branch returns from updateRunning, so any later events in
 					// this batch and the hold-timer and resize steps are skipped for this frame.
 					return;
-				} else if (Collision.contains(resetButtonRect, touchPoint)) {
+				} else if (Collision.pointInRect(resetButtonRect, touchPoint)) {
 					resetPressed = true;
 					return;
 					
 					
-				} else if (Collision.contains(settingsRect, touchPoint)) {
+				} else if (Collision.pointInRect(settingsRect, touchPoint)) {
 					settingsDragging = true;
 					settingsTouchId = event.pointerId;
 					textSpeedValue = touchPoint.x;
 					return;
 					
 					
-				} else if (Collision.contains(fontSizeRect, touchPoint)) {
+				} else if (Collision.pointInRect(fontSizeRect, touchPoint)) {
 					fontSizeDragging = true;
 					fontSizeTouchId = event.pointerId;
 					fontSizeValue = touchPoint.x;
@@ -437,7 +437,7 @@ public class LodgeEditScene extends BaseScene {
 				
 				// パッドに触れたらタッチ開始、2本目の指ならサイズ調整開始
 				if (!lodgeGrabbed && 
-						Collision.contains(lodgeRect, touchPoint)) {
+						Collision.pointInRect(lodgeRect, touchPoint)) {
 					lodgeGrabbed = true;
 
 					lodgeTouchId = event.pointerId;
@@ -459,7 +459,7 @@ public class LodgeEditScene extends BaseScene {
 				
 				
 				// パッドに触れたらタッチ開始、2本目の指ならサイズ調整開始
-				if (!scaleGrabbed && Collision.contains(scaleRect, touchPoint)) {
+				if (!scaleGrabbed && Collision.pointInRect(scaleRect, touchPoint)) {
 					scaleGrabbed = true;
 					scaleGrabTouchId = event.pointerId;
 					scaleGrabX = touchPoint.x;
@@ -479,7 +479,7 @@ public class LodgeEditScene extends BaseScene {
 				
 				
 				// パッドに触れたらタッチ開始、2本目の指ならサイズ調整開始
-				if (!sliderGrabbed && Collision.contains(sliderRect, touchPoint)) {
+				if (!sliderGrabbed && Collision.pointInRect(sliderRect, touchPoint)) {
 					sliderGrabbed = true;
 					
 					sliderTouchId = event.pointerId;
@@ -601,8 +601,8 @@ public class LodgeEditScene extends BaseScene {
 				
 				
 				// 初期化ボタンを離した場合：設定初期化
-				if (settingsOpen && Collision.contains(settingsButtonRect, touchPoint)) {
-					assets.playSound(0);
+				if (settingsOpen && Collision.pointInRect(settingsButtonRect, touchPoint)) {
+					AssetManager.playSound(0);
 					
 					// 音量の初期値を設定
 					textSpeedValue = 10;
@@ -624,8 +624,8 @@ public class LodgeEditScene extends BaseScene {
 				
 				
 				// 戻るボタンを離した場合：現在値を保存
-				if (resetPressed && Collision.contains(resetButtonRect, touchPoint)) {
-					assets.playSound(0);
+				if (resetPressed && Collision.pointInRect(resetButtonRect, touchPoint)) {
+					AssetManager.playSound(0);
 					
 					// 現在値をフォーマット
 					// メインパッド直径＆座標(x, y)、サブパッド直径＆座標(x, y)、スライダー直径＆座標(x, y)
@@ -646,7 +646,7 @@ public class LodgeEditScene extends BaseScene {
 					SaveData.saveSettings(soundVol, charSp, tmp);
 					SaveData.loadSettings();
 					
-					controller.setScene(new GameScreen(controller));
+					game.setScreen(new GameScreen(game));
 					state = 0;
 				}
 				
@@ -672,7 +672,7 @@ public class LodgeEditScene extends BaseScene {
 					// speed is written only by the back button.
 					SaveData.soundVolume = tmp;
 					
-					assets.playSound(0);
+					AssetManager.playSound(0);
 
 				}
 				
@@ -693,7 +693,7 @@ public class LodgeEditScene extends BaseScene {
 				if (lodgeGrabbed && event.pointerId == lodgeTouchId) {
 					// The hit rectangle is rebuilt from the centre only on release, so while
 					// dragging, hits are still tested against the old position.
-					lodgeRect.position.set(lodgeX - lodgeSize / 2, lodgeY - lodgeSize / 2);
+					lodgeRect.lowerLeft.set(lodgeX - lodgeSize / 2, lodgeY - lodgeSize / 2);
 					lodgeTouchId = -1;
 					lodgeGrabbed = false;
 					lodgeResized = false;
@@ -717,7 +717,7 @@ public class LodgeEditScene extends BaseScene {
 				
 				
 				if (scaleGrabbed && event.pointerId == scaleGrabTouchId) {
-					scaleRect.position.set(scaleCenterX - scaleSize / 2, scaleCenterY - scaleSize / 2);
+					scaleRect.lowerLeft.set(scaleCenterX - scaleSize / 2, scaleCenterY - scaleSize / 2);
 					scaleGrabTouchId = -1;
 					scaleGrabbed = false;
 					scaleResized = false;
@@ -741,7 +741,7 @@ public class LodgeEditScene extends BaseScene {
 				
 				
 				if (sliderGrabbed && event.pointerId == sliderTouchId) {
-					sliderRect.position.set(sliderX - sliderSize / 2, sliderY - sliderSize / 2);
+					sliderRect.lowerLeft.set(sliderX - sliderSize / 2, sliderY - sliderSize / 2);
 					sliderTouchId = -1;
 					sliderGrabbed = false;
 					sliderResized = false;
@@ -784,7 +784,7 @@ public class LodgeEditScene extends BaseScene {
 				// this at once.
 				if (lodgeHoldTime > 1) {
 					lodgeResized = true;
-					vibrate(100);
+					game.postVibrateDuration(100);
 				}
 			}
 		}
@@ -796,7 +796,7 @@ public class LodgeEditScene extends BaseScene {
 				scaleHoldTime += deltaTime;
 				if (scaleHoldTime > 1) {
 					scaleResized = true;
-					vibrate(100);
+					game.postVibrateDuration(100);
 				}
 			}
 		}
@@ -807,7 +807,7 @@ public class LodgeEditScene extends BaseScene {
 				sliderHoldTime += deltaTime;
 				if (sliderHoldTime > 1) {
 					sliderResized = true;
-					vibrate(100);
+					game.postVibrateDuration(100);
 				}
 			}
 		}
@@ -903,8 +903,8 @@ public class LodgeEditScene extends BaseScene {
 	}
 	
 	@Override
-	public void draw(float delta) {
-		GL10 g = gameContext.getGL();
+	public void present(float delta) {
+		GL10 g = glGraphics.getGl();
 		g.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		viewport.apply();
 		g.glEnable(GL10.GL_TEXTURE_2D);
@@ -917,24 +917,24 @@ public class LodgeEditScene extends BaseScene {
 		/*
 		 * タイル用レイヤー
 		 */
-		batch.begin(assets.tipsTexture);
+		batch.begin(AssetManager.tipsTexture);
 		g.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		drawTiles();
 		batch.end();
 		
 		// 半透明フィルター
-		batch.begin(assets.tipsTexture);
+		batch.begin(AssetManager.tipsTexture);
 		g.glColor4f(0.5f, 0.5f, 0.5f, 0.5f);
 		// lodgeStageWidth and lodgeStageHeight are half the view size, so the filter is centred
 		// and covers the whole view.
-		batch.draw(lodgeStageWidth, lodgeStageHeight, viewWidth, viewHeight, assets.filterRegions.get(0));
+		batch.draw(lodgeStageWidth, lodgeStageHeight, viewWidth, viewHeight, AssetManager.filterRegions.get(0));
 		batch.end();	
 		
 		
 		/*
 		 * 小窓
 		 */
-		batch.begin(assets.tipsTexture);
+		batch.begin(AssetManager.tipsTexture);
 		g.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		
 		// 設定
@@ -951,59 +951,59 @@ public class LodgeEditScene extends BaseScene {
 		
 
 		// 音
-		batch.draw(2.5f, 8.5f, 3f, 1.0f, assets.uiTipsRegions.get(8));
-		batch.draw(10f, 8.5f, 10f, 1.25f, assets.uiTipsRegions.get(8));
-		batch.draw(17.5f, 8.5f, 3f, 1.0f, assets.uiTipsRegions.get(8));
+		batch.draw(2.5f, 8.5f, 3f, 1.0f, AssetManager.uiTipsRegions.get(8));
+		batch.draw(10f, 8.5f, 10f, 1.25f, AssetManager.uiTipsRegions.get(8));
+		batch.draw(17.5f, 8.5f, 3f, 1.0f, AssetManager.uiTipsRegions.get(8));
 		
 		// 文字速度
-		batch.draw(2.5f, 6.5f, 3f, 1.0f, assets.uiTipsRegions.get(8));
-		batch.draw(10f, 6.5f, 10f, 1.25f, assets.uiTipsRegions.get(8));
-		batch.draw(17.5f, 6.5f, 3f, 1.0f, assets.uiTipsRegions.get(8));
+		batch.draw(2.5f, 6.5f, 3f, 1.0f, AssetManager.uiTipsRegions.get(8));
+		batch.draw(10f, 6.5f, 10f, 1.25f, AssetManager.uiTipsRegions.get(8));
+		batch.draw(17.5f, 6.5f, 3f, 1.0f, AssetManager.uiTipsRegions.get(8));
 		
 		
 		// 説明文
-		batch.draw(10f, 3.5f, 14f, 3f, assets.uiTipsRegions.get(8));
+		batch.draw(10f, 3.5f, 14f, 3f, AssetManager.uiTipsRegions.get(8));
 		batch.end();
 		
 		
 		
-		batch.begin(assets.fontTexture);
+		batch.begin(AssetManager.fontTexture);
 		g.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		assets.font.draw(batch, "设定", assets.font.centeredX(batch, "设定", 0.9f, 4),
+		AssetManager.font.drawText(batch, "设定", AssetManager.font.getWidth(batch, "设定", 0.9f, 4),
 				10+0.25f, 0.9f);
-		assets.font.draw(batch, "重置", assets.font.centeredX(batch, "重置", 0.9f, 13),
+		AssetManager.font.drawText(batch, "重置", AssetManager.font.getWidth(batch, "重置", 0.9f, 13),
 				10+0.25f, 0.9f);
-		assets.font.draw(batch, "返回", assets.font.centeredX(batch, "返回", 0.9f, 17.5f),
+		AssetManager.font.drawText(batch, "返回", AssetManager.font.getWidth(batch, "返回", 0.9f, 17.5f),
 				10+0.25f, 0.9f);
 		
 		
 		// 音
-		assets.font.draw(batch, "音量", assets.font.centeredX(batch, "音量", 0.9f, 2.5f),
+		AssetManager.font.drawText(batch, "音量", AssetManager.font.getWidth(batch, "音量", 0.9f, 2.5f),
 				8+0.4f, 0.9f);
 		
 		String tmp = Float.toString(new BigDecimal(String.valueOf((textSpeedValue - 5) / 10)).setScale(2, 
 				BigDecimal.ROUND_HALF_UP).floatValue());
-		assets.font.draw(batch, tmp, assets.font.centeredX(batch, tmp, 0.9f, 17.5f),
+		AssetManager.font.drawText(batch, tmp, AssetManager.font.getWidth(batch, tmp, 0.9f, 17.5f),
 				8+0.4f, 0.9f);
 		
 		
 		// テキスト速度
-		assets.font.draw(batch, "文字速度", assets.font.centeredX(batch, "文字速度", 0.9f, 2.5f),
+		AssetManager.font.drawText(batch, "文字速度", AssetManager.font.getWidth(batch, "文字速度", 0.9f, 2.5f),
 				6+0.4f, 0.9f);
 		
 		tmp = Float.toString(new BigDecimal(String.valueOf((fontSizeValue - 5) / 10)).setScale(2, 
 				BigDecimal.ROUND_HALF_UP).floatValue());
-		assets.font.draw(batch, tmp, assets.font.centeredX(batch, tmp, 0.9f, 17.5f),
+		AssetManager.font.drawText(batch, tmp, AssetManager.font.getWidth(batch, tmp, 0.9f, 17.5f),
 				6+0.4f, 0.9f);
 		
 		
 		
 		// 長押しの説明文
 		tmp = "通过双指缩小・扩大调整大小。";
-		assets.font.draw(batch, tmp, assets.font.centeredX(batch, tmp, 0.8f, viewWidth * 0.5f),
+		AssetManager.font.drawText(batch, tmp, AssetManager.font.getWidth(batch, tmp, 0.8f, viewWidth * 0.5f),
 				4+0.25f, 0.8f);
 		tmp = "长按后，通过拖拽＆移动调整位置。";
-		assets.font.draw(batch, tmp, assets.font.centeredX(batch, tmp, 0.8f, viewWidth * 0.5f),
+		AssetManager.font.drawText(batch, tmp, AssetManager.font.getWidth(batch, tmp, 0.8f, viewWidth * 0.5f),
 				2.5f+0.25f, 0.8f);
 		batch.end();
 		
@@ -1015,7 +1015,7 @@ public class LodgeEditScene extends BaseScene {
 		 * パッドを配置したレイヤー
 		 */
 		// コントローラーの配置
-		batch.begin(assets.controllerTexture);
+		batch.begin(AssetManager.controllerTexture);
 		
 		
 		/*
@@ -1025,34 +1025,34 @@ public class LodgeEditScene extends BaseScene {
 		for (int i = 0; i < 10; i++) {
 			// Ten 1-unit tiles centred at 5.5 to 14.5 cover x from 5 to 15, the slider's value
 			// range.
-			batch.draw(5.5f + i, 8.5f, 1.0f, 1.5f, assets.padRegionC);
+			batch.draw(5.5f + i, 8.5f, 1.0f, 1.5f, AssetManager.padRegionC);
 		}
-		batch.draw(15, 8.5f, 0.09375f, 1.5f, assets.padBarRegion);
+		batch.draw(15, 8.5f, 0.09375f, 1.5f, AssetManager.padBarRegion);
 		
-		batch.draw(textSpeedValue - 0.25f, 8.5f, 2.25f, 1.5f, assets.padWideRegion);
+		batch.draw(textSpeedValue - 0.25f, 8.5f, 2.25f, 1.5f, AssetManager.padWideRegion);
 		
 		
 		for (int i = 0; i < 10; i++) {
-			batch.draw(5.5f + i, 6.5f, 1.0f, 1.5f, assets.padRegionC);
+			batch.draw(5.5f + i, 6.5f, 1.0f, 1.5f, AssetManager.padRegionC);
 		}
-		batch.draw(15, 6.5f, 0.09375f, 1.5f, assets.padBarRegion);
+		batch.draw(15, 6.5f, 0.09375f, 1.5f, AssetManager.padBarRegion);
 		
-		batch.draw(fontSizeValue - 0.25f, 6.5f, 2.25f, 1.5f, assets.padWideRegion);
+		batch.draw(fontSizeValue - 0.25f, 6.5f, 2.25f, 1.5f, AssetManager.padWideRegion);
 		
 		
-		batch.draw(lodgeX, lodgeY, lodgeSize, lodgeSize, assets.padLargeRegion);
+		batch.draw(lodgeX, lodgeY, lodgeSize, lodgeSize, AssetManager.padLargeRegion);
 		
 		if (!scaleResized) {
-			batch.draw(scaleCenterX, scaleCenterY, scaleSize, scaleSize, assets.padRegionA);
+			batch.draw(scaleCenterX, scaleCenterY, scaleSize, scaleSize, AssetManager.padRegionA);
 		} else {
-			batch.draw(scaleCenterX, scaleCenterY, scaleSize, scaleSize, assets.padRegionB);
+			batch.draw(scaleCenterX, scaleCenterY, scaleSize, scaleSize, AssetManager.padRegionB);
 		}
 		
 		
 		if (!sliderResized) {
-			batch.draw(sliderX, sliderY, sliderSize, sliderSize, assets.padRegionD);
+			batch.draw(sliderX, sliderY, sliderSize, sliderSize, AssetManager.padRegionD);
 		} else {
-			batch.draw(sliderX, sliderY, sliderSize, sliderSize, assets.padRegionDActive);
+			batch.draw(sliderX, sliderY, sliderSize, sliderSize, AssetManager.padKnobRegion);
 		}
 
 		
@@ -1073,35 +1073,35 @@ public class LodgeEditScene extends BaseScene {
 		
 		// 下地
 		if (!hit) {
-			batch.draw(x1Pos + widthPos / 2, y1Pos - heightPos / 2, widthPos - 0.5f, heightPos + 0.5f, assets.uiTipsRegions.get(8));
+			batch.draw(x1Pos + widthPos / 2, y1Pos - heightPos / 2, widthPos - 0.5f, heightPos + 0.5f, AssetManager.uiTipsRegions.get(8));
 		} else {
-			batch.draw(x1Pos + widthPos / 2, y1Pos - heightPos / 2, widthPos - 0.5f, heightPos + 0.5f, assets.uiTipsRegions.get(9));
+			batch.draw(x1Pos + widthPos / 2, y1Pos - heightPos / 2, widthPos - 0.5f, heightPos + 0.5f, AssetManager.uiTipsRegions.get(9));
 		}
 		
 		// 上の枠線
-		batch.draw(x1Pos, y1Pos, 1, 1, assets.uiTipsRegions.get(0));
+		batch.draw(x1Pos, y1Pos, 1, 1, AssetManager.uiTipsRegions.get(0));
 		
 		// Corners sit at x1 and x2, with round(width) - 1 unit tiles between them. A 4-wide frame
 		// gets 3 middle tiles.
 		for (int i = 0; i < Math.round(widthPos) - 1; i++) {
-			batch.draw(x1Pos + 1 + i, y1Pos, 1, 1, assets.uiTipsRegions.get(1));
+			batch.draw(x1Pos + 1 + i, y1Pos, 1, 1, AssetManager.uiTipsRegions.get(1));
 		}
-		batch.draw(x2Pos, y1Pos, 1, 1, assets.uiTipsRegions.get(2));
+		batch.draw(x2Pos, y1Pos, 1, 1, AssetManager.uiTipsRegions.get(2));
 		
 		// 左右の枠線
 		for (int i = 0; i < Math.round(heightPos) - 1; i++) {
-			batch.draw(x1Pos, y1Pos - i - 1, 1, 1, assets.uiTipsRegions.get(6));
+			batch.draw(x1Pos, y1Pos - i - 1, 1, 1, AssetManager.uiTipsRegions.get(6));
 			
-			batch.draw(x2Pos, y1Pos - i - 1, 1, 1, assets.uiTipsRegions.get(7));
+			batch.draw(x2Pos, y1Pos - i - 1, 1, 1, AssetManager.uiTipsRegions.get(7));
 		}
 		
 		// 下の枠線
-		batch.draw(x1Pos, y2Pos, 1, 1, assets.uiTipsRegions.get(3));
+		batch.draw(x1Pos, y2Pos, 1, 1, AssetManager.uiTipsRegions.get(3));
 		
 		for (int i = 0; i < Math.round(widthPos) - 1; i++) {
-			batch.draw(x1Pos + 1 + i, y2Pos, 1, 1, assets.uiTipsRegions.get(4));
+			batch.draw(x1Pos + 1 + i, y2Pos, 1, 1, AssetManager.uiTipsRegions.get(4));
 		}
-		batch.draw(x2Pos, y2Pos, 1, 1, assets.uiTipsRegions.get(5));
+		batch.draw(x2Pos, y2Pos, 1, 1, AssetManager.uiTipsRegions.get(5));
 		
 	}
 	
@@ -1112,7 +1112,7 @@ public class LodgeEditScene extends BaseScene {
 	 */
 	private float toScreenX(float x) {
 		// Turns a view-relative offset into world coordinates around the viewport centre.
-		return viewport.center.x + x - (viewWidth / 2);
+		return viewport.position.x + x - (viewWidth / 2);
 	}
 	
 	/**
@@ -1121,7 +1121,7 @@ public class LodgeEditScene extends BaseScene {
 	 * @return　カメラ中心を基準とした座標
 	 */
 	private float toScreenY(float y) {
-		return viewport.center.y + y - (viewHeight / 2);
+		return viewport.position.y + y - (viewHeight / 2);
 	}
 	
 	
@@ -1145,7 +1145,7 @@ public class LodgeEditScene extends BaseScene {
 						if (tileId > 1000 && tileId < 2000) {
 							// 1001～1999はアイテム用の画像
 							tileId -= 1000;
-							Sprite region = assets.itemTipsRegions.get(tileId);
+							Sprite region = (Sprite) AssetManager.itemTipsRegions.get(tileId);
 							// Row 0 is drawn at the top. With 15 rows, row 0 lands at y = 14 minus
 							// the sprite offset.
 							batch.draw(col + region.offsetX - 1, tileRowCount - row - region.offsetY - 1,
@@ -1154,7 +1154,7 @@ public class LodgeEditScene extends BaseScene {
 							
 						} else if (tileId < 1000) {
 							// 1000未満はマップ用の画像
-							Sprite region = assets.mapTipsRegions.get(tileId);
+							Sprite region = AssetManager.mapTipsRegions.get(tileId);
 							batch.draw(col + region.offsetX - 1, tileRowCount - row - region.offsetY - 1,
 									region.width, region.height, region);
 						}

@@ -50,9 +50,9 @@ public class NameEntryScene extends BaseScene
 	public NameEntryScene(GameContext context)
 	{
 		super(context);
-		onSceneStart();
-		this.background = new Viewport(this.renderer, worldWidth, worldHeight);
-		this.batch = new SpriteBatch(this.renderer, 1000);
+		game.postFadeOut();
+		this.background = new Viewport(this.glGraphics, worldWidth, worldHeight);
+		this.batch = new SpriteBatch(this.glGraphics, 1000);
 		this.probe = new Vector2();
 		this.fade = 0;
 		this.hitbox = new Rect(6, 5.5f, 8, 1.5f);
@@ -70,7 +70,7 @@ public class NameEntryScene extends BaseScene
 	}
 
 	@Override
-	public void processTouches()
+	public void dispose()
 	{
 	}
 	
@@ -87,8 +87,8 @@ public class NameEntryScene extends BaseScene
 			startLodgeTransition(deltaTime);
 			break;
 		case 3:
-			onSceneEnd();
-			this.context.setScreen(new GameScreen(this.context));
+			game.postHideLayout();
+			this.game.setScreen(new GameScreen(this.game));
 			// 以下、状態を戻す
 			state = 0;
 		}
@@ -105,7 +105,7 @@ public class NameEntryScene extends BaseScene
 		// A press inside the hitbox arms collided and returns, so later events in this frame are
 		// not read. A release starts the transition only if the press was armed and the release is
 		// also inside. Every release disarms.
-		final List<TouchEvent> events = this.context.getInput().getTouchEvents();
+		final List<TouchEvent> events = this.game.getInputHandler().getTouchEvents();
 		final int len = events.size();
 		TouchEvent event = null;
 		
@@ -118,7 +118,7 @@ public class NameEntryScene extends BaseScene
 			{
 				this.probe.set(event.x, event.y);
 				// ワールド座標を設定
-				this.background.touchToWorld(this.probe);
+				this.background.toWorld(this.probe);
 				
 				// 衝突判定
 				if (Collision.pointInRect(this.hitbox, this.probe))
@@ -135,7 +135,7 @@ public class NameEntryScene extends BaseScene
 			{
 				this.probe.set(event.x, event.y);
 				// ワールド座標を設定
-				this.background.touchToWorld(this.probe);
+				this.background.toWorld(this.probe);
 				
 				if (collided)
 				{
@@ -143,7 +143,7 @@ public class NameEntryScene extends BaseScene
 					if (Collision.pointInRect(this.hitbox, this.probe))
 					{
 						state = 2;
-						onTransitionStart();
+						game.postReset();
 						AssetManager.playSound(1);
 					}
 				}
@@ -165,17 +165,17 @@ public class NameEntryScene extends BaseScene
 		if (this.fade >= 1)
 		{
 			this.fade = 1;
-			ArrayList params = MapDataCache.loadPositions(this.context, "outsidelodge", 0);
-			this.context.setScreen(new GhostStage(this.context, "outsidelodge", 0, params, false, 0, 6, false));
+			ArrayList params = MapDataCache.loadPositions(this.game, "outsidelodge", 0);
+			this.game.setScreen(new GhostStage(this.game, "outsidelodge", 0, params, false, 0, 6, false));
 			// Set to 0 so later updates neither re-enter the fade nor replace the screen again.
 			state = 0;
 		}
 	}
 	
 	@Override
-	public void draw(float deltaTime)
+	public void present(float deltaTime)
 	{
-		GL10 gl = this.renderer.getGL();
+		GL10 gl = this.glGraphics.getGl();
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		this.background.apply();
 		gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -185,7 +185,7 @@ public class NameEntryScene extends BaseScene
 		// overlay consistent with it.
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		
-		this.batch.beginBatch(AssetManager.tipsTexture);
+		this.batch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1, 1, 1, 1);
 		
 		// The button frame shows the pressed tile while a press that began inside the hitbox is
@@ -193,37 +193,37 @@ public class NameEntryScene extends BaseScene
 		this.drawFrame(6, 6.5f, 14, 6, collided);
 		
 		Sprite image = AssetManager.charaTipsRegions.get(2).getKeyFrame(0, 1);
-		this.batch.drawSprite(2, 8.25f, image.drawWidth, image.drawHeight, image);
+		this.batch.draw(2, 8.25f, image.width, image.height, image);
 
 		this.drawFrame(1, 4.5f, 19, 0.5f, false);
 		
-		this.batch.endBatch();
-		this.batch.beginBatch(AssetManager.fontTexture);
+		this.batch.end();
+		this.batch.begin(AssetManager.fontTexture);
 		gl.glColor4f(1, 1, 1, 1);
 		AssetManager.font.drawText(batch, "姓", 4.25f, 10, 1);
 		AssetManager.font.drawText(batch, "名", 11.25f, 10, 1);
 
 		String text = "游戏开始";
-		AssetManager.font.drawText(batch, text, AssetManager.font.getCenteredX(batch, text, 1, 10), 6.2f, 1);
+		AssetManager.font.drawText(batch, text, AssetManager.font.getWidth(batch, text, 1, 10), 6.2f, 1);
 		
 		text = "请输入主人公的名字。\n（汉化组曰：建议保留原名，不然有概率出错。）";
 		// 説明文を一文字ずつ表示
 		AssetManager.font.drawTypedText(batch, text, 2, 4, background.position.x - 10, 0.9f, time);
 		
 		text = GameActivity.surnameDefault + " " + GameActivity.givenNameDefault;
-		AssetManager.font.drawText(batch, text, AssetManager.font.getCenteredX(batch, text, 1.2f, 10), 1.5f, 1.2f);
+		AssetManager.font.drawText(batch, text, AssetManager.font.getWidth(batch, text, 1.2f, 10), 1.5f, 1.2f);
 		
-		this.batch.endBatch();
+		this.batch.end();
 		
 		// フェードイン
 		if (state == 2)
 		{
-			this.batch.beginBatch(AssetManager.tipsTexture);
+			this.batch.begin(AssetManager.tipsTexture);
 			// With premultiplied blending, equal components make the filter go from invisible at 0
 			// to fully drawn at 1.
 			gl.glColor4f(fade, fade, fade, fade);
-			this.batch.drawSprite(this.background.position.x, this.background.position.y, 20, 11.25f, AssetManager.filterRegions.get(0));
-			this.batch.endBatch();
+			this.batch.draw(this.background.position.x, this.background.position.y, 20, 11.25f, AssetManager.filterRegions.get(0));
+			this.batch.end();
 		}
 		
 		gl.glDisable(GL10.GL_BLEND);
@@ -245,25 +245,25 @@ public class NameEntryScene extends BaseScene
 		float hg = ty - by;
 		if (!isPressed)
 		{
-			this.batch.drawSprite(lx + wd / 2, ty - hg / 2, wd - 0.5f, hg + 0.5f, AssetManager.uiTipsRegions.get(8));
+			this.batch.draw(lx + wd / 2, ty - hg / 2, wd - 0.5f, hg + 0.5f, AssetManager.uiTipsRegions.get(8));
 		}
 		else
 		{
-			this.batch.drawSprite(lx + wd / 2, ty - hg / 2, wd - 0.5f, hg + 0.5f, AssetManager.uiTipsRegions.get(9));
+			this.batch.draw(lx + wd / 2, ty - hg / 2, wd - 0.5f, hg + 0.5f, AssetManager.uiTipsRegions.get(9));
 		}
-		this.batch.drawSprite(lx, ty, 1, 1, AssetManager.uiTipsRegions.get(0));
+		this.batch.draw(lx, ty, 1, 1, AssetManager.uiTipsRegions.get(0));
 		for (int i = 0; i < Math.round(wd) - 1; i ++)
-			this.batch.drawSprite(lx + 1 + i, ty, 1, 1, AssetManager.uiTipsRegions.get(1));
-		this.batch.drawSprite(rx, ty, 1, 1, AssetManager.uiTipsRegions.get(2));
+			this.batch.draw(lx + 1 + i, ty, 1, 1, AssetManager.uiTipsRegions.get(1));
+		this.batch.draw(rx, ty, 1, 1, AssetManager.uiTipsRegions.get(2));
 		for (int i = 0; i < Math.round(hg) - 1; i ++)
 		{
-			this.batch.drawSprite(lx, ty - i - 1, 1, 1, AssetManager.uiTipsRegions.get(6));
-			this.batch.drawSprite(rx, ty - i - 1, 1, 1, AssetManager.uiTipsRegions.get(7));
+			this.batch.draw(lx, ty - i - 1, 1, 1, AssetManager.uiTipsRegions.get(6));
+			this.batch.draw(rx, ty - i - 1, 1, 1, AssetManager.uiTipsRegions.get(7));
 		}
-		this.batch.drawSprite(lx, by, 1, 1, AssetManager.uiTipsRegions.get(3));
+		this.batch.draw(lx, by, 1, 1, AssetManager.uiTipsRegions.get(3));
 		for (int i = 0; i < Math.round(wd) - 1; i ++)
-			this.batch.drawSprite(lx + 1 + i, by, 1, 1, AssetManager.uiTipsRegions.get(4));
-		this.batch.drawSprite(rx, by, 1, 1, AssetManager.uiTipsRegions.get(5));
+			this.batch.draw(lx + 1 + i, by, 1, 1, AssetManager.uiTipsRegions.get(4));
+		this.batch.draw(rx, by, 1, 1, AssetManager.uiTipsRegions.get(5));
 	}
 	
 	private float toScreenX(float x)

@@ -8,13 +8,13 @@ import java.util.List;
 import jp.cysara.character.Actor;
 import jp.cysara.framework.core.GameContext;
 import jp.cysara.framework.core.GameObject;
-import jp.cysara.framework.core.graphics.Animation;
-import jp.cysara.framework.core.graphics.SpatialHashGrid;
-import jp.cysara.framework.core.graphics.TileRegion;
-import jp.cysara.framework.core.math.OverlapTester;
-import jp.cysara.framework.core.math.Rectangle;
+import jp.cysara.framework.core.gl.Animation;
+import jp.cysara.framework.core.util.SpatialHashGrid;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
 import jp.cysara.framework.core.math.Vector2;
-import jp.cysara.framework.core.util.DepthComparator;
+import jp.cysara.data.csv.PositionComparator;
 import jp.cysara.data.csv.MapData;
 import jp.cysara.data.csv.MapDataCache;
 import jp.cysara.framework.core.util.path.GridPoint;
@@ -53,6 +53,19 @@ public class RoomScene
     public float touchTime;
     public boolean touchHeld;
     public int touchChoice;
+    // Pad, action and small buttons: size and centre relative to the view's centre.
+    public float padSize, padCenterX, padCenterY;
+    public float actionSize, actionX, actionY;
+    public float smallSize, smallX, smallY;
+    // Presses on the menus' buttons, each acted on when released on the same button.
+    public boolean hidePressed, menu1Pressed, menu2Pressed, menu3Pressed, menu4Pressed, yesPressed, noPressed;
+    public boolean confirmPressed, itemAPressed, itemBPressed, infoAPressed, infoBPressed, backPressed;
+    public boolean confirmYesPressed, exitPressed, okPressed, cancelPressed;
+    // The item list (state 4) and the save grid (states 6 to 8).
+    public ArrayList scrollRects, savedRecords, scrollPressed, bgmTracks;
+    public float scrollPos;
+    public int selectedIndex;
+    public ArrayList slotNames, slotTimes, slotTitles;
 
     boolean menuVisible;
     boolean itemsVisible;
@@ -137,7 +150,7 @@ public class RoomScene
      * createAllCollision.
      */
     final float cellSize = 5.0F;
-    DepthComparator depthComparator;
+    PositionComparator depthComparator;
     GhostStage controller;
     GameContext game;
     public String roomName;
@@ -197,7 +210,7 @@ public class RoomScene
      */
     public RoomScene(GhostStage controller, GameContext game, String roomName, long elapsedSeconds, ArrayList positions, boolean changingRoom, float doorDuration, int doorSoundId, boolean playerRunning)
     {
-        this.depthComparator = new DepthComparator();
+        this.depthComparator = new PositionComparator();
         this.controller = controller;
         this.game = game;
         this.roomName = roomName;
@@ -227,7 +240,7 @@ public class RoomScene
         }
 
         this.tipCells = MapDataCache.loadWalkEvents(game, roomName);
-        this.eventMap = MapDataCache.loadEventTable(game, roomName);
+        this.eventMap = MapDataCache.loadEventContents(game, roomName);
         this.eventNames = MapDataCache.loadMapAutoEvents(game, roomName);
         this.textTable = MapDataCache.loadMessages(game, roomName);
         this.monologueNames = MapDataCache.loadMonologues(game, roomName);
@@ -254,8 +267,8 @@ public class RoomScene
 
         // Every actor's size comes from frame 0 of character region 1, whatever its type. setChara
         // does the same.
-        float frameWidth = ((Animation)AssetManager.charaTipsRegions.get(1)).getKeyFrame(0.0F, 1).frameWidth;
-        float frameHeight = ((Animation)AssetManager.charaTipsRegions.get(1)).getKeyFrame(0.0F, 1).frameHeight;
+        float frameWidth = ((Animation)AssetManager.charaTipsRegions.get(1)).getKeyFrame(0.0F, 1).width;
+        float frameHeight = ((Animation)AssetManager.charaTipsRegions.get(1)).getKeyFrame(0.0F, 1).height;
 
         for(int actorIndex = 1; actorIndex < positions.size(); ++actorIndex)
         {
@@ -281,7 +294,7 @@ public class RoomScene
         this.player = MapData.findCharacter(MapData.getCharacterName(1), this.actors);
 
         if(playerRunning) {
-            this.player.start();
+            this.player.startRunning();
         }
 
         this.nearItems = new ArrayList();
@@ -300,7 +313,7 @@ public class RoomScene
 
                     if(GameScreenRenderer.hiddenTileIds.contains(Integer.valueOf(tileId)))
                     {
-                        TileRegion region = (TileRegion)AssetManager.mapTipsRegions.get(tileId);
+                        Sprite region = (Sprite)AssetManager.mapTipsRegions.get(tileId);
                         this.nearItems.add(new jp.cysara.ghostlodge.entity.IndexedRect((float)col + region.offsetX, this.mapHeight - (float)row - region.offsetY, region.width, region.height, tileId, -6));
                     }
 
@@ -312,17 +325,17 @@ public class RoomScene
                         this.floorItems.add(new jp.cysara.ghostlodge.entity.ScriptedMover((float)col + 0.5F, this.mapHeight - (float)row - 0.5F, 0.0F, 0.0F, tileId));
                     } else if(tileId > 1000 && tileId <= 2000) {
                         tileId -= 1000;
-                        // An itemTipsRegions entry is either a still TileRegion or an Animation.
+                        // An itemTipsRegions entry is either a still Sprite or an Animation.
                         // The cast failure selects the Animation path, sized from its key frame at
                         // time 0.
                         try
                         {
-                            TileRegion region = (TileRegion)AssetManager.itemTipsRegions.get(tileId);
+                            Sprite region = (Sprite)AssetManager.itemTipsRegions.get(tileId);
                             this.nearItems.add(new jp.cysara.ghostlodge.entity.IndexedRect((float)col + region.offsetX, this.mapHeight - (float)row - region.offsetY, region.width, region.height, tileId, -4));
                         }
                         catch (ClassCastException animated)
                         {
-                            TileRegion region = ((Animation)AssetManager.itemTipsRegions.get(tileId)).getKeyFrame(0.0F, 1);
+                            Sprite region = ((Animation)AssetManager.itemTipsRegions.get(tileId)).getKeyFrame(0.0F, 1);
                             this.nearItems.add(new jp.cysara.ghostlodge.entity.IndexedRect((float)col + region.offsetX, this.mapHeight - (float)row - region.offsetY, region.width, region.height, tileId, -4));
                         }
                     }
@@ -559,56 +572,56 @@ public class RoomScene
      */
     public void moveLeft()
     {
-        this.player.probeBounds.lowerLeft.set(this.player.position).add(-0.25F, 0.0F);
-        if(!this.collidesWithItem(this.player.probeBounds)) {
-            if(!this.player.blockedLeft) {
+        this.player.overlay.lowerLeft.set(this.player.position).add(-0.25F, 0.0F);
+        if(!this.collidesWithItem(this.player.overlay)) {
+            if(!this.player.climbing) {
                 this.player.moveLeft();
-                this.player.updateBounds();
+                this.player.resetFlags();
             }
         } else {
-            this.player.stop();
+            this.player.snapToGrid();
             this.player.direction = 1;
         }
     }
 
     public void moveUp()
     {
-        this.player.probeBounds.lowerLeft.set(this.player.position).sub(0.25F, 0.65F);
-        if(!this.collidesWithItem(this.player.probeBounds)) {
-            if(!this.player.blockedUp) {
+        this.player.overlay.lowerLeft.set(this.player.position).sub(0.25F, 0.65F);
+        if(!this.collidesWithItem(this.player.overlay)) {
+            if(!this.player.landed) {
                 this.player.moveUp();
-                this.player.updateBounds();
+                this.player.resetFlags();
             }
         } else {
-            this.player.stop();
+            this.player.snapToGrid();
             this.player.direction = 2;
         }
     }
 
     public void moveRight()
     {
-        this.player.probeBounds.lowerLeft.set(this.player.position).sub(0.65F, 0.5F);
-        if(!this.collidesWithItem(this.player.probeBounds)) {
-            if(!this.player.blockedRight) {
+        this.player.overlay.lowerLeft.set(this.player.position).sub(0.65F, 0.5F);
+        if(!this.collidesWithItem(this.player.overlay)) {
+            if(!this.player.stopped) {
                 this.player.moveRight();
-                this.player.updateBounds();
+                this.player.resetFlags();
             }
         } else {
-            this.player.stop();
+            this.player.snapToGrid();
             this.player.direction = 3;
         }
     }
 
     public void moveDown()
     {
-        this.player.probeBounds.lowerLeft.set(this.player.position).add(0.25F, -0.5F);
-        if(!this.collidesWithItem(this.player.probeBounds)) {
-            if(!this.player.blockedDown) {
+        this.player.overlay.lowerLeft.set(this.player.position).add(0.25F, -0.5F);
+        if(!this.collidesWithItem(this.player.overlay)) {
+            if(!this.player.blocked) {
                 this.player.moveDown();
-                this.player.updateBounds();
+                this.player.resetFlags();
             }
         } else {
-            this.player.stop();
+            this.player.snapToGrid();
             this.player.direction = 4;
         }
     }
@@ -617,7 +630,7 @@ public class RoomScene
      * Only type -1 wall rects count. Candidates are the grid's potential colliders for the player
      * object itself, and the first overlap ends the search.
      */
-    private boolean collidesWithItem(Rectangle bounds)
+    private boolean collidesWithItem(Rect bounds)
     {
         boolean collides = false;
         List collidingItems = this.collisionWorld.getPotentialColliders(this.player);
@@ -629,7 +642,7 @@ public class RoomScene
         }
 
         for(int indexCount = 0; indexCount < itemsToCheck.size(); ++indexCount) {
-            if(OverlapTester.overlapRectangles(bounds, ((jp.cysara.ghostlodge.entity.CenteredRect)itemsToCheck.get(indexCount)).bounds))
+            if(Collision.overlapRectangles(bounds, ((jp.cysara.ghostlodge.entity.CenteredRect)itemsToCheck.get(indexCount)).bounds))
             {
                 collides = true;
                 break;
@@ -640,38 +653,38 @@ public class RoomScene
     }
 
     public void stopPlayer() {
-        this.player.stop();
+        this.player.snapToGrid();
     }
 
     public void startPlayer() {
-        this.player.start();
+        this.player.startRunning();
     }
 
     public void pausePlayer() {
-        this.player.pause();
+        this.player.stopRunning();
     }
 
     public void resumePlayer() {
-        this.player.resume();
+        this.player.startEmote();
     }
 
     /**
      * Kind 1 only records the item's event name; the event runs later through item use on a touch
-     * object (runEventList mode 3). Kind 2 looks up SaveData.itemEvents under name + "_" + current
+     * object (runEventList mode 3). Kind 2 looks up SaveData.flagIndex under name + "_" + current
      * flag, so box with flag 2 looks up box_2. Other kinds do nothing.
      */
     public void useItem(SaveRecord item)
     {
-        switch(item.kind)
+        switch(item.slot)
         {
         case 1:
-            this.player.selectItem(item.eventName);
+            this.player.startTalk(item.summary);
             break;
         case 2:
             {
-                String eventKey = item.eventName + "_" + SaveData.flags.get(item.eventName);
-                if(SaveData.itemEvents.get(eventKey) != null) {
-                    this.currentEvent = (ArrayList)SaveData.itemEvents.get(eventKey);
+                String eventKey = item.summary + "_" + SaveData.flags.get(item.summary);
+                if(SaveData.flagIndex.get(eventKey) != null) {
+                    this.currentEvent = (ArrayList)SaveData.flagIndex.get(eventKey);
                     this.returnState = state;
                     this.eventStart = Float.parseFloat((String)((ArrayList)this.currentEvent.get(0)).get(1));
                     this.eventEnd = Float.parseFloat((String)((ArrayList)this.currentEvent.get(0)).get(2));
@@ -723,7 +736,7 @@ public class RoomScene
      */
     public void cancelMovement() {
         if (this.leftHeld || this.upHeld || this.downHeld || this.rightHeld) {
-            if (!this.player.blockedLeft && !this.player.blockedUp && !this.player.blockedRight && !this.player.blockedDown) {
+            if (!this.player.climbing && !this.player.landed && !this.player.stopped && !this.player.blocked) {
                 this.touchIndex = -1;
                 this.touchActive = false;
             }
@@ -745,7 +758,7 @@ public class RoomScene
     {
         if (state != 0) {
             if(state != 12) {
-                this.camera.update(delta);
+                this.camera.advance(delta);
                 // Floor movers are re-inserted into the grid before they move this frame. The
                 // collision queries in updatePlayerAndEvents therefore see the positions they had
                 // at the end of the previous frame.
@@ -758,7 +771,7 @@ public class RoomScene
                 this.updatePlayerAndEvents(delta);
 
                 for(int imageIndex = 0; imageIndex < this.nearImages.size(); ++imageIndex) {
-                    ((jp.cysara.ghostlodge.entity.Tweener)this.nearImages.get(imageIndex)).update(delta);
+                    ((jp.cysara.ghostlodge.entity.Tweener)this.nearImages.get(imageIndex)).animate(delta);
                 }
 
                 switch(state)
@@ -775,7 +788,7 @@ public class RoomScene
                     if((this.followingPlayer || this.changingRoom) && this.escapeTimer >= this.escapeLimit)
                     {
                         AssetManager.playSound(9);
-                        this.controller.vibrate(-1);
+                        this.controller.game.postVibratePattern(-1);
                         this.removeChara(11);
                         this.changingRoom = false;
                         this.followingPlayer = false;
@@ -819,7 +832,7 @@ public class RoomScene
             if(this.snowActive) {
                 for(int flakeIndex = 0; flakeIndex < this.snowFlakes.size(); ++flakeIndex)
                 {
-                    ((jp.cysara.ghostlodge.entity.Drifter)this.snowFlakes.get(flakeIndex)).update(delta);
+                    ((jp.cysara.ghostlodge.entity.Drifter)this.snowFlakes.get(flakeIndex)).patrol(delta);
                 }
 
                 for(int flakeIndex = 0; flakeIndex < this.snowFlakes.size(); ++flakeIndex)
@@ -835,7 +848,7 @@ public class RoomScene
             if(this.avalancheActive) {
                 for(int rockIndex = 0; rockIndex < this.avalancheRocks.size(); ++rockIndex)
                 {
-                    ((jp.cysara.ghostlodge.entity.Snowflake)this.avalancheRocks.get(rockIndex)).update(delta);
+                    ((jp.cysara.ghostlodge.entity.Snowflake)this.avalancheRocks.get(rockIndex)).fall(delta);
                 }
             }
 
@@ -871,7 +884,7 @@ public class RoomScene
     private void updateFloorItems(float floorTime)
     {
         for(int itemIndex = 0; itemIndex < this.floorItems.size(); ++itemIndex) {
-            ((jp.cysara.ghostlodge.entity.ScriptedMover)this.floorItems.get(itemIndex)).update(floorTime);
+            ((jp.cysara.ghostlodge.entity.ScriptedMover)this.floorItems.get(itemIndex)).step(floorTime);
         }
     }
 
@@ -970,7 +983,7 @@ public class RoomScene
             // new object.
             if (actor.type == 1) {
                 this.player = actor;
-                List probed = this.collisionWorld.getObjectsInRect(actor.probeBounds);
+                List probed = this.collisionWorld.getObjectsInRect(actor.overlay);
 
                 for (int idx = 0; idx < probed.size(); idx++) {
                     switch (((GameObject) probed.get(idx)).type) {
@@ -1007,11 +1020,11 @@ public class RoomScene
 
                 // Skipped for pass-through actors and in state 10. Directions 5 to 8 block the
                 // same side as 1 to 4.
-                if (!actor.passThrough && state != 10) {
+                if (!actor.stepping && state != 10) {
                     boolean blocked = false;
 
                     for (int idx2 = 0; idx2 < notCollide.size(); idx2++) {
-                        if (OverlapTester.overlapRectangles(actor.probeBounds, ((jp.cysara.ghostlodge.entity.CenteredRect) notCollide.get(idx2)).bounds)) {
+                        if (Collision.overlapRectangles(actor.overlay, ((jp.cysara.ghostlodge.entity.CenteredRect) notCollide.get(idx2)).bounds)) {
                             blocked = true;
                             break;
                         }
@@ -1021,25 +1034,25 @@ public class RoomScene
                         switch (actor.direction) {
                             case 1:
                             case 5:
-                                this.player.blockedLeft = true;
+                                this.player.climbing = true;
                                 break;
                             case 2:
                             case 6:
-                                this.player.blockedUp = true;
+                                this.player.landed = true;
                                 break;
                             case 3:
                             case 7:
-                                this.player.blockedRight = true;
+                                this.player.stopped = true;
                                 break;
                             case 4:
                             case 8:
-                                this.player.blockedDown = true;
+                                this.player.blocked = true;
                                 break;
                             default:
                                 break;
                         }
 
-                        this.player.stop();
+                        this.player.snapToGrid();
                         this.cancelMovement();
                     }
                 }
@@ -1047,13 +1060,13 @@ public class RoomScene
                 // 追いかけ中に追跡者と接触したら死亡演出に入る
                 if (this.followingPlayer && state != 10 && (state != 11 || this.unlockedFlag)) {
                     Actor chaser = MapData.findCharacter(MapData.getCharacterName(11), this.actors);
-                    if (chaser != null && OverlapTester.overlapRectangles(actor.bodyBounds, chaser.bodyBounds)) {
+                    if (chaser != null && Collision.overlapRectangles(actor.body, chaser.body)) {
                         this.fadingOut     = true;
                         this.fadeStep      = 0.004F;
                         this.fadeLimit     = 1.0F;
                         this.floorIndex    = 1;
                         AssetManager.stopAllBgm();
-                        this.controller.vibrate(6);
+                        this.controller.game.postVibratePattern(6);
                         AssetManager.playBgm(4, false);
                         state = 12;
                     }
@@ -1065,7 +1078,7 @@ public class RoomScene
                 // 踏んだだけで起きるイベント
                 hits.clear();
                 for (int idx = 0; idx < nearbyList.size(); idx++) {
-                    if (OverlapTester.overlapRectangles(actor.bodyBounds, ((jp.cysara.ghostlodge.entity.LabelRect) nearbyList.get(idx)).bounds)) {
+                    if (Collision.overlapRectangles(actor.body, ((jp.cysara.ghostlodge.entity.LabelRect) nearbyList.get(idx)).bounds)) {
                         hits.add((GameObject) nearbyList.get(idx));
                     }
                 }
@@ -1091,13 +1104,13 @@ public class RoomScene
                 // Only the text before the first "||" counts, and a part holding [ITEM] is left
                 // for item use: "shelf||[ITEM]key" examines as shelf. touchedObject is kept for
                 // MOVE1CELLITEM.
-                if (actor.examineRequested) {
+                if (actor.emoting) {
                     for (int idx = 0; idx < talkList.size(); idx++) {
-                        if (OverlapTester.overlapRectangles(actor.reachBounds, ((jp.cysara.ghostlodge.entity.LabelRect) talkList.get(idx)).bounds)) {
+                        if (Collision.overlapRectangles(actor.effectSprite, ((jp.cysara.ghostlodge.entity.LabelRect) talkList.get(idx)).bounds)) {
                             hits.add((GameObject) talkList.get(idx));
                         }
                     }
-                    actor.clearExamineRequest();
+                    actor.stopEmote();
                     if (hits.size() > 0) {
                         jp.cysara.ghostlodge.entity.LabelRect target = (jp.cysara.ghostlodge.entity.LabelRect) MapData.nearestObject(this.player, hits);
                         this.touchedObject = target;
@@ -1122,13 +1135,13 @@ public class RoomScene
                 // dropped. "shelf||[ITEM]key" with flag 0 yields [ITEM]key_0. Without "||", the
                 // whole text is used whether or not it holds [ITEM]. An empty key list, or nothing
                 // in reach, shows the narration line instead.
-                if (actor.itemUseRequested) {
+                if (actor.talking) {
                     for (int idx = 0; idx < talkList.size(); idx++) {
-                        if (OverlapTester.overlapRectangles(actor.reachBounds, ((jp.cysara.ghostlodge.entity.LabelRect) talkList.get(idx)).bounds)) {
+                        if (Collision.overlapRectangles(actor.effectSprite, ((jp.cysara.ghostlodge.entity.LabelRect) talkList.get(idx)).bounds)) {
                             hits.add((GameObject) talkList.get(idx));
                         }
                     }
-                    actor.clearItemUseRequest();
+                    actor.stopTalk();
                     if (hits.size() > 0) {
                         jp.cysara.ghostlodge.entity.LabelRect target = (jp.cysara.ghostlodge.entity.LabelRect) MapData.nearestObject(this.player, hits);
                         if (!target.text.equals("null")) {
@@ -1251,12 +1264,12 @@ public class RoomScene
                         // currentCell turns the start row back into world y, while nextCell stays
                         // in grid rows. followPath is given mapHeight to bridge the two.
                         GridPoint currentCell = new GridPoint(startX, (int) (this.mapHeight - startY));
-                        actor.followPath(this.mapHeight, currentCell, nextCell, this.player.position.x, this.player.position.y);
+                        actor.moveToTouch(this.mapHeight, currentCell, nextCell, this.player.position.x, this.player.position.y);
                     } else {
-                        actor.moveToward(this.player.position.x, this.player.position.y);
+                        actor.moveTo(this.player.position.x, this.player.position.y);
                     }
                 } else {
-                    actor.moveToward(this.player.position.x, this.player.position.y);
+                    actor.moveTo(this.player.position.x, this.player.position.y);
                 }
             }
 
@@ -1340,7 +1353,7 @@ public class RoomScene
 
     private void startWaitEvent()
     {
-        this.player.stop();
+        this.player.snapToGrid();
         state = 10;
         this.textTimer = 0.0F;
     }
@@ -1351,7 +1364,7 @@ public class RoomScene
      */
     private void startAutoEvent(String eventName)
     {
-        this.player.stop();
+        this.player.snapToGrid();
         state = 0;
         this.textTimer = 0.0F;
         this.eventQueueIndex.clear();
@@ -1367,7 +1380,7 @@ public class RoomScene
      */
     private void startItemAutoEvent(String eventName)
     {
-        this.player.stop();
+        this.player.snapToGrid();
         state = 10;
         this.textTimer = 0.0F;
         this.eventQueueIndex.clear();
@@ -1390,7 +1403,7 @@ public class RoomScene
             String eventKey = (String)eventKeys.get(keyIndex);
             // アイテム使用時は選択中のアイテムに対応するイベントだけを実行する
             if(mode == 3) {
-                if(!eventKey.equals(actor.selectedItemEvent)) {
+                if(!eventKey.equals(actor.talkText)) {
                     notFound = true;
                     continue;
                 }
@@ -1466,7 +1479,7 @@ public class RoomScene
             float targetY = Float.parseFloat((String)args.get(2));
             float speedX = Float.parseFloat((String)args.get(3));
             float speedY = Float.parseFloat((String)args.get(4));
-            this.camera.moveTo(targetX, targetY, speedX, speedY);
+            this.camera.startMove(targetX, targetY, speedX, speedY);
         } else if(command.equals("MESSAGE")) {
             this.messageType = 1;
             this.showText(Integer.parseInt((String)args.get(1)));
@@ -1484,9 +1497,9 @@ public class RoomScene
         } else if(command.equals("DELAYSOUND")) {
             this.delaySound(args);
         } else if(command.equals("VIBRATION")) {
-            this.controller.vibrate(Integer.parseInt((String)args.get(1)));
+            this.controller.game.postVibratePattern(Integer.parseInt((String)args.get(1)));
         } else if(command.equals("VIBTIME")) {
-            this.controller.vibrateFor(Integer.parseInt((String)args.get(1)));
+            this.controller.game.postVibrateDuration(Integer.parseInt((String)args.get(1)));
         } else if(command.equals("SETMAPTIP")) {
             this.setMapTip(args);
         } else if(command.equals("SETCOLLISION")) {
@@ -1545,7 +1558,7 @@ public class RoomScene
         }
         // Player bounds are refreshed after every command, because commands can move the player,
         // tiles or walls.
-        this.player.updateBounds();
+        this.player.resetFlags();
     }
 
     /**
@@ -1699,7 +1712,7 @@ public class RoomScene
     /**
      * A message row holds speaker name, voice id, text, a "true"/"false" chain flag and, when
      * chained, the next message index. messageType picks this room's table (1) or
-     * SaveData.itemMessages (2) and is set back to 1, so ITEMMESSAGE affects one message only.
+     * SaveData.pendingList (2) and is set back to 1, so ITEMMESSAGE affects one message only.
      * buildText must return at least one line.
      */
     private void showText(int messageIndex)
@@ -1711,7 +1724,7 @@ public class RoomScene
             this.currentText = (ArrayList)this.textTable.get(messageIndex);
             break;
         case 2:
-            this.currentText = (ArrayList)SaveData.itemMessages.get(messageIndex);
+            this.currentText = (ArrayList)SaveData.pendingList.get(messageIndex);
             break;
         default:
             break;
@@ -1734,7 +1747,7 @@ public class RoomScene
         }
 
         // With the camera at x 12 and textSpeed 6, buildText gets 8 and a left edge of 2.
-        this.textLines = MapData.buildText(messageText, this.calculateCameraMaxPan(this.textSpeed), this.camera.position.x - 10.0F);
+        this.textLines = MapData.layoutMessage(messageText, this.calculateCameraMaxPan(this.textSpeed), this.camera.position.x - 10.0F);
         this.currentLine = (String)this.textLines.get(0);
         textShowing = true;
     }
@@ -1764,7 +1777,7 @@ public class RoomScene
             this.textSpeed = 2.25F;
         }
 
-        this.textLines = MapData.buildText(messageText, this.calculateCameraMaxPan(this.textSpeed), this.camera.position.x - 10.0F);
+        this.textLines = MapData.layoutMessage(messageText, this.calculateCameraMaxPan(this.textSpeed), this.camera.position.x - 10.0F);
         this.currentLine = (String)this.textLines.get(0);
         textShowing = true;
     }
@@ -1775,7 +1788,7 @@ public class RoomScene
         // A line is complete after messageSpeed seconds per character, so 20 characters at 0.05
         // take 1. Then the next wrapped line shows, or on the last line a chained message opens.
         // Otherwise the text closes, unless a SELECT choice is pending.
-        if (this.textElapsed >= SaveData.messageSpeed * this.currentLine.length()) {
+        if (this.textElapsed >= SaveData.charSpeed * this.currentLine.length()) {
             if (this.textLines.size() >= 2) {
                 this.textElapsed = 0.0F;
                 this.textLines.remove(0);
@@ -1824,7 +1837,7 @@ public class RoomScene
                 }
                 actionCommand.add(Integer.toString(direction));
             }
-            target.performAction(actionCommand);
+            target.runCommand(actionCommand);
         }
         catch (NullPointerException missingActor)
         {
@@ -1894,7 +1907,7 @@ public class RoomScene
 
                         for(int itemIndex = 0; itemIndex < this.floorItems.size(); ++itemIndex)
                         {
-                            if(removed.objectId == ((jp.cysara.ghostlodge.entity.ScriptedMover)this.floorItems.get(itemIndex)).objectId) {
+                            if(removed.kind == ((jp.cysara.ghostlodge.entity.ScriptedMover)this.floorItems.get(itemIndex)).kind) {
                                 this.floorItems.remove(itemIndex);
                             }
                         }
@@ -1904,19 +1917,19 @@ public class RoomScene
 
                         try
                         {
-                            TileRegion region = (TileRegion)AssetManager.itemTipsRegions.get(oldItemId);
+                            Sprite region = (Sprite)AssetManager.itemTipsRegions.get(oldItemId);
                             removed = new jp.cysara.ghostlodge.entity.IndexedRect((float)col + region.offsetX, this.mapHeight - (float)row - region.offsetY, region.width, region.height, oldItemId, -4);
                         }
                         catch (ClassCastException animated)
                         {
-                            TileRegion region = ((Animation)AssetManager.itemTipsRegions.get(oldItemId)).getKeyFrame(0.0F, 1);
+                            Sprite region = ((Animation)AssetManager.itemTipsRegions.get(oldItemId)).getKeyFrame(0.0F, 1);
                             removed = new jp.cysara.ghostlodge.entity.IndexedRect((float)col + region.offsetX, this.mapHeight - (float)row - region.offsetY, region.width, region.height, oldItemId, -4);
                         }
 
                         for(int itemIndex = 0; itemIndex < this.nearItems.size(); ++itemIndex)
                         {
                             jp.cysara.ghostlodge.entity.IndexedRect nearItem = (jp.cysara.ghostlodge.entity.IndexedRect)this.nearItems.get(itemIndex);
-                            if(removed.tileId == nearItem.tileId
+                            if(removed.index == nearItem.index
                                 && removed.position.x == nearItem.position.x
                                 && removed.position.y == nearItem.position.y) {
                                 this.nearItems.remove(itemIndex);
@@ -1929,11 +1942,11 @@ public class RoomScene
                     this.floorItems.add(new jp.cysara.ghostlodge.entity.ScriptedMover((float)col + 0.5F, this.mapHeight - (float)row - 0.5F, 0.0F, 0.0F, newTile - 2000));
                 } else if(newTile > 1000 && newTile < 2000) {
                     int newItemId = newTile - 1000;
-                    TileRegion region;
+                    Sprite region;
                     boolean animated;
                     try
                     {
-                        region = (TileRegion)AssetManager.itemTipsRegions.get(newItemId);
+                        region = (Sprite)AssetManager.itemTipsRegions.get(newItemId);
                         animated = false;
                     }
                     catch (ClassCastException notStill)
@@ -2187,8 +2200,8 @@ public class RoomScene
 
         float xPos = Float.parseFloat((String)actorHolder.get(2));
         float yPos = this.mapHeight - Float.parseFloat((String)actorHolder.get(3));
-        float spriteWidth = ((Animation)AssetManager.charaTipsRegions.get(1)).getKeyFrame(0.0F, 1).frameWidth;
-        float spriteHeight = ((Animation)AssetManager.charaTipsRegions.get(1)).getKeyFrame(0.0F, 1).frameHeight;
+        float spriteWidth = ((Animation)AssetManager.charaTipsRegions.get(1)).getKeyFrame(0.0F, 1).width;
+        float spriteHeight = ((Animation)AssetManager.charaTipsRegions.get(1)).getKeyFrame(0.0F, 1).height;
         int actorDirection = Integer.parseInt((String)actorHolder.get(4));
         int actorAppearance = Integer.parseInt((String)actorHolder.get(5));
 
@@ -2236,7 +2249,7 @@ public class RoomScene
         int imageIndex = Integer.parseInt((String)fadeData.get(1));
         float target = Float.parseFloat((String)fadeData.get(2));
         float speed = Float.parseFloat((String)fadeData.get(3));
-        ((jp.cysara.ghostlodge.entity.Tweener)this.nearImages.get(imageIndex)).fadeTo(target, speed);
+        ((jp.cysara.ghostlodge.entity.Tweener)this.nearImages.get(imageIndex)).startRotation(target, speed);
     }
 
     private void zoomNearImage(ArrayList zoomData)
@@ -2244,7 +2257,7 @@ public class RoomScene
         int imageIndex = Integer.parseInt((String)zoomData.get(1));
         float target = Float.parseFloat((String)zoomData.get(2));
         float speed = Float.parseFloat((String)zoomData.get(3));
-        ((jp.cysara.ghostlodge.entity.Tweener)this.nearImages.get(imageIndex)).zoomTo(target, speed);
+        ((jp.cysara.ghostlodge.entity.Tweener)this.nearImages.get(imageIndex)).startScaling(target, speed);
     }
 
     /**
@@ -2301,7 +2314,7 @@ public class RoomScene
         // The name must be in nameToId. The owned flag is the only change.
         int itemId = ((Integer)SaveData.nameToId.get(itemData.get(1))).intValue();
         SaveRecord saveRecord = (SaveRecord)SaveData.items.get(itemId);
-        saveRecord.owned = true;
+        saveRecord.completed = true;
         SaveData.items.set(itemId, saveRecord);
     }
 
@@ -2309,7 +2322,7 @@ public class RoomScene
     {
         int itemId = ((Integer)SaveData.nameToId.get(itemData.get(1))).intValue();
         SaveRecord saveRecord = (SaveRecord)SaveData.items.get(itemId);
-        saveRecord.owned = false;
+        saveRecord.completed = false;
         SaveData.items.set(itemId, saveRecord);
     }
 
@@ -2322,10 +2335,10 @@ public class RoomScene
     {
         int itemId = ((Integer)SaveData.nameToId.get(flagData.get(1))).intValue();
         SaveRecord saveRecord = (SaveRecord)SaveData.items.get(itemId);
-        saveRecord.eventName = (String)flagData.get(2);
+        saveRecord.summary = (String)flagData.get(2);
         String flagName = (String)flagData.get(3);
-        String eventName = saveRecord.eventName;
-        saveRecord.eventName = eventName + "_" + flagName;
+        String eventName = saveRecord.summary;
+        saveRecord.summary = eventName + "_" + flagName;
         SaveData.items.set(itemId, saveRecord);
     }
 
@@ -2338,8 +2351,8 @@ public class RoomScene
 
         for(int itemIndex = 0; itemIndex < this.floorItems.size(); ++itemIndex)
         {
-            if(((jp.cysara.ghostlodge.entity.ScriptedMover)this.floorItems.get(itemIndex)).objectId == objectId) {
-                ((jp.cysara.ghostlodge.entity.ScriptedMover)this.floorItems.get(itemIndex)).performAction(actionData);
+            if(((jp.cysara.ghostlodge.entity.ScriptedMover)this.floorItems.get(itemIndex)).kind == objectId) {
+                ((jp.cysara.ghostlodge.entity.ScriptedMover)this.floorItems.get(itemIndex)).parseCommand(actionData);
                 break;
             }
         }
@@ -2541,7 +2554,7 @@ public class RoomScene
             return;
         }
 
-        TileRegion oldItemTexture;
+        Sprite oldItemTexture;
         while(true)
         {
             if(itemIndex >= this.nearItems.size()) {
@@ -2556,15 +2569,15 @@ public class RoomScene
                 itemIndex++;
                 continue;
             }
-            oldItemId = nearItem.tileId;
+            oldItemId = nearItem.index;
 
             try
             {
-                oldItemTexture = (TileRegion)AssetManager.itemTipsRegions.get(nearItem.tileId);
+                oldItemTexture = (Sprite)AssetManager.itemTipsRegions.get(nearItem.index);
             }
             catch (ClassCastException animated)
             {
-                oldItemTexture = ((Animation)AssetManager.itemTipsRegions.get(nearItem.tileId)).getKeyFrame(0.0F, 1);
+                oldItemTexture = ((Animation)AssetManager.itemTipsRegions.get(nearItem.index)).getKeyFrame(0.0F, 1);
             }
             break;
         }
@@ -2586,7 +2599,7 @@ public class RoomScene
         touchCommand.add(nextCol + "~" + nextRow + "=" + eventName);
         this.setTouchEvent(touchCommand);
         AssetManager.playSound(20);
-        this.player.updateBounds();
+        this.player.resetFlags();
 
         // room202 では 3 つの置物が正しい位置に揃うと鍵が落ちる
         if(this.roomName.equals("room202")) {
@@ -2599,13 +2612,13 @@ public class RoomScene
                 // These compare rect positions as placed (cell plus region offset), not cells. The
                 // check runs inside the loop, so DROPKEY starts as soon as all three have been
                 // seen.
-                if (item.position.x == 2.5F && item.position.y == this.mapHeight - 5.0F && item.tileId == 161) {
+                if (item.position.x == 2.5F && item.position.y == this.mapHeight - 5.0F && item.index == 161) {
                     firstPlaced = true;
                 }
-                if (item.position.x == 5.5F && item.position.y == this.mapHeight - 3.5F && item.tileId == 147) {
+                if (item.position.x == 5.5F && item.position.y == this.mapHeight - 3.5F && item.index == 147) {
                     secondPlaced = true;
                 }
-                if (item.position.x == 5.5F && item.position.y == this.mapHeight - 7.5F && item.tileId == 17) {
+                if (item.position.x == 5.5F && item.position.y == this.mapHeight - 7.5F && item.index == 17) {
                     thirdPlaced = true;
                 }
                 if (firstPlaced && secondPlaced && thirdPlaced) {

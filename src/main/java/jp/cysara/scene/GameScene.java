@@ -3,16 +3,16 @@ package jp.cysara.scene;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.cysara.engine.framework.TouchEvent;
-import jp.cysara.engine.framework.GameContext;
-import jp.cysara.engine.framework.gl.SpriteBatch;
-import jp.cysara.engine.framework.gl.Sprite;
-import jp.cysara.engine.framework.gl.Texture;
-import jp.cysara.engine.framework.gl.Viewport;
+import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.ui.BaseScene;
-import jp.cysara.engine.framework.math.Collision;
-import jp.cysara.engine.framework.math.Rect;
-import jp.cysara.engine.framework.math.Vector2;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.math.Vector2;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
 
@@ -49,9 +49,9 @@ public class GameScene extends BaseScene {
     public GameScene(GameContext surface, String scriptFile, long timeTrack, ArrayList filters, boolean advanced) {
         super(surface);
 
-        this.camera = new Viewport(this.surface, viewWidth, viewHeight);
+        this.camera = new Viewport(this.glGraphics, viewWidth, viewHeight);
         this.touchPoint = new Vector2();
-        this.pointerQueue = new SpriteBatch(this.surface, 10000);
+        this.pointerQueue = new SpriteBatch(this.glGraphics, 10000);
 
         sceneState = new ScenePlayer(this, surface, scriptFile, timeTrack, filters, advanced);
         exitArea = new Rect(6, 0, 13, 4.5f);
@@ -89,7 +89,7 @@ public class GameScene extends BaseScene {
 
         // Outside a message, touches drive the lock and the drag. During a message, they drive
         // skipping and choices.
-        if (!ScenePlayer.inMessage) {
+        if (!ScenePlayer.typing) {
             updateLocked(delta);
         } else {
             updateUnlocked(delta);
@@ -99,7 +99,7 @@ public class GameScene extends BaseScene {
     }
 
     public void updateLocked(float delta) {
-        List events = game.getInput().getEvents();
+        List events = game.getInputHandler().getTouchEvents();
         int len = events.size();
         for (int i = 0; i < len; i++) {
             TouchEvent event = (TouchEvent) events.get(i);
@@ -107,17 +107,17 @@ public class GameScene extends BaseScene {
             // touch down
             if (event.type == 0) {
                 touchPoint.set(event.x, event.y);
-                camera.unproject(touchPoint);
+                camera.toWorld(touchPoint);
 
                 // autoFlag is set on press here and checked on release at 407. The fade starts
                 // only if both the press and the release land in keyArea.
-                if (Collision.overlaps(keyArea, touchPoint)) {
+                if (Collision.pointInRect(keyArea, touchPoint)) {
                     sceneState.autoFlag = true;
                 }
 
                 if (!this.unlocked) {
                     for (int k = 0; k < digitRects.size(); k++) {
-                        if (Collision.overlaps((Rect) digitRects.get(k), touchPoint)) {
+                        if (Collision.pointInRect((Rect) digitRects.get(k), touchPoint)) {
                             digitPressed.set(k, true);
                         }
                     }
@@ -125,7 +125,7 @@ public class GameScene extends BaseScene {
 
                 // Dragging is possible only after unlocking. The start values make the line follow
                 // the finger's movement rather than jump to it.
-                if (this.unlocked && Collision.overlaps(dragArea, touchPoint)) {
+                if (this.unlocked && Collision.pointInRect(dragArea, touchPoint)) {
                     dragId = event.pointerId;
 
                     dragStartY = sceneState.lineY;
@@ -136,7 +136,7 @@ public class GameScene extends BaseScene {
             // touch dragged
             if (event.type == 2) {
                 touchPoint.set(event.x, event.y);
-                camera.unproject(touchPoint);
+                camera.toWorld(touchPoint);
 
                 if (dragId == event.pointerId) {
                     float dragY = touchPoint.y - touchStartY;
@@ -157,9 +157,9 @@ public class GameScene extends BaseScene {
             // touch up
             if (event.type == 1) {
                 touchPoint.set(event.x, event.y);
-                camera.unproject(touchPoint);
+                camera.toWorld(touchPoint);
 
-                if (sceneState.autoFlag && Collision.overlaps(keyArea, touchPoint)) {
+                if (sceneState.autoFlag && Collision.pointInRect(keyArea, touchPoint)) {
                     AssetManager.playSound(0);
 
                     sceneState.fadeTarget = 1f;
@@ -173,7 +173,7 @@ public class GameScene extends BaseScene {
                 for (int k = 0; k < digitRects.size(); k++) {
                     if (!(Boolean) digitPressed.get(k)) continue;
 
-                    if (Collision.overlaps((Rect) digitRects.get(k), touchPoint)) {
+                    if (Collision.pointInRect((Rect) digitRects.get(k), touchPoint)) {
                         AssetManager.playSound(8);
                         enteredDigits.add(k);
                     }
@@ -186,9 +186,8 @@ public class GameScene extends BaseScene {
                 if (dragId == event.pointerId) {
                     dragId = -1;
 
-                    // Position is set from the old height before the size is halved. Each ended
-                    // drag halves the area, so 18 by 4 becomes 9 by 2, then 4.5 by 1.
-                    dragArea.position.set(10, sceneState.lineY - dragArea.height / 2f).setSize(dragArea.width / 2f, dragArea.height / 2f);
+                    // The area moves with the line, staying centred on x 10 and ending at its top.
+                    dragArea.lowerLeft.set(10, sceneState.lineY - dragArea.height / 2f).sub(dragArea.width / 2f, dragArea.height / 2f);
 
                     // waitInput keeps this event from loading again on later releases below 4.4.
                     if (!sceneState.waitInput && sceneState.lineY < 4.4) {
@@ -219,7 +218,7 @@ public class GameScene extends BaseScene {
     }
 
     public void updateUnlocked(float delta) {
-        List events = game.getInput().getEvents();
+        List events = game.getInputHandler().getTouchEvents();
         int len = events.size();
         for (int i = 0; i < len; i++) {
             TouchEvent event = (TouchEvent) events.get(i);
@@ -227,18 +226,18 @@ public class GameScene extends BaseScene {
             // touch down
             if (event.type == 0) {
                 touchPoint.set(event.x, event.y);
-                camera.unproject(touchPoint);
+                camera.toWorld(touchPoint);
 
                 // Returning here drops any later events in this batch, not just this one.
-                if (Collision.overlaps(exitArea, touchPoint)) {
+                if (Collision.pointInRect(exitArea, touchPoint)) {
                     sceneState.skipping = true;
 
                     return;
                 }
 
-                if (sceneState.choiceMode && sceneState.textTimer >= SaveData.charSpeed * sceneState.currentLine.length() && sceneState.pendingLines.size() <= 1) {
+                if (sceneState.inChoice && sceneState.textTimer >= SaveData.charSpeed * sceneState.currentLine.length() && sceneState.pendingLines.size() <= 1) {
                     for (int k = 0; k < sceneState.choices.size() / 2; k++) {
-                        if (Collision.overlaps((Rect) dialRects.get(k), touchPoint)) {
+                        if (Collision.pointInRect((Rect) dialRects.get(k), touchPoint)) {
                             sceneState.choiceSelected.set(k, true);
 
                             return;
@@ -250,21 +249,21 @@ public class GameScene extends BaseScene {
             // touch up
             if (event.type == 1) {
                 touchPoint.set(event.x, event.y);
-                camera.unproject(touchPoint);
+                camera.toWorld(touchPoint);
 
                 // Text advances only when the exit area got both the press and the release.
-                if (sceneState.skipping && Collision.overlaps(exitArea, touchPoint)) {
+                if (sceneState.skipping && Collision.pointInRect(exitArea, touchPoint)) {
                     sceneState.advanceText();
                 }
 
                 sceneState.skipping = false;
 
-                if (sceneState.choiceMode && sceneState.textTimer >= SaveData.charSpeed * sceneState.currentLine.length() && sceneState.pendingLines.size() <= 1) {
+                if (sceneState.inChoice && sceneState.textTimer >= SaveData.charSpeed * sceneState.currentLine.length() && sceneState.pendingLines.size() <= 1) {
                     for (int k = 0; k < sceneState.choices.size() / 2; k++) {
                         // A choice is taken only if the same row saw the press and the release.
                         if (!(Boolean) sceneState.choiceSelected.get(k)) continue;
 
-                        if (Collision.overlaps((Rect) dialRects.get(k), touchPoint)) {
+                        if (Collision.pointInRect((Rect) dialRects.get(k), touchPoint)) {
                             AssetManager.playSound(0);
 
                             String jumpName = (String) sceneState.choices.get(k * 2 + 1);
@@ -272,13 +271,13 @@ public class GameScene extends BaseScene {
                             // A target of the text "null" just ends choice mode and advances,
                             // without jumping.
                             if (jumpName.equals("null")) {
-                                sceneState.choiceMode = false;
+                                sceneState.inChoice = false;
                                 sceneState.advanceText();
 
                                 continue;
                             }
 
-                            sceneState.choiceMode = false;
+                            sceneState.inChoice = false;
                             sceneState.advanceText();
 
                             sceneState.pendingEvents.clear();
@@ -298,19 +297,19 @@ public class GameScene extends BaseScene {
     }
 
     @Override
-    public void draw(float delta) {
+    public void present(float delta) {
         // renderer is created in load, which must run before draw.
         renderer.render();
     }
 
     @Override
-    public void unload() {
-        deskTexture.release();
+    public void pause() {
+        deskTexture.dispose();
     }
 
     @Override
-    public void load() {
-        deskTexture = new Texture(glGame, "img/detail/officedesk.png", true);
+    public void resume() {
+        deskTexture = new Texture(game, "img/detail/officedesk.png", true);
 
         deskRegions = new ArrayList();
         // The fourth region lies inside the third, starting 96 px in.
@@ -319,10 +318,10 @@ public class GameScene extends BaseScene {
         deskRegions.add(new Sprite(deskTexture, 0, 576, 960, 432));
         deskRegions.add(new Sprite(deskTexture, 96, 576, 144, 192));
 
-        renderer = new SceneRenderer(surface, pointerQueue, this.sceneState, deskTexture, deskRegions);
+        renderer = new SceneRenderer(glGraphics, pointerQueue, this.sceneState, deskTexture, deskRegions);
     }
 
     @Override
-    public void resume() {
+    public void dispose() {
     }
 }

@@ -3,9 +3,9 @@ package jp.cysara.scene;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.framework.impl.GameContext;
-import jp.cysara.framework.impl.data.EventText;
+import jp.cysara.framework.core.GameContext;
 import jp.cysara.data.csv.MapData;
+import jp.cysara.data.csv.MapDataCache;
 import jp.cysara.character.Actor;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.GhostStage;
@@ -108,7 +108,7 @@ public class ScenePlayer {
 		scripts = MapData.loadEventContents(manager, sceneName);
 		currentMessage = new ArrayList();
 		pendingLines = new ArrayList();
-		scenes = MapData.loadMessages(manager, sceneName);
+		scenes = MapDataCache.loadMessages(manager, sceneName);
 		alpha = 1.0f;
 		fadeColor = 0;
 		// This is the centre of a 20 by 11.25 view placed at the origin, so toScreenX(x) equals x
@@ -221,7 +221,7 @@ public class ScenePlayer {
 		timedIndices.clear();
 		timedIndices.add(Integer.valueOf(0));
 		timedEvents.clear();
-		timedEvents.add(EventText.loadAutoEvents(sceneManager, sceneName, name));
+		timedEvents.add(MapData.loadAutoEvents(sceneManager, sceneName, name));
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class ScenePlayer {
 			float cameraY = Float.parseFloat((String) parameters.get(2));
 			float mapX = Float.parseFloat((String) parameters.get(3));
 			float mapY = Float.parseFloat((String) parameters.get(4));
-			camera.move(cameraX, cameraY, mapX, mapY);
+			camera.startMove(cameraX, cameraY, mapX, mapY);
 		} else if (command.equals("MESSAGE")) {
 			messageType = 1;
 			showMessage(Integer.parseInt((String) parameters.get(1)));
@@ -311,9 +311,9 @@ public class ScenePlayer {
 		} else if (command.equals("DELAYSOUND")) {
 			delaySound(parameters);
 		} else if (command.equals("VIBRATION")) {
-			vibrator.vibrate(Integer.parseInt((String) parameters.get(1)));
+			vibrator.game.postVibratePattern(Integer.parseInt((String) parameters.get(1)));
 		} else if (command.equals("VIBTIME")) {
-			vibrator.setVibrationTime(Integer.parseInt((String) parameters.get(1)));
+			vibrator.game.postVibrateDuration(Integer.parseInt((String) parameters.get(1)));
 		} else if (command.equals("STATE")) {
 			state = Integer.parseInt((String) parameters.get(1));
 		} else if (command.equals("AUTOEVENT")) {
@@ -424,7 +424,7 @@ public class ScenePlayer {
 		}
 		messageType = 1;
 		textTimer = 0.0f;
-		portraitId = EventText.characterIndex((String) currentMessage.get(0));
+		portraitId = MapData.characterIndex((String) currentMessage.get(0));
 		speaker = (String) currentMessage.get(0);
 		if (speaker.equals("手塚")) {
 			speaker = SaveData.userFirstName;
@@ -438,7 +438,7 @@ public class ScenePlayer {
 			fontSize = 2.25f;
 		}
 		// buildText must return at least one line, because the first line is shown at once.
-		pendingLines = EventText.buildText(text, toScreenX(fontSize), camera.position.x - 10.0f);
+		pendingLines = MapData.layoutMessage(text, toScreenX(fontSize), camera.position.x - 10.0f);
 		currentLine = (String) pendingLines.get(0);
 		typing = true;
 	}
@@ -455,7 +455,7 @@ public class ScenePlayer {
 		currentMessage.add(text);
 		currentMessage.add(Boolean.toString(false));
 		textTimer = 0.0f;
-		portraitId = EventText.characterIndex((String) currentMessage.get(0));
+		portraitId = MapData.characterIndex((String) currentMessage.get(0));
 		speaker = (String) currentMessage.get(0);
 		if (speaker.equals("手塚")) {
 			speaker = SaveData.userFirstName;
@@ -466,7 +466,7 @@ public class ScenePlayer {
 		if (portraitId == 12) {
 			fontSize = 2.25f;
 		}
-		pendingLines = EventText.buildText(text2, toScreenX(fontSize), camera.position.x - 10.0f);
+		pendingLines = MapData.layoutMessage(text2, toScreenX(fontSize), camera.position.x - 10.0f);
 		currentLine = (String) pendingLines.get(0);
 		typing = true;
 	}

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.framework.impl.gl.Sprite;
-import jp.cysara.framework.impl.gl.SpriteBatch;
-import jp.cysara.framework.impl.gl.Texture;
-import jp.cysara.framework.impl.gl.Viewport;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.ui.GlSurfaceInfo;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
@@ -54,74 +54,74 @@ public class SceneRenderer {
 		// overlay below scales all four channels by alpha to match.
 		gl.glBlendFunc(1, 771);
 
-		spriteRenderer.beginBatch(texture);
+		spriteRenderer.begin(texture);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		// Lower and upper halves of the background, each 5.625 tall. Image 0 is drawn last, so it
 		// covers the panel at lineY where they overlap.
-		spriteRenderer.drawSprite(batch.position.x, batch.position.y - 2.8125f, 20.0f, 5.625f,
+		spriteRenderer.draw(batch.position.x, batch.position.y - 2.8125f, 20.0f, 5.625f,
 				(Sprite) images.get(1));
-		spriteRenderer.drawSprite(batch.position.x, scene.lineY, 20.0f, 9.0f, (Sprite) images.get(2));
+		spriteRenderer.draw(batch.position.x, scene.lineY, 20.0f, 9.0f, (Sprite) images.get(2));
 		if (scene.inputReady) {
-			spriteRenderer.drawSprite(10.5f, scene.lineY + 2.8125f, 3.0f, 4.0f, (Sprite) images.get(3));
+			spriteRenderer.draw(10.5f, scene.lineY + 2.8125f, 3.0f, 4.0f, (Sprite) images.get(3));
 		}
-		spriteRenderer.drawSprite(batch.position.x, batch.position.y + 2.8125f, 20.0f, 5.625f,
+		spriteRenderer.draw(batch.position.x, batch.position.y + 2.8125f, 20.0f, 5.625f,
 				(Sprite) images.get(0));
-		spriteRenderer.endBatch();
+		spriteRenderer.end();
 
-		spriteRenderer.beginBatch(AssetManager.tipsTexture);
+		spriteRenderer.begin(AssetManager.tipsTexture);
 		// Full-view overlay with opacity scene.alpha. Under this blend it adds nothing at 0.
 		gl.glColor4f(scene.alpha, scene.alpha, scene.alpha, scene.alpha);
-		spriteRenderer.drawSprite(batch.position.x, batch.position.y, 20.0f, 11.25f,
+		spriteRenderer.draw(batch.position.x, batch.position.y, 20.0f, 11.25f,
 				(Sprite) AssetManager.filterRegions.get(scene.fadeColor));
-		spriteRenderer.endBatch();
+		spriteRenderer.end();
 
-		spriteRenderer.beginBatch(AssetManager.tipsTexture);
+		spriteRenderer.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		drawFrame(15.5f, 10.5f, 19.5f, 10.0f, scene.autoFlag);
-		spriteRenderer.endBatch();
+		spriteRenderer.end();
 
-		spriteRenderer.beginBatch(AssetManager.fontTexture);
+		spriteRenderer.begin(AssetManager.fontTexture);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		AssetManager.font.drawText(spriteRenderer, "返回", toScreenX(AssetManager.font.centerX(
+		AssetManager.font.drawText(spriteRenderer, "返回", toScreenX(AssetManager.font.getWidth(
 				spriteRenderer, "返回", 0.9f, 17.5f)), toScreenY(10.2f), 0.9f);
-		spriteRenderer.endBatch();
+		spriteRenderer.end();
 
 		if (ScenePlayer.typing) {
-			spriteRenderer.beginBatch(AssetManager.tipsTexture);
+			spriteRenderer.begin(AssetManager.tipsTexture);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			drawFrame(1.0f, 4.25f, 19.0f, 0.75f, false);
 			// Portrait 12 gets no name box, name or portrait image.
 			if (scene.portraitId != 12) {
 				drawFrame(1.0f, 1.0f, 5.0f, 0.75f, false);
 			}
-			spriteRenderer.endBatch();
+			spriteRenderer.end();
 
-			spriteRenderer.beginBatch(AssetManager.fontTexture);
+			spriteRenderer.begin(AssetManager.fontTexture);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			AssetManager.font.drawTypedText(spriteRenderer, scene.currentLine, toScreenX(scene.fontSize),
 					toScreenY(3.75f), batch.position.x - 10.0f, 0.9f, scene.textTimer);
 			if (scene.portraitId != 12) {
-				AssetManager.font.drawText(spriteRenderer, scene.speaker, AssetManager.font.centerX(
+				AssetManager.font.drawText(spriteRenderer, scene.speaker, AssetManager.font.getWidth(
 						spriteRenderer, scene.speaker, 0.86f, toScreenX(3.0f)), toScreenY(0.8f),
 						0.86f);
 			} else {
-				AssetManager.font.drawText(spriteRenderer, "　", AssetManager.font.centerX(spriteRenderer,
+				AssetManager.font.drawText(spriteRenderer, "　", AssetManager.font.getWidth(spriteRenderer,
 						scene.speaker, 0.86f, toScreenX(3.0f)), toScreenY(0.8f), 0.86f);
 			}
-			spriteRenderer.endBatch();
+			spriteRenderer.end();
 			if (scene.portraitId != 12) {
-				spriteRenderer.beginBatch(AssetManager.graphicsTexture);
+				spriteRenderer.begin(AssetManager.graphicsTexture);
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-				spriteRenderer.drawSprite(toScreenX(3.0f), toScreenY(3.0f), 3.0f, 3.0f,
+				spriteRenderer.draw(toScreenX(3.0f), toScreenY(3.0f), 3.0f, 3.0f,
 						(Sprite) AssetManager.graphicsRegions.get(scene.portraitId));
-				spriteRenderer.endBatch();
+				spriteRenderer.end();
 			}
 
-			spriteRenderer.beginBatch(AssetManager.controllerTexture);
+			spriteRenderer.begin(AssetManager.controllerTexture);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			Sprite animFrame = AssetManager.padAnimation.getKeyFrame(scene.elapsed, 0);
-			spriteRenderer.drawSprite(toScreenX(18.0f), toScreenY(1.0f), 0.9f, 0.4f, animFrame);
-			spriteRenderer.endBatch();
+			spriteRenderer.draw(toScreenX(18.0f), toScreenY(1.0f), 0.9f, 0.4f, animFrame);
+			spriteRenderer.end();
 		}
 
 		// Mirrors advanceText's final-line test. Options show only when the last wrapped line is
@@ -129,7 +129,7 @@ public class SceneRenderer {
 		if (scene.inChoice && scene.textTimer >= SaveData.charSpeed * scene.currentLine.length()
 				&& scene.pendingLines.size() <= 1
 				&& !Boolean.parseBoolean((String) scene.currentMessage.get(3))) {
-			spriteRenderer.beginBatch(AssetManager.tipsTexture);
+			spriteRenderer.begin(AssetManager.tipsTexture);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			// Frames stack downward from y 10, 2 units per option. More than three options would
 			// run past choiceSelected.
@@ -137,14 +137,14 @@ public class SceneRenderer {
 				drawFrame(2.0f, 10 - 2 * i, 18.0f, 9.5f - 2 * i, ((Boolean) scene.choiceSelected
 						.get(i)).booleanValue());
 			}
-			spriteRenderer.endBatch();
-			spriteRenderer.beginBatch(AssetManager.fontTexture);
+			spriteRenderer.end();
+			spriteRenderer.begin(AssetManager.fontTexture);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			for (int i = 0; i < scene.choices.size() / 2; i++) {
 				AssetManager.font.drawText(spriteRenderer, (String) scene.choices.get(2 * i),
 						toScreenX(3.0f), toScreenY(9.7f - 2 * i), 0.9f);
 			}
-			spriteRenderer.endBatch();
+			spriteRenderer.end();
 		}
 		gl.glDisable(3042);
 	}
@@ -162,33 +162,33 @@ public class SceneRenderer {
 		float width = right - left;
 		float height = top - bottom;
 		if (!selected) {
-			spriteRenderer.drawSprite(width / 2.0f + left, top - height / 2.0f, width - 0.5f,
+			spriteRenderer.draw(width / 2.0f + left, top - height / 2.0f, width - 0.5f,
 					height + 0.5f, (Sprite) AssetManager.uiTipsRegions.get(8));
 		} else {
-			spriteRenderer.drawSprite(width / 2.0f + left, top - height / 2.0f, width - 0.5f,
+			spriteRenderer.draw(width / 2.0f + left, top - height / 2.0f, width - 0.5f,
 					height + 0.5f, (Sprite) AssetManager.uiTipsRegions.get(9));
 		}
-		spriteRenderer.drawSprite(left, top, 1.0f, 1.0f, (Sprite) AssetManager.uiTipsRegions.get(0));
+		spriteRenderer.draw(left, top, 1.0f, 1.0f, (Sprite) AssetManager.uiTipsRegions.get(0));
 		// Edge tiles are placed at whole-unit steps from the left corner. A width of 18 gives 17
 		// tiles between corners at left and left+18. With fractional sizes, the last tile overlaps
 		// the far corner.
 		for (int i = 0; i < Math.round(width) - 1; i++) {
-			spriteRenderer.drawSprite(1.0f + left + i, top, 1.0f, 1.0f,
+			spriteRenderer.draw(1.0f + left + i, top, 1.0f, 1.0f,
 					(Sprite) AssetManager.uiTipsRegions.get(1));
 		}
-		spriteRenderer.drawSprite(right, top, 1.0f, 1.0f, (Sprite) AssetManager.uiTipsRegions.get(2));
+		spriteRenderer.draw(right, top, 1.0f, 1.0f, (Sprite) AssetManager.uiTipsRegions.get(2));
 		for (int i = 0; i < Math.round(height) - 1; i++) {
-			spriteRenderer.drawSprite(left, top - i - 1.0f, 1.0f, 1.0f,
+			spriteRenderer.draw(left, top - i - 1.0f, 1.0f, 1.0f,
 					(Sprite) AssetManager.uiTipsRegions.get(6));
-			spriteRenderer.drawSprite(right, top - i - 1.0f, 1.0f, 1.0f,
+			spriteRenderer.draw(right, top - i - 1.0f, 1.0f, 1.0f,
 					(Sprite) AssetManager.uiTipsRegions.get(7));
 		}
-		spriteRenderer.drawSprite(left, bottom, 1.0f, 1.0f, (Sprite) AssetManager.uiTipsRegions.get(3));
+		spriteRenderer.draw(left, bottom, 1.0f, 1.0f, (Sprite) AssetManager.uiTipsRegions.get(3));
 		for (int i = 0; i < Math.round(width) - 1; i++) {
-			spriteRenderer.drawSprite(1.0f + left + i, bottom, 1.0f, 1.0f,
+			spriteRenderer.draw(1.0f + left + i, bottom, 1.0f, 1.0f,
 					(Sprite) AssetManager.uiTipsRegions.get(4));
 		}
-		spriteRenderer.drawSprite(right, bottom, 1.0f, 1.0f, (Sprite) AssetManager.uiTipsRegions.get(5));
+		spriteRenderer.draw(right, bottom, 1.0f, 1.0f, (Sprite) AssetManager.uiTipsRegions.get(5));
 	}
 
 	private float toScreenX(float worldX) {

@@ -10,8 +10,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.framework.game.GameContext;
-import jp.cysara.framework.game.LayerItem;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.GameObject;
 import jp.cysara.character.Actor;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
@@ -59,7 +59,7 @@ public class MapData {
 	public static ArrayList loadPositions(GameContext context, String mapName) {
 		ArrayList positions = new ArrayList();
 		try {
-			InputStream stream = context.getFileIO().readAsset("map/" + mapName + "/position.csv");
+			InputStream stream = context.getAssetLoader().readAsset("map/" + mapName + "/position.csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			String scanner;
 			while((scanner = reader.readLine()) != null) {
@@ -112,7 +112,7 @@ public class MapData {
 		try {
 			int l = 1;
 			while(true) {
-				InputStream stream = context.getFileIO().readAsset("map/" + mapName + "/layer" + l + ".csv");
+				InputStream stream = context.getAssetLoader().readAsset("map/" + mapName + "/layer" + l + ".csv");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 				String scanner;
 				ArrayList layerData = new ArrayList();
@@ -154,7 +154,7 @@ public class MapData {
 	public static ArrayList loadIntTable(GameContext context, String mapName, String fileName) {
 		ArrayList table = new ArrayList();
 		try {
-			InputStream stream = context.getFileIO().readAsset("map/" + mapName + "/" + fileName + ".csv");
+			InputStream stream = context.getAssetLoader().readAsset("map/" + mapName + "/" + fileName + ".csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			String scanner;
 			while((scanner = reader.readLine()) != null) {
@@ -185,7 +185,7 @@ public class MapData {
 	public static ArrayList loadStringTable(GameContext context, String mapName, String fileName) {
 		ArrayList table = new ArrayList();
 		try {
-			InputStream stream = context.getFileIO().readAsset("map/" + mapName + "/" + fileName + ".csv");
+			InputStream stream = context.getAssetLoader().readAsset("map/" + mapName + "/" + fileName + ".csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			String scanner;
 			while((scanner = reader.readLine()) != null) {
@@ -218,7 +218,7 @@ public class MapData {
 		String i;
 		HashMap scanner = new HashMap();
 		try {
-			InputStream stream = context.getFileIO().readAsset("map/" + mapName + "/event_contents.csv");
+			InputStream stream = context.getAssetLoader().readAsset("map/" + mapName + "/event_contents.csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			while((i = reader.readLine()) != null) {
 				int n2 = i.indexOf(",");
@@ -264,7 +264,7 @@ public class MapData {
 	public static ArrayList readCsvHeader(GameContext context, String mapName, String fileName) {
 		String headerLine = "";
 		try {
-			InputStream stream = context.getFileIO().readAsset("map/" + mapName + "/" + fileName + ".csv");
+			InputStream stream = context.getAssetLoader().readAsset("map/" + mapName + "/" + fileName + ".csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			headerLine = reader.readLine();
 		} catch(FileNotFoundException e) {
@@ -312,9 +312,9 @@ public class MapData {
 			InputStream stream;
 			// The name "item" reads from the shared event/auto folder instead of a map folder.
 			if(mapName.equals("item")) {
-				stream = context.getFileIO().readAsset("event/auto/" + fileName + ".csv");
+				stream = context.getAssetLoader().readAsset("event/auto/" + fileName + ".csv");
 			} else {
-				stream = context.getFileIO().readAsset("map/" + mapName + "/auto/" + fileName + ".csv");
+				stream = context.getAssetLoader().readAsset("map/" + mapName + "/auto/" + fileName + ".csv");
 			}
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			String scanner;
@@ -363,7 +363,7 @@ public class MapData {
 	public static ArrayList loadMonologue(GameContext context, String mapName) {
 		ArrayList monologues = new ArrayList();
 		try {
-			InputStream stream = context.getFileIO().readAsset("map/" + mapName + "/monologue.csv");
+			InputStream stream = context.getAssetLoader().readAsset("map/" + mapName + "/monologue.csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			String scanner;
 			while((scanner = reader.readLine()) != null) {
@@ -383,7 +383,7 @@ public class MapData {
 		String i;
 		HashMap scanner = new HashMap();
 		try {
-			InputStream stream = context.getFileIO().readAsset("event/item_event.csv");
+			InputStream stream = context.getAssetLoader().readAsset("event/item_event.csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			while((i = reader.readLine()) != null) {
 				int n2 = i.indexOf(",");
@@ -424,7 +424,7 @@ public class MapData {
 	public static ArrayList loadItemMessages(GameContext context) {
 		ArrayList messages = new ArrayList();
 		try {
-			InputStream stream = context.getFileIO().readAsset("event/item_message.csv");
+			InputStream stream = context.getAssetLoader().readAsset("event/item_message.csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			String scanner;
 			while((scanner = reader.readLine()) != null) {
@@ -464,7 +464,7 @@ public class MapData {
 		int position = characterIndex(mapName);
 		Actor found = null;
 		for(int i = 0; i < characterList.size(); ++i) {
-			found = ((Actor) characterList.get(i)).characterId == position ? (Actor) characterList.get(i): found;
+			found = ((Actor) characterList.get(i)).type == position ? (Actor) characterList.get(i): found;
 		}
 		return found;
 	}
@@ -503,23 +503,23 @@ public class MapData {
 	/**
 	 * itemArray must not be empty. Because the comparison is strict, the earlier item wins a tie.
 	 */
-	public static LayerItem nearestObject(Actor actor, ArrayList itemArray) {
-		LayerItem nearest;
+	public static GameObject nearestObject(Actor actor, ArrayList itemArray) {
+		GameObject nearest;
 		if(itemArray.size() == 1) {
-			nearest = (LayerItem) itemArray.get(0);
+			nearest = (GameObject) itemArray.get(0);
 		} else {
-			nearest = (LayerItem) itemArray.get(0);
+			nearest = (GameObject) itemArray.get(0);
 			float distance = approxDistance(actor.position.x - nearest.position.x, actor.position.y - nearest.position.y);
 			if(distance < 0.0F) {
 				distance *= -1.0F;
 			}
 			for(int i = 1; i < itemArray.size(); ++i) {
-				float dist = approxDistance(actor.position.x - ((LayerItem) itemArray.get(i)).position.x, actor.position.y - ((LayerItem) itemArray.get(i)).position.y);
+				float dist = approxDistance(actor.position.x - ((GameObject) itemArray.get(i)).position.x, actor.position.y - ((GameObject) itemArray.get(i)).position.y);
 				if(dist < 0.0F) {
 					dist *= -1.0F;
 				}
 				if(dist < distance) {
-					nearest = (LayerItem) itemArray.get(i);
+					nearest = (GameObject) itemArray.get(i);
 					distance = dist;
 				}
 			}

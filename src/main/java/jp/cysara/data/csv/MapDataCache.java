@@ -10,7 +10,7 @@ import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.engine.core.GameContext;
+import jp.cysara.framework.core.GameContext;
 
 /**
  * Three-level cache. Each loader checks its static map, then a serialized file named prefix plus
@@ -47,14 +47,14 @@ public class MapDataCache {
 
 			
 			try{
-				FileInputStream fis = context.getFileIO().openInput("MAPLAYERSDATA"+name);
+				FileInputStream fis = context.getAssetLoader().openInput("MAPLAYERSDATA"+name);
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				cre=(ArrayList) ois.readObject();
 				
 			}catch(FileNotFoundException e){
 				cre=MapData.loadLayers(context,name);
 				try{
-					FileOutputStream fos = context.getFileIO().openOutput("MAPLAYERSDATA"+name);
+					FileOutputStream fos = context.getAssetLoader().openOutput("MAPLAYERSDATA"+name);
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(cre);
 					oos.close();
@@ -88,7 +88,7 @@ static public ArrayList loadThroughLayers(GameContext context,String name){
 
 		
 		try{
-			FileInputStream fis = context.getFileIO().openInput("THROUGHLAYERDATA"+name);
+			FileInputStream fis = context.getAssetLoader().openInput("THROUGHLAYERDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
 			
@@ -97,7 +97,7 @@ static public ArrayList loadThroughLayers(GameContext context,String name){
 			// prefix. Distinct prefixes keep their files apart for the same map name.
 			cre=MapData.loadIntTable(context,name,"through");
 			try{
-				FileOutputStream fos = context.getFileIO().openOutput("THROUGHLAYERDATA"+name);
+				FileOutputStream fos = context.getAssetLoader().openOutput("THROUGHLAYERDATA"+name);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(cre);
 				oos.close();
@@ -126,13 +126,13 @@ static public ArrayList loadCollisions(GameContext context,String name){
 	if(cre==null){
 		
 		try{
-			FileInputStream fis = context.getFileIO().openInput("COLLISIONDATA"+name);
+			FileInputStream fis = context.getAssetLoader().openInput("COLLISIONDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
 		}catch(FileNotFoundException e){
 			cre=MapData.loadIntTable(context,name,"collision");
 			try{
-				FileOutputStream fos = context.getFileIO().openOutput("COLLISIONDATA"+name);
+				FileOutputStream fos = context.getAssetLoader().openOutput("COLLISIONDATA"+name);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(cre);
 				oos.close();
@@ -161,14 +161,14 @@ static public ArrayList loadTouchEvents(GameContext context,String name){
 	if(cre==null){
 		
 		try{
-			FileInputStream fis = context.getFileIO().openInput("TOUCHEVENTDATA"+name);
+			FileInputStream fis = context.getAssetLoader().openInput("TOUCHEVENTDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
 			
 		}catch(FileNotFoundException e){
 			cre=MapData.loadStringTable(context,name,"event_touch");
 			try{
-				FileOutputStream fos = context.getFileIO().openOutput("TOUCHEVENTDATA"+name);
+				FileOutputStream fos = context.getAssetLoader().openOutput("TOUCHEVENTDATA"+name);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(cre);
 				oos.close();
@@ -198,14 +198,14 @@ static public ArrayList loadWalkEvents(GameContext context,String name){
 	ArrayList cre=(ArrayList) walkEventCache.get(name);
 	if(cre==null){
 		try{
-			FileInputStream fis = context.getFileIO().openInput("WALKEVENTDATA"+name);
+			FileInputStream fis = context.getAssetLoader().openInput("WALKEVENTDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
 			
 		}catch(FileNotFoundException e){
 			cre=MapData.loadStringTable(context,name,"event_walk");
 			try{
-				FileOutputStream fos = context.getFileIO().openOutput("WALKEVENTDATA"+name);
+				FileOutputStream fos = context.getAssetLoader().openOutput("WALKEVENTDATA"+name);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(cre);
 				oos.close();
@@ -235,14 +235,14 @@ static public HashMap loadEventContents(GameContext context,String name){
 	if(cre==null){
 		
 		try{
-			FileInputStream fis = context.getFileIO().openInput("EVENTCONTENTSDATA"+name);
+			FileInputStream fis = context.getAssetLoader().openInput("EVENTCONTENTSDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(HashMap) ois.readObject();
 			
 		}catch(FileNotFoundException e){
 			cre=MapData.loadEventContents(context,name);
 			try{
-				FileOutputStream fos = context.getFileIO().openOutput("EVENTCONTENTSDATA"+name);
+				FileOutputStream fos = context.getAssetLoader().openOutput("EVENTCONTENTSDATA"+name);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(cre);
 				oos.close();
@@ -274,7 +274,7 @@ static public ArrayList loadMapAutoEvents(GameContext context,String name){
 		
 		
 		try{
-			FileInputStream fis = context.getFileIO().openInput("MAPAUTOEVENTLIST"+name);
+			FileInputStream fis = context.getAssetLoader().openInput("MAPAUTOEVENTLIST"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
 
@@ -283,7 +283,7 @@ static public ArrayList loadMapAutoEvents(GameContext context,String name){
 			// Only the CSV header of the mapauto table is read for the auto event list.
 			cre=MapData.readCsvHeader(context,name,"mapauto");
 			try{
-				FileOutputStream fos = context.getFileIO().openOutput("MAPAUTOEVENTLIST"+name);
+				FileOutputStream fos = context.getAssetLoader().openOutput("MAPAUTOEVENTLIST"+name);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(cre);
 				oos.close();
@@ -314,14 +314,14 @@ static public ArrayList loadMessages(GameContext context,String name){
 		
 		
 		try{
-			FileInputStream fis = context.getFileIO().openInput("MESSAGEDATA"+name);
+			FileInputStream fis = context.getAssetLoader().openInput("MESSAGEDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
 			
 		}catch(FileNotFoundException e){
 			cre=MapData.loadStringTable(context,name,"message");
 			try{
-				FileOutputStream fos = context.getFileIO().openOutput("MESSAGEDATA"+name);
+				FileOutputStream fos = context.getAssetLoader().openOutput("MESSAGEDATA"+name);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(cre);
 				oos.close();
@@ -356,14 +356,14 @@ static public ArrayList loadMonologues(GameContext context,String name){
 		
 		
 		try{
-			FileInputStream fis = context.getFileIO().openInput("MONOLOGUEDATA"+name);
+			FileInputStream fis = context.getAssetLoader().openInput("MONOLOGUEDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
 			
 		}catch(FileNotFoundException e){
 			cre=MapData.loadMonologue(context,name);
 			try{
-				FileOutputStream fos = context.getFileIO().openOutput("MONOLOGUEDATA"+name);
+				FileOutputStream fos = context.getAssetLoader().openOutput("MONOLOGUEDATA"+name);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(cre);
 				oos.close();
@@ -395,14 +395,14 @@ static public HashMap loadItemEventContents(GameContext context){
 	HashMap result= new HashMap();
 	
 	try{
-		FileInputStream fis = context.getFileIO().openInput("ITEMEVENTCONTENTS");
+		FileInputStream fis = context.getAssetLoader().openInput("ITEMEVENTCONTENTS");
 		ObjectInputStream ois = new ObjectInputStream(fis);
 		result=(HashMap) ois.readObject();
 		
 	}catch(FileNotFoundException e){
 		result=MapData.loadItemEvents(context);
 		try{
-			FileOutputStream fos = context.getFileIO().openOutput("ITEMEVENTCONTENTS");
+			FileOutputStream fos = context.getAssetLoader().openOutput("ITEMEVENTCONTENTS");
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(result);
 			oos.close();
@@ -424,14 +424,14 @@ static public ArrayList loadItemMessages(GameContext context){
 	ArrayList result= new ArrayList();
 	
 	try{
-		FileInputStream fis = context.getFileIO().openInput("ITEMMESSAGEDATA");
+		FileInputStream fis = context.getAssetLoader().openInput("ITEMMESSAGEDATA");
 		ObjectInputStream ois = new ObjectInputStream(fis);
 		result=(ArrayList) ois.readObject();
 		
 	}catch(FileNotFoundException e){
 		result=MapData.loadItemMessages(context);
 		try{
-			FileOutputStream fos = context.getFileIO().openOutput("ITEMMESSAGEDATA");
+			FileOutputStream fos = context.getAssetLoader().openOutput("ITEMMESSAGEDATA");
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(result);
 			oos.close();
@@ -457,14 +457,14 @@ static public ArrayList loadPositions(GameContext context,String name,int diffic
 	ArrayList all= new ArrayList();
 	
 	try{
-		FileInputStream fis = context.getFileIO().openInput("POSITIONSDATA"+name);
+		FileInputStream fis = context.getAssetLoader().openInput("POSITIONSDATA"+name);
 		ObjectInputStream ois = new ObjectInputStream(fis);
 		all=(ArrayList) ois.readObject();
 		
 	}catch(FileNotFoundException e){
 		all = MapData.loadPositions(context,name);
 		try{
-			FileOutputStream fos = context.getFileIO().openOutput("POSITIONSDATA"+name);
+			FileOutputStream fos = context.getAssetLoader().openOutput("POSITIONSDATA"+name);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(all);
 			oos.close();

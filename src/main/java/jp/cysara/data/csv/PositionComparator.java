@@ -2,24 +2,24 @@ package jp.cysara.data.csv;
 
 import java.util.Comparator;
 
-import jp.cysara.engine.core.LayerItem;
+import jp.cysara.framework.core.GameObject;
 
 public class PositionComparator implements Comparator{
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-	return	compareItems((LayerItem)lhs,(LayerItem)rhs);
+	return	compareItems((GameObject)lhs,(GameObject)rhs);
 	}
 	
 	/**
 	 * Sorts descending: higher order first, then higher index. Items with order 2 come before
 	 * order 1, and a tie in both returns 0.
 	 */
-	public int compareItems(LayerItem a,LayerItem b){
-		if(a.context.data.order>b.context.data.order)return -1;
-		else if(a.context.data.order<b.context.data.order)return 1;
-		else if(a.index>b.index)return -1;
-		else if (a.index<b.index)return 1;
+	public int compareItems(GameObject a,GameObject b){
+		if(a.bounds.lowerLeft.y>b.bounds.lowerLeft.y)return -1;
+		else if(a.bounds.lowerLeft.y<b.bounds.lowerLeft.y)return 1;
+		else if(a.type>b.type)return -1;
+		else if (a.type<b.type)return 1;
 		else return 0;
 	}
 

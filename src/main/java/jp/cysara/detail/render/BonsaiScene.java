@@ -3,15 +3,15 @@ package jp.cysara.detail.render;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.cysara.framework.game.GameContext;
-import jp.cysara.framework.game.TouchEvent;
-import jp.cysara.framework.game.graphics.SpriteBatch;
-import jp.cysara.framework.game.graphics.Sprite;
-import jp.cysara.framework.game.graphics.Texture;
-import jp.cysara.framework.game.graphics.Viewport;
-import jp.cysara.framework.game.math.Collision;
-import jp.cysara.framework.game.math.Rect;
-import jp.cysara.framework.game.math.Vector2;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.math.Vector2;
 import jp.cysara.ghostlodge.ui.BaseScene;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
@@ -30,9 +30,9 @@ public class BonsaiScene extends BaseScene {
 	 * The view is 20 by 11.25 world units, which is 16:9. Every touch is converted into these
 	 * units before any Rect test, so all the areas below are given in world units.
 	 */
-	Viewport camera = new Viewport(context, viewWidth, viewHeight);
+	Viewport camera = new Viewport(glGraphics, viewWidth, viewHeight);
 	Vector2 pointer = new Vector2();
-	SpriteBatch touchInput = new SpriteBatch(context, 10000);
+	SpriteBatch touchInput = new SpriteBatch(glGraphics, 10000);
 	
 	ScriptPlayer script;
 	
@@ -78,7 +78,7 @@ public class BonsaiScene extends BaseScene {
 	
 	// ------------------------------- updateViewTouch：VIEWタッチ処理
 	public void updateViewTouch(float elapsedTime) {
-		List touchList = game.getInput().getTouchEvents();
+		List touchList = game.getInputHandler().getTouchEvents();
 		int numTouches = touchList.size();
 		
 		for(int i = 0; i < numTouches; ++i) {
@@ -130,7 +130,7 @@ public class BonsaiScene extends BaseScene {
 	
 	// ------------------------------- updateTextTouch：テキスト表示中のタッチ処理
 	public void updateTextTouch(float elapsedTime) {
-		List touchList = game.getInput().getTouchEvents();
+		List touchList = game.getInputHandler().getTouchEvents();
 		int numTouches = touchList.size();
 		
 		for(int i = 0; i < numTouches; ++i) {
@@ -229,13 +229,13 @@ public class BonsaiScene extends BaseScene {
 	
 	@Override
 	public void resume() {
-		bonsaiImage = new Texture(assets, "img/detail/bonsaileft.png", true);
+		bonsaiImage = new Texture(game, "img/detail/bonsaileft.png", true);
 		
 		sprites = new ArrayList();
 		sprites.add(new Sprite(bonsaiImage, 0, 0, 960, 540));
 		
 		// sceneRenderer is only created here, so present relies on resume having run first.
-		sceneRenderer = new DetailRenderer(context, touchInput, script, bonsaiImage, sprites);
+		sceneRenderer = new DetailRenderer(glGraphics, touchInput, script, bonsaiImage, sprites);
 	}
 
 }

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.framework.gl.SpriteBatch;
-import jp.cysara.framework.gl.Texture;
-import jp.cysara.framework.gl.Sprite;
-import jp.cysara.framework.gl.Viewport;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.ui.GlSurfaceInfo;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
@@ -33,13 +33,13 @@ public class DetailRenderer {
 		this.texture = texture;
 		this.quads = quads;
 		// Matches the camera at construction so the viewport is placed before the first render.
-		viewport.position.x = state.camera.target.x;
-		viewport.position.y = state.camera.target.y;
+		viewport.position.x = state.camera.position.x;
+		viewport.position.y = state.camera.position.y;
 	}
 
 	public void render() {
-		viewport.position.x = state.camera.target.x;
-		viewport.position.y = state.camera.target.y;
+		viewport.position.x = state.camera.position.x;
+		viewport.position.y = state.camera.position.y;
 		
 		gl = view.getGl();
 
@@ -59,19 +59,19 @@ public class DetailRenderer {
 		batch.end();
 		
 		batch.begin(AssetManager.tipsTexture);
-		gl.glColor4f(state.overlayAlpha, state.overlayAlpha, state.overlayAlpha, state.overlayAlpha);
-		batch.draw(viewport.position.x, viewport.position.y, 20.0f, 11.25f, (Sprite) AssetManager.filterRegions.get(state.overlayIndex));
+		gl.glColor4f(state.fadeAlpha, state.fadeAlpha, state.fadeAlpha, state.fadeAlpha);
+		batch.draw(viewport.position.x, viewport.position.y, 20.0f, 11.25f, (Sprite) AssetManager.filterRegions.get(state.fadeFrames));
 		batch.end();
 		
 		batch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1, 1, 1, 1);
-		// Back button frame, drawn with the highlighted fill while state.highlighted is set.
-		drawBox(15.5f, 10.5f, 19.5f, 10, state.highlighted);
+		// Back button frame, drawn with the highlighted fill while state.hintTouched is set.
+		drawBox(15.5f, 10.5f, 19.5f, 10, state.hintTouched);
 		batch.end();
 		
 		batch.begin(AssetManager.fontTexture);
 		gl.glColor4f(1, 1, 1, 1);
-		AssetManager.font.drawText(batch, "返回", screenX(AssetManager.font.measureWidth(batch, "返回", 0.9f, 17.5f)), screenY(10.2f), 0.9f);
+		AssetManager.font.drawText(batch, "返回", screenX(AssetManager.font.getWidth(batch, "返回", 0.9f, 17.5f)), screenY(10.2f), 0.9f);
 		batch.end();
 		
 		if (ScriptPlayer.textVisible){
@@ -89,10 +89,10 @@ public class DetailRenderer {
 			// typeElapsed limits how many characters are shown, giving the typing effect.
 			AssetManager.font.drawTypedText(batch, state.currentLine, screenX(state.charWidth), screenY(3.75f), viewport.position.x - 10.0f, 0.9f,state.typeElapsed);
 			if (state.speakerId != 12){
-				AssetManager.font.drawText(batch, state.speakerName, AssetManager.font.measureWidth(batch, state.speakerName, 0.86f, screenX(3.0f)), screenY(0.80f), 0.86f);
+				AssetManager.font.drawText(batch, state.speakerName, AssetManager.font.getWidth(batch, state.speakerName, 0.86f, screenX(3.0f)), screenY(0.80f), 0.86f);
 			}
 			else{
-				AssetManager.font.drawText(batch, "　", AssetManager.font.measureWidth(batch, state.speakerName, 0.86f, screenX(3.0f)), screenY(0.80f), 0.86f);
+				AssetManager.font.drawText(batch, "　", AssetManager.font.getWidth(batch, state.speakerName, 0.86f, screenX(3.0f)), screenY(0.80f), 0.86f);
 			}
 			batch.end();
 

@@ -3,7 +3,7 @@ package jp.cysara.detail.render;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.framework.game.GameContext;
+import jp.cysara.framework.core.GameContext;
 import jp.cysara.character.Actor;
 import jp.cysara.data.csv.MapData;
 import jp.cysara.data.csv.MapDataCache;
@@ -272,7 +272,7 @@ public class ScriptPlayer {
 			float endY = Float.parseFloat((String) commandArguments.get(2));
 			float moveTime = Float.parseFloat((String) commandArguments.get(3));
 			float waitTime = Float.parseFloat((String) commandArguments.get(4));
-			camera.moveTo(endX, endY, moveTime, waitTime);
+			camera.startMove(endX, endY, moveTime, waitTime);
 		} else if(commandLine.equals("MESSAGE")) {
 			messageType = 1;
 			showMessageAt(Integer.parseInt((String) commandArguments.get(1))); return;
@@ -284,9 +284,9 @@ public class ScriptPlayer {
 		} else if(commandLine.equals("DELAYSOUND")) {
 			playSoundDelayed(commandArguments);
 		} else if(commandLine.equals("VIBRATION")) {
-			scene.vibrate(Integer.parseInt((String) commandArguments.get(1)));
+			scene.game.postVibratePattern(Integer.parseInt((String) commandArguments.get(1)));
 		} else if(commandLine.equals("VIBTIME")) {
-			scene.setVibrationTime(Integer.parseInt((String) commandArguments.get(1)));
+			scene.game.postVibrateDuration(Integer.parseInt((String) commandArguments.get(1)));
 		} else if(commandLine.equals("STATE")) {
 			mode = Integer.parseInt((String) commandArguments.get(1));
 		} else if(commandLine.equals("AUTOEVENT")) {
@@ -408,7 +408,7 @@ public class ScriptPlayer {
 		if(speakerId == 12) {
 			charWidth = 2.25f;
 		}
-		pages = MapData.buildText(text, computeWrapWidth(charWidth), camera.position.x - 10);
+		pages = MapData.layoutMessage(text, computeWrapWidth(charWidth), camera.position.x - 10);
 		// buildText must return at least one page.
 		currentLine = (String) pages.get(0);
 		// テキスト表示モードへ
@@ -433,7 +433,7 @@ public class ScriptPlayer {
 		if(speakerId == 12) {
 			charWidth = 2.25f;
 		}
-		pages = MapData.buildText(text_, computeWrapWidth(charWidth), camera.position.x - 10);
+		pages = MapData.layoutMessage(text_, computeWrapWidth(charWidth), camera.position.x - 10);
 		currentLine = (String) pages.get(0);
 		// テキスト表示モードへ
 		textVisible = true;
@@ -536,7 +536,7 @@ public class ScriptPlayer {
 	// ------------------------------- changeScene：GhostStageへ切り替える
 	public void changeScene() {
 		// startTime has advanced by one each second while this scene ran.
-		game.setScene(new GhostStage(game, scriptName, startTime, scriptList, false, 0, 0, repeatable));
+		game.setScreen(new GhostStage(game, scriptName, startTime, scriptList, false, 0, 0, repeatable));
 	}
 	
 	// テキストボックスの表示幅を調整して返す

@@ -3,16 +3,16 @@ package jp.cysara.detail.screen;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.cysara.framework.GameContext;
-import jp.cysara.framework.TouchEvent;
-import jp.cysara.framework.gl.SpriteBatch;
-import jp.cysara.framework.gl.Sprite;
-import jp.cysara.framework.gl.Texture;
-import jp.cysara.framework.gl.Viewport;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.ui.BaseScene;
-import jp.cysara.framework.math.Collision;
-import jp.cysara.framework.math.Rect;
-import jp.cysara.framework.math.Vector2;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.math.Vector2;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
 
@@ -20,7 +20,7 @@ public class DetailScreen extends BaseScene{
 	// UI size
 	final float viewWidth = 20.0f;
 	final float viewHeight = 11.25f;
-	DetailScreenRenderer renderer;
+	SceneRenderer renderer;
 	Texture texture;
 	ArrayList quads;
 	Viewport viewport;
@@ -38,9 +38,9 @@ public class DetailScreen extends BaseScene{
 	public DetailScreen(GameContext context,String scriptname,long seconds,ArrayList params,boolean inChoice) {
 		super(context);
 		// Same 20 x 11.25 units as the renderer, so unprojected touches use the drawing units.
-		this.viewport =  new Viewport(view, 20.0f, 11.25f);
+		this.viewport =  new Viewport(glGraphics, 20.0f, 11.25f);
 		this.pointer =  new Vector2();
-		this.batch =  new SpriteBatch(view, 10000);
+		this.batch =  new SpriteBatch(glGraphics, 10000);
 		this.state = new StoryScene(this, context,scriptname,seconds,params,inChoice);
 		// set up areas
 		this.backArea = new Rect(6f, 0f, 13, 4.5f);
@@ -75,7 +75,7 @@ public class DetailScreen extends BaseScene{
 	
 	// Handles touches while no text is shown.
 	public void updateNormal(float deltaTime){
-		List touchEvents = game.getInput().getTouchEvents();
+		List touchEvents = game.getInputHandler().getTouchEvents();
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent) touchEvents.get(i);
@@ -83,15 +83,15 @@ public class DetailScreen extends BaseScene{
 			// touch down
 			if (event.type == 0) {
 				pointer.set(event.x, event.y);
-				viewport.unproject(pointer);
+				viewport.toWorld(pointer);
 				// A press only arms a button; the action fires only if the release also lands
 				// inside it.
-				if (Collision.contains(bonsaiArea, pointer)){
+				if (Collision.pointInRect(bonsaiArea, pointer)){
 					state.highlighted = true;
 				}
 				// The answer area can be armed only while hasFrame is false, so after one
 				// successful release it stays inert until hasFrame is cleared.
-				if (Collision.contains(rightAnswerArea, pointer) && !state.hasFrame){
+				if (Collision.pointInRect(rightAnswerArea, pointer) && !state.hasFrame){
 					state.hasBackground = true;
 				}
 			}
@@ -99,15 +99,15 @@ public class DetailScreen extends BaseScene{
 			// drag
 			if (event.type == 2) {
 				pointer.set(event.x, event.y);
-				viewport.unproject(pointer);
+				viewport.toWorld(pointer);
 			}
 	
 			// touch up
 			if (event.type == 1) {
 				pointer.set(event.x, event.y);
-				viewport.unproject(pointer);
+				viewport.toWorld(pointer);
 				if (state.highlighted){
-					if (Collision.contains(bonsaiArea, pointer)){
+					if (Collision.pointInRect(bonsaiArea, pointer)){
 						AssetManager.playSound(0);
 						state.fadeTarget = 1.0f;
 						state.fadingOut = true;
@@ -116,7 +116,7 @@ public class DetailScreen extends BaseScene{
 				// Every release disarms both buttons, whether or not it hit them.
 				state.highlighted = false;
 				if (state.hasBackground){
-					if (Collision.contains(rightAnswerArea, pointer)){
+					if (Collision.pointInRect(rightAnswerArea, pointer)){
 						state.hasFrame = true;
 						state.loadTimeline("BONSAIRIGHT");
 					}
@@ -129,7 +129,7 @@ public class DetailScreen extends BaseScene{
 	
 	// Handles touches while text is shown: advancing the text and picking options.
 	public void updateDetail(float deltaTime){
-		List touchEvents = game.getInput().getTouchEvents();
+		List touchEvents = game.getInputHandler().getTouchEvents();
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent) touchEvents.get(i);
@@ -137,8 +137,8 @@ public class DetailScreen extends BaseScene{
 			// touch down
 			if (event.type == 0) {
 				pointer.set(event.x, event.y);
-				viewport.unproject(pointer);
-				if (Collision.contains(backArea, pointer)){
+				viewport.toWorld(pointer);
+				if (Collision.pointInRect(backArea, pointer)){
 					state.skipEnabled = true;
 					// break skips the rest of this frame's events.
 					break;
@@ -146,7 +146,7 @@ public class DetailScreen extends BaseScene{
 				// Choices take touches only under the same conditions the renderer shows them.
 				if (state.choiceMode && state.textTime >= SaveData.charSpeed * state.currentLine.length() && state.textPieces.size() <= 1){
 					for (int j = 0; j < state.choices.size() / 2; j++){
-						if (Collision.contains((Rect) choiceAreas.get(j), pointer)){
+						if (Collision.pointInRect((Rect) choiceAreas.get(j), pointer)){
 							state.choiceSelected.set(j, true);
 							// return also drops the remaining events of this frame.
 							return;
@@ -158,16 +158,16 @@ public class DetailScreen extends BaseScene{
 			// drag
 			if (event.type == 2) {
 				pointer.set(event.x, event.y);
-				viewport.unproject(pointer);
+				viewport.toWorld(pointer);
 			}
 	
 			// touch up
 			if (event.type == 1) {
 				pointer.set(event.x, event.y);
-				viewport.unproject(pointer);
+				viewport.toWorld(pointer);
 				// The text advances only if press and release both land in backArea.
 				if (state.skipEnabled){
-					if (Collision.contains(backArea, pointer)){
+					if (Collision.pointInRect(backArea, pointer)){
 						state.advanceText();
 					}
 				}
@@ -175,7 +175,7 @@ public class DetailScreen extends BaseScene{
 				if (state.choiceMode == true && state.textTime >= SaveData.charSpeed * state.currentLine.length() && state.textPieces.size() <= 1){
 					for (int j = 0; j < state.choices.size() / 2; j++){
 						if (((Boolean) state.choiceSelected.get(j)).booleanValue()){
-							if (Collision.contains((Rect) choiceAreas.get(j), pointer)){
+							if (Collision.pointInRect((Rect) choiceAreas.get(j), pointer)){
 								AssetManager.playSound(0);
 									String branchName =  (String) state.choices.get(j * 2 + 1);
 									// The literal string "null" marks a choice that just continues
@@ -208,28 +208,28 @@ public class DetailScreen extends BaseScene{
 
 	@Override
 	public void present(float deltaTime) {
-		renderer.render();
+		renderer.draw();
 	}
 
 	@Override
-	public void release() {
+	public void pause() {
 		this.texture.dispose();
 	}
 
 	@Override
-	public void load() {
+	public void resume() {
 		// Created here and disposed in release; the renderer is built here too, so load must run
 		// before present.
-		this.texture = new Texture(context, "img/detail/bonsairight.png", true);
+		this.texture = new Texture(game, "img/detail/bonsairight.png", true);
 		this.quads = new ArrayList();
 		// 960 x 540 has the same 16:9 ratio as the 20 x 11.25 view, so the background fills it
 		// without stretching.
 		quads.add(new Sprite(texture, 0, 0, 960, 540));
-		this.renderer = new DetailScreenRenderer(view, batch, state, texture, quads);
+		this.renderer = new SceneRenderer(glGraphics, batch, state, texture, quads);
 	}
 
 	@Override
-	public void unload() {
+	public void dispose() {
 
 	}
 

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.lib.framework.gl.Sprite;
-import jp.cysara.lib.framework.gl.SpriteBatch;
-import jp.cysara.lib.framework.gl.Texture;
-import jp.cysara.lib.framework.gl.Viewport;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
 import jp.cysara.ghostlodge.ui.GlSurfaceInfo;
@@ -50,35 +50,35 @@ public class SceneRenderer {
 	    gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 	    
 	    // 背景を描く
-	    drawer.beginBatch(atlas);
+	    drawer.begin(atlas);
 	    gl.glColor4f(1, 1, 1, 1);
 	    // The first sprite in the list is the background, so the list must hold at least one.
-	    drawer.drawSprite(viewport.position.x, viewport.position.y, 20, 11.25f, (Sprite) sprites.get(0));
-	    drawer.endBatch();
+	    drawer.draw(viewport.position.x, viewport.position.y, 20, 11.25f, (Sprite) sprites.get(0));
+	    drawer.end();
 
 	    // フィルターを描く
-	    drawer.beginBatch(AssetManager.tipsTexture);
+	    drawer.begin(AssetManager.tipsTexture);
 	    gl.glColor4f(scene.overlayAlpha,scene.overlayAlpha,scene.overlayAlpha,scene.overlayAlpha);
 	    // overlayIndex, set by the fade effects, selects the filter region.
-	    drawer.drawSprite(viewport.position.x, viewport.position.y, 20, 11.25f, (Sprite)AssetManager.filterRegions.get(scene.overlayIndex));
-	    drawer.endBatch();
+	    drawer.draw(viewport.position.x, viewport.position.y, 20, 11.25f, (Sprite)AssetManager.filterRegions.get(scene.overlayIndex));
+	    drawer.end();
 
 	    // 選択UIを描く
-	    drawer.beginBatch(AssetManager.tipsTexture);
+	    drawer.begin(AssetManager.tipsTexture);
 	    gl.glColor4f(1, 1, 1, 1);
 	    // Back button frame. Its label below is centred on 17.5, midway between 15.5 and 19.5.
 	    drawFrame(15.5f, 10.5f, 19.5f, 10.0f, scene.highlighted);
-	    drawer.endBatch();
+	    drawer.end();
 
 	    // フォントを描く
-	    drawer.beginBatch(AssetManager.fontTexture);
+	    drawer.begin(AssetManager.fontTexture);
 	    gl.glColor4f(1, 1, 1, 1);
-	    AssetManager.font.drawText(drawer, "返回", toScreenX(AssetManager.font.centerX(drawer, "返回", 0.9f, 17.5f)), toScreenY(10.2f), 0.9f);
-	    drawer.endBatch();
+	    AssetManager.font.drawText(drawer, "返回", toScreenX(AssetManager.font.getWidth(drawer, "返回", 0.9f, 17.5f)), toScreenY(10.2f), 0.9f);
+	    drawer.end();
 
 	    if(scene.textActive) {
 	    // メッセージフレームを描く
-	        drawer.beginBatch(AssetManager.tipsTexture);
+	        drawer.begin(AssetManager.tipsTexture);
 	        gl.glColor4f(1, 1, 1, 1);
 	        // Speaker type 12 gets no name frame, no name and no portrait.
 	        drawFrame(1, 4.25f, 19, 0.75f, false);
@@ -86,39 +86,39 @@ public class SceneRenderer {
 	        if(scene.speakerType != 12) {
 	            drawFrame(1, 1, 5, 0.75f, false);
 	        }
-	        drawer.endBatch();
+	        drawer.end();
 	    // フォントを描く
-	        drawer.beginBatch(AssetManager.fontTexture);
+	        drawer.begin(AssetManager.fontTexture);
 	        gl.glColor4f(1, 1, 1, 1);
 	        AssetManager.font.drawTypedText(drawer, scene.currentLine, toScreenX(scene.fontSize),
 	        		toScreenY(3.75f), viewport.position.x-10, 0.9f, scene.textTime);
 	        if(scene.speakerType != 12) {
 	            AssetManager.font.drawText(drawer , scene.speakerName,
-	            		AssetManager.font.centerX(drawer, scene.speakerName, 0.86f, toScreenX(3)), toScreenY(0.8f), 0.86f);
+	            		AssetManager.font.getWidth(drawer, scene.speakerName, 0.86f, toScreenX(3)), toScreenY(0.8f), 0.86f);
 	        } else {
-	            AssetManager.font.drawText(drawer , "　", AssetManager.font.centerX(drawer, scene.speakerName, 0.86f,
+	            AssetManager.font.drawText(drawer , "　", AssetManager.font.getWidth(drawer, scene.speakerName, 0.86f,
 	            		toScreenX(3)), toScreenY(0.8f), 0.86f);
 	        }
-	        drawer.endBatch();
+	        drawer.end();
 	    // 人物グラフィックを描く
 	        if(scene.speakerType != 12) {
-	            drawer.beginBatch(AssetManager.graphicsTexture);
+	            drawer.begin(AssetManager.graphicsTexture);
 	            gl.glColor4f(1,1,1,1);
-	            drawer.drawSprite(toScreenX(3), toScreenY(3), 3, 3, (Sprite) AssetManager.graphicsRegions.get(scene.speakerType));
-	            drawer.endBatch();
+	            drawer.draw(toScreenX(3), toScreenY(3), 3, 3, (Sprite) AssetManager.graphicsRegions.get(scene.speakerType));
+	            drawer.end();
 	        }
 	    // トリガーを描く
-	        drawer.beginBatch(AssetManager.controllerTexture);
+	        drawer.begin(AssetManager.controllerTexture);
 	        gl.glColor4f(1,1,1,1);
-	        Sprite triggerSprite = AssetManager.padAnimation.frameAt(scene.elapsedTime, 0);
-	        drawer.drawSprite(toScreenX(18), toScreenY(1), 0.9f, 0.4f, triggerSprite);
-	        drawer.endBatch();
+	        Sprite triggerSprite = AssetManager.padAnimation.getKeyFrame(scene.elapsedTime, 0);
+	        drawer.draw(toScreenX(18), toScreenY(1), 0.9f, 0.4f, triggerSprite);
+	        drawer.end();
 	    }
 	    
 	    // 選択肢を描く
 	    if(scene.choiceMode && scene.textTime >= SaveData.charSpeed * scene.currentLine.length() && (scene.textPieces.size() <= 1 && !Boolean.parseBoolean((String)scene.currentEntry.get(3)))) {
 	        // 選択肢UIを描く
-	        drawer.beginBatch(AssetManager.tipsTexture);
+	        drawer.begin(AssetManager.tipsTexture);
 	        // Choices appear only once the question's last piece is fully typed and nothing chains
 	        // after it, the point where advanceText would otherwise close the text.
 	        gl.glColor4f(1,1,1,1);
@@ -128,15 +128,15 @@ public class SceneRenderer {
 	            drawFrame(2, 10.0f-(i*2), 18, 9.5f-(i*2),
 	            		((Boolean) scene.choiceSelected.get(i)).booleanValue());
 	        }
-	        drawer.endBatch();
+	        drawer.end();
 	        // フォントを描く
-	        drawer.beginBatch(AssetManager.fontTexture);
+	        drawer.begin(AssetManager.fontTexture);
 	        gl.glColor4f(1,1,1,1);
 	        for(int i=0;i<scene.choices.size()/2;++i) {
 	            // Only even positions are drawn as labels.
 	            AssetManager.font.drawText(drawer, (String) scene.choices.get(i*2), toScreenX(3),toScreenY(9.7f-(i*2)), 0.9f);
 	        }
-	        drawer.endBatch();
+	        drawer.end();
 	    }
 	    gl.glDisable(GL10.GL_BLEND);
 	}
@@ -156,26 +156,26 @@ public class SceneRenderer {
 	        
 	        if(!highlighted) {
 	            // The fill is 0.5 narrower and 0.5 taller than the box, centred on it.
-	            drawer.drawSprite(x1 + w / 2, y1 - h / 2, w - 0.5f, h + 0.5f, (Sprite) AssetManager.uiTipsRegions.get(8));
+	            drawer.draw(x1 + w / 2, y1 - h / 2, w - 0.5f, h + 0.5f, (Sprite) AssetManager.uiTipsRegions.get(8));
 	        } else {
-	            drawer.drawSprite(x1 + w / 2, y1 - h / 2, w - 0.5f, h + 0.5f, (Sprite) AssetManager.uiTipsRegions.get(9));
+	            drawer.draw(x1 + w / 2, y1 - h / 2, w - 0.5f, h + 0.5f, (Sprite) AssetManager.uiTipsRegions.get(9));
 	        }
-	        drawer.drawSprite(x1, y1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(0));
+	        drawer.draw(x1, y1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(0));
 	        // round(w)-1 tiles sit between the corners, so the 18-wide message frame gets 17. A
 	        // 0.5-high frame gets round(0.5)-1 = 0 side tiles.
 	        for(int i=0;i<Math.round(w)-1;++i) {
-	            drawer.drawSprite(x1 + 1 + i, y1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(1));
+	            drawer.draw(x1 + 1 + i, y1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(1));
 	        }
-	        drawer.drawSprite(x2, y1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(2));
+	        drawer.draw(x2, y1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(2));
 	        for(int i=0;i<Math.round(h)-1;++i) {
-	            drawer.drawSprite(x1, y1 - i - 1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(6));
-	            drawer.drawSprite(x2, y1 - i - 1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(7));
+	            drawer.draw(x1, y1 - i - 1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(6));
+	            drawer.draw(x2, y1 - i - 1, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(7));
 	        }
-	        drawer.drawSprite(x1, y2, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(3));
+	        drawer.draw(x1, y2, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(3));
 	        for(int i=0;i<Math.round(w)-1;++i) {
-	            drawer.drawSprite(x1 + 1 + i, y2, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(4));
+	            drawer.draw(x1 + 1 + i, y2, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(4));
 	        }
-	        drawer.drawSprite(x2, y2, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(5));
+	        drawer.draw(x2, y2, 1, 1, (Sprite) AssetManager.uiTipsRegions.get(5));
 	    }
 	  private float toScreenX(float x)
 	    {

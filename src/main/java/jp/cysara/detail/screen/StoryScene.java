@@ -3,7 +3,7 @@ package jp.cysara.detail.screen;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.lib.framework.GameContext;
+import jp.cysara.framework.core.GameContext;
 import jp.cysara.character.Actor;
 import jp.cysara.data.csv.MapData;
 import jp.cysara.data.csv.MapDataCache;
@@ -291,9 +291,9 @@ public class StoryScene {
         } else if(command.equals("DELAYSOUND")) {
             delaySound(args);
         } else if(command.equals("VIBRATION")) {
-            device.vibrate(Integer.parseInt((String) args.get(1)));
+            device.game.postVibratePattern(Integer.parseInt((String) args.get(1)));
         } else if(command.equals("VIBTIME")) {
-            device.setVibrationTime(Integer.parseInt((String) args.get(1)));
+            device.game.postVibrateDuration(Integer.parseInt((String) args.get(1)));
         } else if(command.equals("STATE")) {
             // Sets the shared static state, which update() uses to choose the wait or timeline
             // step.
@@ -427,7 +427,7 @@ public class StoryScene {
             fontSize = 2.25f;
         }
         // buildText must return at least one piece, since the first is shown at once.
-        textPieces = MapData.buildText(message, screenX(fontSize), camera.position.x - 10.0f);
+        textPieces = MapData.layoutMessage(message, screenX(fontSize), camera.position.x - 10.0f);
         currentLine = (String) textPieces.get(0);
         textActive = true;
     }
@@ -454,7 +454,7 @@ public class StoryScene {
         if(speakerType == 12) {
             fontSize = 2.25f;
         }
-        textPieces = MapData.buildText(message, screenX(fontSize), camera.position.x - 10.0f);
+        textPieces = MapData.layoutMessage(message, screenX(fontSize), camera.position.x - 10.0f);
         currentLine = (String) textPieces.get(0);
         textActive = true;
     }

@@ -6,10 +6,10 @@ import java.util.List;
 import jp.cysara.framework.core.GameContext;
 import jp.cysara.framework.core.TouchEvent;
 import jp.cysara.data.csv.MapData;
-import jp.cysara.framework.core.graphics.Sprite;
-import jp.cysara.framework.core.graphics.SpriteBatch;
-import jp.cysara.framework.core.graphics.Texture;
-import jp.cysara.framework.core.graphics.Viewport;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.framework.core.math.Collision;
 import jp.cysara.framework.core.math.Rect;
 import jp.cysara.framework.core.math.Vector2;
@@ -43,10 +43,10 @@ public class SafeScene extends BaseScene {
 	public SafeScene(GameContext context, String sceneId, long timeStamp, ArrayList<String> events,
 			boolean saved) {
 		super(context);
-		this.camera = new Viewport(this.context, viewWidth, viewHeight);
+		this.camera = new Viewport(this.glGraphics, viewWidth, viewHeight);
 		this.pointer = new Vector2();
 		// Batch capacity of 10000.
-		ticker = new SpriteBatch(this.context, 10000);
+		ticker = new SpriteBatch(this.glGraphics, 10000);
 		runner = new ScriptRunner(this, context, sceneId, timeStamp, events, saved);
 		exitArea = new Rect(6.0f, 0.0f, 13.0f, 4.5f);
 		choiceAreas = new ArrayList<Rect>();
@@ -98,7 +98,7 @@ public class SafeScene extends BaseScene {
 	}
 
 	public void updateLocked(float delta) {
-		List<TouchEvent> events = game.getInput().getTouchEvents();
+		List<TouchEvent> events = game.getInputHandler().getTouchEvents();
 		int count = events.size();
 		for (int i = 0; i < count; i++) {
 			TouchEvent event = (TouchEvent) events.get(i);
@@ -106,7 +106,7 @@ public class SafeScene extends BaseScene {
 			// only if it was armed and the release lands in the same area.
 			if (event.type == 0) {
 				pointer.set(event.x, event.y);
-				camera.touchToWorld(pointer);
+				camera.toWorld(pointer);
 				if (Collision.pointInRect(dialArea, pointer)) {
 					runner.dialReady = true;
 				}
@@ -129,12 +129,12 @@ public class SafeScene extends BaseScene {
 
 			if (event.type == 2) {
 				pointer.set(event.x, event.y);
-				camera.touchToWorld(pointer);
+				camera.toWorld(pointer);
 			}
 
 			if (event.type == 1) {
 				pointer.set(event.x, event.y);
-				camera.touchToWorld(pointer);
+				camera.toWorld(pointer);
 
 				if (runner.dialReady) {
 					if (Collision.pointInRect(dialArea, pointer)) {
@@ -288,14 +288,14 @@ public class SafeScene extends BaseScene {
 	}
 
 	public void updateOpen(float delta) {
-		List<TouchEvent> events = game.getInput().getTouchEvents();
+		List<TouchEvent> events = game.getInputHandler().getTouchEvents();
 		int count = events.size();
 		for (int i = 0; i < count; i++) {
 			TouchEvent event = (TouchEvent) events.get(i);
 
 			if (event.type == 0) {
 				pointer.set(event.x, event.y);
-				this.camera.touchToWorld(this.pointer);
+				this.camera.toWorld(this.pointer);
 				if (Collision.pointInRect(this.exitArea, this.pointer)) {
 					// The exit area arms on press. advance() runs only if the release also lands
 					// inside it.
@@ -322,7 +322,7 @@ public class SafeScene extends BaseScene {
 
 			if (event.type == 1) {
 				pointer.set(event.x, event.y);
-				this.camera.touchToWorld(this.pointer);
+				this.camera.toWorld(this.pointer);
 				if (this.runner.exitRequested) {
 					if (Collision.pointInRect(this.exitArea, this.pointer)) {
 						this.runner.advance();
@@ -370,29 +370,29 @@ public class SafeScene extends BaseScene {
 	}
 
 	@Override
-	public void draw(float delta) {
+	public void present(float delta) {
 		this.overlay.draw();
 	}
 
 	@Override
-	public void unload() {
+	public void pause() {
 		this.background.dispose();
 	}
 
 	@Override
-	public void load() {
-		this.background = new Texture(this.assets, "img/detail/safe.png", true);
+	public void resume() {
+		this.background = new Texture(this.game, "img/detail/safe.png", true);
 		this.sprites = new ArrayList<Sprite>();
 		// Three regions of safe.png: the full 960x540 backdrop, and two pieces cut from y = 544
 		// below it.
 		this.sprites.add(new Sprite(this.background, 0.0f, 0.0f, 960.0f, 540.0f));
 		this.sprites.add(new Sprite(this.background, 0.0f, 544.0f, 300.0f * 1.92f, 177.0f * 2.0f));
 		this.sprites.add(new Sprite(this.background, 576.0f, 544.0f, 66.0f * 2.0f, 81.0f * 2.0f));
-		this.overlay = new StageRenderer(this.context, this.ticker, this.runner, this.background, this.sprites);
+		this.overlay = new StageRenderer(this.glGraphics, this.ticker, this.runner, this.background, this.sprites);
 	}
 
 	@Override
-	public void onResume() {
+	public void dispose() {
 
 	}
 

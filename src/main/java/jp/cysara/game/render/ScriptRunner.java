@@ -93,7 +93,7 @@ public class ScriptRunner {
 		this.autoStart = autoStart;
 		// Static state outlives the previous scene, so the constructor resets it.
 		state = 1;
-		scriptMap = MapDataCache.loadScripts(context, sceneName);
+		scriptMap = MapDataCache.loadEventContents(context, sceneName);
 		currentEvent = new ArrayList<String>();
 		lineQueue = new ArrayList<String>();
 		eventTable = MapDataCache.loadMessages(context, sceneName);
@@ -294,9 +294,9 @@ public class ScriptRunner {
 		} else if (command.equals("DELAYSOUND")) {
 			delaySound(args);
 		} else if (command.equals("VIBRATION")) {
-			scene.vibrate(Integer.parseInt(args.get(1)));
+			scene.game.postVibratePattern(Integer.parseInt(args.get(1)));
 		} else if (command.equals("VIBTIME")) {
-			scene.setVibrationTime(Integer.parseInt(args.get(1)));
+			scene.game.postVibrateDuration(Integer.parseInt(args.get(1)));
 		} else if (command.equals("STATE")) {
 			state = Integer.parseInt(args.get(1));
 		} else if (command.equals("AUTOEVENT")) {
@@ -317,7 +317,7 @@ public class ScriptRunner {
 	private void setFlag(ArrayList<String> args) {
 		String key = args.get(1);
 		// The key must already be in flags, since unboxing a missing value throws.
-		int value = SaveData.flags.get(key);
+		int value = (Integer) SaveData.flags.get(key);
 		// "++" or "--" anywhere in the field steps the value. Anything else must parse as an
 		// integer.
 		if (args.get(2).indexOf("++") != -1) {
@@ -413,7 +413,7 @@ public class ScriptRunner {
 			// Speaker 12 gets a narrower text width of 2.25 instead of 6.0.
 			lineWidth = 2.25f;
 		}
-		lineQueue = MapData.buildText(message, screenX(lineWidth), camera.position.x - 10.0f);
+		lineQueue = MapData.layoutMessage(message, screenX(lineWidth), camera.position.x - 10.0f);
 		currentLine = ((String) lineQueue.get(0));
 		textVisible = true;
 	}
@@ -438,7 +438,7 @@ public class ScriptRunner {
 		if (speakerId == 12) {
 			lineWidth = 2.25f;
 		}
-		lineQueue = MapData.buildText(message, screenX(lineWidth), camera.position.x - 10.0f);
+		lineQueue = MapData.layoutMessage(message, screenX(lineWidth), camera.position.x - 10.0f);
 		currentLine = ((String) lineQueue.get(0));
 		textVisible = true;
 	}
@@ -478,22 +478,22 @@ public class ScriptRunner {
 	}
 
 	private void addItem(ArrayList<String> args) {
-		int itemId = SaveData.nameToId.get(args.get(1));
-		SaveRecord item = SaveData.items.get(itemId);
+		int itemId = (Integer) SaveData.nameToId.get(args.get(1));
+		SaveRecord item = (SaveRecord) SaveData.items.get(itemId);
 		item.completed = true;
 		SaveData.items.set(itemId, item);
 	}
 
 	private void removeItem(ArrayList<String> args) {
-		int itemId = SaveData.nameToId.get(args.get(1));
-		SaveRecord item = SaveData.items.get(itemId);
+		int itemId = (Integer) SaveData.nameToId.get(args.get(1));
+		SaveRecord item = (SaveRecord) SaveData.items.get(itemId);
 		item.completed = false;
 		SaveData.items.set(itemId, item);
 	}
 
 	private void rewriteItemFlag(ArrayList<String> args) {
-		int itemId = SaveData.nameToId.get(args.get(1));
-		SaveRecord item = SaveData.items.get(itemId);
+		int itemId = (Integer) SaveData.nameToId.get(args.get(1));
+		SaveRecord item = (SaveRecord) SaveData.items.get(itemId);
 		item.summary = (String) args.get(2);
 		SaveData.items.set(itemId, item);
 	}

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.engine.framework.gl.SpriteBatch;
-import jp.cysara.engine.framework.gl.Texture;
-import jp.cysara.engine.framework.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Sprite;
 import jp.cysara.ghostlodge.ui.GlSurfaceInfo;
-import jp.cysara.engine.framework.gl.Viewport;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
 
@@ -36,20 +36,20 @@ public class StageRenderer {
 		this.backdrop = backdrop;
 		this.frames = frames;
 		//restore camera state
-		viewport.cameraPos.x = state.camera.pos.x;
-		viewport.cameraPos.y = state.camera.pos.y;
+		viewport.position.x = state.camera.position.x;
+		viewport.position.y = state.camera.position.y;
 	}
 	
 	public void draw() {
 		//update camera
-		viewport.cameraPos.x = state.camera.pos.x;
-		viewport.cameraPos.y = state.camera.pos.y;
+		viewport.position.x = state.camera.position.x;
+		viewport.position.y = state.camera.position.y;
 		
 		//render field scene
 		gl = glHost.getGl();
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);		
 		gl.glEnable(GL10.GL_TEXTURE_2D);		
-		viewport.applyViewport();
+		viewport.apply();
 		
 		gl.glEnable(GL10.GL_BLEND);
 		// With ONE / ONE_MINUS_SRC_ALPHA, source colours act as if premultiplied by alpha, so the
@@ -57,72 +57,72 @@ public class StageRenderer {
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		//draw background in batch mode
-	    batch.beginBatch(backdrop);
+	    batch.begin(backdrop);
 	    gl.glColor4f(1, 1, 1, 1);
 	    
 	    // The backdrop is centred on the camera at full view size, so it always covers the screen.
-	    batch.drawSprite(viewport.cameraPos.x, viewport.cameraPos.y, 20f, 11.25f, (Sprite) frames.get(0));
+	    batch.draw(viewport.position.x, viewport.position.y, 20f, 11.25f, (Sprite) frames.get(0));
 		if(state.unlocked) {
-			batch.drawSprite(6.0f, viewport.cameraPos.y + 0.02f, 12f, 7.375f, (Sprite)frames.get(1));
+			batch.draw(6.0f, viewport.position.y + 0.02f, 12f, 7.375f, (Sprite)frames.get(1));
 			if(!state.solved) {
-				batch.drawSprite(7, viewport.cameraPos.y, 2.75f, 3.375f, (Sprite)frames.get(2));
+				batch.draw(7, viewport.position.y, 2.75f, 3.375f, (Sprite)frames.get(2));
 			}
 		}
 	    
-	    batch.endBatch();
-	    batch.beginBatch(AssetManager.tipsTexture);
+	    batch.end();
+	    batch.begin(AssetManager.tipsTexture);
 	    // All four channels carry snowDensity, so the overlay fades evenly. At 0 the result is
 	    // dst*(1-0), which leaves the scene unchanged.
 	    gl.glColor4f(state.snowDensity, state.snowDensity, state.snowDensity, state.snowDensity);
 	    // fadeDuration is used as an index into filterRegions, so it must stay within that list's
 	    // range.
-	    batch.drawSprite(viewport.cameraPos.x, viewport.cameraPos.y, 20f, 11.25f, (Sprite)AssetManager.filterRegions.get(state.fadeDuration));
-	    batch.endBatch();
+	    batch.draw(viewport.position.x, viewport.position.y, 20f, 11.25f, (Sprite)AssetManager.filterRegions.get(state.fadeDuration));
+	    batch.end();
 		
 		//draw action dial
-		batch.beginBatch(AssetManager.tipsTexture);
+		batch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1, 1, 1, 1);
 		drawFrame(15.5f, 10.5f, 19.5f, 10.0f, state.dialReady);
-		batch.endBatch();
+		batch.end();
 		
 		//draw return key label
-		batch.beginBatch(AssetManager.fontTexture);
+		batch.begin(AssetManager.fontTexture);
 		gl.glColor4f(1,  1, 1, 1);
-		AssetManager.font.drawText(batch, "返回", toScreenX(AssetManager.font.alignX(batch, "返回", 0.9f, 17.5f)), toScreenY(10.2f), 0.9f);
-		batch.endBatch();
+		AssetManager.font.drawText(batch, "返回", toScreenX(AssetManager.font.getWidth(batch, "返回", 0.9f, 17.5f)), toScreenY(10.2f), 0.9f);
+		batch.end();
 		
 		//text window
 		if(ScriptRunner.textVisible) {
-			batch.beginBatch(AssetManager.tipsTexture);
+			batch.begin(AssetManager.tipsTexture);
 			gl.glColor4f(1, 1, 1, 1);
 			drawFrame(1, 4.25f, 19, 0.75f, false);
 			// Speaker id 12 gets no name box, no name and no portrait.
 			if(state.speakerId != 12)
 				drawFrame(1, 1, 5, 0.75f, false);
-			batch.endBatch();
-			batch.beginBatch(AssetManager.fontTexture);
+			batch.end();
+			batch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1,  1, 1, 1);
-			AssetManager.font.drawPartialText(batch, state.currentLine, toScreenX(state.lineWidth), toScreenY(3.75f), viewport.cameraPos.x - 10f, 0.9f, state.charsShown);
+			AssetManager.font.drawTypedText(batch, state.currentLine, toScreenX(state.lineWidth), toScreenY(3.75f), viewport.position.x - 10f, 0.9f, state.charsShown);
 			if(state.speakerId != 12)
-				AssetManager.font.drawText(batch, state.speakerName, AssetManager.font.alignX(batch, state.speakerName, 0.86f, toScreenX(3.0f)), toScreenY(0.8f), 0.86f);
+				AssetManager.font.drawText(batch, state.speakerName, AssetManager.font.getWidth(batch, state.speakerName, 0.86f, toScreenX(3.0f)), toScreenY(0.8f), 0.86f);
 			else
-				AssetManager.font.drawText(batch, "　", AssetManager.font.alignX(batch, state.speakerName, 0.86f, toScreenX(3.0f)), toScreenY(0.8f), 0.86f);
+				AssetManager.font.drawText(batch, "　", AssetManager.font.getWidth(batch, state.speakerName, 0.86f, toScreenX(3.0f)), toScreenY(0.8f), 0.86f);
 			
-			batch.endBatch();
+			batch.end();
 			//draw speaker
 			if(state.speakerId != 12) {
-				batch.beginBatch(AssetManager.graphicsTexture);
+				batch.begin(AssetManager.graphicsTexture);
 				gl.glColor4f(1,  1, 1, 1);
 				// speakerId is used as an index into graphicsRegions.
-				batch.drawSprite(toScreenX(3), toScreenY(3), 3, 3, (Sprite)AssetManager.graphicsRegions.get(state.speakerId));
-				batch.endBatch();
+				batch.draw(toScreenX(3), toScreenY(3), 3, 3, (Sprite)AssetManager.graphicsRegions.get(state.speakerId));
+				batch.end();
 			}
 			//draw controller animation
-			batch.beginBatch(AssetManager.controllerTexture);
+			batch.begin(AssetManager.controllerTexture);
 			gl.glColor4f(1, 1, 1, 1);
-			Sprite controller = AssetManager.padAnimation.frameAt(state.elapsed, 0);
-			batch.drawSprite(toScreenX(18), toScreenY(1), 0.9f, 0.4f, controller);
-			batch.endBatch();
+			Sprite controller = AssetManager.padAnimation.getKeyFrame(state.elapsed, 0);
+			batch.draw(toScreenX(18), toScreenY(1), 0.9f, 0.4f, controller);
+			batch.end();
 		}
 		
 		// Choices appear only when all of these hold: the line is fully revealed (charsShown
@@ -130,7 +130,7 @@ public class StageRenderer {
 		// currentEvent does not parse as "true".
 		if(state.inChoice && state.charsShown >= SaveData.charSpeed * state.currentLine.length() && state.lineQueue.size() <= 1 && !Boolean.parseBoolean((String)state.currentEvent.get(3))) {
 			//draw the box
-			batch.beginBatch(AssetManager.tipsTexture);
+			batch.begin(AssetManager.tipsTexture);
 			gl.glColor4f(1, 1, 1, 1);
 			int i;
 			// choices holds pairs and the even entries are the labels, so there are size/2 boxes
@@ -139,15 +139,15 @@ public class StageRenderer {
 			for(i = 0; i < state.choices.size() / 2; i++) {
 				drawFrame(2.0f, 10.0f - i * 2, 18.0f, 9.5f - i * 2, ((Boolean) state.choiceFlags.get(i)).booleanValue());
 			}
-			batch.endBatch();
+			batch.end();
 			//render text
-			batch.beginBatch(AssetManager.fontTexture);
+			batch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1,  1, 1, 1);
 			
 			for(i = 0; i < state.choices.size() / 2; i++) {
 				AssetManager.font.drawText(batch, (String)state.choices.get(i * 2), toScreenX(3), toScreenY(9.7f - i * 2), 0.9f);
 			}
-			batch.endBatch();
+			batch.end();
 		}
 		
 		gl.glDisable(GL10.GL_BLEND);
@@ -167,24 +167,24 @@ public class StageRenderer {
 		float h = yt - yb;
 		//draw fill
 		if(!flag)
-			batch.drawSprite(w / 2 + xl, yt - h / 2, w - 0.5f, h + 0.5f, (Sprite)AssetManager.uiTipsRegions.get(8));
+			batch.draw(w / 2 + xl, yt - h / 2, w - 0.5f, h + 0.5f, (Sprite)AssetManager.uiTipsRegions.get(8));
 		else
-			batch.drawSprite(w / 2 + xl, yt - h / 2, w - 0.5f, h + 0.5f, (Sprite)AssetManager.uiTipsRegions.get(9));
+			batch.draw(w / 2 + xl, yt - h / 2, w - 0.5f, h + 0.5f, (Sprite)AssetManager.uiTipsRegions.get(9));
 		//draw corners and edges
-		batch.drawSprite(xl, yt, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(0));
+		batch.draw(xl, yt, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(0));
 		// Edges are tiled in whole units between the corner tiles. For drawFrame(1, 4.25, 19,
 		// 0.75): w = 18 gives 17 top tiles, and h = 3.5 rounds to 4 and gives 3 side tiles.
 		for(int i = 0; i < Math.round(w) - 1; i++)
-			batch.drawSprite(xl + 1 + i, yt, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(1));
-		batch.drawSprite(xr, yt, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(2));
+			batch.draw(xl + 1 + i, yt, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(1));
+		batch.draw(xr, yt, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(2));
 		for(int i = 0; i < Math.round(h) - 1; i++) {
-			batch.drawSprite(xl, yt - i - 1, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(6));
-			batch.drawSprite(xr, yt - i - 1, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(7));
+			batch.draw(xl, yt - i - 1, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(6));
+			batch.draw(xr, yt - i - 1, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(7));
 		}
-		batch.drawSprite(xl, yb, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(3));
+		batch.draw(xl, yb, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(3));
 		for(int i = 0; i < Math.round(w) - 1; i++)
-			batch.drawSprite(xl + 1 + i, yb, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(4));
-		batch.drawSprite(xr, yb, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(5));
+			batch.draw(xl + 1 + i, yb, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(4));
+		batch.draw(xr, yb, 1, 1, (Sprite)AssetManager.uiTipsRegions.get(5));
 	}
 
 	/**
@@ -192,9 +192,9 @@ public class StageRenderer {
 	 * camera x 10, toScreenX(3) = 3.
 	 */
 	private float toScreenX(float x) {
-		return viewport.cameraPos.x + x - 20.0f / 2.0f;
+		return viewport.position.x + x - 20.0f / 2.0f;
 	}
 	private float toScreenY(float y) {
-		return viewport.cameraPos.y + y - 11.25f / 2.0f;
+		return viewport.position.y + y - 11.25f / 2.0f;
 	}
 }

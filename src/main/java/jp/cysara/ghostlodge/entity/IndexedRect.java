@@ -1,11 +1,11 @@
 package jp.cysara.ghostlodge.entity;
 
-import jp.cysara.framework.core.LayerItem;
+import jp.cysara.framework.core.GameObject;
 
 /**
  * イメージインデックス エンティティ
  */
-public class IndexedRect extends LayerItem
+public class IndexedRect extends GameObject
 {
 
 	public int index;
@@ -15,7 +15,7 @@ public class IndexedRect extends LayerItem
 		super(x, y, width, height);
 		// Index and layer are stored as given.
 		this.index = index;
-		this.layer = layer;
+		this.type = layer;
 	}
 	
 }

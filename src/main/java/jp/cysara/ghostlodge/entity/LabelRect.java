@@ -1,11 +1,11 @@
 package jp.cysara.ghostlodge.entity;
 
-import jp.cysara.framework.core.LayerItem;
+import jp.cysara.framework.core.GameObject;
 
 /**
  * 文字列ラベル エンティティ
  */
-public class LabelRect extends LayerItem
+public class LabelRect extends GameObject
 {
 
 	public String text;
@@ -15,6 +15,6 @@ public class LabelRect extends LayerItem
 		super(x, y, width, height);
 		// Text and layer are stored as given.
 		this.text = text;
-		this.layer = layer;
+		this.type = layer;
 	}
 }

@@ -51,7 +51,7 @@ public class ScriptedMover extends Entity
 			int kind)
 	{
 		super(x, y, width, height);
-		this.layer = -5;
+		this.type = -5;
 		this.kind = kind;
 		this.angle = 0;
 		this.params = null;
@@ -61,7 +61,7 @@ public class ScriptedMover extends Entity
 		switch (this.kind)
 		{
 		case 1:
-			this.sprite = AssetManager.itemTipsRegions.get(187);
+			this.sprite = (Sprite) AssetManager.itemTipsRegions.get(187);
 			this.spriteWidth = this.sprite.width;
 			this.spriteHeight = this.sprite.height;
 			

@@ -39,9 +39,9 @@ public class Snowflake extends Entity
 		
 		// 半確率でイメージを設定
 		if (random.nextInt(2) == 0)
-			sprite = AssetManager.itemTipsRegions.get(226);
+			sprite = (Sprite) AssetManager.itemTipsRegions.get(226);
 		else
-			sprite = AssetManager.itemTipsRegions.get(227);
+			sprite = (Sprite) AssetManager.itemTipsRegions.get(227);
 		
 		speed = random.nextFloat() * 8;
 		// Keeps speed in 2..8. drift is always 0.8 of it.

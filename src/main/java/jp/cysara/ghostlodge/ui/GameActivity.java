@@ -32,11 +32,11 @@ import com.google.analytics.tracking.android.EasyTracker;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.game.framework.AssetLoader;
-import jp.cysara.game.framework.GameContext;
-import jp.cysara.game.framework.InputHandler;
-import jp.cysara.game.framework.Screen;
-import jp.cysara.game.framework.SoundManager;
+import jp.cysara.framework.core.AssetLoader;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.InputHandler;
+import jp.cysara.framework.core.Screen;
+import jp.cysara.framework.core.SoundManager;
 import jp.cysara.data.csv.MapData;
 import jp.cysara.ads.Ads;
 import jp.cysara.ghostlodge.AssetManager;
@@ -89,7 +89,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	int offsetY;
 	
 	// アップデート情報
-	final String infoUrl = "http://info.example/ghostlodge_info.txt";
+	final String infoUrl = System.getProperty("ghostlodge.infoUrl", "http://info.example/ghostlodge_info.txt");
 	Activity activity;
 	Handler handler;
 	ProgressBar spinner;

@@ -13,23 +13,23 @@ class NoticeDialogRunnable implements Runnable {
 		// date afterwards means the same notice is never shown again.
 		if(lodge.loadCount==200){
 		String oldUpDate = SaveData.getInfoUpdateDay();
-		if(!lodge.updateDate.equals(oldUpDate)){
+		if(!lodge.extraTextE.equals(oldUpDate)){
 
 			lodge.dialogBuilder.setCancelable(false);
 		
 			lodge.messageView.setText(
 					
-							lodge.noticeMessage);
+							lodge.extraTextG);
 			
 			
-			lodge.dialogBuilder.setTitle(lodge.noticeTitle);
+			lodge.dialogBuilder.setTitle(lodge.extraTextF);
 			lodge.dialogBuilder.setView(lodge.scrollView);
 			lodge.dialogBuilder.setPositiveButton("OK", null);
 			
 			lodge.dialogBuilder.show();
 		}
 		
-		SaveData.setInfoUpdateDay(lodge.updateDate);
+		SaveData.setInfoUpdateDay(lodge.extraTextE);
 		}
 	}
 

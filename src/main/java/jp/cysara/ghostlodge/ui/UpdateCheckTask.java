@@ -38,7 +38,7 @@ class UpdateCheckTask extends AsyncTask<Void,Void,Void> {
 	protected Void doInBackground(Void... arg0) {
 		
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost post = new HttpPost("http://news.example/notice/info.txt");
+		HttpPost post = new HttpPost(lodge.infoUrl);
 		
 		List<NameValuePair> post_params = new ArrayList<NameValuePair>();
 		String output="";
@@ -79,16 +79,16 @@ class UpdateCheckTask extends AsyncTask<Void,Void,Void> {
 		
 		p=output.indexOf("更新日:")+"更新日:".length();
 		 pe=output.indexOf("\n",p);
-		lodge.updateDate = output.substring(p,pe);
+		lodge.extraTextE = output.substring(p,pe);
 
 		p=output.indexOf("TITLE:")+"TITLE:".length();
 		 pe=output.indexOf("\n",p);
-		lodge.noticeTitle = output.substring(p,pe);
+		lodge.extraTextF = output.substring(p,pe);
 		
 		// MESSAGE runs to the end of the body, so it must be the last field.
 		p=output.indexOf("MESSAGE:")+"MESSAGE:".length();
 		
-		lodge.noticeMessage = output.substring(p);
+		lodge.extraTextG = output.substring(p);
 		}catch(Exception e){e.printStackTrace(); }
 		}
 		}

@@ -3,16 +3,16 @@ package jp.cysara.ghostlodge.painting.logic;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.cysara.engine.framework.GameContext;
-import jp.cysara.engine.framework.TouchEvent;
-import jp.cysara.engine.framework.gl.Sprite;
-import jp.cysara.engine.framework.gl.SpriteBatch;
-import jp.cysara.engine.framework.gl.Texture;
-import jp.cysara.engine.framework.gl.Viewport;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.ui.BaseScene;
-import jp.cysara.engine.framework.math.Collision;
-import jp.cysara.engine.framework.math.Rect;
-import jp.cysara.engine.framework.math.Vector2;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.math.Vector2;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
 
@@ -26,12 +26,12 @@ public class PaintingScene extends BaseScene {
     final float worldWidth = 20;
     final float worldHeight = 11.25f;
 
-    PaintingScriptPlayer state;
+    ScriptPlayer state;
     Viewport camera;
     Vector2 touchPoint;
     SpriteBatch batch;
 
-    PaintingSceneRenderer renderer;
+    SceneRenderer renderer;
     Texture paintingTexture;
     ArrayList quads;
 
@@ -41,13 +41,13 @@ public class PaintingScene extends BaseScene {
 
     public PaintingScene(GameContext gameContext, String scriptName, long offset, ArrayList place, boolean flag) {
         super(gameContext);
-        camera = new Viewport(gameView, worldWidth, worldHeight);
+        camera = new Viewport(glGraphics, worldWidth, worldHeight);
         touchPoint = new Vector2();
         // The batch holds up to 10000 sprites per begin/end pair.
-        batch = new SpriteBatch(gameView, 10000);
+        batch = new SpriteBatch(glGraphics, 10000);
 
         // The renderer is built only in load(), so load() must run before render().
-        state = new PaintingScriptPlayer(this, gameContext, scriptName, offset, place, flag);
+        state = new ScriptPlayer(this, gameContext, scriptName, offset, place, flag);
 
         okZone = new Rect(6, 0, 13, 4.5f);
         slots = new ArrayList();
@@ -76,7 +76,7 @@ public class PaintingScene extends BaseScene {
         }
 
         // Exactly one input mode runs per frame, and each reads the same touch event list.
-        if (!PaintingScriptPlayer.typing) {
+        if (!ScriptPlayer.typing) {
             updateDrag(deltaTime);
         } else {
             updateSelect(deltaTime);
@@ -108,13 +108,13 @@ public class PaintingScene extends BaseScene {
 
     // Event types: 0 = touch down, 2 = drag, 1 = touch up
     public void updateDrag(float deltaTime) {
-        List events = game.getInput().getTouchEvents();
+        List events = game.getInputHandler().getTouchEvents();
         int len = events.size();
         for (int i = 0; i < len; i++) {
             TouchEvent event = (TouchEvent) events.get(i);
             if (event.type == 0) {
                 touchPoint.set(event.x, event.y);
-                camera.touchToWorld(touchPoint);
+                camera.toWorld(touchPoint);
 
                 if (Collision.pointInRect(confirmZone, touchPoint)) {
                     state.backVisible = true;
@@ -130,7 +130,7 @@ public class PaintingScene extends BaseScene {
                     if (zonePointer != -1) {
                         bothGrabbed = true;
                     }
-                    railPointer = event.pointer;
+                    railPointer = event.pointerId;
                     originX = state.speakerBoxX;
                     originY = state.speakerBoxY;
                     targetStartX = state.optionBoxX;
@@ -147,7 +147,7 @@ public class PaintingScene extends BaseScene {
                     if (railPointer != -1) {
                         bothGrabbed = true;
                     }
-                    zonePointer = event.pointer;
+                    zonePointer = event.pointerId;
                     originX = state.speakerBoxX;
                     originY = state.speakerBoxY;
                     targetStartX = state.optionBoxX;
@@ -161,19 +161,19 @@ public class PaintingScene extends BaseScene {
 
             if (event.type == 2) {
                 touchPoint.set(event.x, event.y);
-                camera.touchToWorld(touchPoint);
+                camera.toWorld(touchPoint);
                 if (!bothGrabbed) {
                     // With exactly one grab active, the grabbing finger moves both boxes by the
                     // same offset.
                     if (railPointer != -1 && zonePointer == -1 || railPointer == -1 && zonePointer != -1) {
-                        if (railPointer == event.pointer) {
+                        if (railPointer == event.pointerId) {
                             deltaX = touchPoint.x - leftStartX;
                             deltaY = touchPoint.y - leftStartY;
                             state.speakerBoxX = originX + deltaX;
                             state.speakerBoxY = originY + deltaY;
                             state.optionBoxX = targetStartX + deltaX;
                             state.optionBoxY = targetStartY + deltaY;
-                        } else if (zonePointer == event.pointer) {
+                        } else if (zonePointer == event.pointerId) {
                             deltaX = touchPoint.x - anchorX;
                             deltaY = touchPoint.y - anchorY;
                             state.speakerBoxX = originX + deltaX;
@@ -187,7 +187,7 @@ public class PaintingScene extends BaseScene {
                 // speakerBoxX. For example, rightOffset 10, anchorX 9 and a finger at 12 give
                 // optionBoxX 13.
                 if (zonePointer != -1 && railPointer != -1) {
-                    if (zonePointer == event.pointer) {
+                    if (zonePointer == event.pointerId) {
                         float offsetX = touchPoint.x - anchorX;
                         state.optionBoxX = offsetX + rightOffset;
                     }
@@ -200,7 +200,7 @@ public class PaintingScene extends BaseScene {
             // clears backVisible, even from another finger.
             if (event.type == 1) {
                 touchPoint.set(event.x, event.y);
-                camera.touchToWorld(touchPoint);
+                camera.toWorld(touchPoint);
                 if (state.backVisible && Collision.pointInRect(confirmZone, touchPoint)) {
                     AssetManager.playSound(0);
                     state.fadeTarget = 1;
@@ -208,10 +208,10 @@ public class PaintingScene extends BaseScene {
                 }
                 state.backVisible = false;
 
-                if (railPointer == event.pointer) {
+                if (railPointer == event.pointerId) {
                     railPointer = -1;
                 }
-                if (zonePointer == event.pointer) {
+                if (zonePointer == event.pointerId) {
                     zonePointer = -1;
                 }
                 // bothGrabbed clears only when both fingers are up. After one finger lifts, the
@@ -261,13 +261,13 @@ public class PaintingScene extends BaseScene {
     float deltaY;
 
     public void updateSelect(float deltaTime) {
-        List events = game.getInput().getTouchEvents();
+        List events = game.getInputHandler().getTouchEvents();
         int len = events.size();
         for (int i = 0; i < len; i++) {
             TouchEvent event = (TouchEvent) events.get(i);
             if (event.type == 0) {
                 touchPoint.set(event.x, event.y);
-                camera.touchToWorld(touchPoint);
+                camera.toWorld(touchPoint);
 
                 // Returning here skips the rest of this frame's events.
                 if (Collision.pointInRect(okZone, touchPoint)) {
@@ -276,10 +276,10 @@ public class PaintingScene extends BaseScene {
                 }
 
                 if (state.choiceMode &&
-                        state.charsShown
+                        state.charTimer
                                 >= (SaveData.charSpeed) * state.currentLine.length()) {
                     //選択肢表示
-                    if (state.pageLines.size() <= 1) {
+                    if (state.lineQueue.size() <= 1) {
                         for (int count = 0; count < state.choices.size() / 2; count++) {
                             if (Collision.pointInRect((Rect) slots.get(count), touchPoint)) {
                                 state.choiceSelected.set(count, true);
@@ -292,7 +292,7 @@ public class PaintingScene extends BaseScene {
 
             if (event.type == 1) {
                 touchPoint.set(event.x, event.y);
-                camera.touchToWorld(touchPoint);
+                camera.toWorld(touchPoint);
 
                 // Text advances only if the press was armed in okZone and released inside it.
                 if (state.autoAdvance && Collision.pointInRect(okZone, touchPoint)) {
@@ -301,16 +301,16 @@ public class PaintingScene extends BaseScene {
                 state.autoAdvance = false;
 
                 if (state.choiceMode &&
-                        state.charsShown
+                        state.charTimer
                                 >= (SaveData.charSpeed) * state.currentLine.length()) {
                     //選択肢表示
-                    if (state.pageLines.size() <= 1) {
+                    if (state.lineQueue.size() <= 1) {
                         for (int count = 0; count < state.choices.size() / 2; count++) {
                             // A choice counts only when pressed and released on the same slot.
-                            if (state.choiceSelected.get(count) &&
+                            if ((Boolean) state.choiceSelected.get(count) &&
                                     Collision.pointInRect((Rect) slots.get(count), touchPoint)) {
                                 AssetManager.playSound(0);
-                                String nextLabel = state.choices.get(count * 2 + 1);
+                                String nextLabel = (String) state.choices.get(count * 2 + 1);
                                 if (nextLabel.equals("null")) {
                                     //選択終了
                                     state.choiceMode = false;
@@ -340,7 +340,7 @@ public class PaintingScene extends BaseScene {
 
 
     @Override
-    public void render(float deltaTime) {
+    public void present(float deltaTime) {
         renderer.draw();
     }
 
@@ -356,8 +356,8 @@ public class PaintingScene extends BaseScene {
     }
 
     @Override
-    public void load() {
-        paintingTexture = new Texture(glInfo, "img/detail/painting.png", true);
+    public void resume() {
+        paintingTexture = new Texture(game, "img/detail/painting.png", true);
 
         // The index order must match what the renderer reads: 0 through 3. The sizes are in
         // texture pixels.
@@ -366,6 +366,6 @@ public class PaintingScene extends BaseScene {
         quads.add(new Sprite(paintingTexture, 0, 528, 456, 312));
         quads.add(new Sprite(paintingTexture, 648, 0, 48, 48));
         quads.add(new Sprite(paintingTexture, 696, 0, 48, 48));
-        renderer = new PaintingSceneRenderer(gameView, batch, state, paintingTexture, quads);
+        renderer = new SceneRenderer(glGraphics, batch, state, paintingTexture, quads);
     }
 }

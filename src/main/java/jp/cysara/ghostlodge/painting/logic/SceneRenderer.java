@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.framework.game.graphics.Sprite;
-import jp.cysara.framework.game.graphics.SpriteBatch;
-import jp.cysara.framework.game.graphics.Texture;
-import jp.cysara.framework.game.graphics.Viewport;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.ui.GlSurfaceInfo;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
@@ -89,7 +89,7 @@ public class SceneRenderer {
 
 		String backLabel = "返回";
 		AssetManager.font.drawText(spriteBatch, backLabel, this.toScreenX(AssetManager.font
-				.centerX(spriteBatch, backLabel, 0.9f, 17.5f)), this.toScreenY(10.2f), 0.9f);
+				.getWidth(spriteBatch, backLabel, 0.9f, 17.5f)), this.toScreenY(10.2f), 0.9f);
 		spriteBatch.end();
 
 		if (script.typing) {
@@ -104,12 +104,12 @@ public class SceneRenderer {
 
 			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-			AssetManager.font.drawTyped(spriteBatch, script.currentLine,
+			AssetManager.font.drawTypedText(spriteBatch, script.currentLine,
 					this.toScreenX(script.fontSize), this.toScreenY(3.75f), viewport.position.x - 10.0f,
 					0.9f, script.charTimer);
 			if (script.speakerKind != ScriptPlayer.SPEAKER_KIND_NONE) {
 				AssetManager.font.drawText(spriteBatch, script.speakerName,
-						AssetManager.font.centerX(spriteBatch,
+						AssetManager.font.getWidth(spriteBatch,
 								script.speakerName, 0.86f,
 								this.toScreenX(3.0f)),
 						this.toScreenY(0.8f), 0.86f);
@@ -117,7 +117,7 @@ public class SceneRenderer {
 				// With no speaker only a full-width space is drawn, and the name frame and
 				// portrait are skipped.
 				AssetManager.font.drawText(spriteBatch, "　",
-						AssetManager.font.centerX(spriteBatch,
+						AssetManager.font.getWidth(spriteBatch,
 								script.speakerName, 0.86f,
 								this.toScreenX(3.0f)),
 						this.toScreenY(0.8f), 0.86f);
@@ -137,7 +137,7 @@ public class SceneRenderer {
 			spriteBatch.begin(AssetManager.controllerTexture);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			Sprite controllerSprite = (Sprite) AssetManager.padAnimation
-					.getFrame(script.elapsedTime, 0);
+					.getKeyFrame(script.elapsedTime, 0);
 			spriteBatch.draw(this.toScreenX(18.0f), this.toScreenY(1.0f), 0.9f, 0.4f,
 					controllerSprite);
 			spriteBatch.end();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.cysara.character.Actor;
-import jp.cysara.framework.game.GameContext;
+import jp.cysara.framework.core.GameContext;
 import jp.cysara.data.csv.MapData;
 import jp.cysara.data.csv.MapDataCache;
 import jp.cysara.ghostlodge.AssetManager;
@@ -317,9 +317,9 @@ public class ScriptPlayer {
 		} else if (command.equals("DELAYSOUND")) {
 			this.delaySound(arguments);
 		} else if (command.equals("VIBRATION")) {
-			vibrator.vibrate(Integer.parseInt((String) arguments.get(1)));
+			vibrator.game.postVibratePattern(Integer.parseInt((String) arguments.get(1)));
 		} else if (command.equals("VIBTIME")) {
-			vibrator.setVibrateTime(Integer.parseInt((String) arguments.get(1)));
+			vibrator.game.postVibrateDuration(Integer.parseInt((String) arguments.get(1)));
 		} else if (command.equals("STATE")) {
 			state = Integer.parseInt((String) arguments.get(1));
 		} else if (command.equals("AUTOEVENT")) {
@@ -444,7 +444,7 @@ public class ScriptPlayer {
 		if (speakerKind == SPEAKER_KIND_NONE) {
 			this.fontSize = 2.25f;
 		}
-		lineQueue = MapData.buildText(entryText, this.toCameraX(fontSize),
+		lineQueue = MapData.layoutMessage(entryText, this.toCameraX(fontSize),
 				this.camera.position.x - 10.0f);
 		// buildText must return at least one line.
 		currentLine = (String) lineQueue.get(0);
@@ -473,7 +473,7 @@ public class ScriptPlayer {
 			this.fontSize = 2.25f;
 		}
 
-		lineQueue = MapData.buildText(entryText, this.toCameraX(fontSize),
+		lineQueue = MapData.layoutMessage(entryText, this.toCameraX(fontSize),
 				this.camera.position.x - 10.0f);
 		currentLine = (String) lineQueue.get(0);
 		typing = true;

@@ -3,15 +3,15 @@ package jp.cysara.ghostlodge.painting.view;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.cysara.engine.core.GameContext;
-import jp.cysara.engine.core.TouchEvent;
-import jp.cysara.engine.core.graphics.SpriteBatch;
-import jp.cysara.engine.core.graphics.Sprite;
-import jp.cysara.engine.core.graphics.Texture;
-import jp.cysara.engine.core.graphics.Viewport;
-import jp.cysara.engine.core.math.Collision;
-import jp.cysara.engine.core.math.Rect;
-import jp.cysara.engine.core.math.Vector2;
+import jp.cysara.framework.core.GameContext;
+import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
+import jp.cysara.framework.core.math.Collision;
+import jp.cysara.framework.core.math.Rect;
+import jp.cysara.framework.core.math.Vector2;
 import jp.cysara.ghostlodge.ui.BaseScene;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
@@ -60,9 +60,9 @@ public class ChestPuzzleScene extends BaseScene {
         super(game);
 
         // ワールド座標 20 × 11.25
-        camera = new Viewport(graphics, worldWidth, worldHeight);
+        camera = new Viewport(glGraphics, worldWidth, worldHeight);
         touchPoint = new Vector2();
-        touchSource = new SpriteBatch(graphics, 10000);
+        touchSource = new SpriteBatch(glGraphics, 10000);
         script = new ScriptPlayer(this, game, sceneName, frameCount, items, reenter);
 
         // タッチ判定エリアを設定
@@ -104,7 +104,7 @@ public class ChestPuzzleScene extends BaseScene {
 
     /** メッセージ非表示中のタッチ処理（スライダー・アミュレット・退出） */
     public void handleTouchesPuzzle(float deltaTime) {
-        List events = game.getInput().getTouchEvents();
+        List events = game.getInputHandler().getTouchEvents();
         int len = events.size();
         for (int i = 0; i < len; i++) {
             TouchEvent event = (TouchEvent) events.get(i);
@@ -120,19 +120,19 @@ public class ChestPuzzleScene extends BaseScene {
                 // The two sliders exclude each other: one can be grabbed only while the other has
                 // no pointer. The amulet needs both sliders free.
                 if (Collision.pointInRect(upperSlider, touchPoint) && lowerTouchId == -1) {
-                    upperTouchId = event.pointer;
+                    upperTouchId = event.pointerId;
                     upperSliderStart = script.upperSliderValue;
                     upperTouchStartY = touchPoint.y;
                 }
 
                 if (Collision.pointInRect(lowerSlider, touchPoint) && upperTouchId == -1) {
-                    lowerTouchId = event.pointer;
+                    lowerTouchId = event.pointerId;
                     lowerSliderStart = script.lowerSliderValue;
                     lowerTouchStartY = touchPoint.y;
                 }
 
                 if (Collision.pointInRect(amuletArea, touchPoint) && upperTouchId == -1 && lowerTouchId == -1)
-                    amuletTouchId = event.pointer;
+                    amuletTouchId = event.pointerId;
             }
 
             // ドラッグ
@@ -140,7 +140,7 @@ public class ChestPuzzleScene extends BaseScene {
                 touchPoint.set(event.x, event.y);
                 camera.toWorld(touchPoint);
 
-                if (upperTouchId == event.pointer) {
+                if (upperTouchId == event.pointerId) {
                     // The value follows the vertical drag from where the press began, so the
                     // handle does not jump to the finger. Starting at 9.08 and dragging 1.5 down
                     // gives 7.58.
@@ -151,7 +151,7 @@ public class ChestPuzzleScene extends BaseScene {
                     if (script.upperSliderValue > 9.08f) script.upperSliderValue = 9.08f;
                 }
 
-                if (lowerTouchId == event.pointer) {
+                if (lowerTouchId == event.pointerId) {
                     float ds = touchPoint.y - lowerTouchStartY;
                     script.lowerSliderValue = ds + lowerSliderStart;
                     // The lower range is 3.4 to 8.3.
@@ -177,17 +177,17 @@ public class ChestPuzzleScene extends BaseScene {
                 // the release both fall inside the lid area.
                 script.chestOpened = false;
 
-                if (upperTouchId == event.pointer) {
+                if (upperTouchId == event.pointerId) {
                     upperTouchId = -1;
-                    upperSlider.lowerLeft.set(7, script.upperSliderValue - upperSlider.height / 2).offset(upperSlider.width / 2, upperSlider.height / 2);
+                    upperSlider.lowerLeft.set(7, script.upperSliderValue - upperSlider.height / 2).sub(upperSlider.width / 2, upperSlider.height / 2);
                 }
 
-                if (lowerTouchId == event.pointer) {
+                if (lowerTouchId == event.pointerId) {
                     lowerTouchId = -1;
-                    lowerSlider.lowerLeft.set(7, script.lowerSliderValue - lowerSlider.height / 2).offset(lowerSlider.width / 2, lowerSlider.height / 2);
+                    lowerSlider.lowerLeft.set(7, script.lowerSliderValue - lowerSlider.height / 2).sub(lowerSlider.width / 2, lowerSlider.height / 2);
                 }
 
-                if (amuletTouchId == event.pointer) {
+                if (amuletTouchId == event.pointerId) {
                     // The amulet is taken only once, and only when the press began on it, the
                     // release also lands on it, and the lower slider sits above 7.6. For example,
                     // dragging it up from its start of 6.42 by 1.2 to 7.62 is enough.
@@ -203,7 +203,7 @@ public class ChestPuzzleScene extends BaseScene {
 
     /** メッセージ表示中のタッチ処理（選択肢ループ・アドバンス） */
     public void handleTouchesChoice(float deltaTime) {
-        List events = game.getInput().getTouchEvents();
+        List events = game.getInputHandler().getTouchEvents();
         int len = events.size();
         for (int i = 0; i < len; i++) {
             TouchEvent event = (TouchEvent) events.get(i);
@@ -288,7 +288,7 @@ public class ChestPuzzleScene extends BaseScene {
     // ════════════════════════════════════════════════════
 
     @Override
-    public void draw(float delta) {
+    public void present(float delta) {
         renderer.draw();
     }
 
@@ -302,8 +302,8 @@ public class ChestPuzzleScene extends BaseScene {
     // ════════════════════════════════════════════════════
 
     @Override
-    public void load() {
-        chestTexture = new Texture(gameHost, "img/detail/room104chest.png", true);
+    public void resume() {
+        chestTexture = new Texture(game, "img/detail/room104chest.png", true);
         chestSprites = new ArrayList();
         chestSprites.add(new Sprite(chestTexture, 0, 0, 960, 96));
         chestSprites.add(new Sprite(chestTexture, 0, 96, 960, 444));
@@ -311,11 +311,11 @@ public class ChestPuzzleScene extends BaseScene {
         chestSprites.add(new Sprite(chestTexture, 624, 576, 48, 48));
 
         // The renderer exists only after load, so draw must not run before it.
-        renderer = new PaintingRenderer(graphics, touchSource, script, chestTexture, chestSprites);
+        renderer = new PaintingRenderer(glGraphics, touchSource, script, chestTexture, chestSprites);
     }
 
     @Override
-    public void unload() {
+    public void pause() {
 
     }
 

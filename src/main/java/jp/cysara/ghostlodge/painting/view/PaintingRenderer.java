@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.engine.framework.gl.Sprite;
-import jp.cysara.engine.framework.gl.SpriteBatch;
-import jp.cysara.engine.framework.gl.Texture;
-import jp.cysara.engine.framework.gl.Viewport;
+import jp.cysara.framework.core.gl.Sprite;
+import jp.cysara.framework.core.gl.SpriteBatch;
+import jp.cysara.framework.core.gl.Texture;
+import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.ghostlodge.ui.GlSurfaceInfo;
 import jp.cysara.ghostlodge.AssetManager;
 import jp.cysara.ghostlodge.SaveData;
@@ -59,58 +59,58 @@ public class PaintingRenderer {
         // channels, so the colour fades along with the coverage.
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-        sprites.beginBatch(texture);
+        sprites.begin(texture);
         gl.glColor4f(1, 1, 1, 1);
         // The frames indices are fixed by the order PaintingScene.load() fills the list: 1 is the
         // backdrop, 2 the slider piece, 3 the marker and 0 the top strip.
-        sprites.drawSprite(camera.position.x, camera.position.y - 1, 20, 9.25f, (Sprite) frames.get(1));
+        sprites.draw(camera.position.x, camera.position.y - 1, 20, 9.25f, (Sprite) frames.get(1));
 
         if (!state.pendingClose) {
-            sprites.drawSprite(11.5f, 4.5f, 1f, 1f, (Sprite) frames.get(3));
+            sprites.draw(11.5f, 4.5f, 1f, 1f, (Sprite) frames.get(3));
         }
-        sprites.drawSprite(6.5f, state.lowerSliderValue, 13, 7, (Sprite) frames.get(2));
-        sprites.drawSprite(6.5f, state.upperSliderValue, 13, 7, (Sprite) frames.get(2));
+        sprites.draw(6.5f, state.lowerSliderValue, 13, 7, (Sprite) frames.get(2));
+        sprites.draw(6.5f, state.upperSliderValue, 13, 7, (Sprite) frames.get(2));
         // The x follows the camera but the y is a fixed world value, so this strip stays in place
         // only while the camera y is unchanged.
-        sprites.drawSprite(camera.position.x, 10.25f, 20, 2, (Sprite) frames.get(0));
-        sprites.endBatch();
+        sprites.draw(camera.position.x, 10.25f, 20, 2, (Sprite) frames.get(0));
+        sprites.end();
 
-        sprites.beginBatch(AssetManager.tipsTexture);
+        sprites.begin(AssetManager.tipsTexture);
         gl.glColor4f(state.alpha, state.alpha, state.alpha, state.alpha);
         // filterRegions is indexed by fadeFrames, so fadeFrames must stay below that list's size.
-        sprites.drawSprite(camera.position.x, camera.position.y, 20, 11.25f,
+        sprites.draw(camera.position.x, camera.position.y, 20, 11.25f,
                 (Sprite) AssetManager.filterRegions.get(state.fadeFrames));
-        sprites.endBatch();
+        sprites.end();
 
-        sprites.beginBatch(AssetManager.tipsTexture);
+        sprites.begin(AssetManager.tipsTexture);
         gl.glColor4f(1, 1, 1, 1);
         // drawFrame takes view-relative coordinates. This box spans x 15.5 to 19.5, the same area
         // as confirmZone in PaintingScene.
         drawFrame(15.5f, 10.5f, 19.5f, 10, state.chestOpened);
-        sprites.endBatch();
+        sprites.end();
 
-        sprites.beginBatch(AssetManager.fontTexture);
+        sprites.begin(AssetManager.fontTexture);
         gl.glColor4f(1, 1, 1, 1);
         AssetManager.font.drawText(sprites, "返回",
-                this.toWorldX(AssetManager.font.centerX(sprites, "返回", 0.9f, 17.5f)),
+                this.toWorldX(AssetManager.font.getWidth(sprites, "返回", 0.9f, 17.5f)),
                 this.toWorldY(10.2f),
                 0.9f);
-        sprites.endBatch();
+        sprites.end();
 
         if (ScriptPlayer.messageActive) {
 
-            sprites.beginBatch(AssetManager.tipsTexture);
+            sprites.begin(AssetManager.tipsTexture);
             gl.glColor4f(1, 1, 1, 1);
             drawFrame(1, 4.25f, 19.0f, 0.75f, false);
             // When speakerId is 12, no name box, name or face is drawn.
             if (state.speakerId != 12) {
                 drawFrame(1, 1, 5.0f, 0.75f, false);
             }
-            sprites.endBatch();
+            sprites.end();
 
-            sprites.beginBatch(AssetManager.fontTexture);
+            sprites.begin(AssetManager.fontTexture);
             gl.glColor4f(1, 1, 1, 1);
-            AssetManager.font.drawWrappedText(sprites, state.currentLine,
+            AssetManager.font.drawTypedText(sprites, state.currentLine,
                     this.toWorldX(state.fontSize),
                     this.toWorldY(3.75f),
                     camera.position.x - 10,
@@ -119,37 +119,37 @@ public class PaintingRenderer {
 
             if (state.speakerId != 12) {
                 AssetManager.font.drawText(sprites, state.speakerName,
-                        AssetManager.font.centerX(sprites, state.speakerName, 0.86f, this.toWorldX(3.0f)),
+                        AssetManager.font.getWidth(sprites, state.speakerName, 0.86f, this.toWorldX(3.0f)),
                         this.toWorldY(0.8f),
                         0.86f);
             } else {
                 // A full-width space is drawn in place of the name.
                 AssetManager.font.drawText(sprites, "　",
-                        AssetManager.font.centerX(sprites, state.speakerName, 0.86f, this.toWorldX(3.0f)),
+                        AssetManager.font.getWidth(sprites, state.speakerName, 0.86f, this.toWorldX(3.0f)),
                         this.toWorldY(0.8f),
                         0.86f);
             }
-            sprites.endBatch();
+            sprites.end();
 
             if (state.speakerId != 12) {
                 //顔グラ表示
-                sprites.beginBatch(AssetManager.graphicsTexture);
+                sprites.begin(AssetManager.graphicsTexture);
                 gl.glColor4f(1, 1, 1, 1);
-                sprites.drawSprite(this.toWorldX(3.0f),
+                sprites.draw(this.toWorldX(3.0f),
                         this.toWorldY(3),
                         3, 3,
                         (Sprite) AssetManager.graphicsRegions.get(state.speakerId));
-                sprites.endBatch();
+                sprites.end();
             }
 
             //ページ送り表示
-            sprites.beginBatch(AssetManager.controllerTexture);
+            sprites.begin(AssetManager.controllerTexture);
             gl.glColor4f(1, 1, 1, 1);
             Sprite padFrame = AssetManager.padAnimation.getKeyFrame(state.elapsed, 0);
-            sprites.drawSprite(this.toWorldX(18.0f), this.toWorldY(1),
+            sprites.draw(this.toWorldX(18.0f), this.toWorldY(1),
                     0.9f, 0.4f,
                     padFrame);
-            sprites.endBatch();
+            sprites.end();
         }
 
         // Choices show only after the whole line is revealed. charsShown advances in steps scaled
@@ -159,27 +159,27 @@ public class PaintingRenderer {
                         >= (SaveData.charSpeed) * state.currentLine.length()) {
             //選択肢表示
             if (state.pageLines.size() <= 1 &&
-                    !Boolean.parseBoolean(state.currentMessage.get(3))) {
-                sprites.beginBatch(AssetManager.tipsTexture);
+                    !Boolean.parseBoolean((String) state.currentMessage.get(3))) {
+                sprites.begin(AssetManager.tipsTexture);
                 gl.glColor4f(1, 1, 1, 1);
 
                 for (int i = 0; i < state.choices.size() / 2; i++) {
                     // Box i spans y 10-2i down to 9.5-2i, so box 0 is 10 to 9.5 and box 1 is 8 to
                     // 7.5. choiceSelected must have at least size/2 entries.
-                    drawFrame(2, 10 - i * 2, 18.0f, 9.5f - i * 2, state.choiceSelected.get(i));
+                    drawFrame(2, 10 - i * 2, 18.0f, 9.5f - i * 2, (Boolean) state.choiceSelected.get(i));
                 }
-                sprites.endBatch();
+                sprites.end();
 
-                sprites.beginBatch(AssetManager.fontTexture);
+                sprites.begin(AssetManager.fontTexture);
                 gl.glColor4f(1, 1, 1, 1);
                 for (int i = 0; i < state.choices.size() / 2; i++) {
-                    AssetManager.font.drawText(sprites, state.choices.get(i * 2),
+                    AssetManager.font.drawText(sprites, (String) state.choices.get(i * 2),
                             this.toWorldX(3.0f),
                             this.toWorldY(9.7f - i * 2),
                             0.9f);
                 }
 
-                sprites.endBatch();
+                sprites.end();
             }
         }
         // Only blending is turned off. GL_TEXTURE_2D stays enabled.
@@ -201,42 +201,42 @@ public class PaintingRenderer {
         // Region 8 is the plain fill and region 9 the selected fill. The fill is 0.5 narrower and
         // 0.5 taller than the box.
         if (!selected) {
-            sprites.drawSprite(top1 + width / 2, right1 - height / 2,
+            sprites.draw(top1 + width / 2, right1 - height / 2,
                     width - 0.5f, height + 0.5f,
                     (Sprite) AssetManager.uiTipsRegions.get(8));
         } else {
-            sprites.drawSprite(top1 + width / 2, right1 - height / 2,
+            sprites.draw(top1 + width / 2, right1 - height / 2,
                     width - 0.5f, height + 0.5f,
                     (Sprite) AssetManager.uiTipsRegions.get(9));
         }
 
-        sprites.drawSprite(top1, right1, 1,
+        sprites.draw(top1, right1, 1,
                 1, (Sprite) AssetManager.uiTipsRegions.get(0));
         // Edge tiles fill the gap between the corner tiles. For width 4 there are 3 tiles at x1+1
         // to x1+3, with corners at x1 and x1+4. For a width under 1.5 no edge tiles are drawn.
         for (int i = 0; i < Math.round(width) - 1; i++) {
-            sprites.drawSprite(top1 + 1 + i, right1,
+            sprites.draw(top1 + 1 + i, right1,
                     1, 1, (Sprite) AssetManager.uiTipsRegions.get(1));
         }
-        sprites.drawSprite(top2, right1, 1,
+        sprites.draw(top2, right1, 1,
                 1, (Sprite) AssetManager.uiTipsRegions.get(2));
 
         // Example: a height of 3.5 rounds to 4, giving 3 side tiles per side. A height of 0.5
         // rounds to 1, giving none.
         for (int i = 0; i < Math.round(height) - 1; i++) {
-            sprites.drawSprite(top1, right1 - i - 1,
+            sprites.draw(top1, right1 - i - 1,
                     1, 1, (Sprite) AssetManager.uiTipsRegions.get(6));
-            sprites.drawSprite(top2, right1 - i - 1,
+            sprites.draw(top2, right1 - i - 1,
                     1, 1, (Sprite) AssetManager.uiTipsRegions.get(7));
         }
 
-        sprites.drawSprite(top1, right2, 1,
+        sprites.draw(top1, right2, 1,
                 1, (Sprite) AssetManager.uiTipsRegions.get(3));
         for (int i = 0; i < Math.round(width) - 1; i++) {
-            sprites.drawSprite(top1 + 1 + i, right2,
+            sprites.draw(top1 + 1 + i, right2,
                     1, 1, (Sprite) AssetManager.uiTipsRegions.get(4));
         }
-        sprites.drawSprite(top2, right2, 1,
+        sprites.draw(top2, right2, 1,
                 1, (Sprite) AssetManager.uiTipsRegions.get(5));
     }
 

@@ -3,7 +3,7 @@ package jp.cysara.ghostlodge.painting.view;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.engine.core.GameContext;
+import jp.cysara.framework.core.GameContext;
 import jp.cysara.character.Actor;
 import jp.cysara.data.csv.MapData;
 import jp.cysara.data.csv.MapDataCache;
@@ -299,9 +299,9 @@ public class ScriptPlayer {
         else if (command.equals("DELAYSOUND"))
             delaySound(args);
         else if (command.equals("VIBRATION"))
-            scene.vibrate(Integer.parseInt((String) args.get(1)));
+            scene.game.postVibratePattern(Integer.parseInt((String) args.get(1)));
         else if (command.equals("VIBTIME"))
-            scene.setVibrationTime(Integer.parseInt((String) args.get(1)));
+            scene.game.postVibrateDuration(Integer.parseInt((String) args.get(1)));
         else if (command.equals("STATE"))
             ScriptPlayer.phase = Integer.parseInt((String) args.get(1));
         else if (command.equals("AUTOEVENT"))
@@ -410,7 +410,7 @@ public class ScriptPlayer {
             fontSize = 2.25f;
         // With the camera at its start x of 10, the offset is 0 and wrapWidth equals fontSize,
         // either 6 or 2.25.
-        pageLines = MapData.buildText(text, wrapWidth(fontSize), cameraView.position.x - 10.0f);
+        pageLines = MapData.layoutMessage(text, wrapWidth(fontSize), cameraView.position.x - 10.0f);
         currentLine = (String) pageLines.get(0);
         messageActive = true;
     }
@@ -433,7 +433,7 @@ public class ScriptPlayer {
         fontSize = 6.0f;
         if (speakerId == 12)
             fontSize = 2.25f;
-        pageLines = MapData.buildText(line, wrapWidth(fontSize), cameraView.position.x - 10.0f);
+        pageLines = MapData.layoutMessage(line, wrapWidth(fontSize), cameraView.position.x - 10.0f);
         currentLine = (String) pageLines.get(0);
         messageActive = true;
     }
@@ -505,7 +505,7 @@ public class ScriptPlayer {
     }
 
     public void switchScene() {
-        game.setScene(new GhostStage(game, sceneName, frameCount, sourceList, false, 0.0f, 0, saveEnabled));
+        game.setScreen(new GhostStage(game, sceneName, frameCount, sourceList, false, 0.0f, 0, saveEnabled));
     }
 
     // ── ユーティリティ ─────────────────────────────────

@@ -1,0 +1,5 @@
+package jp.cysara.framework.core;
+
+public interface Sound {
+	void play(float volume);
+}

@@ -1,0 +1,36 @@
+package jp.cysara.ghostlodge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.cysara.device.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void firstStartInstallsAndLaterStartsReadTheListsBack() {
+		Device device = new Device();
+		device.seconds(1);
+		assertEquals(GameScreen.class, device.screen().getClass());
+		assertEquals(GameScreen.MAIN_MENU, GameScreen.state);
+		assertFalse(device.viewTexts().toString(), device.viewTexts().contains("幽灵旅馆启动中。"));
+		assertTrue(device.activity.getFileStreamPath(AssetManager.mapTipsKey).exists());
+		assertEquals("1.0", SaveData.getVersion());
+
+		// The next start reads the saved lists back instead of writing them again.
+		java.io.File tips = device.activity.getFileStreamPath(AssetManager.itemTipsKey);
+		tips.setLastModified(1000000);
+		int items = AssetManager.itemTipsRegions.size();
+		AssetManager.itemTipsRegions = null;
+		device = device.restart();
+		device.seconds(1);
+		assertEquals(GameScreen.MAIN_MENU, GameScreen.state);
+		assertEquals(items, AssetManager.itemTipsRegions.size());
+		assertEquals(1000000, tips.lastModified());
+	}
+}
