@@ -124,7 +124,12 @@ public class Device {
 		final boolean[] paused = { false };
 		Thread glThread = new Thread(() -> {
 			while (!paused[0]) {
-				activity.onDrawFrame(gl);
+				try {
+					activity.onDrawFrame(gl);
+				} catch (RuntimeException e) {
+					// The paused frame still has to come, or onPause would wait for ever.
+					e.printStackTrace();
+				}
 				SystemClock.sleep(1);
 			}
 		});
@@ -191,7 +196,8 @@ public class Device {
 		out.append("screen ").append(screen.getClass().getSimpleName());
 		out.append(" | GameScreen ").append(GameScreen.state).append(" NameEntry ").append(NameEntryScene.state);
 		out.append(" LodgeEdit ").append(LodgeEditScene.state).append(" Room ").append(RoomScene.state);
-		out.append(" textShowing ").append(RoomScene.textShowing).append('\n');
+		out.append(" textShowing ").append(RoomScene.textShowing);
+		out.append(activity.isFinishing() ? " finishing" : "").append('\n');
 		RoomScene room = room();
 		if (room != null) {
 			Object player = get(room, "player");

@@ -26,7 +26,6 @@ public class StartTest {
 		java.io.File tips = device.activity.getFileStreamPath(AssetManager.itemTipsKey);
 		tips.setLastModified(1000000);
 		int items = AssetManager.itemTipsRegions.size();
-		AssetManager.itemTipsRegions = null;
 		device = device.restart();
 		device.seconds(1);
 		assertEquals(GameScreen.MAIN_MENU, GameScreen.state);
