@@ -17,8 +17,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -52,7 +55,46 @@ public class Device {
 	final List<String> intents = new ArrayList<String>();
 	int shownDialogs;
 
+	/** The game's classes whose static fields a new process starts afresh. */
+	static final Class<?>[] GAME = { RoomScene.class, GameScreen.class, NameEntryScene.class, LodgeEditScene.class,
+			GameActivity.class, SaveData.class, AssetManager.class, jp.cysara.data.csv.MapDataCache.class,
+			jp.cysara.event.ScriptRunner.class, jp.cysara.game.render.ScriptRunner.class,
+			jp.cysara.scene.ScenePlayer.class, jp.cysara.detail.render.ScriptPlayer.class,
+			jp.cysara.ghostlodge.painting.view.ScriptPlayer.class, jp.cysara.ghostlodge.painting.logic.ScriptPlayer.class };
+	static Map<Field, Object> firstValues;
+
+	/**
+	 * On a phone each launch is a new process (GameActivity.onDestroy ends the old one), so the
+	 * game's static fields start from their first values. Here one JVM runs every launch: the
+	 * values seen at the first launch are put back, and the caches emptied.
+	 */
+	static void newProcess() {
+		try {
+			if (firstValues == null) {
+				firstValues = new HashMap<Field, Object>();
+				for (Class<?> type : GAME) {
+					for (Field field : type.getDeclaredFields()) {
+						if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+							field.setAccessible(true);
+							firstValues.put(field, field.get(null));
+						}
+					}
+				}
+			}
+			for (Map.Entry<Field, Object> first : firstValues.entrySet()) {
+				if (first.getValue() instanceof Map) {
+					((Map<?, ?>) first.getValue()).clear();
+				} else {
+					first.getKey().set(null, first.getValue());
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public Device() {
+		newProcess();
 		// The phone's media player knows the music files; Robolectric's has to be told they play.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		controller = Robolectric.buildActivity(GhostLodge.class).setup();

@@ -258,21 +258,21 @@ public class GhostStage extends BaseScene {
 
 				if (this.state.padPointerId == -1
 						&& Collision.pointInRect(this.downArrow, this.pointerPosition)) {
-					this.state.moveDown();
+					this.state.moveUp();
 					this.state.downHeld = true;
 					this.state.padPointerId = event.pointerId;
 				}
 
 				if (this.state.padPointerId == -1
 						&& Collision.pointInRect(this.leftArrow, this.pointerPosition)) {
-					this.state.moveUp();
+					this.state.moveRight();
 					this.state.upHeld = true;
 					this.state.padPointerId = event.pointerId;
 				}
 
 				if (this.state.padPointerId == -1
 						&& Collision.pointInRect(this.rightArrow, this.pointerPosition)) {
-					this.state.moveRight();
+					this.state.moveDown();
 					this.state.rightHeld = true;
 					this.state.padPointerId = event.pointerId;
 				}
@@ -300,19 +300,19 @@ public class GhostStage extends BaseScene {
 				}
 
 				if (Collision.pointInRect(this.downArrow, this.pointerPosition)) {
-					this.state.moveDown();
+					this.state.moveUp();
 					this.state.downHeld = true;
 					this.state.padPointerId = event.pointerId;
 				}
 
 				if (Collision.pointInRect(this.leftArrow, this.pointerPosition)) {
-					this.state.moveUp();
+					this.state.moveRight();
 					this.state.upHeld = true;
 					this.state.padPointerId = event.pointerId;
 				}
 
 				if (Collision.pointInRect(this.rightArrow, this.pointerPosition)) {
-					this.state.moveRight();
+					this.state.moveDown();
 					this.state.rightHeld = true;
 					this.state.padPointerId = event.pointerId;
 				}

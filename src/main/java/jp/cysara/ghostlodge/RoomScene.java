@@ -575,7 +575,7 @@ public class RoomScene
         this.player.overlay.lowerLeft.set(this.player.position).add(-0.25F, 0.0F);
         if(!this.collidesWithItem(this.player.overlay)) {
             if(!this.player.climbing) {
-                this.player.moveLeft();
+                this.player.moveDown();
                 this.player.resetFlags();
             }
         } else {
@@ -603,7 +603,7 @@ public class RoomScene
         this.player.overlay.lowerLeft.set(this.player.position).sub(0.65F, 0.5F);
         if(!this.collidesWithItem(this.player.overlay)) {
             if(!this.player.stopped) {
-                this.player.moveRight();
+                this.player.moveLeft();
                 this.player.resetFlags();
             }
         } else {
@@ -617,7 +617,7 @@ public class RoomScene
         this.player.overlay.lowerLeft.set(this.player.position).add(0.25F, -0.5F);
         if(!this.collidesWithItem(this.player.overlay)) {
             if(!this.player.blocked) {
-                this.player.moveDown();
+                this.player.moveRight();
                 this.player.resetFlags();
             }
         } else {

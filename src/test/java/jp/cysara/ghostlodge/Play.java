@@ -1,0 +1,51 @@
+package jp.cysara.ghostlodge;
+
+import android.view.MotionEvent;
+
+import jp.cysara.data.csv.MapDataCache;
+import jp.cysara.device.Device;
+
+/** Moves the tests make through the game, as a player would or as the game's own code does. */
+class Play {
+	/** The pad's arrows and the two buttons, where the default settings put them. */
+	static final float[] UP = { 3.2f, 5.2f }, DOWN = { 3.2f, 1.2f }, LEFT = { 1.2f, 3.2f }, RIGHT = { 5.2f, 3.2f },
+			ACTION = { 14, 2 }, SMALL = { 17.5f, 2 }, MESSAGE = { 12, 2 };
+
+	static Device started() {
+		Device device = new Device();
+		device.seconds(1);
+		return device;
+	}
+
+	/** A room entered as the name entry and the doors enter one: from its position line. */
+	static RoomScene enter(Device device, String room, int line) {
+		SaveData.userLastName = "山田";
+		SaveData.userFirstName = "太郎";
+		device.activity.setScreen(new GhostStage(device.activity, room, 0,
+				MapDataCache.loadPositions(device.activity, room, line), false, 0, 6, false));
+		device.frames(1);
+		return device.room();
+	}
+
+	static void hold(Device device, float[] at, float seconds) {
+		device.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+		device.seconds(seconds);
+		device.touch(MotionEvent.ACTION_UP, at[0], at[1]);
+		device.seconds(0.5f);
+	}
+
+	static void tap(Device device, float[] at) {
+		device.tap(at[0], at[1]);
+	}
+
+	/** Waits for the message to come out in full and taps it away. */
+	static void next(Device device) {
+		device.seconds(1.5f);
+		tap(device, MESSAGE);
+	}
+
+	static float[] position(RoomScene room) {
+		jp.cysara.framework.core.math.Vector2 p = room.player.position;
+		return new float[] { p.x, p.y };
+	}
+}
