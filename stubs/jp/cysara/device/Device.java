@@ -96,7 +96,7 @@ public class Device {
 	public Device() {
 		newProcess();
 		// The phone's media player knows the music files; Robolectric's has to be told they play.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(GhostLodge.class).setup();
 		activity = controller.get();
 		glView = find(activity.rootLayout, GLSurfaceView.class).get(0);
@@ -249,7 +249,11 @@ public class Device {
 			if (RoomScene.textShowing) {
 				out.append("text ").append(room.speakerName).append(": ")
 						.append(room.currentLine.replace("\n", "\\n")).append('\n');
+				if (Boolean.TRUE.equals(get(room, "waitingChoice"))) {
+					out.append("choices ").append(get(room, "choiceOptions")).append('\n');
+				}
 			}
+			if (!room.tipTexts.isEmpty()) out.append("monologue ").append(room.tipTexts).append('\n');
 		}
 		out.append("views ").append(viewTexts()).append('\n');
 		collect();
@@ -270,7 +274,15 @@ public class Device {
 		out.append("vibrator ").append(vibrator.isVibrating() ? "on" : "off").append(" pattern ")
 				.append(java.util.Arrays.toString(vibrator.getPattern())).append(" repeat ").append(vibrator.getRepeat())
 				.append(" ms ").append(vibrator.getMilliseconds()).append('\n');
+		if (SaveData.flags != null) {
+			StringBuilder set = new StringBuilder();
+			for (Object name : new java.util.TreeSet<Object>(SaveData.flags.keySet())) {
+				if (!Integer.valueOf(0).equals(SaveData.flags.get(name))) set.append(name).append('=').append(SaveData.flags.get(name)).append(' ');
+			}
+			out.append("flags ").append(set).append('\n');
+		}
 		out.append("names ").append(SaveData.userLastName).append(' ').append(SaveData.userFirstName)
+				.append(" shown ").append(GameActivity.surnameDefault).append(' ').append(GameActivity.givenNameDefault)
 				.append(" volume ").append(SaveData.soundVolume).append(" speed ").append(SaveData.charSpeed)
 				.append(" settings ").append(SaveData.settings).append('\n');
 		return out.toString();

@@ -38,10 +38,24 @@ class Play {
 		device.tap(at[0], at[1]);
 	}
 
-	/** Waits for the message to come out in full and taps it away. */
+	/** Waits for the message page to come out in full and taps it on. */
 	static void next(Device device) {
-		device.seconds(1.5f);
+		RoomScene room = device.room();
+		org.junit.Assert.assertTrue("no message is showing", RoomScene.textShowing);
+		while (room.textElapsed < SaveData.charSpeed * room.currentLine.length()) {
+			device.frames(1);
+		}
 		tap(device, MESSAGE);
+	}
+
+	/** Turns to the thing at the arrow and examines it with the small button. */
+	static void examine(Device device, float[] arrow) {
+		tap(device, arrow);
+		tap(device, SMALL);
+	}
+
+	static int flag(String name) {
+		return (Integer) SaveData.flags.get(name);
 	}
 
 	static float[] position(RoomScene room) {

@@ -1,0 +1,155 @@
+package jp.cysara.ghostlodge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.cysara.character.Actor;
+import jp.cysara.data.csv.MapData;
+import jp.cysara.device.Device;
+import jp.cysara.ghostlodge.entity.ScriptedMover;
+
+/** The event interpreter in RoomScene, on the lobby's and the yard's script data. */
+@RunWith(RobolectricTestRunner.class)
+public class EventTest {
+	Device device = Play.started();
+
+	RoomScene lobby() {
+		SaveData.flags.put("LOBBYINTRO", 1);
+		return Play.enter(device, "kyoumeikan1f", 0);
+	}
+
+	@Test
+	public void theAutoEventOnEntryPagesAndChainsItsMessages() {
+		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
+		assertEquals(10, RoomScene.state);
+		device.seconds(0.5f);
+		assertTrue(RoomScene.textShowing);
+		assertEquals(2, room.textLines.size());
+		assertEquals(3, room.currentLine.split("\n").length);
+		assertTrue(AssetManager.bgmPlaying.get(0).equals(true));
+		Play.next(device);
+		assertEquals(1, room.textLines.size());
+		Play.next(device);
+		device.seconds(0.3f);
+		assertEquals("老板", room.speakerName);
+		assertEquals("欢迎光临。", room.currentLine);
+		Play.next(device);
+		assertEquals("请随意参观。", room.currentLine);
+		Play.next(device);
+		device.seconds(1);
+		assertEquals(1, RoomScene.state);
+		assertEquals(1, Play.flag("LOBBYINTRO"));
+		assertEquals(8.5f, MapData.findCharacter("老板", room.actors).position.x, 0.01);
+	}
+
+	@Test
+	public void aSecondExaminationShowsWhatTheFlagNowSays() {
+		RoomScene room = lobby();
+		room.player.position.set(5.5f, 8);      // below the vase
+		Play.examine(device, Play.UP);
+		assertEquals("一个古老的花瓶。", room.currentLine);
+		assertEquals("太郎", room.speakerName);
+		assertEquals(1, Play.flag("VASE"));
+		Play.next(device);
+		Play.examine(device, Play.UP);
+		assertEquals("花瓶底下好像刻着什么字。", room.currentLine);
+		assertEquals(1, room.nearImages.size());
+		device.frames(5);
+		assertTrue(((jp.cysara.ghostlodge.entity.Tweener) room.nearImages.get(0)).angle > 0);
+		Play.next(device);
+		room.player.position.set(7.5f, 8);      // nothing in reach
+		Play.examine(device, Play.UP);
+		assertFalse(RoomScene.textShowing);
+	}
+
+	@Test
+	public void aChoiceLeadsToEitherOfItsEvents() {
+		RoomScene room = lobby();
+		room.player.position.set(12.5f, 8);     // below the cat
+		Play.examine(device, Play.UP);
+		assertEquals(Arrays.asList("抚摸", "PET", "赶走", "SHOO"), room.choiceOptions);
+		Play.next(device);
+		assertTrue(RoomScene.textShowing);      // the question waits for an answer
+		device.tap(10, 9.75f);
+		assertEquals(1, Play.flag("CAT"));
+		assertEquals("猫咪发出了呼噜声。", room.currentLine);
+		assertNotNull(MapData.findCharacter("月野", room.actors));
+		Play.next(device);
+
+		SaveData.flags.put("CAT", 0);
+		Play.examine(device, Play.UP);
+		Play.next(device);
+		device.tap(10, 7.75f);
+		assertNull(MapData.findCharacter("月野", room.actors));
+		assertEquals(10, RoomScene.state);
+		device.seconds(0.3f);
+		assertEquals("猫跑掉了。", room.currentLine);
+		Play.next(device);
+		device.seconds(0.2f);
+		assertEquals(2, Play.flag("CAT"));
+		assertEquals(1, RoomScene.state);
+	}
+
+	@Test
+	public void walkingOnACellAndPullingTheLeverChangeTheRoom() {
+		RoomScene room = lobby();
+		room.player.position.set(8.5f, 5);      // onto the creaking board
+		device.frames(2);
+		assertEquals(Arrays.asList("地板在吱吱作响"), room.tipTexts);
+		assertEquals(1, Play.flag("CREAK"));
+		Play.hold(device, Play.UP, 0.5f);
+		room.player.position.set(1.5f, 6);      // beside the lever, the rock to the right
+		ScriptedMover panel = (ScriptedMover) room.floorItems.get(0);
+		float panelY = panel.position.y;
+		Play.examine(device, Play.LEFT);
+		assertEquals("拉下了拉杆。远处传来了石头移动的声音。", room.currentLine);
+		assertEquals(0, ((ArrayList) ((ArrayList) room.layers.get(1)).get(10)).get(12));
+		assertEquals(0, ((ArrayList) room.collisionCells.get(10)).get(12));
+		assertEquals(2, room.player.stance);
+		assertTrue(room.avalanching);
+		Play.next(device);
+		Play.hold(device, Play.RIGHT, 6);
+		assertEquals(13.5f, room.player.position.x, 0.01);  // through where the rock stood
+		assertEquals(panelY + 1, panel.position.y, 0.01);
+		assertTrue(room.tipTexts.isEmpty());
+
+		room.player.position.set(1.5f, 6);
+		Play.examine(device, Play.LEFT);
+		assertEquals("拉杆已经拉下了。", room.currentLine);
+		Play.next(device);
+		SaveData.flags.put("CAT", 1);
+		Play.examine(device, Play.LEFT);
+		assertEquals("那只猫好像在看拉杆。", room.currentLine);
+	}
+
+	@Test
+	public void theCrateMovesOneCellAwayFromThePlayer() {
+		RoomScene room = lobby();
+		room.player.position.set(15.5f, 4);     // below the crate
+		Play.examine(device, Play.UP);
+		assertEquals(1, ((ArrayList) room.collisionCells.get(10)).get(15));
+		assertEquals(0, ((ArrayList) room.collisionCells.get(11)).get(15));
+		assertEquals("CRATE", ((ArrayList) room.touchCells.get(10)).get(15));
+		assertEquals("", ((ArrayList) room.touchCells.get(11)).get(15));
+	}
+
+	@Test
+	public void theYardStartsSnowingAndMovesTheCamera() {
+		RoomScene room = Play.enter(device, "outsidelodge", 0);
+		float cameraY = room.camera.position.y;
+		device.seconds(1);
+		assertTrue(room.snowActive);
+		assertEquals(300, room.snowFlakes.size());
+		assertEquals(cameraY - 0.5f, room.camera.position.y, 0.1f);
+	}
+}
