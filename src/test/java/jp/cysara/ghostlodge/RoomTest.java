@@ -15,6 +15,8 @@ public class RoomTest {
 	@Test
 	public void thePadWalksEachWayAndWallsStopThePlayer() {
 		Device device = Play.started();
+		SaveData.flags.put("LOBBYINTRO", 1);
+		SaveData.flags.put("OUTSIDEINTRO", 1);
 		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
 		assertEquals(11.5f, room.player.position.x, 0);
 		assertEquals(3, room.player.position.y, 0);
@@ -37,6 +39,8 @@ public class RoomTest {
 	@Test
 	public void theCameraFollowsIndoorsOnly() {
 		Device device = Play.started();
+		SaveData.flags.put("LOBBYINTRO", 1);
+		SaveData.flags.put("OUTSIDEINTRO", 1);
 		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
 		Play.hold(device, Play.LEFT, 3);
 		assertEquals(room.player.position.x + 2.5f, room.camera.position.x, 0.01);
@@ -46,7 +50,6 @@ public class RoomTest {
 		assertTrue(room.camera.position.y <= room.player.position.y);
 
 		room = Play.enter(device, "outsidelodge", 0);
-		RoomScene.state = 1;
 		float cameraX = room.camera.position.x;
 		Play.hold(device, Play.RIGHT, 3);
 		assertEquals(cameraX, room.camera.position.x, 0);
@@ -55,8 +58,9 @@ public class RoomTest {
 	@Test
 	public void doorsLeadBothWays() {
 		Device device = Play.started();
+		SaveData.flags.put("LOBBYINTRO", 1);
+		SaveData.flags.put("OUTSIDEINTRO", 1);
 		RoomScene room = Play.enter(device, "outsidelodge", 0);
-		RoomScene.state = 1;
 		Play.hold(device, Play.UP, 3);
 		room = device.room();
 		assertEquals("kyoumeikan1f", room.roomName);
