@@ -140,6 +140,39 @@ public class Device {
 		event.recycle();
 	}
 
+	/**
+	 * Two fingers: the first presses at (x1, y1), the second at (x2, y2) and slides to (x3, y3),
+	 * then both lift.
+	 */
+	public void pinch(float x1, float y1, float x2, float y2, float x3, float y3) {
+		touches(MotionEvent.ACTION_DOWN, x1, y1);
+		touches(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x1, y1, x2, y2);
+		for (int step = 1; step <= 10; step++) {
+			touches(MotionEvent.ACTION_MOVE, x1, y1, x2 + (x3 - x2) * step / 10, y2 + (y3 - y2) * step / 10);
+		}
+		touches(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x1, y1, x3, y3);
+		touches(MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	/** One event for all the fingers down, each given as x, y in view units; then a frame. */
+	void touches(int action, float... points) {
+		int count = points.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = points[i * 2] / 20f * glView.getWidth();
+			coords[i].y = (1 - points[i * 2 + 1] / 11.25f) * glView.getHeight();
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		glView.dispatchTouchEvent(event);
+		event.recycle();
+		frames(1);
+	}
+
 	/** Presses and releases at one point, a couple of frames apart. */
 	public void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);

@@ -2,6 +2,7 @@
  * Stand-in for a person holding the phone: it plays a script of touches, keys and typing on
  * Device and prints what the game shows. One command a line, '#' starts a comment:
  *   down|move|up|tap X Y   touch at X, Y in the 20 x 11.25 view
+ *   pinch X1 Y1 X2 Y2 X3 Y3  a finger at 1 while a second slides from 2 to 3
  *   back | menu            press and release the key
  *   type surname|given T   the name field's text becomes T
  *   frames N | seconds S   let the game run
@@ -60,6 +61,12 @@ public class Player {
 			break;
 		case "tap":
 			device.tap(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+			break;
+		case "pinch":
+			float[] p = new float[6];
+			String[] rest = (words[1] + " " + words[2]).split("\\s+");
+			for (int i = 0; i < 6; i++) p[i] = Float.parseFloat(rest[i]);
+			device.pinch(p[0], p[1], p[2], p[3], p[4], p[5]);
 			break;
 		case "back":
 			device.key(KeyEvent.KEYCODE_BACK);
