@@ -230,6 +230,10 @@ public class Device {
 	public Device restart() {
 		pause();
 		controller.stop().destroy();
+		// The old activity's windows go with it.
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.dismiss();
+		}
 		return new Device();
 	}
 
@@ -296,7 +300,9 @@ public class Device {
 			if (dialog.isShowing()) {
 				out.append("dialog ");
 				for (TextView view : find(dialog.getWindow().getDecorView(), TextView.class)) {
-					if (view.isShown() && view.getText().length() > 0) out.append('[').append(view.getText()).append(']');
+					if (view.isShown() && view.getText().length() > 0) {
+						out.append('[').append(view.getText().toString().replace("\n", "\\n")).append(']');
+					}
 				}
 				out.append('\n');
 			}

@@ -1,0 +1,58 @@
+package jp.cysara.ghostlodge;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVibrator;
+
+import jp.cysara.device.Device;
+import jp.cysara.framework.core.Music;
+
+/** Music through the activity's life, a new GL surface, and vibration from events. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundTest {
+	Device device = Play.started();
+
+	@Test
+	public void musicPausesWithTheActivityAndTheGameGoesOnOnANewSurface() {
+		Play.enter(device, "kyoumeikan1f", 0);
+		device.seconds(0.5f);
+		Music wind = (Music) AssetManager.bgmPlayers.get(0);
+		assertTrue(wind.isPlaying());
+		device.pause();
+		assertFalse(wind.isPlaying());
+		assertTrue((Boolean) AssetManager.bgmPaused.get(0));
+		device.resume();
+		assertTrue(wind.isPlaying());
+		assertFalse((Boolean) AssetManager.bgmPaused.get(0));
+		assertFalse(AssetManager.tipsTexture.isLoaded());   // released with the old surface
+		device.frames(1);
+		assertTrue(AssetManager.tipsTexture.isLoaded());    // loaded again when first drawn
+		assertEquals(10, RoomScene.state);
+		Play.next(device);
+		assertEquals(1, device.room().textLines.size());
+	}
+
+	@Test
+	public void eventsVibrateByPatternAndByTime() {
+		SaveData.flags.put("LOBBYINTRO", 1);
+		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
+		ShadowVibrator vibrator = shadowOf((Vibrator) device.activity.getSystemService(Context.VIBRATOR_SERVICE));
+		room.player.position.set(5.5f, 8);
+		Play.examine(device, Play.UP);
+		assertArrayEquals(new long[] { 0, 50, 200, 50, 200, 50, 200, 50 }, vibrator.getPattern());
+		Play.next(device);
+		room.player.position.set(1.5f, 6);
+		Play.examine(device, Play.LEFT);
+		assertEquals(200, vibrator.getMilliseconds());
+	}
+}
