@@ -1,0 +1,97 @@
+package jp.cysara.ghostlodge;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.cysara.data.csv.MapData;
+import jp.cysara.device.Device;
+
+/** The chase and its game over, hiding from the chaser, and the end roll. */
+@RunWith(RobolectricTestRunner.class)
+public class ChaseTest {
+	Device device = Play.started();
+	RoomScene room;
+
+	void chase() {
+		SaveData.flags.put("LOBBYINTRO", 1);
+		room = Play.enter(device, "kyoumeikan1f", 0);
+		room.player.position.set(3.5f, 3);      // onto the cell that calls the ghost
+		device.frames(2);
+		assertNotNull(MapData.findCharacter("幽灵", room.actors));
+		Play.next(device);
+	}
+
+	@Test
+	public void theChaserFollowsThePlayerAndContactEndsTheGame() {
+		chase();
+		float start = MapData.findCharacter("幽灵", room.actors).position.y;
+		device.seconds(0.5f);
+		assertTrue(MapData.findCharacter("幽灵", room.actors).position.y < start);
+		for (int i = 0; i < 600 && RoomScene.state != 12; i++) device.frames(1);
+		assertEquals(12, RoomScene.state);
+		assertTrue((Boolean) AssetManager.bgmPlaying.get(4));
+		assertArrayEquals(new long[] { 2300, 500 },
+				shadowOf((Vibrator) device.activity.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+		device.seconds(5);
+		assertEquals(1, room.density, 0);
+		device.tap(10, 1.75f);
+		assertEquals(GameScreen.class, device.screen().getClass());
+		assertEquals(0, Play.flag("GHOSTAREA"));
+	}
+
+	@Test
+	public void hidingInTheClosetLosesTheChaserOnce() {
+		chase();
+		room.player.position.set(21.5f, 3);     // beside the closet
+		Play.examine(device, Play.RIGHT);
+		Play.next(device);
+		device.tap(10, 9.75f);                  // hide
+		assertEquals(11, RoomScene.state);
+		for (int i = 0; i < 800 && MapData.findCharacter("幽灵", room.actors) != null; i++) device.frames(1);
+		assertNull(MapData.findCharacter("幽灵", room.actors));
+		assertEquals(11, RoomScene.state);
+		device.tap(15, 3);
+		assertEquals(1, RoomScene.state);
+		assertTrue(room.fadingIn);
+	}
+
+	@Test
+	public void fallingIntoTheHoleEndsTheGame() {
+		SaveData.flags.put("LOBBYINTRO", 1);
+		room = Play.enter(device, "kyoumeikan1f", 0);
+		room.player.position.set(20.5f, 3);
+		device.frames(2);
+		assertEquals(12, RoomScene.state);
+	}
+
+	@Test
+	public void theEndRollSharesTheClearTime() {
+		SaveData.flags.put("LOBBYINTRO", 1);
+		SaveData.flags.put("AMULET", 1);
+		room = Play.enter(device, "kyoumeikan1f", 0);
+		room.elapsedSeconds = 3725;
+		room.player.position.set(22.5f, 10);    // beside the way out
+		Play.examine(device, Play.RIGHT);
+		assertEquals(13, RoomScene.state);
+		assertEquals("通关时间: 01时间02分05秒", room.endRollText);
+		device.seconds(10);
+		assertEquals(-50, room.camera.position.y, 0);
+		device.tap(10, 4);
+		assertEquals(1, device.intents().size());
+		assertEquals("android.intent.action.SEND 从幽灵旅馆脱出成功！\\n通关时间: 01时间02分05秒\\n https://play.google.com/store/apps/details?id=jp.example.ghostlodge",
+				device.intents().get(0));
+		device.tap(10, 1.5f);
+		assertEquals(GameScreen.class, device.screen().getClass());
+	}
+}
