@@ -260,8 +260,8 @@ public class ScriptRunner {
                 //終了していないイベントがある場合は実行
                 for (int i2 = (Integer)eventIndices.get(i); i2 < ((ArrayList)eventScripts.get(i)).size(); i2++) {
                     //処理時間を超えている場合は実行
-                    float eventTime = Float.parseFloat((String)((ArrayList)((ArrayList)eventScripts.get(i)).get(i2)).get(1));
-                    // Row layout: column 1 is the start time in seconds. Later columns are
+                    float eventTime = Float.parseFloat((String)((ArrayList)((ArrayList)((ArrayList)eventScripts.get(i)).get(i2)).get(0)).get(1));
+                    // Row layout: column 0 holds the start time in seconds. Later columns are
                     // commands, each with its name first. Rows run only once eventTime reaches
                     // their start.
                     if (this.eventTime >= eventTime) {

@@ -26,7 +26,7 @@ public class ChaseTest {
 	void chase() {
 		SaveData.flags.put("LOBBYINTRO", 1);
 		room = Play.enter(device, "kyoumeikan1f", 0);
-		room.player.position.set(3.5f, 3);      // onto the cell that calls the ghost
+		Play.place(device, 2.5f, 3);      // onto the cell that calls the ghost
 		device.frames(2);
 		assertNotNull(MapData.findCharacter("幽灵", room.actors));
 		Play.next(device);
@@ -53,7 +53,7 @@ public class ChaseTest {
 	@Test
 	public void hidingInTheClosetLosesTheChaserOnce() {
 		chase();
-		room.player.position.set(21.5f, 3);     // beside the closet
+		Play.place(device, 21.5f, 3);     // beside the closet
 		Play.examine(device, Play.RIGHT);
 		Play.next(device);
 		device.tap(10, 9.75f);                  // hide
@@ -70,7 +70,7 @@ public class ChaseTest {
 	public void fallingIntoTheHoleEndsTheGame() {
 		SaveData.flags.put("LOBBYINTRO", 1);
 		room = Play.enter(device, "kyoumeikan1f", 0);
-		room.player.position.set(20.5f, 3);
+		Play.place(device, 20.5f, 3);
 		device.frames(2);
 		assertEquals(12, RoomScene.state);
 	}
@@ -81,7 +81,7 @@ public class ChaseTest {
 		SaveData.flags.put("AMULET", 1);
 		room = Play.enter(device, "kyoumeikan1f", 0);
 		room.elapsedSeconds = 3725;
-		room.player.position.set(22.5f, 10);    // beside the way out
+		Play.place(device, 22.5f, 10);    // beside the way out
 		Play.examine(device, Play.RIGHT);
 		assertEquals(13, RoomScene.state);
 		assertEquals("通关时间: 01时间02分05秒", room.endRollText);

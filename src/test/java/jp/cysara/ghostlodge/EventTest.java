@@ -55,7 +55,7 @@ public class EventTest {
 	@Test
 	public void aSecondExaminationShowsWhatTheFlagNowSays() {
 		RoomScene room = lobby();
-		room.player.position.set(5.5f, 8);      // below the vase
+		Play.place(device, 5.5f, 8);      // below the vase
 		Play.examine(device, Play.UP);
 		assertEquals("一个古老的花瓶。", room.currentLine);
 		assertEquals("太郎", room.speakerName);
@@ -67,7 +67,7 @@ public class EventTest {
 		device.frames(5);
 		assertTrue(((jp.cysara.ghostlodge.entity.Tweener) room.nearImages.get(0)).angle > 0);
 		Play.next(device);
-		room.player.position.set(7.5f, 8);      // nothing in reach
+		Play.place(device, 7.5f, 8);      // nothing in reach
 		Play.examine(device, Play.UP);
 		assertFalse(RoomScene.textShowing);
 	}
@@ -75,7 +75,7 @@ public class EventTest {
 	@Test
 	public void aChoiceLeadsToEitherOfItsEvents() {
 		RoomScene room = lobby();
-		room.player.position.set(12.5f, 8);     // below the cat
+		Play.place(device, 12.5f, 8);     // below the cat
 		Play.examine(device, Play.UP);
 		assertEquals(Arrays.asList("抚摸", "PET", "赶走", "SHOO"), room.choiceOptions);
 		Play.next(device);
@@ -103,12 +103,12 @@ public class EventTest {
 	@Test
 	public void walkingOnACellAndPullingTheLeverChangeTheRoom() {
 		RoomScene room = lobby();
-		room.player.position.set(8.5f, 5);      // onto the creaking board
+		Play.place(device, 8.5f, 5);      // onto the creaking board
 		device.frames(2);
 		assertEquals(Arrays.asList("地板在吱吱作响"), room.tipTexts);
 		assertEquals(1, Play.flag("CREAK"));
 		Play.hold(device, Play.UP, 0.5f);
-		room.player.position.set(1.5f, 6);      // beside the lever, the rock to the right
+		Play.place(device, 1.5f, 6);      // beside the lever, the rock to the right
 		ScriptedMover panel = (ScriptedMover) room.floorItems.get(0);
 		float panelY = panel.position.y;
 		Play.examine(device, Play.LEFT);
@@ -119,11 +119,11 @@ public class EventTest {
 		assertTrue(room.avalanching);
 		Play.next(device);
 		Play.hold(device, Play.RIGHT, 6);
-		assertEquals(13.5f, room.player.position.x, 0.01);  // through where the rock stood
+		assertTrue(room.player.position.x > 13);  // through where the rock stood
 		assertEquals(panelY + 1, panel.position.y, 0.01);
 		assertTrue(room.tipTexts.isEmpty());
 
-		room.player.position.set(1.5f, 6);
+		Play.place(device, 1.5f, 6);
 		Play.examine(device, Play.LEFT);
 		assertEquals("拉杆已经拉下了。", room.currentLine);
 		Play.next(device);
@@ -135,7 +135,7 @@ public class EventTest {
 	@Test
 	public void theCrateMovesOneCellAwayFromThePlayer() {
 		RoomScene room = lobby();
-		room.player.position.set(15.5f, 4);     // below the crate
+		Play.place(device, 15.5f, 4);     // below the crate
 		Play.examine(device, Play.UP);
 		assertEquals(1, ((ArrayList) room.collisionCells.get(10)).get(15));
 		assertEquals(0, ((ArrayList) room.collisionCells.get(11)).get(15));

@@ -44,7 +44,7 @@ public class ItemTest {
 	@Test
 	public void anItemPickedUpIsListedAndUsedOnTheThingItOpens() {
 		RoomScene room = lobby();
-		room.player.position.set(22.5f, 4);     // below the key
+		Play.place(device, 22.5f, 4);     // below the key
 		Play.examine(device, Play.UP);
 		assertTrue(item("钥匙").completed);
 		assertEquals(0, ((ArrayList) ((ArrayList) room.layers.get(1)).get(11)).get(22));
@@ -55,7 +55,7 @@ public class ItemTest {
 		assertEquals("并没有发生什么特别的事。", room.currentLine);
 		Play.next(device);
 
-		room.player.position.set(18.5f, 8);     // below the box
+		Play.place(device, 18.5f, 8);     // below the box
 		Play.examine(device, Play.UP);
 		assertEquals("箱子上了锁。", room.currentLine);
 		Play.next(device);
@@ -116,7 +116,7 @@ public class ItemTest {
 	@Test
 	public void aSavedSlotLoadsBackIntoTheSameRoomAndPlace() {
 		RoomScene room = lobby();
-		room.player.position.set(18.5f, 8);
+		Play.place(device, 18.5f, 8);
 		item("钥匙").completed = true;
 		SaveData.flags.put("VASE", 1);
 		device.seconds(1.5f);

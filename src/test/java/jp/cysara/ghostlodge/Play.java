@@ -48,6 +48,12 @@ class Play {
 		tap(device, MESSAGE);
 	}
 
+	/** Puts the player at (x, y), as if it had walked there: its bounds follow in the next frame. */
+	static void place(Device device, float x, float y) {
+		device.room().player.position.set(x, y);
+		device.frames(1);
+	}
+
 	/** Turns to the thing at the arrow and examines it with the small button. */
 	static void examine(Device device, float[] arrow) {
 		tap(device, arrow);

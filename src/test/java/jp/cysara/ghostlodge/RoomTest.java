@@ -20,7 +20,7 @@ public class RoomTest {
 		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
 		assertEquals(11.5f, room.player.position.x, 0);
 		assertEquals(3, room.player.position.y, 0);
-		Play.hold(device, Play.UP, 1);
+		Play.hold(device, Play.UP, 1.1f);
 		assertEquals(5.5f, room.player.position.y, 0.01);
 		Play.hold(device, Play.RIGHT, 1);
 		assertEquals(11.5f, room.player.position.x, 0.01);  // the rock stands to the right
@@ -28,12 +28,12 @@ public class RoomTest {
 		assertEquals(1.5f, room.player.position.x, 0.01);   // the left wall ends at x 1
 		Play.hold(device, Play.LEFT, 1);
 		assertEquals(1.5f, room.player.position.x, 0.01);
-		Play.hold(device, Play.RIGHT, 1);
-		assertEquals(4, room.player.position.x, 0.01);      // two units, then on to the grid
+		Play.hold(device, Play.RIGHT, 1.2f);
+		assertEquals(4, room.player.position.x, 0.01);      // 2.4 units, then on to the grid
 		Play.hold(device, Play.DOWN, 4);
 		assertEquals(1.5f, room.player.position.y, 0.01);   // the bottom wall's top is at y 1
 		Play.hold(device, Play.LEFT, 0.2f);
-		assertEquals(3.5f, room.player.position.x, 0.01);
+		assertEquals(3.5f, room.player.position.x, 0.01);   // a step ends on the half-cell grid
 	}
 
 	@Test

@@ -47,11 +47,11 @@ public class SoundTest {
 		SaveData.flags.put("LOBBYINTRO", 1);
 		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
 		ShadowVibrator vibrator = shadowOf((Vibrator) device.activity.getSystemService(Context.VIBRATOR_SERVICE));
-		room.player.position.set(5.5f, 8);
+		Play.place(device, 5.5f, 8);
 		Play.examine(device, Play.UP);
 		assertArrayEquals(new long[] { 0, 50, 200, 50, 200, 50, 200, 50 }, vibrator.getPattern());
 		Play.next(device);
-		room.player.position.set(1.5f, 6);
+		Play.place(device, 1.5f, 6);
 		Play.examine(device, Play.LEFT);
 		assertEquals(200, vibrator.getMilliseconds());
 	}

@@ -168,7 +168,7 @@ public class StoryScene {
         if(!textActive) {
             for(int i=0;i<timelines.size();++i) {
                 for(int j=(int) ((Integer) timelineIndices.get(i)).intValue();j<((ArrayList) timelines.get(i)).size();++j) {
-                    float startTime = Float.parseFloat((String) ((ArrayList)((ArrayList)timelines.get(i)).get(j)).get(1));
+                    float startTime = Float.parseFloat((String) ((ArrayList) ((ArrayList)((ArrayList)timelines.get(i)).get(j)).get(0)).get(1));
                     if(timelineTime >= startTime) {
                         for(int k=1;k<((ArrayList)((ArrayList) timelines.get(i)).get(j)).size();++k) {
                             executeCommand((String) ((ArrayList) ((ArrayList) ((ArrayList) timelines.get(i)).get(j)).get(k)).get(0), (ArrayList) ((ArrayList) ((ArrayList) timelines.get(i)).get(j)).get(k));
