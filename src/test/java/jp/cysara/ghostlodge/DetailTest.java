@@ -3,7 +3,6 @@ package jp.cysara.ghostlodge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +33,6 @@ public class DetailTest {
 		device.tap(12, 2);
 	}
 
-	void drag(float x1, float y1, float x2, float y2) {
-		device.touch(MotionEvent.ACTION_DOWN, x1, y1);
-		device.frames(1);
-		device.touch(MotionEvent.ACTION_MOVE, x2, y2);
-		device.frames(1);
-		device.touch(MotionEvent.ACTION_UP, x2, y2);
-		device.frames(2);
-	}
 
 	void backToTheLobby() {
 		device.tap(17.5f, 10.25f);
@@ -64,7 +55,7 @@ public class DetailTest {
 	public void bookshelf() {
 		assertEquals(jp.cysara.event.BookshelfScene.class, open(1.5f).getClass());
 		for (float[] book : new float[][] { { 4.5f, 9.42f }, { 9, 9.42f }, { 13, 9.42f }, { 3, 5.42f } }) {
-			drag(book[0], book[1], book[0], book[1] - 5.5f);
+			Play.drag(device, book[0], book[1], book[0], book[1] - 5.5f);
 			assertTrue(jp.cysara.event.ScriptRunner.inMessage);   // "a book came out"
 			advance();
 		}
@@ -72,7 +63,7 @@ public class DetailTest {
 		backToTheLobby();
 		open(1.5f);
 		for (float[] book : new float[][] { { 4.5f, 9.42f }, { 15, 1.27f }, { 13, 9.42f }, { 3.7f, 1.27f } }) {
-			drag(book[0], book[1], book[0], book[1] + (book[1] > 5 ? -5.5f : 6.5f));
+			Play.drag(device, book[0], book[1], book[0], book[1] + (book[1] > 5 ? -5.5f : 6.5f));
 			if (book[0] != 3.7f) advance();
 		}
 		solved("SHELF");
@@ -99,7 +90,7 @@ public class DetailTest {
 	@Test
 	public void painting() {
 		assertEquals(jp.cysara.ghostlodge.painting.logic.PaintingScene.class, open(5.5f).getClass());
-		drag(10, 5.75f, 14, 5.75f);              // one finger moves the whole frame
+		Play.drag(device, 10, 5.75f, 14, 5.75f);              // one finger moves the whole frame
 		device.seconds(0.5f);
 		assertEquals(0, Play.flag("PAINTING"));
 		device.pinch(14, 10, 12, 5.75f, 24, 5.75f);   // hold the frame, pull the picture out
@@ -115,7 +106,7 @@ public class DetailTest {
 		advance();
 		for (int digit : new int[] { 0, 9, 1, 7 }) device.tap(3.25f + 1.5f * digit, 4.75f);
 		advance();
-		drag(10, 6.5f, 10, 3);                   // the line down to the drawer
+		Play.drag(device, 10, 6.5f, 10, 3);                   // the line down to the drawer
 		solved("DESK");
 	}
 
@@ -125,7 +116,7 @@ public class DetailTest {
 		device.tap(11, 4.5f);                    // the lower board still covers the amulet
 		device.seconds(0.5f);
 		assertEquals(0, Play.flag("CHEST"));
-		drag(5, 5, 5, 6.6f);
+		Play.drag(device, 5, 5, 5, 6.6f);
 		device.tap(11, 4.5f);
 		solved("CHEST");
 		assertTrue(((SaveRecord) SaveData.items.get((Integer) SaveData.nameToId.get("护身符"))).completed);

@@ -34,6 +34,16 @@ class Play {
 		device.seconds(0.5f);
 	}
 
+	/** Presses, slides and lifts one finger, a frame for each. */
+	static void drag(Device device, float x1, float y1, float x2, float y2) {
+		device.touch(MotionEvent.ACTION_DOWN, x1, y1);
+		device.frames(1);
+		device.touch(MotionEvent.ACTION_MOVE, x2, y2);
+		device.frames(1);
+		device.touch(MotionEvent.ACTION_UP, x2, y2);
+		device.frames(2);
+	}
+
 	static void tap(Device device, float[] at) {
 		device.tap(at[0], at[1]);
 	}

@@ -23,21 +23,13 @@ public class SettingsTest {
 		device.tap(5.75f, 3.25f);
 	}
 
-	void drag(float x1, float y1, float x2, float y2) {
-		device.touch(MotionEvent.ACTION_DOWN, x1, y1);
-		device.frames(1);
-		device.touch(MotionEvent.ACTION_MOVE, x2, y2);
-		device.frames(1);
-		device.touch(MotionEvent.ACTION_UP, x2, y2);
-		device.frames(1);
-	}
 
 	@Test
 	public void slidersAndMovedControlsAreSavedAndUsedByTheRooms() {
 		options();
-		drag(7, 8.5f, 12, 8.5f);                // volume: x 5 to 15 is 0 to 1
+		Play.drag(device, 7, 8.5f, 12, 8.5f);                // volume: x 5 to 15 is 0 to 1
 		assertEquals(0.7f, SaveData.soundVolume, 0);
-		drag(10, 6.5f, 2, 6.5f);                // text speed, held to the bar's end
+		Play.drag(device, 10, 6.5f, 2, 6.5f);                // text speed, held to the bar's end
 		assertEquals(0.05f, SaveData.charSpeed, 0);
 		device.touch(MotionEvent.ACTION_DOWN, 3.2f, 3.2f);
 		device.seconds(0.8f);
@@ -68,8 +60,8 @@ public class SettingsTest {
 	@Test
 	public void resetPutsTheDefaultsBack() {
 		options();
-		drag(7, 8.5f, 12, 8.5f);
-		drag(10, 6.5f, 12, 6.5f);
+		Play.drag(device, 7, 8.5f, 12, 8.5f);
+		Play.drag(device, 10, 6.5f, 12, 6.5f);
 		Play.tap(device, BACK);
 		options();
 		Play.tap(device, RESET);
@@ -82,7 +74,7 @@ public class SettingsTest {
 	@Test
 	public void volumeZeroPlaysNothing() {
 		options();
-		drag(7, 8.5f, 5, 8.5f);
+		Play.drag(device, 7, 8.5f, 5, 8.5f);
 		Play.tap(device, BACK);
 		assertEquals(0, SaveData.soundVolume, 0);
 		AssetManager.playBgm(2, true);
