@@ -282,7 +282,10 @@ public class Device {
 			Object player = get(room, "player");
 			Object position = get(player, "position");
 			out.append("room ").append(room.roomName).append(" player ").append(get(position, "x")).append(',')
-					.append(get(position, "y")).append('\n');
+					.append(get(position, "y"));
+			List<Object> actors = new ArrayList<Object>();
+			for (Object actor : (List<?>) get(room, "actors")) actors.add(get(actor, "type"));
+			out.append(" actors ").append(actors).append('\n');
 			if (RoomScene.textShowing) {
 				out.append("text ").append(room.speakerName).append(": ")
 						.append(room.currentLine.replace("\n", "\\n")).append('\n');
@@ -292,6 +295,11 @@ public class Device {
 			}
 			if (!room.tipTexts.isEmpty()) out.append("monologue ").append(room.tipTexts).append('\n');
 		}
+		if (screen instanceof GameScreen && (GameScreen.state == 2 || GameScreen.state == 3)) {
+			out.append("slots ").append(jp.cysara.data.csv.MapData.slotNames()).append(jp.cysara.data.csv.MapData.slotTimes())
+					.append(jp.cysara.data.csv.MapData.slotTitles()).append('\n');
+		}
+		if (room == null) printCloseUp(screen, out);
 		out.append("views ").append(viewTexts()).append('\n');
 		collect();
 		out.append("intents ").append(intents).append('\n');
@@ -313,6 +321,13 @@ public class Device {
 		out.append("vibrator ").append(vibrator.isVibrating() ? "on" : "off").append(" pattern ")
 				.append(java.util.Arrays.toString(vibrator.getPattern())).append(" repeat ").append(vibrator.getRepeat())
 				.append(" ms ").append(vibrator.getMilliseconds()).append('\n');
+		if (SaveData.items != null) {
+			List<String> owned = new ArrayList<String>();
+			for (Object item : SaveData.items) {
+				if (((jp.cysara.ghostlodge.SaveRecord) item).completed) owned.add(((jp.cysara.ghostlodge.SaveRecord) item).title);
+			}
+			out.append("items ").append(owned).append('\n');
+		}
 		if (SaveData.flags != null) {
 			StringBuilder set = new StringBuilder();
 			for (Object name : new java.util.TreeSet<Object>(SaveData.flags.keySet())) {
@@ -325,6 +340,36 @@ public class Device {
 				.append(" volume ").append(SaveData.soundVolume).append(" speed ").append(SaveData.charSpeed)
 				.append(" settings ").append(SaveData.settings).append('\n');
 		return out.toString();
+	}
+
+	/** A close-up's message: its script player's line, while the player shows text. */
+	static void printCloseUp(Object screen, StringBuilder out) {
+		try {
+			for (Field holder : screen.getClass().getDeclaredFields()) {
+				Class<?> player = holder.getType();
+				if (!player.getName().startsWith("jp.cysara.")) continue;
+				for (Field shown : player.getDeclaredFields()) {
+					if (Modifier.isStatic(shown.getModifiers()) && shown.getType() == boolean.class) {
+						shown.setAccessible(true);
+						holder.setAccessible(true);
+						Object script = holder.get(screen);
+						for (String name : new String[] { "currentLine", "currentText" }) {
+							try {
+								Object line = get(script, name);
+								if (shown.getBoolean(null) && line instanceof String) {
+									out.append("text ").append(((String) line).replace("\n", "\\n")).append('\n');
+								}
+							} catch (IllegalArgumentException noSuchField) {
+								// the other name
+							}
+						}
+						return;
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static <T> List<T> find(View view, Class<T> type) {

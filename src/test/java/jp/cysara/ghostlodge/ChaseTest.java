@@ -53,8 +53,8 @@ public class ChaseTest {
 	@Test
 	public void hidingInTheClosetLosesTheChaserOnce() {
 		chase();
-		Play.place(device, 21.5f, 3);     // beside the closet
-		Play.examine(device, Play.RIGHT);
+		Play.place(device, 2.5f, 4);      // beside the closet
+		Play.examine(device, Play.LEFT);
 		Play.next(device);
 		device.tap(10, 9.75f);                  // hide
 		assertEquals(11, RoomScene.state);

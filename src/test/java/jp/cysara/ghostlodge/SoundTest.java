@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 
 import org.junit.Test;
@@ -15,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVibrator;
 
 import jp.cysara.device.Device;
-import jp.cysara.framework.core.Music;
 
 /** Music through the activity's life, a new GL surface, and vibration from events. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +26,7 @@ public class SoundTest {
 	public void musicPausesWithTheActivityAndTheGameGoesOnOnANewSurface() {
 		Play.enter(device, "kyoumeikan1f", 0);
 		device.seconds(0.5f);
-		Music wind = (Music) AssetManager.bgmPlayers.get(0);
+		MediaPlayer wind = (MediaPlayer) Device.get(AssetManager.bgmPlayers.get(0), "player");
 		assertTrue(wind.isPlaying());
 		device.pause();
 		assertFalse(wind.isPlaying());
@@ -34,12 +34,16 @@ public class SoundTest {
 		device.resume();
 		assertTrue(wind.isPlaying());
 		assertFalse((Boolean) AssetManager.bgmPaused.get(0));
-		assertFalse(AssetManager.tipsTexture.isLoaded());   // released with the old surface
+		assertFalse(loaded(AssetManager.tipsTexture));   // released with the old surface
 		device.frames(1);
-		assertTrue(AssetManager.tipsTexture.isLoaded());    // loaded again when first drawn
+		assertTrue(loaded(AssetManager.tipsTexture));    // loaded again when first drawn
 		assertEquals(10, RoomScene.state);
 		Play.next(device);
 		assertEquals(1, device.room().textLines.size());
+	}
+
+	static boolean loaded(Object texture) {
+		return (Boolean) Device.get(texture, "loaded");
 	}
 
 	@Test

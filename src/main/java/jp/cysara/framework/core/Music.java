@@ -10,6 +10,4 @@ public interface Music {
 	void setLooping(boolean looping);
 
 	void setVolume(float volume);
-
-	boolean isPlaying();
 }

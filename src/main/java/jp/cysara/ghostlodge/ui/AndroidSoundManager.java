@@ -90,10 +90,5 @@ class AndroidSoundManager implements SoundManager {
 		public void setVolume(float volume) {
 			player.setVolume(volume, volume);
 		}
-
-		@Override
-		public boolean isPlaying() {
-			return player.isPlaying();
-		}
 	}
 }

@@ -78,8 +78,4 @@ public class Texture {
 		gl.glDeleteTextures(1, new int[] { textureId }, 0);
 		loaded = false;
 	}
-
-	public boolean isLoaded() {
-		return loaded;
-	}
 }
