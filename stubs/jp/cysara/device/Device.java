@@ -53,7 +53,6 @@ public class Device {
 	final GLSurfaceView glView;
 	GL10 gl;
 	final List<String> intents = new ArrayList<String>();
-	int shownDialogs;
 
 	/** The game's classes whose static fields a new process starts afresh. */
 	static final Class<?>[] GAME = { RoomScene.class, GameScreen.class, NameEntryScene.class, LodgeEditScene.class,
