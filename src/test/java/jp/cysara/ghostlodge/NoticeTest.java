@@ -19,6 +19,7 @@ import jp.cysara.notice.NoticeServer;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 	NoticeServer server;
+	final String infoUrl = System.getProperty("ghostlodge.infoUrl");
 
 	Device start(String notice) throws Exception {
 		if (server == null) {
@@ -46,7 +47,7 @@ public class NoticeTest {
 
 	@After
 	public void stopServer() {
-		System.clearProperty("ghostlodge.infoUrl");
+		System.setProperty("ghostlodge.infoUrl", infoUrl);
 		server.stop();
 	}
 
