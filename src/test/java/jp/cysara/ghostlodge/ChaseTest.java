@@ -24,8 +24,7 @@ public class ChaseTest {
 	RoomScene room;
 
 	void chase() {
-		SaveData.flags.put("LOBBYINTRO", 1);
-		room = Play.enter(device, "kyoumeikan1f", 0);
+		room = Play.lobby(device);
 		Play.place(device, 2.5f, 3);      // onto the cell that calls the ghost
 		device.frames(2);
 		assertNotNull(MapData.findCharacter("幽灵", room.actors));
@@ -68,8 +67,7 @@ public class ChaseTest {
 
 	@Test
 	public void fallingIntoTheHoleEndsTheGame() {
-		SaveData.flags.put("LOBBYINTRO", 1);
-		room = Play.enter(device, "kyoumeikan1f", 0);
+		room = Play.lobby(device);
 		Play.place(device, 20.5f, 3);
 		device.frames(2);
 		assertEquals(12, RoomScene.state);
@@ -77,9 +75,8 @@ public class ChaseTest {
 
 	@Test
 	public void theEndRollSharesTheClearTime() {
-		SaveData.flags.put("LOBBYINTRO", 1);
 		SaveData.flags.put("AMULET", 1);
-		room = Play.enter(device, "kyoumeikan1f", 0);
+		room = Play.lobby(device);
 		room.elapsedSeconds = 3725;
 		Play.place(device, 22.5f, 10);    // beside the way out
 		Play.examine(device, Play.RIGHT);

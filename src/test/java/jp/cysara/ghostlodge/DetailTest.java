@@ -19,8 +19,7 @@ public class DetailTest {
 	/** Examines the thing above the player at column x and waits out the fade-in. */
 	Object open(float x) {
 		this.x = x;
-		SaveData.flags.put("LOBBYINTRO", 1);
-		RoomScene room = device.room() != null ? device.room() : Play.enter(device, "kyoumeikan1f", 0);
+		if (device.room() == null) Play.lobby(device);
 		Play.place(device, x, 14);
 		Play.examine(device, Play.UP);
 		device.seconds(1);

@@ -23,10 +23,6 @@ import jp.cysara.ghostlodge.entity.ScriptedMover;
 public class EventTest {
 	Device device = Play.started();
 
-	RoomScene lobby() {
-		SaveData.flags.put("LOBBYINTRO", 1);
-		return Play.enter(device, "kyoumeikan1f", 0);
-	}
 
 	@Test
 	public void theAutoEventOnEntryPagesAndChainsItsMessages() {
@@ -54,7 +50,7 @@ public class EventTest {
 
 	@Test
 	public void aSecondExaminationShowsWhatTheFlagNowSays() {
-		RoomScene room = lobby();
+		RoomScene room = Play.lobby(device);
 		Play.place(device, 5.5f, 8);      // below the vase
 		Play.examine(device, Play.UP);
 		assertEquals("一个古老的花瓶。", room.currentLine);
@@ -74,7 +70,7 @@ public class EventTest {
 
 	@Test
 	public void aChoiceLeadsToEitherOfItsEvents() {
-		RoomScene room = lobby();
+		RoomScene room = Play.lobby(device);
 		Play.place(device, 12.5f, 8);     // below the cat
 		Play.examine(device, Play.UP);
 		assertEquals(Arrays.asList("抚摸", "PET", "赶走", "SHOO"), room.choiceOptions);
@@ -102,7 +98,7 @@ public class EventTest {
 
 	@Test
 	public void walkingOnACellAndPullingTheLeverChangeTheRoom() {
-		RoomScene room = lobby();
+		RoomScene room = Play.lobby(device);
 		Play.place(device, 8.5f, 5);      // onto the creaking board
 		device.frames(2);
 		assertEquals(Arrays.asList("地板在吱吱作响"), room.tipTexts);
@@ -134,7 +130,7 @@ public class EventTest {
 
 	@Test
 	public void theCrateMovesOneCellAwayFromThePlayer() {
-		RoomScene room = lobby();
+		RoomScene room = Play.lobby(device);
 		Play.place(device, 15.5f, 4);     // below the crate
 		Play.examine(device, Play.UP);
 		assertEquals(1, ((ArrayList) room.collisionCells.get(10)).get(15));

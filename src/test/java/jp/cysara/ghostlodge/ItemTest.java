@@ -23,10 +23,6 @@ public class ItemTest {
 			OK = { 10, 2.25f };
 	Device device = Play.started();
 
-	RoomScene lobby() {
-		SaveData.flags.put("LOBBYINTRO", 1);
-		return Play.enter(device, "kyoumeikan1f", 0);
-	}
 
 	SaveRecord item(String name) {
 		return (SaveRecord) SaveData.items.get((Integer) SaveData.nameToId.get(name));
@@ -43,7 +39,7 @@ public class ItemTest {
 
 	@Test
 	public void anItemPickedUpIsListedAndUsedOnTheThingItOpens() {
-		RoomScene room = lobby();
+		RoomScene room = Play.lobby(device);
 		Play.place(device, 22.5f, 4);     // below the key
 		Play.examine(device, Play.UP);
 		assertTrue(item("钥匙").completed);
@@ -79,7 +75,7 @@ public class ItemTest {
 
 	@Test
 	public void theBackKeyStepsOutOfEachMenu() {
-		lobby();
+		Play.lobby(device);
 		AssetManager.playBgm(1, true);
 		device.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(2, RoomScene.state);
@@ -115,7 +111,7 @@ public class ItemTest {
 
 	@Test
 	public void aSavedSlotLoadsBackIntoTheSameRoomAndPlace() {
-		RoomScene room = lobby();
+		RoomScene room = Play.lobby(device);
 		Play.place(device, 18.5f, 8);
 		item("钥匙").completed = true;
 		SaveData.flags.put("VASE", 1);

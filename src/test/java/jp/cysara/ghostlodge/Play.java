@@ -27,6 +27,12 @@ class Play {
 		return device.room();
 	}
 
+	/** The lobby, its entry event already seen, as after a first visit. */
+	static RoomScene lobby(Device device) {
+		SaveData.flags.put("LOBBYINTRO", 1);
+		return enter(device, "kyoumeikan1f", 0);
+	}
+
 	static void hold(Device device, float[] at, float seconds) {
 		device.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
 		device.seconds(seconds);

@@ -12,11 +12,17 @@ import jp.cysara.device.Device;
 /** Walking, walls, the camera and doors in GhostStage and RoomScene. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
-	@Test
-	public void thePadWalksEachWayAndWallsStopThePlayer() {
+	/** A started game in which both rooms' entry events have been seen. */
+	static Device started() {
 		Device device = Play.started();
 		SaveData.flags.put("LOBBYINTRO", 1);
 		SaveData.flags.put("OUTSIDEINTRO", 1);
+		return device;
+	}
+
+	@Test
+	public void thePadWalksEachWayAndWallsStopThePlayer() {
+		Device device = started();
 		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
 		assertEquals(11.5f, room.player.position.x, 0);
 		assertEquals(3, room.player.position.y, 0);
@@ -38,9 +44,7 @@ public class RoomTest {
 
 	@Test
 	public void theCameraFollowsIndoorsOnly() {
-		Device device = Play.started();
-		SaveData.flags.put("LOBBYINTRO", 1);
-		SaveData.flags.put("OUTSIDEINTRO", 1);
+		Device device = started();
 		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
 		Play.hold(device, Play.LEFT, 3);
 		assertEquals(room.player.position.x + 2.5f, room.camera.position.x, 0.01);
@@ -57,9 +61,7 @@ public class RoomTest {
 
 	@Test
 	public void doorsLeadBothWays() {
-		Device device = Play.started();
-		SaveData.flags.put("LOBBYINTRO", 1);
-		SaveData.flags.put("OUTSIDEINTRO", 1);
+		Device device = started();
 		RoomScene room = Play.enter(device, "outsidelodge", 0);
 		Play.hold(device, Play.UP, 3);
 		room = device.room();

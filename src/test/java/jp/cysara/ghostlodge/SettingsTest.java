@@ -49,8 +49,7 @@ public class SettingsTest {
 		assertEquals(4.5f, (Float) SaveData.settings.get(3), 0.1f);
 		assertEquals(0.7f, SaveData.prefs.getFloat("SOUNDVOLUME", 0), 0);
 
-		SaveData.flags.put("LOBBYINTRO", 1);
-		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
+		RoomScene room = Play.lobby(device);
 		Play.hold(device, Play.UP, 0.5f);        // where the pad was
 		assertEquals(3, room.player.position.y, 0);
 		Play.hold(device, new float[] { 8, 8 }, 0.4f);

@@ -48,8 +48,7 @@ public class SoundTest {
 
 	@Test
 	public void eventsVibrateByPatternAndByTime() {
-		SaveData.flags.put("LOBBYINTRO", 1);
-		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
+		RoomScene room = Play.lobby(device);
 		ShadowVibrator vibrator = shadowOf((Vibrator) device.activity.getSystemService(Context.VIBRATOR_SERVICE));
 		Play.place(device, 5.5f, 8);
 		Play.examine(device, Play.UP);
