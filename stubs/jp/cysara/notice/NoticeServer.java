@@ -22,8 +22,8 @@ public class NoticeServer {
 			+ "MESSAGE:新しい脱出ゲームを公開しました。\nhttp://games.example/escape_games.html";
 
 	final HttpServer server;
-	/** The text served; a test may change it. */
-	public volatile String notice;
+	/** The text served. */
+	public final String notice;
 
 	public NoticeServer(int port, String notice) throws IOException {
 		this.notice = notice;

@@ -637,7 +637,7 @@ public class ScriptRunner {
         if (speakerId == 12) {
             charDelay = 2.25f;
         }
-        // buildText must return at least one page, because page 0 is read at once.
+        // layoutMessage must return at least one page, because page 0 is read at once.
         pageQueue = MapData.layoutMessage(messageText, scrollOffset(charDelay), camera.position.x - 10.0f);
         currentText = (String)pageQueue.get(0);
         ScriptRunner.inMessage = true;

@@ -102,7 +102,7 @@ public class StageRenderer {
 
             painter.begin(AssetManager.fontTexture);
             gl.glColor4f(1, 1, 1, 1);
-            AssetManager.font.drawText(painter, "返回", toWorldX(AssetManager.font.getWidth(painter, "返回", 0.9f, 17.5f)), toWorldY(10.2f), 0.9f);
+            AssetManager.font.drawText(painter, "返回", toWorldX(AssetManager.font.getCenteredX(painter, "返回", 0.9f, 17.5f)), toWorldY(10.2f), 0.9f);
             painter.end();
 
             // Draw message.
@@ -123,9 +123,9 @@ public class StageRenderer {
                     gl.glColor4f(1, 1, 1, 1);
                     AssetManager.font.drawTypedText(painter, game.currentText, toWorldX(game.charDelay), toWorldY(3.75f), camera.position.x - 10, 0.9f, game.textTimer);
                     if (game.speakerId != 12) {
-                        AssetManager.font.drawText(painter, game.speakerName, AssetManager.font.getWidth(painter, game.speakerName, 0.86f, toWorldX(3)), toWorldY(.8f), 0.86f);
+                        AssetManager.font.drawText(painter, game.speakerName, AssetManager.font.getCenteredX(painter, game.speakerName, 0.86f, toWorldX(3)), toWorldY(.8f), 0.86f);
                     } else {
-                        AssetManager.font.drawText(painter, "　", AssetManager.font.getWidth(painter, game.speakerName, 0.86f, toWorldX(3)), toWorldY(.8f), 0.86f);
+                        AssetManager.font.drawText(painter, "　", AssetManager.font.getCenteredX(painter, game.speakerName, 0.86f, toWorldX(3)), toWorldY(.8f), 0.86f);
                     }
                     painter.end();
                 }

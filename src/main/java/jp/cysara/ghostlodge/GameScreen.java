@@ -579,23 +579,23 @@ public class GameScreen extends BaseScene {
 			String s;
 			s = "新游戏";
 			// 6 and 14 are the column centres: (2.5 + 9.5) / 2 and (10.5 + 17.5) / 2.
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 6.0f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 6.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 5.2f, 0.9f);
 			s = "设定";
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 6.0f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 6.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 3.2f, 0.9f);
 			s = "进行评价";
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 6.0f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 6.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 1.2f, 0.9f);
 
 			s = "读取";
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 14.0f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 14.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 5.2f, 0.9f);
 			s = "推荐游戏";
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 14.0f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 14.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 3.2f, 0.9f);
 			s = "脱出游戏";
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 14.0f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 14.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 1.2f, 0.9f);
 
 			spriteBatch.end();
@@ -615,11 +615,11 @@ public class GameScreen extends BaseScene {
 			String s;
 			
 			s = "游戏结束";
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 6.0f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 6.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 1.2f, 0.9f);
 
 			s = "取消";
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 14.0f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 14.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 1.2f, 0.9f);
 
 			spriteBatch.end();
@@ -659,7 +659,7 @@ public class GameScreen extends BaseScene {
 			String s;
 			
 			s = "读取";
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 4.0f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 4.0f);
 			AssetManager.font.drawText(spriteBatch, s, x, 9.7f, 0.9f);
 
 			for(int i = 0;i < slotButtons.size();i++){
@@ -712,11 +712,11 @@ public class GameScreen extends BaseScene {
 			
 			s = "是";
 			// 6.25 and 13.75 centre the Yes and No frames: (3 + 9.5) / 2 and (10.5 + 17) / 2.
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 6.25f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 6.25f);
 			AssetManager.font.drawText(spriteBatch, s, x, 2.2f, 0.9f);
 
 			s = "否";
-			x = AssetManager.font.getWidth(spriteBatch, s, 0.9f, 13.75f);
+			x = AssetManager.font.getCenteredX(spriteBatch, s, 0.9f, 13.75f);
 			AssetManager.font.drawText(spriteBatch, s, x, 2.2f, 0.9f);
 
 

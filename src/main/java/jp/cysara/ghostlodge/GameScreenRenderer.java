@@ -396,13 +396,13 @@ public class GameScreenRenderer {
 			if ( room.speakerId != 12)
 			{
 				AssetManager.font.drawText(spriteBatch,  room.speakerName,
-					AssetManager.font.getWidth(spriteBatch,  room.speakerName, 0.86f, toScreenX(3)),
+					AssetManager.font.getCenteredX(spriteBatch,  room.speakerName, 0.86f, toScreenX(3)),
 					toScreenY(0.8f), 0.86f);
 			}
 			else
 			{
 				AssetManager.font.drawText(spriteBatch, "　",
-					AssetManager.font.getWidth(spriteBatch,  room.speakerName, 0.86f, toScreenX(3)),
+					AssetManager.font.getCenteredX(spriteBatch,  room.speakerName, 0.86f, toScreenX(3)),
 					toScreenY(0.8f), 0.86f);
 			}
 
@@ -458,7 +458,7 @@ public class GameScreenRenderer {
 				float alpha =  (Float) room.tipAlpha.get(x);
 				gl.glColor4f(alpha, alpha, alpha, alpha);
 				String text =  (String) room.tipTexts.get(x);
-				float width = AssetManager.font.getWidth(spriteBatch, text, 1.2f, camera.position.x);
+				float width = AssetManager.font.getCenteredX(spriteBatch, text, 1.2f, camera.position.x);
 				AssetManager.font.drawText(spriteBatch, text, width, toScreenY( (Float) room.tipX.get(x)),
 					1.2f);
 				spriteBatch.end();
@@ -490,19 +490,19 @@ public class GameScreenRenderer {
 				gl.glColor4f(1, 1, 1, 1);
 				
 				AssetManager.font.drawText(spriteBatch, "游戏结束",
-					toScreenX(AssetManager.font.getWidth(spriteBatch, "游戏结束", 0.9f, 15 - 0.375f)),
+					toScreenX(AssetManager.font.getCenteredX(spriteBatch, "游戏结束", 0.9f, 15 - 0.375f)),
 					toScreenY(9.5f), 0.9f);
 				
 				AssetManager.font.drawText(spriteBatch, "记录",
-					toScreenX(AssetManager.font.getWidth(spriteBatch, "记录", 0.9f, 15 - 0.375f)),
+					toScreenX(AssetManager.font.getCenteredX(spriteBatch, "记录", 0.9f, 15 - 0.375f)),
 					toScreenY(7), 0.9f);
 				
 				AssetManager.font.drawText(spriteBatch, "道具",
-					toScreenX(AssetManager.font.getWidth(spriteBatch, "道具", 0.9f, 15 - 0.375f)),
+					toScreenX(AssetManager.font.getCenteredX(spriteBatch, "道具", 0.9f, 15 - 0.375f)),
 					toScreenY(4.5f), 0.9f);
 				
 				AssetManager.font.drawText(spriteBatch, "返回",
-					toScreenX(AssetManager.font.getWidth(spriteBatch, "返回", 0.9f, 15 - 0.375f)),
+					toScreenX(AssetManager.font.getCenteredX(spriteBatch, "返回", 0.9f, 15 - 0.375f)),
 					toScreenY(2), 0.9f);
 				
 				spriteBatch.end();
@@ -527,11 +527,11 @@ public class GameScreenRenderer {
 				toScreenY(8.5f), 0.9f);
 			
 			AssetManager.font.drawText(spriteBatch, "是",
-				toScreenX(AssetManager.font.getWidth(spriteBatch, "是", 0.9f, 10 - 3.75f)),
+				toScreenX(AssetManager.font.getCenteredX(spriteBatch, "是", 0.9f, 10 - 3.75f)),
 				toScreenY(2.2f), 0.9f);
 			
 			AssetManager.font.drawText(spriteBatch, "否",
-				toScreenX(AssetManager.font.getWidth(spriteBatch, "否", 0.9f, 17 - 3.25f)),
+				toScreenX(AssetManager.font.getCenteredX(spriteBatch, "否", 0.9f, 17 - 3.25f)),
 				toScreenY(2.2f), 0.9f);
 			
 			spriteBatch.end();
@@ -610,11 +610,11 @@ public class GameScreenRenderer {
 			gl.glColor4f(1, 1, 1, 1);
 			
 			AssetManager.font.drawText(spriteBatch, "道具",
-				toScreenX(AssetManager.font.getWidth(spriteBatch,"道具", 0.9f, 3.5f)),
+				toScreenX(AssetManager.font.getCenteredX(spriteBatch,"道具", 0.9f, 3.5f)),
 				toScreenY(9.7f), 0.9f);
 			
 			AssetManager.font.drawText(spriteBatch, "返回",
-				toScreenX(AssetManager.font.getWidth(spriteBatch, "返回", 0.9f, 16.5f)),
+				toScreenX(AssetManager.font.getCenteredX(spriteBatch, "返回", 0.9f, 16.5f)),
 				toScreenY(1.2f), 0.9f);
 			
 			spriteBatch.end();
@@ -633,19 +633,19 @@ public class GameScreenRenderer {
 			spriteBatch.end();
 			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
-			// selectedSlot must be a valid index into saveRecords while state 5 is shown.
+			// selectedIndex must be a valid index into savedRecords while state 5 is shown.
 			AssetManager.font.drawText(spriteBatch,  ((SaveRecord) room.savedRecords.get( room.selectedIndex)).title,
-				AssetManager.font.getWidth(spriteBatch,  ((SaveRecord) room.savedRecords.get( room.selectedIndex)).title, 0.9f,
+				AssetManager.font.getCenteredX(spriteBatch,  ((SaveRecord) room.savedRecords.get( room.selectedIndex)).title, 0.9f,
 					toScreenX(6)), toScreenY(9), 0.9f);
 			AssetManager.font.drawWrappedText(spriteBatch,  ((SaveRecord) room.savedRecords.get( room.selectedIndex)).date, toScreenX(2.5f), toScreenY(6.5f),
 				camera.position.x - 10, 0.8f);
 			
 			AssetManager.font.drawText(spriteBatch, "使用", 
-				AssetManager.font.getWidth(spriteBatch, "使用",0.9f, toScreenX(15)),
+				AssetManager.font.getCenteredX(spriteBatch, "使用",0.9f, toScreenX(15)),
 				toScreenY(4.2f), 0.9f);
 			
 			AssetManager.font.drawText(spriteBatch, "返回",
-				AssetManager.font.getWidth(spriteBatch, "返回", 0.9f, toScreenX(15)),
+				AssetManager.font.getCenteredX(spriteBatch, "返回", 0.9f, toScreenX(15)),
 				toScreenY(1.7f), 0.9f);
 			
 			spriteBatch.end();
@@ -679,7 +679,7 @@ public class GameScreenRenderer {
 				gl.glColor4f(1, 1, 1, 1);
 				
 				AssetManager.font.drawText(spriteBatch, "记录数据",
-					toScreenX(AssetManager.font.getWidth(spriteBatch, "记录数据", 0.9f, 5 - 1)),
+					toScreenX(AssetManager.font.getCenteredX(spriteBatch, "记录数据", 0.9f, 5 - 1)),
 					toScreenY(9.7f), 0.9f);
 				
 				for (int x = 0; x <  room.bgmTracks.size(); x++)
@@ -722,9 +722,9 @@ public class GameScreenRenderer {
 				AssetManager.font.drawText(spriteBatch, "数据" +  room.selectedIndex
 					+ "\n数据存在的话，\n会进行覆盖。\n可以吗？\n", toScreenX(3.5f),
 					toScreenY(8.5f), 0.9f);
-				AssetManager.font.drawText(spriteBatch, "是", toScreenX(AssetManager.font.getWidth(spriteBatch, "是", 0.9f, 10 - 3.75f)),
+				AssetManager.font.drawText(spriteBatch, "是", toScreenX(AssetManager.font.getCenteredX(spriteBatch, "是", 0.9f, 10 - 3.75f)),
 					toScreenY(2.2f), 0.9f);
-				AssetManager.font.drawText(spriteBatch, "否", toScreenX(AssetManager.font.getWidth(spriteBatch, "否", 0.9f, 17 - 3.25f)),
+				AssetManager.font.drawText(spriteBatch, "否", toScreenX(AssetManager.font.getCenteredX(spriteBatch, "否", 0.9f, 17 - 3.25f)),
 					toScreenY(2.2f), 0.9f);
 				spriteBatch.end();
 				break;
@@ -740,9 +740,9 @@ public class GameScreenRenderer {
 			spriteBatch.end();
 			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
-			AssetManager.font.drawText(spriteBatch, "记录完毕。", AssetManager.font.getWidth(spriteBatch, "记录完毕。", 0.9f, toScreenX(10)),
+			AssetManager.font.drawText(spriteBatch, "记录完毕。", AssetManager.font.getCenteredX(spriteBatch, "记录完毕。", 0.9f, toScreenX(10)),
 				toScreenY(6), 0.9f);
-			AssetManager.font.drawText(spriteBatch, "OK", AssetManager.font.getWidth(spriteBatch, "OK", 0.9f, toScreenX(10)),
+			AssetManager.font.drawText(spriteBatch, "OK", AssetManager.font.getCenteredX(spriteBatch, "OK", 0.9f, toScreenX(10)),
 				toScreenY(2.25f), 0.9f);
 			spriteBatch.end();
 		}
@@ -758,7 +758,7 @@ public class GameScreenRenderer {
 				spriteBatch.begin(AssetManager.fontTexture);
 				gl.glColor4f(1, 1, 1, 1);
 				AssetManager.font.drawText(spriteBatch, "出去",
-					AssetManager.font.getWidth(spriteBatch, "出去", 1.2f, toScreenX(15)),
+					AssetManager.font.getCenteredX(spriteBatch, "出去", 1.2f, toScreenX(15)),
 					toScreenY(2.5f), 1.2f);
 				spriteBatch.end();
 			}
@@ -778,7 +778,7 @@ public class GameScreenRenderer {
 				spriteBatch.begin(AssetManager.fontTexture);
 				gl.glColor4f(1, 1, 1, 1);
 				AssetManager.font.drawText(spriteBatch, "游戏结束", 
-					AssetManager.font.getWidth(spriteBatch, "游戏结束", 0.9f, toScreenX(10)),
+					AssetManager.font.getCenteredX(spriteBatch, "游戏结束", 0.9f, toScreenX(10)),
 					toScreenY(1.7f), 0.9f);
 				spriteBatch.end();
 			}
@@ -835,11 +835,11 @@ public class GameScreenRenderer {
 				spriteBatch.begin(AssetManager.fontTexture);
 				gl.glColor4f(1, 1, 1, 1);
 				AssetManager.font.drawText(spriteBatch, "THE END",
-					toScreenX(AssetManager.font.getWidth(spriteBatch,"THE END", 0.9f, 10)),
+					toScreenX(AssetManager.font.getCenteredX(spriteBatch,"THE END", 0.9f, 10)),
 					toScreenY(4), 0.9f);
 				
 				AssetManager.font.drawText(spriteBatch, "前往标题画面", 
-					toScreenX(AssetManager.font.getWidth(spriteBatch,"前往标题画面", 0.9f, 10)),
+					toScreenX(AssetManager.font.getCenteredX(spriteBatch,"前往标题画面", 0.9f, 10)),
 					toScreenY(1.5f), 0.9f);
 				spriteBatch.end();
 			}

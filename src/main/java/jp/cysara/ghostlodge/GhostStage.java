@@ -376,7 +376,7 @@ public class GhostStage extends BaseScene {
 						* this.state.currentLine.length() && this.state.textLines.size() <= 1) {
 					// Options come in pairs with the value at the odd index, and only three rows
 					// exist in listItems. So choiceOptions can hold at most six entries here, and
-					// choiceChosen needs one flag per pair.
+					// choiceFlags needs one flag per pair.
 					for (option = 0; option < this.state.choiceOptions.size() / 2; ++option) {
 						if (Collision.pointInRect((Rect) this.listItems.get(option),
 								this.pointerPosition)) {
@@ -414,7 +414,7 @@ public class GhostStage extends BaseScene {
 								this.state.fadeStep = 0.01F;
 								this.state.fadeLimit = 1.0F;
 								this.state.floorIndex = 0;
-								// characterFound is set only when this named character is among
+								// unlockedFlag is set only when this named character is among
 								// the room's actors.
 								if (MapData.findCharacter("\u732b\u5934\u9e70\u4e4b\u5934", this.state.actors) != null) {
 									this.state.unlockedFlag = true;
@@ -423,7 +423,7 @@ public class GhostStage extends BaseScene {
 								if (this.state.followingPlayer || this.state.changingRoom) {
 									Random random = new Random();
 									// nextInt(7) + 5 gives 5 to 11, which is then added to
-									// doorTimeBase minus doorTimer. A draw of 3 with base 20 and
+									// doorDuration minus doorTimer. A draw of 3 with base 20 and
 									// timer 8 gives 20.
 									this.state.escapeLimit = random.nextInt(7) + 5
 											+ this.state.doorDuration - this.state.doorTimer;

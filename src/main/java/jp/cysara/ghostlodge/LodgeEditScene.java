@@ -969,41 +969,41 @@ public class LodgeEditScene extends BaseScene {
 		
 		batch.begin(AssetManager.fontTexture);
 		g.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		AssetManager.font.drawText(batch, "设定", AssetManager.font.getWidth(batch, "设定", 0.9f, 4),
+		AssetManager.font.drawText(batch, "设定", AssetManager.font.getCenteredX(batch, "设定", 0.9f, 4),
 				10+0.25f, 0.9f);
-		AssetManager.font.drawText(batch, "重置", AssetManager.font.getWidth(batch, "重置", 0.9f, 13),
+		AssetManager.font.drawText(batch, "重置", AssetManager.font.getCenteredX(batch, "重置", 0.9f, 13),
 				10+0.25f, 0.9f);
-		AssetManager.font.drawText(batch, "返回", AssetManager.font.getWidth(batch, "返回", 0.9f, 17.5f),
+		AssetManager.font.drawText(batch, "返回", AssetManager.font.getCenteredX(batch, "返回", 0.9f, 17.5f),
 				10+0.25f, 0.9f);
 		
 		
 		// 音
-		AssetManager.font.drawText(batch, "音量", AssetManager.font.getWidth(batch, "音量", 0.9f, 2.5f),
+		AssetManager.font.drawText(batch, "音量", AssetManager.font.getCenteredX(batch, "音量", 0.9f, 2.5f),
 				8+0.4f, 0.9f);
 		
 		String tmp = Float.toString(new BigDecimal(String.valueOf((textSpeedValue - 5) / 10)).setScale(2, 
 				BigDecimal.ROUND_HALF_UP).floatValue());
-		AssetManager.font.drawText(batch, tmp, AssetManager.font.getWidth(batch, tmp, 0.9f, 17.5f),
+		AssetManager.font.drawText(batch, tmp, AssetManager.font.getCenteredX(batch, tmp, 0.9f, 17.5f),
 				8+0.4f, 0.9f);
 		
 		
 		// テキスト速度
-		AssetManager.font.drawText(batch, "文字速度", AssetManager.font.getWidth(batch, "文字速度", 0.9f, 2.5f),
+		AssetManager.font.drawText(batch, "文字速度", AssetManager.font.getCenteredX(batch, "文字速度", 0.9f, 2.5f),
 				6+0.4f, 0.9f);
 		
 		tmp = Float.toString(new BigDecimal(String.valueOf((fontSizeValue - 5) / 10)).setScale(2, 
 				BigDecimal.ROUND_HALF_UP).floatValue());
-		AssetManager.font.drawText(batch, tmp, AssetManager.font.getWidth(batch, tmp, 0.9f, 17.5f),
+		AssetManager.font.drawText(batch, tmp, AssetManager.font.getCenteredX(batch, tmp, 0.9f, 17.5f),
 				6+0.4f, 0.9f);
 		
 		
 		
 		// 長押しの説明文
 		tmp = "通过双指缩小・扩大调整大小。";
-		AssetManager.font.drawText(batch, tmp, AssetManager.font.getWidth(batch, tmp, 0.8f, viewWidth * 0.5f),
+		AssetManager.font.drawText(batch, tmp, AssetManager.font.getCenteredX(batch, tmp, 0.8f, viewWidth * 0.5f),
 				4+0.25f, 0.8f);
 		tmp = "长按后，通过拖拽＆移动调整位置。";
-		AssetManager.font.drawText(batch, tmp, AssetManager.font.getWidth(batch, tmp, 0.8f, viewWidth * 0.5f),
+		AssetManager.font.drawText(batch, tmp, AssetManager.font.getCenteredX(batch, tmp, 0.8f, viewWidth * 0.5f),
 				2.5f+0.25f, 0.8f);
 		batch.end();
 		

@@ -204,14 +204,14 @@ public class NameEntryScene extends BaseScene
 		AssetManager.font.drawText(batch, "名", 11.25f, 10, 1);
 
 		String text = "游戏开始";
-		AssetManager.font.drawText(batch, text, AssetManager.font.getWidth(batch, text, 1, 10), 6.2f, 1);
+		AssetManager.font.drawText(batch, text, AssetManager.font.getCenteredX(batch, text, 1, 10), 6.2f, 1);
 		
 		text = "请输入主人公的名字。\n（汉化组曰：建议保留原名，不然有概率出错。）";
 		// 説明文を一文字ずつ表示
 		AssetManager.font.drawTypedText(batch, text, 2, 4, background.position.x - 10, 0.9f, time);
 		
 		text = GameActivity.surnameDefault + " " + GameActivity.givenNameDefault;
-		AssetManager.font.drawText(batch, text, AssetManager.font.getWidth(batch, text, 1.2f, 10), 1.5f, 1.2f);
+		AssetManager.font.drawText(batch, text, AssetManager.font.getCenteredX(batch, text, 1.2f, 10), 1.5f, 1.2f);
 		
 		this.batch.end();
 		

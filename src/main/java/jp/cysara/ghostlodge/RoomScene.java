@@ -566,7 +566,7 @@ public class RoomScene
     }
 
     /**
-     * Each move method shifts probeBounds by a fixed offset from the player's position and tests
+     * Each move method shifts the player's overlay by a fixed offset from the player's position and tests
      * it against nearby walls. A hit stops the player and only sets the facing value. With no hit,
      * the matching blocked flag set by updatePlayerAndEvents can still veto the step.
      */
@@ -969,7 +969,7 @@ public class RoomScene
             ArrayList notCollide   = new ArrayList();
 
             // Walk tips (-2) come from the actor's grid neighbourhood. Touch objects (-3) and
-            // walls (-1) come only from the probeBounds query, and only for the player.
+            // walls (-1) come only from the overlay query, and only for the player.
             for (int idx = 0; idx < colliders.size(); idx++) {
                 if (((GameObject) colliders.get(idx)).type == -2) {
                     nearbyList.add((jp.cysara.ghostlodge.entity.LabelRect) colliders.get(idx));
@@ -1713,7 +1713,7 @@ public class RoomScene
      * A message row holds speaker name, voice id, text, a "true"/"false" chain flag and, when
      * chained, the next message index. messageType picks this room's table (1) or
      * SaveData.pendingList (2) and is set back to 1, so ITEMMESSAGE affects one message only.
-     * buildText must return at least one line.
+     * layoutMessage must return at least one line.
      */
     private void showText(int messageIndex)
     {
@@ -1740,13 +1740,13 @@ public class RoomScene
         String messageText = (String)this.currentText.get(2);
         this.textLines.clear();
         this.textSpeed = 6.0F;
-        // Speaker 12 uses 2.25 instead of 6 as the value handed to buildText through
+        // Speaker 12 uses 2.25 instead of 6 as the value handed to layoutMessage through
         // calculateCameraMaxPan.
         if(this.speakerId == 12) {
             this.textSpeed = 2.25F;
         }
 
-        // With the camera at x 12 and textSpeed 6, buildText gets 8 and a left edge of 2.
+        // With the camera at x 12 and textSpeed 6, layoutMessage gets 8 and a left edge of 2.
         this.textLines = MapData.layoutMessage(messageText, this.calculateCameraMaxPan(this.textSpeed), this.camera.position.x - 10.0F);
         this.currentLine = (String)this.textLines.get(0);
         textShowing = true;

@@ -437,7 +437,7 @@ public class ScenePlayer {
 		if (portraitId == 12) {
 			fontSize = 2.25f;
 		}
-		// buildText must return at least one line, because the first line is shown at once.
+		// layoutMessage must return at least one line, because the first line is shown at once.
 		pendingLines = MapData.layoutMessage(text, toScreenX(fontSize), camera.position.x - 10.0f);
 		currentLine = (String) pendingLines.get(0);
 		typing = true;

@@ -82,7 +82,7 @@ public class SceneRenderer {
 
 		spriteRenderer.begin(AssetManager.fontTexture);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		AssetManager.font.drawText(spriteRenderer, "返回", toScreenX(AssetManager.font.getWidth(
+		AssetManager.font.drawText(spriteRenderer, "返回", toScreenX(AssetManager.font.getCenteredX(
 				spriteRenderer, "返回", 0.9f, 17.5f)), toScreenY(10.2f), 0.9f);
 		spriteRenderer.end();
 
@@ -101,11 +101,11 @@ public class SceneRenderer {
 			AssetManager.font.drawTypedText(spriteRenderer, scene.currentLine, toScreenX(scene.fontSize),
 					toScreenY(3.75f), batch.position.x - 10.0f, 0.9f, scene.textTimer);
 			if (scene.portraitId != 12) {
-				AssetManager.font.drawText(spriteRenderer, scene.speaker, AssetManager.font.getWidth(
+				AssetManager.font.drawText(spriteRenderer, scene.speaker, AssetManager.font.getCenteredX(
 						spriteRenderer, scene.speaker, 0.86f, toScreenX(3.0f)), toScreenY(0.8f),
 						0.86f);
 			} else {
-				AssetManager.font.drawText(spriteRenderer, "　", AssetManager.font.getWidth(spriteRenderer,
+				AssetManager.font.drawText(spriteRenderer, "　", AssetManager.font.getCenteredX(spriteRenderer,
 						scene.speaker, 0.86f, toScreenX(3.0f)), toScreenY(0.8f), 0.86f);
 			}
 			spriteRenderer.end();

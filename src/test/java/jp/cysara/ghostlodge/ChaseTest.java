@@ -86,8 +86,9 @@ public class ChaseTest {
 		assertEquals(-50, room.camera.position.y, 0);
 		device.tap(10, 4);
 		assertEquals(1, device.intents().size());
-		assertEquals("android.intent.action.SEND 从幽灵旅馆脱出成功！\\n通关时间: 01时间02分05秒\\n https://play.google.com/store/apps/details?id=jp.example.ghostlodge",
-				device.intents().get(0));
+		String shared = Device.get(device.activity, "shareHeader") + room.endRollText
+				+ Device.get(device.activity, "shareFooter");
+		assertEquals("android.intent.action.SEND " + shared.replace("\n", "\\n"), device.intents().get(0));
 		device.tap(10, 1.5f);
 		assertEquals(GameScreen.class, device.screen().getClass());
 	}

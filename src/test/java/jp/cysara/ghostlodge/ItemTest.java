@@ -131,7 +131,7 @@ public class ItemTest {
 
 		device.tap(14.25f, 5.25f);               // Load
 		assertEquals(GameScreen.SLOT_SELECT, GameScreen.state);
-		assertEquals(Arrays.asList("山田 太郎", "   "), MapData().subList(0, 2));
+		assertEquals(Arrays.asList("山田 太郎", "   "), slotNames().subList(0, 2));
 		Play.tap(device, SLOT2);                 // empty
 		assertEquals(GameScreen.SLOT_SELECT, GameScreen.state);
 		Play.tap(device, SLOT1);
@@ -146,7 +146,7 @@ public class ItemTest {
 		assertEquals(1, RoomScene.state);
 	}
 
-	static java.util.List MapData() {
+	static java.util.List slotNames() {
 		return jp.cysara.data.csv.MapData.slotNames();
 	}
 }

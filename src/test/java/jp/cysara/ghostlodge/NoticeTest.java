@@ -66,7 +66,7 @@ public class NoticeTest {
 	public void aBadIntervalKeepsTheOldValues() throws Exception {
 		Device device = start("広告更新頻度:soon\n更新日:2026/12/02\nTITLE:x\nMESSAGE:y");
 		assertEquals(3, ads(device, "reloadCount"));
-		assertEquals("", Device.get(device.activity, "extraTextE"));
-		assertEquals("", Device.get(device.activity, "extraTextF"));
+		assertEquals("", Device.get(device.activity, "updateDate"));
+		assertEquals("", Device.get(device.activity, "noticeTitle"));
 	}
 }

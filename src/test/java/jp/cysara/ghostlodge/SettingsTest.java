@@ -3,6 +3,7 @@ package jp.cysara.ghostlodge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.util.Arrays;
@@ -68,6 +69,10 @@ public class SettingsTest {
 		assertEquals(0.05f, SaveData.charSpeed, 0);
 		assertEquals(Arrays.asList(6f, 3.2f, 3.2f, 3f, 14f, 2f, 3f, 17.5f, 2f), SaveData.settings);
 		assertEquals("6f,3.2f,3.2f,3,14,2,3,17.5f,2,", SaveData.prefs.getString("SETTINGSVALUES", ""));
+		device.key(KeyEvent.KEYCODE_BACK);       // the back key leaves the settings too
+		device.frames(1);
+		assertEquals(GameScreen.class, device.screen().getClass());
+		assertEquals(GameScreen.MAIN_MENU, GameScreen.state);
 	}
 
 	@Test

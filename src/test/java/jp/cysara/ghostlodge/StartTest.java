@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,8 @@ public class StartTest {
 		device.seconds(1);
 		assertEquals(GameScreen.class, device.screen().getClass());
 		assertEquals(GameScreen.MAIN_MENU, GameScreen.state);
-		assertFalse(device.viewTexts().toString(), device.viewTexts().contains("幽灵旅馆启动中。"));
+		String loading = ((TextView) Device.get(device.activity, "loadingText")).getText().toString();
+		assertFalse(device.viewTexts().toString(), device.viewTexts().contains(loading));
 		assertTrue(device.activity.getFileStreamPath(AssetManager.mapTipsKey).exists());
 		assertEquals("1.0", SaveData.getVersion());
 

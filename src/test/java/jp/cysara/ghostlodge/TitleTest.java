@@ -72,7 +72,7 @@ public class TitleTest {
 		Device device = start();
 		device.tap(LEFT, ROW1);
 		assertEquals(NameEntryScene.class, device.screen().getClass());
-		assertEquals(Arrays.asList("手塚", "贤太郎", "AD"), device.viewTexts());
+		assertEquals(Arrays.asList(GameActivity.surnameDefault, GameActivity.givenNameDefault, "AD"), device.viewTexts());
 		device.type(1, "花子さんです");
 		assertEquals("花子さん", GameActivity.givenNameDefault);
 		device.type(0, "");

@@ -12,8 +12,8 @@ public class PositionComparator implements Comparator{
 	}
 	
 	/**
-	 * Sorts descending: higher order first, then higher index. Items with order 2 come before
-	 * order 1, and a tie in both returns 0.
+	 * Sorts descending: a higher bottom edge (bounds.lowerLeft.y) first, then a higher type.
+	 * A tie in both returns 0.
 	 */
 	public int compareItems(GameObject a,GameObject b){
 		if(a.bounds.lowerLeft.y>b.bounds.lowerLeft.y)return -1;

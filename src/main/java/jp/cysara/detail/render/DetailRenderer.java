@@ -71,7 +71,7 @@ public class DetailRenderer {
 		
 		batch.begin(AssetManager.fontTexture);
 		gl.glColor4f(1, 1, 1, 1);
-		AssetManager.font.drawText(batch, "返回", screenX(AssetManager.font.getWidth(batch, "返回", 0.9f, 17.5f)), screenY(10.2f), 0.9f);
+		AssetManager.font.drawText(batch, "返回", screenX(AssetManager.font.getCenteredX(batch, "返回", 0.9f, 17.5f)), screenY(10.2f), 0.9f);
 		batch.end();
 		
 		if (ScriptPlayer.textVisible){
@@ -89,10 +89,10 @@ public class DetailRenderer {
 			// typeElapsed limits how many characters are shown, giving the typing effect.
 			AssetManager.font.drawTypedText(batch, state.currentLine, screenX(state.charWidth), screenY(3.75f), viewport.position.x - 10.0f, 0.9f,state.typeElapsed);
 			if (state.speakerId != 12){
-				AssetManager.font.drawText(batch, state.speakerName, AssetManager.font.getWidth(batch, state.speakerName, 0.86f, screenX(3.0f)), screenY(0.80f), 0.86f);
+				AssetManager.font.drawText(batch, state.speakerName, AssetManager.font.getCenteredX(batch, state.speakerName, 0.86f, screenX(3.0f)), screenY(0.80f), 0.86f);
 			}
 			else{
-				AssetManager.font.drawText(batch, "　", AssetManager.font.getWidth(batch, state.speakerName, 0.86f, screenX(3.0f)), screenY(0.80f), 0.86f);
+				AssetManager.font.drawText(batch, "　", AssetManager.font.getCenteredX(batch, state.speakerName, 0.86f, screenX(3.0f)), screenY(0.80f), 0.86f);
 			}
 			batch.end();
 

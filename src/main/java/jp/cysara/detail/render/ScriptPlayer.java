@@ -409,7 +409,7 @@ public class ScriptPlayer {
 			charWidth = 2.25f;
 		}
 		pages = MapData.layoutMessage(text, computeWrapWidth(charWidth), camera.position.x - 10);
-		// buildText must return at least one page.
+		// layoutMessage must return at least one page.
 		currentLine = (String) pages.get(0);
 		// テキスト表示モードへ
 		textVisible = true;

@@ -73,7 +73,7 @@ public class SceneRenderer {
 	    // フォントを描く
 	    drawer.begin(AssetManager.fontTexture);
 	    gl.glColor4f(1, 1, 1, 1);
-	    AssetManager.font.drawText(drawer, "返回", toScreenX(AssetManager.font.getWidth(drawer, "返回", 0.9f, 17.5f)), toScreenY(10.2f), 0.9f);
+	    AssetManager.font.drawText(drawer, "返回", toScreenX(AssetManager.font.getCenteredX(drawer, "返回", 0.9f, 17.5f)), toScreenY(10.2f), 0.9f);
 	    drawer.end();
 
 	    if(scene.textActive) {
@@ -94,9 +94,9 @@ public class SceneRenderer {
 	        		toScreenY(3.75f), viewport.position.x-10, 0.9f, scene.textTime);
 	        if(scene.speakerType != 12) {
 	            AssetManager.font.drawText(drawer , scene.speakerName,
-	            		AssetManager.font.getWidth(drawer, scene.speakerName, 0.86f, toScreenX(3)), toScreenY(0.8f), 0.86f);
+	            		AssetManager.font.getCenteredX(drawer, scene.speakerName, 0.86f, toScreenX(3)), toScreenY(0.8f), 0.86f);
 	        } else {
-	            AssetManager.font.drawText(drawer , "　", AssetManager.font.getWidth(drawer, scene.speakerName, 0.86f,
+	            AssetManager.font.drawText(drawer , "　", AssetManager.font.getCenteredX(drawer, scene.speakerName, 0.86f,
 	            		toScreenX(3)), toScreenY(0.8f), 0.86f);
 	        }
 	        drawer.end();

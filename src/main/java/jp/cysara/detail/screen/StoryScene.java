@@ -426,7 +426,7 @@ public class StoryScene {
         if(speakerType == 12) {
             fontSize = 2.25f;
         }
-        // buildText must return at least one piece, since the first is shown at once.
+        // layoutMessage must return at least one piece, since the first is shown at once.
         textPieces = MapData.layoutMessage(message, screenX(fontSize), camera.position.x - 10.0f);
         currentLine = (String) textPieces.get(0);
         textActive = true;

@@ -88,7 +88,7 @@ public class StageRenderer {
 		//draw return key label
 		batch.begin(AssetManager.fontTexture);
 		gl.glColor4f(1,  1, 1, 1);
-		AssetManager.font.drawText(batch, "返回", toScreenX(AssetManager.font.getWidth(batch, "返回", 0.9f, 17.5f)), toScreenY(10.2f), 0.9f);
+		AssetManager.font.drawText(batch, "返回", toScreenX(AssetManager.font.getCenteredX(batch, "返回", 0.9f, 17.5f)), toScreenY(10.2f), 0.9f);
 		batch.end();
 		
 		//text window
@@ -104,9 +104,9 @@ public class StageRenderer {
 			gl.glColor4f(1,  1, 1, 1);
 			AssetManager.font.drawTypedText(batch, state.currentLine, toScreenX(state.lineWidth), toScreenY(3.75f), viewport.position.x - 10f, 0.9f, state.charsShown);
 			if(state.speakerId != 12)
-				AssetManager.font.drawText(batch, state.speakerName, AssetManager.font.getWidth(batch, state.speakerName, 0.86f, toScreenX(3.0f)), toScreenY(0.8f), 0.86f);
+				AssetManager.font.drawText(batch, state.speakerName, AssetManager.font.getCenteredX(batch, state.speakerName, 0.86f, toScreenX(3.0f)), toScreenY(0.8f), 0.86f);
 			else
-				AssetManager.font.drawText(batch, "　", AssetManager.font.getWidth(batch, state.speakerName, 0.86f, toScreenX(3.0f)), toScreenY(0.8f), 0.86f);
+				AssetManager.font.drawText(batch, "　", AssetManager.font.getCenteredX(batch, state.speakerName, 0.86f, toScreenX(3.0f)), toScreenY(0.8f), 0.86f);
 			
 			batch.end();
 			//draw speaker

@@ -37,9 +37,19 @@ class AndroidSoundManager implements SoundManager {
 
 	@Override
 	public Sound newSound(String fileName) {
-		try (AssetFileDescriptor descriptor = activity.getAssets().openFd(fileName)) {
-			final int soundId = soundPool.load(descriptor, 1);
-			return volume -> soundPool.play(soundId, volume, volume, 0, 0, 1);
+		try {
+			AssetFileDescriptor descriptor = activity.getAssets().openFd(fileName);
+			try {
+				final int soundId = soundPool.load(descriptor, 1);
+				return new Sound() {
+					@Override
+					public void play(float volume) {
+						soundPool.play(soundId, volume, volume, 0, 0, 1);
+					}
+				};
+			} finally {
+				descriptor.close();
+			}
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load sound '" + fileName + "'", e);
 		}

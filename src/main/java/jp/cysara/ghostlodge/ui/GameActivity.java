@@ -99,9 +99,9 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	AlertDialog.Builder dialogBuilder;
 	ScrollView scrollView;
 	TextView messageView;
-	String extraTextE = "";
-	String extraTextF = "";
-	String extraTextG = "";
+	String updateDate = "";
+	String noticeTitle = "";
+	String noticeMessage = "";
 	int maxRetries = 3;
 	LinearLayout spinnerBox;
 	LinearLayout loadingBox;
@@ -563,7 +563,11 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 							GameScreen.state = 1;
 							break;
 					}
-					int lodgeEditState = LodgeEditScene.state;
+					switch (LodgeEditScene.state) {
+						case 1:
+							LodgeEditScene.state = 2;
+							break;
+					}
 					switch (NameEntryScene.state) {
 						case 1:
 							NameEntryScene.state = 3;

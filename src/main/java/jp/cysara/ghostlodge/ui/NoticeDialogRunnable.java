@@ -13,23 +13,23 @@ class NoticeDialogRunnable implements Runnable {
 		// date afterwards means the same notice is never shown again.
 		if(lodge.loadCount==200){
 		String oldUpDate = SaveData.getInfoUpdateDay();
-		if(!lodge.extraTextE.equals(oldUpDate)){
+		if(!lodge.updateDate.equals(oldUpDate)){
 
 			lodge.dialogBuilder.setCancelable(false);
 		
 			lodge.messageView.setText(
 					
-							lodge.extraTextG);
+							lodge.noticeMessage);
 			
 			
-			lodge.dialogBuilder.setTitle(lodge.extraTextF);
+			lodge.dialogBuilder.setTitle(lodge.noticeTitle);
 			lodge.dialogBuilder.setView(lodge.scrollView);
 			lodge.dialogBuilder.setPositiveButton("OK", null);
 			
 			lodge.dialogBuilder.show();
 		}
 		
-		SaveData.setInfoUpdateDay(lodge.extraTextE);
+		SaveData.setInfoUpdateDay(lodge.updateDate);
 		}
 	}
 

@@ -79,16 +79,16 @@ class UpdateCheckTask extends AsyncTask<Void,Void,Void> {
 		
 		p=output.indexOf("更新日:")+"更新日:".length();
 		 pe=output.indexOf("\n",p);
-		lodge.extraTextE = output.substring(p,pe);
+		lodge.updateDate = output.substring(p,pe);
 
 		p=output.indexOf("TITLE:")+"TITLE:".length();
 		 pe=output.indexOf("\n",p);
-		lodge.extraTextF = output.substring(p,pe);
+		lodge.noticeTitle = output.substring(p,pe);
 		
 		// MESSAGE runs to the end of the body, so it must be the last field.
 		p=output.indexOf("MESSAGE:")+"MESSAGE:".length();
 		
-		lodge.extraTextG = output.substring(p);
+		lodge.noticeMessage = output.substring(p);
 		}catch(Exception e){e.printStackTrace(); }
 		}
 		}

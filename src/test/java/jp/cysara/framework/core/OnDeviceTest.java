@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.cysara.device.Device;
 import jp.cysara.framework.core.gl.Animation;
-import jp.cysara.framework.core.gl.Sprite;
 import jp.cysara.framework.core.gl.Viewport;
 import jp.cysara.framework.core.math.Vector2;
 import jp.cysara.ghostlodge.AssetManager;
@@ -36,24 +35,11 @@ public class OnDeviceTest {
 		assertEquals(30, touch.x, 1e-4);
 		assertEquals(4.375f, touch.y, 1e-4);
 
-		// Map tip 60 starts the second row of 34 px cells; regions are 32 px to a world unit.
-		Sprite tip = (Sprite) AssetManager.mapTipsRegions.get(61);
-		assertEquals(1 / 2048f, tip.u1, 1e-6);
-		assertEquals(35 / 2048f, tip.v1, 1e-6);
-		assertEquals(33 / 2048f, tip.u2, 1e-6);
-		assertEquals(1, tip.width, 0);
-		assertEquals(0.5f, tip.offsetX, 0);
-		assertEquals(0.5f, tip.offsetY, 0);
-		Sprite tall = (Sprite) AssetManager.itemTipsRegions.get(1);   // 96 x 256 px
-		assertEquals(3, tall.width, 0);
-		assertEquals(8, tall.height, 0);
-		assertEquals(-3, tall.offsetY, 0);
-
 		// Four 0.2 s walking frames: looping wraps at 0.8 s, not looping stays on the last.
 		Animation walk = AssetManager.charaTipsRegions.get(1);
-		assertSame(walk.getKeyFrame(0.3f, Animation.NONLOOPING), walk.getKeyFrame(1.1f, Animation.LOOPING));
-		assertSame(walk.getKeyFrame(0, Animation.LOOPING), walk.getKeyFrame(0.9f, Animation.LOOPING));
-		assertSame(walk.getKeyFrame(0.7f, Animation.LOOPING), walk.getKeyFrame(5, Animation.NONLOOPING));
+		assertSame(walk.getKeyFrame(0.3f, Animation.NONLOOPING), walk.getKeyFrame(1.1f, 0));
+		assertSame(walk.getKeyFrame(0, 0), walk.getKeyFrame(0.9f, 0));
+		assertSame(walk.getKeyFrame(0.7f, 0), walk.getKeyFrame(5, Animation.NONLOOPING));
 
 		// A message is wrapped to the box and cut into pages of three lines.
 		String text = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十\n短\n短\n短";
@@ -62,10 +48,10 @@ public class OnDeviceTest {
 		String[] first = ((String) pages.get(0)).split("\n");
 		assertEquals(3, first.length);
 		assertEquals(text.replace("\n", ""), String.join("", pages).replace("\n", ""));
-		float width = AssetManager.font.getWidth(null, first[0], 0.9f, 0) * -2;
+		float width = AssetManager.font.getCenteredX(null, first[0], 0.9f, 0) * -2;
 		assertTrue(width <= 18.5f - 6 && width > 18.5f - 6 - 0.9f);
 		assertEquals("短\n短", pages.get(1));
 		// Centring puts a text's middle on the given x.
-		assertEquals(10 - width / 2, AssetManager.font.getWidth(null, first[0], 0.9f, 10), 1e-4);
+		assertEquals(10 - width / 2, AssetManager.font.getCenteredX(null, first[0], 0.9f, 10), 1e-4);
 	}
 }

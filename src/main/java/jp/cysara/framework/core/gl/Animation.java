@@ -6,7 +6,6 @@ import java.io.Serializable;
  * Key frames shown for frameDuration seconds each.
  */
 public class Animation implements Serializable {
-	public static final int LOOPING = 0;
 	public static final int NONLOOPING = 1;
 
 	final Sprite[] keyFrames;

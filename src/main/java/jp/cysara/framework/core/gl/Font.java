@@ -28,8 +28,9 @@ public class Font {
 	float lineHeight = 1;
 
 	public Font(GameContext game, Texture texture, String fntFile) {
-		try (BufferedReader reader = new BufferedReader(
-				new InputStreamReader(game.getAssetLoader().readAsset(fntFile), "UTF-8"))) {
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new InputStreamReader(game.getAssetLoader().readAsset(fntFile), "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				HashMap<String, String> values = new HashMap<String, String>();
@@ -53,6 +54,14 @@ public class Font {
 			}
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load font '" + fntFile + "'", e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -76,7 +85,7 @@ public class Font {
 	}
 
 	/** The x at which text starts so that its widest line is centred on centerX. */
-	public float getWidth(SpriteBatch batch, String text, float scale, float centerX) {
+	public float getCenteredX(SpriteBatch batch, String text, float scale, float centerX) {
 		float widest = 0;
 		for (String line : text.split("\n", -1)) {
 			widest = Math.max(widest, lineWidth(line, scale));

@@ -37,8 +37,13 @@ public class Texture {
 		gl.glGenTextures(1, ids, 0);
 		textureId = ids[0];
 		Bitmap bitmap;
-		try (InputStream in = game.getAssetLoader().readAsset(fileName)) {
-			bitmap = BitmapFactory.decodeStream(in);
+		try {
+			InputStream in = game.getAssetLoader().readAsset(fileName);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load texture '" + fileName + "'", e);
 		}

@@ -10,7 +10,6 @@ import jp.cysara.ghostlodge.ui.GlSurfaceInfo;
  */
 public class Viewport {
 	public final Vector2 position;
-	public float zoom = 1;
 	public final float frustumWidth, frustumHeight;
 	final GlSurfaceInfo glGraphics;
 
@@ -26,16 +25,16 @@ public class Viewport {
 		gl.glViewport(0, 0, glGraphics.getWidth(), glGraphics.getHeight());
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glOrthof(position.x - frustumWidth * zoom / 2, position.x + frustumWidth * zoom / 2,
-				position.y - frustumHeight * zoom / 2, position.y + frustumHeight * zoom / 2, 1, -1);
+		gl.glOrthof(position.x - frustumWidth / 2, position.x + frustumWidth / 2,
+				position.y - frustumHeight / 2, position.y + frustumHeight / 2, 1, -1);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 	}
 
 	/** Turns a touch in view pixels (y down) into world units (y up), in place. */
 	public void toWorld(Vector2 touch) {
-		touch.x = (touch.x / glGraphics.getWidth()) * frustumWidth * zoom;
-		touch.y = (1 - touch.y / glGraphics.getHeight()) * frustumHeight * zoom;
-		touch.add(position.x, position.y).sub(frustumWidth * zoom / 2, frustumHeight * zoom / 2);
+		touch.x = (touch.x / glGraphics.getWidth()) * frustumWidth;
+		touch.y = (1 - touch.y / glGraphics.getHeight()) * frustumHeight;
+		touch.add(position.x, position.y).sub(frustumWidth / 2, frustumHeight / 2);
 	}
 }

@@ -46,7 +46,7 @@ public class PaintingScene extends BaseScene {
         // The batch holds up to 10000 sprites per begin/end pair.
         batch = new SpriteBatch(glGraphics, 10000);
 
-        // The renderer is built only in load(), so load() must run before render().
+        // The renderer is built only in resume(), so resume() must run before present().
         state = new ScriptPlayer(this, gameContext, scriptName, offset, place, flag);
 
         okZone = new Rect(6, 0, 13, 4.5f);
@@ -351,7 +351,7 @@ public class PaintingScene extends BaseScene {
 
     @Override
     public void dispose() {
-        // Only the texture made in load() is released here. AssetManager textures are untouched.
+        // Only the texture made in resume() is released here. AssetManager textures are untouched.
         paintingTexture.dispose();
     }
 

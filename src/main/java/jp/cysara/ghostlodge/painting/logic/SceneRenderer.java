@@ -89,7 +89,7 @@ public class SceneRenderer {
 
 		String backLabel = "返回";
 		AssetManager.font.drawText(spriteBatch, backLabel, this.toScreenX(AssetManager.font
-				.getWidth(spriteBatch, backLabel, 0.9f, 17.5f)), this.toScreenY(10.2f), 0.9f);
+				.getCenteredX(spriteBatch, backLabel, 0.9f, 17.5f)), this.toScreenY(10.2f), 0.9f);
 		spriteBatch.end();
 
 		if (script.typing) {
@@ -109,7 +109,7 @@ public class SceneRenderer {
 					0.9f, script.charTimer);
 			if (script.speakerKind != ScriptPlayer.SPEAKER_KIND_NONE) {
 				AssetManager.font.drawText(spriteBatch, script.speakerName,
-						AssetManager.font.getWidth(spriteBatch,
+						AssetManager.font.getCenteredX(spriteBatch,
 								script.speakerName, 0.86f,
 								this.toScreenX(3.0f)),
 						this.toScreenY(0.8f), 0.86f);
@@ -117,7 +117,7 @@ public class SceneRenderer {
 				// With no speaker only a full-width space is drawn, and the name frame and
 				// portrait are skipped.
 				AssetManager.font.drawText(spriteBatch, "　",
-						AssetManager.font.getWidth(spriteBatch,
+						AssetManager.font.getCenteredX(spriteBatch,
 								script.speakerName, 0.86f,
 								this.toScreenX(3.0f)),
 						this.toScreenY(0.8f), 0.86f);

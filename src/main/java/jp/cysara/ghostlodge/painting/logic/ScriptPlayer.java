@@ -446,7 +446,7 @@ public class ScriptPlayer {
 		}
 		lineQueue = MapData.layoutMessage(entryText, this.toCameraX(fontSize),
 				this.camera.position.x - 10.0f);
-		// buildText must return at least one line.
+		// layoutMessage must return at least one line.
 		currentLine = (String) lineQueue.get(0);
 		typing = true;
 	}

@@ -92,7 +92,7 @@ public class PaintingRenderer {
         sprites.begin(AssetManager.fontTexture);
         gl.glColor4f(1, 1, 1, 1);
         AssetManager.font.drawText(sprites, "返回",
-                this.toWorldX(AssetManager.font.getWidth(sprites, "返回", 0.9f, 17.5f)),
+                this.toWorldX(AssetManager.font.getCenteredX(sprites, "返回", 0.9f, 17.5f)),
                 this.toWorldY(10.2f),
                 0.9f);
         sprites.end();
@@ -119,13 +119,13 @@ public class PaintingRenderer {
 
             if (state.speakerId != 12) {
                 AssetManager.font.drawText(sprites, state.speakerName,
-                        AssetManager.font.getWidth(sprites, state.speakerName, 0.86f, this.toWorldX(3.0f)),
+                        AssetManager.font.getCenteredX(sprites, state.speakerName, 0.86f, this.toWorldX(3.0f)),
                         this.toWorldY(0.8f),
                         0.86f);
             } else {
                 // A full-width space is drawn in place of the name.
                 AssetManager.font.drawText(sprites, "　",
-                        AssetManager.font.getWidth(sprites, state.speakerName, 0.86f, this.toWorldX(3.0f)),
+                        AssetManager.font.getCenteredX(sprites, state.speakerName, 0.86f, this.toWorldX(3.0f)),
                         this.toWorldY(0.8f),
                         0.86f);
             }

@@ -2,6 +2,7 @@ package jp.cysara.framework.core.util.path;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.PriorityQueue;
 
 /**
@@ -26,7 +27,12 @@ public class PathFinder {
 		int goalId = goal.y * grid.width + goal.x;
 		cost[startId] = 0;
 		from[startId] = -1;
-		PriorityQueue<int[]> open = new PriorityQueue<int[]>((a, b) -> a[1] - b[1]);
+		PriorityQueue<int[]> open = new PriorityQueue<int[]>(11, new Comparator<int[]>() {
+			@Override
+			public int compare(int[] a, int[] b) {
+				return a[1] - b[1];
+			}
+		});
 		open.add(new int[] { startId, distance(start.x, start.y, goal) });
 		int[][] steps = { { 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } };
 		while (!open.isEmpty()) {
