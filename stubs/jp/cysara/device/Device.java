@@ -284,7 +284,7 @@ public class Device {
 					.append(get(position, "y"));
 			List<Object> actors = new ArrayList<Object>();
 			for (Object actor : (List<?>) get(room, "actors")) actors.add(get(actor, "type"));
-			out.append(" actors ").append(actors).append('\n');
+			out.append(" actors ").append(actors).append(room.snowActive ? " snowing" : "").append('\n');
 			if (RoomScene.textShowing) {
 				out.append("text ").append(room.speakerName).append(": ")
 						.append(room.currentLine.replace("\n", "\\n")).append('\n');
@@ -293,6 +293,9 @@ public class Device {
 				}
 			}
 			if (!room.tipTexts.isEmpty()) out.append("monologue ").append(room.tipTexts).append('\n');
+			if (RoomScene.state == 4) {
+				out.append("item list ").append(room.savedRecords.size()).append(" scrolled ").append(room.scrollPos).append('\n');
+			}
 		}
 		if (screen instanceof GameScreen && (GameScreen.state == 2 || GameScreen.state == 3)) {
 			out.append("slots ").append(jp.cysara.data.csv.MapData.slotNames()).append(jp.cysara.data.csv.MapData.slotTimes())

@@ -136,6 +136,8 @@ public class EventTest {
 		Play.next(device);
 		SaveData.flags.put("CAT", 1);
 		Play.examine(device, Play.LEFT);
+		assertEquals("拉杆已经拉下了。", room.currentLine);   // then the cat's hint
+		Play.next(device);
 		assertEquals("那只猫好像在看拉杆。", room.currentLine);
 	}
 
@@ -146,8 +148,35 @@ public class EventTest {
 		Play.examine(device, Play.UP);
 		assertEquals(1, ((ArrayList) room.collisionCells.get(10)).get(15));
 		assertEquals(0, ((ArrayList) room.collisionCells.get(11)).get(15));
-		assertEquals("CRATE", ((ArrayList) room.touchCells.get(10)).get(15));
+		assertEquals("PUSHEDCRATE", ((ArrayList) room.touchCells.get(10)).get(15));   // pushed once only
 		assertEquals("", ((ArrayList) room.touchCells.get(11)).get(15));
+	}
+
+	@Test
+	public void eachEntryPutsBackWhatTheFlagsRecordAndTheCrate() {
+		Play.lobby(device);
+		Play.place(device, 15.5f, 4);
+		Play.examine(device, Play.UP);         // the crate moves up a cell
+		SaveData.flags.put("LEVER", 1);
+		SaveData.flags.put("KEYSPOT", 1);
+		SaveData.flags.put("SHELF", 1);
+		AssetManager.stopBgm(0);
+		RoomScene room = Play.lobby(device);   // back in, as through a door, a close-up or a load
+		assertEquals(1, RoomScene.state);
+		ArrayList tiles = (ArrayList) room.layers.get(1);
+		assertEquals(0, ((ArrayList) tiles.get(10)).get(12));          // the rock
+		assertEquals(0, ((ArrayList) room.collisionCells.get(10)).get(12));
+		assertEquals(0, ((ArrayList) tiles.get(11)).get(22));          // the key
+		assertEquals(40, ((ArrayList) tiles.get(1)).get(1));           // the secret door
+		assertEquals(1017, ((ArrayList) tiles.get(11)).get(15));       // the crate, drawn and touched in one cell
+		assertEquals("CRATE", ((ArrayList) room.touchCells.get(11)).get(15));
+		assertEquals("", ((ArrayList) room.touchCells.get(10)).get(15));
+		assertTrue((Boolean) AssetManager.bgmPlaying.get(0));
+
+		SaveData.flags.put("OUTSIDEINTRO", 1);
+		room = Play.enter(device, "outsidelodge", 1);
+		assertEquals(1, RoomScene.state);
+		assertTrue(room.snowActive);
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class ItemTest {
 		Play.examine(device, Play.UP);
 		assertTrue(item("钥匙").completed);
 		assertEquals(0, ((ArrayList) ((ArrayList) room.layers.get(1)).get(11)).get(22));
-		assertEquals("", ((ArrayList) room.touchCells.get(11)).get(22));
+		assertEquals("KEYSPOT", ((ArrayList) room.touchCells.get(11)).get(22));   // KEYSPOT_1 has no event
 		Play.next(device);
 
 		useFirstItem();                         // with nothing in reach
