@@ -550,7 +550,7 @@ public class GameScreen extends BaseScene {
 		gl.glColor4f(1, 1, 1, 1);
 		Sprite title = titleSprite;
 		// The 960 x 360 region (8:3) drawn at 20 x 7.5 keeps its aspect ratio. titleTexture exists
-		// only after load().
+		// only after resume().
 		spriteBatch.draw(halfWidth, 7.5f, viewWidth, 7.5f, title);
 		spriteBatch.end();
 

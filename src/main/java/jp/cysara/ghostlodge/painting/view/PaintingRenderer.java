@@ -61,7 +61,7 @@ public class PaintingRenderer {
 
         sprites.begin(texture);
         gl.glColor4f(1, 1, 1, 1);
-        // The frames indices are fixed by the order PaintingScene.load() fills the list: 1 is the
+        // The frames indices are fixed by the order ChestPuzzleScene.resume() fills the list: 1 is the
         // backdrop, 2 the slider piece, 3 the marker and 0 the top strip.
         sprites.draw(camera.position.x, camera.position.y - 1, 20, 9.25f, (Sprite) frames.get(1));
 
