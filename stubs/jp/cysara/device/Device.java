@@ -246,6 +246,10 @@ public class Device {
 		}
 	}
 
+	public ShadowVibrator vibrator() {
+		return shadowOf((android.os.Vibrator) activity.getSystemService(GameActivity.VIBRATOR_SERVICE));
+	}
+
 	public List<String> intents() {
 		return intents;
 	}
@@ -319,7 +323,7 @@ public class Device {
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) out.append("toast ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		out.append("bgm playing ").append(AssetManager.bgmPlaying).append(" paused ").append(AssetManager.bgmPaused).append('\n');
-		ShadowVibrator vibrator = shadowOf((android.os.Vibrator) activity.getSystemService(GameActivity.VIBRATOR_SERVICE));
+		ShadowVibrator vibrator = vibrator();
 		out.append("vibrator ").append(vibrator.isVibrating() ? "on" : "off").append(" pattern ")
 				.append(java.util.Arrays.toString(vibrator.getPattern())).append(" repeat ").append(vibrator.getRepeat())
 				.append(" ms ").append(vibrator.getMilliseconds()).append('\n');

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Vibrator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +37,7 @@ public class ChaseTest {
 		assertEquals(12, RoomScene.state);
 		assertTrue((Boolean) AssetManager.bgmPlaying.get(4));
 		assertArrayEquals(new long[] { 2300, 500 },
-				shadowOf((Vibrator) device.activity.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+				device.vibrator().getPattern());
 		device.seconds(5);
 		assertEquals(1, room.density, 0);
 		device.tap(10, 1.75f);

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Vibrator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +13,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowVibrator;
 
 import jp.cysara.character.Actor;
 import jp.cysara.data.csv.MapData;
@@ -29,9 +24,6 @@ import jp.cysara.ghostlodge.entity.ScriptedMover;
 public class EventTest {
 	Device device = Play.started();
 
-	ShadowVibrator vibrator() {
-		return shadowOf((Vibrator) device.activity.getSystemService(Context.VIBRATOR_SERVICE));
-	}
 
 	@Test
 	public void theAutoEventOnEntryPagesAndChainsItsMessages() {
@@ -63,7 +55,7 @@ public class EventTest {
 		Play.place(device, 5.5f, 8);      // below the vase
 		Play.examine(device, Play.UP);
 		assertEquals("一个古老的花瓶。", room.currentLine);
-		assertArrayEquals(new long[] { 0, 50, 200, 50, 200, 50, 200, 50 }, vibrator().getPattern());
+		assertArrayEquals(new long[] { 0, 50, 200, 50, 200, 50, 200, 50 }, device.vibrator().getPattern());
 		assertEquals("太郎", room.speakerName);
 		assertEquals(1, Play.flag("VASE"));
 		Play.next(device);
@@ -119,7 +111,7 @@ public class EventTest {
 		float panelY = panel.position.y;
 		Play.examine(device, Play.LEFT);
 		assertEquals("拉下了拉杆。远处传来了石头移动的声音。", room.currentLine);
-		assertEquals(200, vibrator().getMilliseconds());
+		assertEquals(200, device.vibrator().getMilliseconds());
 		assertEquals(0, ((ArrayList) ((ArrayList) room.layers.get(1)).get(10)).get(12));
 		assertEquals(0, ((ArrayList) room.collisionCells.get(10)).get(12));
 		assertEquals(2, room.player.stance);
