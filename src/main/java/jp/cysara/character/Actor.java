@@ -279,20 +279,24 @@ public class Actor extends Entity {
 			if (pendingRight && position.x >= targetX) {
 				pendingRight = false;
 				position.x = targetX;
+				velocity.x = 0;
 			}
 
 			if (pendingLeft && position.x <= targetX) {
 				pendingLeft = false;
 				position.x = targetX;
+				velocity.x = 0;
 			}
 
 			if (pendingDown && position.y >= targetY) {
 				pendingDown = false;
 				position.y = targetY;
+				velocity.y = 0;
 			}
 			if (pendingUp && position.y <= targetY) {
 				pendingUp = false;
 				position.y = targetY;
+				velocity.y = 0;
 			}
 			// ターゲットに到達したら停止
 			if (!pendingRight && !pendingLeft && !pendingDown && !pendingUp) {
@@ -567,6 +571,7 @@ public class Actor extends Entity {
 
 				velocity.y = Float.parseFloat(commands.get(3));
 				targetY = Float.parseFloat(commands.get(4)) + Float.parseFloat(commands.get(5));
+				nextDirection = 1;
 				pendingDown = true;
 				moving = true;
 				stepping = true;

@@ -220,11 +220,11 @@ public class ScriptRunner {
         //経過時間のカウント
         elapsedTime += updateTime;
         blinkTimer += updateTime;
-        // Whole seconds go into stageTime and the remainder is dropped, e.g. 1.05 s adds 1 and
-        // restarts the count at 0.
+        // Whole seconds go into stageTime and the remainder is kept, e.g. 1.05 s adds 1 and
+        // restarts the count at 0.05.
         if (blinkTimer >= 1.0f) {
             stageTime += 1;
-            blinkTimer = 0.0f;
+            blinkTimer -= 1.0f;
         }
     }
 
@@ -238,7 +238,7 @@ public class ScriptRunner {
             for (int i = scriptIndex; i < currentScript.size(); i++) {
                 runCommand((String)((ArrayList)currentScript.get(i)).get(0), (ArrayList)currentScript.get(i));
             }
-            scriptIndex++;
+            scriptIndex = currentScript.size();
         }
         //スクリプト終了
         if (scriptTime >= endDelay) {
@@ -265,11 +265,14 @@ public class ScriptRunner {
                     // commands, each with its name first. Rows run only once eventTime reaches
                     // their start.
                     if (this.eventTime >= eventTime) {
+                        ArrayList script = (ArrayList)eventScripts.get(i);
                         //行の命令動実行
                         for (int i3 = 1; i3 < ((ArrayList)((ArrayList)eventScripts.get(i)).get(i2)).size(); i3++) {
                             runCommand((String)((ArrayList)((ArrayList)((ArrayList)eventScripts.get(i)).get(i2)).get(i3)).get(0), (ArrayList)((ArrayList)((ArrayList)eventScripts.get(i)).get(i2)).get(i3));
                         }
                         //インデックスを進める
+                        // A jump replaced the blocks; the new one starts from row 0 next update.
+                        if (i >= eventScripts.size() || eventScripts.get(i) != script) return;
                         eventIndices.set(i, (Integer)eventIndices.get(i) + 1);
                     }
                 }

@@ -647,6 +647,14 @@ public class AssetManager {
 			filterRegions = loadList(activity, filtersKey);
 			setProgress(activity, 9);
 			progress = 9;
+			// A table or list that could not be read back is made again, as on a first start.
+			if (mapNumbers == null || mapNames == null || mapTipsRegions == null
+					|| itemTipsRegions == null || charaTipsRegions == null || uiTipsRegions == null
+					|| uiAnimTipsRegions == null || graphicsRegions == null || filterRegions == null) {
+				SaveData.saveVersion("");
+				init(activity);
+				return;
+			}
 		}
 		
 		// フォントリソースを読み込みます。
@@ -831,7 +839,8 @@ public class AssetManager {
 	/**
 	 * The whole list is serialized with key as its file name, so every key must be distinct. Every
 	 * element must be Serializable; otherwise writeObject throws NotSerializableException, which
-	 * is caught here as an IOException and only printed.
+	 * is caught here as an IOException and only printed. The next start cannot read the file back
+	 * and makes the lists again.
 	 */
 	public static void saveList(GameActivity activity, ArrayList list, String key) {
 		try {
@@ -884,6 +893,7 @@ public class AssetManager {
 			FileInputStream fis = activity.getAssetLoader().openInput(key);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			list = (ArrayList) in.readObject();
+			in.close();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -903,6 +913,7 @@ public class AssetManager {
 			FileInputStream fis = activity.getAssetLoader().openInput(key);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			list = (ArrayList) in.readObject();
+			in.close();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -922,6 +933,7 @@ public class AssetManager {
 			FileInputStream fis = activity.getAssetLoader().openInput(key);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			list = (ArrayList) in.readObject();
+			in.close();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -941,6 +953,7 @@ public class AssetManager {
 			FileInputStream fis = activity.getAssetLoader().openInput(mapNumberKey);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			hash = (HashMap) in.readObject();
+			in.close();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -960,6 +973,7 @@ public class AssetManager {
 			FileInputStream fis = activity.getAssetLoader().openInput(mapNameKey);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			hash = (HashMap) in.readObject();
+			in.close();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -333,11 +333,12 @@ public class GameScreenRenderer {
 		spriteBatch.end();
 
 		// Near images use view-relative positions through toScreenX/Y, so they stay fixed on
-		// screen while the camera moves. Each image is tinted by its own angle value.
+		// screen while the camera moves. Each image is tinted by its own angle value, so each has
+		// its own begin/end pair.
 		if (room.nearImages.size() > 0) {
-			spriteBatch.begin(AssetManager.graphicsTexture);
 			for (int x = 0; x < room.nearImages.size(); x++) {
 	            Tweener tr = (Tweener) room.nearImages.get(x);
+				spriteBatch.begin(AssetManager.graphicsTexture);
 				gl.glColor4f(tr.angle, tr.angle, tr.angle, tr.angle);
 				if (noSpriteIds.contains(tr.kind)) {
 					Animation graphicSet = (Animation) AssetManager.graphicsRegions.get(tr.kind);
@@ -352,8 +353,8 @@ public class GameScreenRenderer {
 				}
 				spriteBatch.draw(toScreenX(tr.position.x), toScreenY(tr.position.y),
 					tr.scaleX, tr.scaleY, s);
+				spriteBatch.end();
 			}
-			spriteBatch.end();
 		}
 		
 		if (!RoomScene.textShowing) {

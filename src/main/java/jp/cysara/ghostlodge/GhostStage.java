@@ -434,6 +434,8 @@ public class GhostStage extends BaseScene {
 								this.state.escapeTimer = 0.0F;
 								RoomScene.state = 11;
 								events.clear();
+								// The cleared batch has no later events to read.
+								count = 0;
 							} else if (choice.equals("null")) {
 								this.state.waitingChoice = false;
 								this.state.updateText();
@@ -739,8 +741,9 @@ public class GhostStage extends BaseScene {
 					}
 				}
 
-				// Carries the clamped position into the next drag.
+				// Carries the clamped position into the next drag; this drag's travel is spent.
 				this.scrollOffset = this.state.scrollPos;
+				this.scrollDelta = 0.0F;
 				this.state.confirmPressed = false;
 				this.scrollDragging = false;
 			}

@@ -410,26 +410,26 @@ public class LodgeEditScene extends BaseScene {
 					// いずれかのパッドをタッチ中はボタン・スライダーを判定しない
 				} else if (Collision.pointInRect(settingsButtonRect, touchPoint)) {
 					settingsOpen = true;
-					// Each touch-down branch returns from updateRunning, so any later events in
-					// this batch and the hold-timer and resize steps are skipped for this frame.
-					return;
+					// Each touch-down branch goes on to the next event, so a release in the same
+					// batch is still seen.
+					continue;
 				} else if (Collision.pointInRect(resetButtonRect, touchPoint)) {
 					resetPressed = true;
-					return;
+					continue;
 					
 					
 				} else if (Collision.pointInRect(settingsRect, touchPoint)) {
 					settingsDragging = true;
 					settingsTouchId = event.pointerId;
 					textSpeedValue = touchPoint.x;
-					return;
+					continue;
 					
 					
 				} else if (Collision.pointInRect(fontSizeRect, touchPoint)) {
 					fontSizeDragging = true;
 					fontSizeTouchId = event.pointerId;
 					fontSizeValue = touchPoint.x;
-					return;
+					continue;
 				}
 				
 				
@@ -444,7 +444,7 @@ public class LodgeEditScene extends BaseScene {
 					
 					lodgeGrabX = touchPoint.x;
 					lodgeGrabY = touchPoint.y;
-					return;
+					continue;
 				} else if (!lodgeResized && lodgeGrabbed) {
 					scaleTouchId = event.pointerId;
 
@@ -454,7 +454,7 @@ public class LodgeEditScene extends BaseScene {
 					// This fixes the base spacing for the pinch; size changes are measured against
 					// it.
 					scaleBaseDist = distance(lodgeGrabX - scaleX, lodgeGrabY - scaleY);
-					return;
+					continue;
 				}
 				
 				
@@ -464,7 +464,7 @@ public class LodgeEditScene extends BaseScene {
 					scaleGrabTouchId = event.pointerId;
 					scaleGrabX = touchPoint.x;
 					scaleGrabY = touchPoint.y;
-					return;
+					continue;
 					
 				} else if (!scaleResized && scaleGrabbed) {
 					scaleTouchId2 = event.pointerId;
@@ -473,7 +473,7 @@ public class LodgeEditScene extends BaseScene {
 					scaleY2 = touchPoint.y;
 
 					scaleBaseDist2 = distance(scaleGrabX - scaleX2, scaleGrabY - scaleY2);
-					return;
+					continue;
 				}
 				
 				
@@ -486,7 +486,7 @@ public class LodgeEditScene extends BaseScene {
 					
 					sliderGrabX = touchPoint.x;
 					sliderGrabY = touchPoint.y;
-					return;
+					continue;
 				} else if (!sliderResized && sliderGrabbed) {
 					sliderTouchId2 = event.pointerId;
 
@@ -494,7 +494,7 @@ public class LodgeEditScene extends BaseScene {
 					sliderY2 = touchPoint.y;
 
 					sliderBaseDist = distance(sliderGrabX - sliderX2, sliderGrabY - sliderY2);
-					return;
+					continue;
 				}
 			}
 			

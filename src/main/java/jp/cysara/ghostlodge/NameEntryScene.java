@@ -102,9 +102,9 @@ public class NameEntryScene extends BaseScene
 	private void checkCollisions(float deltaTime)
 	{
 		
-		// A press inside the hitbox arms collided and returns, so later events in this frame are
-		// not read. A release starts the transition only if the press was armed and the release is
-		// also inside. Every release disarms.
+		// A press inside the hitbox arms collided and goes on to the next event. A release starts
+		// the transition only if the press was armed and the release is also inside. Every
+		// release disarms.
 		final List<TouchEvent> events = this.game.getInputHandler().getTouchEvents();
 		final int len = events.size();
 		TouchEvent event = null;
@@ -124,9 +124,7 @@ public class NameEntryScene extends BaseScene
 				if (Collision.pointInRect(this.hitbox, this.probe))
 				{
 					collided = true;
-					// Stops at the first hit. A release queued in the same batch is therefore not
-					// seen.
-					return;
+					continue;
 				}
 			}
 			

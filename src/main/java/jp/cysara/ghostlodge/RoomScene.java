@@ -871,12 +871,12 @@ public class RoomScene
 
             this.elapsedTime += delta;
             this.secondTimer += delta;
-            // Setting the timer to 0 rather than subtracting 1 drops the overshoot. With a steady
-            // delta of 0.4, the seconds count rises every 1.2 s.
+            // Subtracting 1 keeps the overshoot. With a steady delta of 0.4, the seconds count
+            // rises at 1.2 s, 2 s, 3.2 s and 4 s.
             if(this.secondTimer >= 1.0F)
             {
                 ++this.elapsedSeconds;
-                this.secondTimer = 0.0F;
+                this.secondTimer -= 1.0F;
             }
         }
     }
@@ -1309,7 +1309,7 @@ public class RoomScene
                 this.runCommand((String)((ArrayList)this.currentEvent.get(step)).get(0), (ArrayList)this.currentEvent.get(step));
             }
 
-            ++this.eventIndex;
+            this.eventIndex = this.currentEvent.size();
         }
 
         // When eventTimer reaches eventEnd, the state saved by the caller is restored and input is
@@ -1338,10 +1338,13 @@ public class RoomScene
                     float startTime = Float.parseFloat((String)((ArrayList)((ArrayList)((ArrayList)this.eventQueue.get(queue)).get(step)).get(0)).get(1));
                     if(this.textTimer >= startTime)
                     {
+                        ArrayList event = (ArrayList)this.eventQueue.get(queue);
                         for(int command = 1; command < ((ArrayList)((ArrayList)this.eventQueue.get(queue)).get(step)).size(); ++command)
                         {
                             this.runCommand((String)((ArrayList)((ArrayList)((ArrayList)this.eventQueue.get(queue)).get(step)).get(command)).get(0), (ArrayList)((ArrayList)((ArrayList)this.eventQueue.get(queue)).get(step)).get(command));
                         }
+                        // A jump replaced the blocks; the new one starts from row 0 next update.
+                        if(queue >= this.eventQueue.size() || this.eventQueue.get(queue) != event) return;
                         this.eventQueueIndex.set(queue, ((Integer)this.eventQueueIndex.get(queue)).intValue() + 1);
                     }
                 }

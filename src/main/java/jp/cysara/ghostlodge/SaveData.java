@@ -85,6 +85,7 @@ public class SaveData {
 					data.put(key, Integer.parseInt(buf.substring(comma + 1)));
 				}
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -126,6 +127,7 @@ public class SaveData {
 						Integer.parseInt((String) parts.get(2)),
 						(String) parts.get(3), (String) parts.get(4)));
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -153,6 +155,7 @@ public class SaveData {
 			// If this file is missing or unreadable, flags keeps whatever it held before, and
 			// loading goes on to the item file.
 			flags = (HashMap) ois.readObject();
+			ois.close();
 			
 			//セーブデータに無いフラッグを最新のフラッグデータから足す
 			HashMap afterFlags = loadFlags();
@@ -178,6 +181,7 @@ public class SaveData {
 			fis = activity.openFileInput("ITEM_DATA_" + saveNumber);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			items = (ArrayList) ois.readObject();
+			ois.close();
 
 			// 最新のアイテムデータにセーブされた取得状態を反映する
 			HashMap tmp = new HashMap();
@@ -216,6 +220,7 @@ public class SaveData {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			// Stays null when the positions file can't be read.
 			positions = (ArrayList) ois.readObject();
+			ois.close();
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();

@@ -156,11 +156,11 @@ public class ScenePlayer {
 		}
 		elapsed += delta;
 		secondTimer += delta;
-		// Time past one second is dropped. Steps of 0.9 and 0.3 count one second and the timer
-		// restarts from 0, not 0.2.
+		// Time past one second is carried. Steps of 0.9 and 0.3 count one second and the timer
+		// goes on from 0.2.
 		if (secondTimer >= 1.0f) {
 			secondsElapsed += 1;
-			secondTimer = 0.0f;
+			secondTimer -= 1.0f;
 		}
 	}
 
@@ -170,7 +170,7 @@ public class ScenePlayer {
 				executeCommand((String) ((ArrayList) currentBlock.get(i)).get(0),
 						(ArrayList) currentBlock.get(i));
 			}
-			blockIndex++;
+			blockIndex = currentBlock.size();
 		}
 		// startTime and switchTime come from the block's header row. When switchTime is reached,
 		// state returns to the value selectScript saved.
@@ -195,6 +195,7 @@ public class ScenePlayer {
 				float triggerTime = Float.parseFloat((String) ((ArrayList) ((ArrayList) ((ArrayList) timedEvents
 						.get(blockIndex)).get(lineIndex)).get(0)).get(1));
 				if (eventTime >= triggerTime) {
+					ArrayList block = (ArrayList) timedEvents.get(blockIndex);
 					for (int commandIndex = 1; commandIndex < ((ArrayList) ((ArrayList) timedEvents
 							.get(blockIndex)).get(lineIndex)).size(); commandIndex++) {
 						executeCommand((String) ((ArrayList) ((ArrayList) ((ArrayList) timedEvents
@@ -202,6 +203,8 @@ public class ScenePlayer {
 								(ArrayList) ((ArrayList) ((ArrayList) timedEvents.get(blockIndex))
 										.get(lineIndex)).get(commandIndex));
 					}
+					// A jump replaced the blocks; the new one starts from row 0 next update.
+					if (blockIndex >= timedEvents.size() || timedEvents.get(blockIndex) != block) return;
 					timedIndices.set(blockIndex,
 							Integer.valueOf(((Integer) timedIndices.get(blockIndex)).intValue() + 1));
 				}

@@ -100,6 +100,7 @@ public class MapData {
 				}
 				positions.add(positionLine);
 			}
+			reader.close();
 		} catch(FileNotFoundException e) {
 		} catch(IOException ex) {
 			ex.printStackTrace();
@@ -136,6 +137,7 @@ public class MapData {
 					}
 					layerData.add(lineData);
 				}
+				reader.close();
 				// Layers are kept in file-number order, so index 0 holds layer1. If layer1 is
 				// missing, the result is empty.
 				layers.add(layerData);
@@ -175,6 +177,7 @@ public class MapData {
 				}
 				table.add(rowData);
 			}
+			reader.close();
 		} catch(FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch(IOException ex) {
@@ -203,6 +206,7 @@ public class MapData {
 				}
 				table.add(rowData);
 			}
+			reader.close();
 		} catch(FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch(IOException ex3) {
@@ -251,6 +255,7 @@ public class MapData {
 				}
 				scanner.put(eventKey, actionList);
 			}
+			reader.close();
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
 		} catch(IOException ex) {
@@ -267,6 +272,7 @@ public class MapData {
 			InputStream stream = context.getAssetLoader().readAsset("map/" + mapName + "/" + fileName + ".csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			headerLine = reader.readLine();
+			reader.close();
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
 		} catch(IOException ex) {
@@ -321,6 +327,7 @@ public class MapData {
 			while((scanner = reader.readLine()) != null) {
 				eventsLines.add(scanner);
 			}
+			reader.close();
 		} catch(IOException ex) {
 			ex.printStackTrace();
 		}
@@ -369,6 +376,7 @@ public class MapData {
 			while((scanner = reader.readLine()) != null) {
 				monologues.add(scanner);
 			}
+			reader.close();
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
 		} catch(IOException ex) {
@@ -414,6 +422,7 @@ public class MapData {
 				}
 				scanner.put(eventKey, effectList);
 			}
+			reader.close();
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
 		} catch(IOException ex) {
@@ -441,6 +450,7 @@ public class MapData {
 				}
 				messages.add(messageData);
 			}
+			reader.close();
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
 		} catch(IOException ex) {

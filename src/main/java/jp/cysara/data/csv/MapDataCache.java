@@ -1,12 +1,10 @@
 package jp.cysara.data.csv;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -16,7 +14,8 @@ import jp.cysara.framework.core.GameContext;
  * Three-level cache. Each loader checks its static map, then a serialized file named prefix plus
  * map name (e.g. "MAPLAYERSDATA" + "town" gives "MAPLAYERSDATAtown"), and only then parses the
  * source through MapData and writes that file. Once written, the file is used even if the source
- * data changes, until the file is removed.
+ * data changes, until the file is removed. A file that is missing or can't be read back is made
+ * again from the source.
  */
 public class MapDataCache {
 	/**
@@ -50,8 +49,9 @@ public class MapDataCache {
 				FileInputStream fis = context.getAssetLoader().openInput("MAPLAYERSDATA"+name);
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				cre=(ArrayList) ois.readObject();
+				ois.close();
 				
-			}catch(FileNotFoundException e){
+			}catch(IOException | ClassNotFoundException e){
 				cre=MapData.loadLayers(context,name);
 				try{
 					FileOutputStream fos = context.getAssetLoader().openOutput("MAPLAYERSDATA"+name);
@@ -61,17 +61,9 @@ public class MapDataCache {
 				}catch(IOException e2){
 					e2.printStackTrace();
 				}
-			}catch(StreamCorruptedException e){
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
 			}
 			
 			
-			// A null from a failed read is stored, but get still returns null, so the next call
-			// tries the file again.
 			mapLayersCache.put(name, cre);
 		}
 		
@@ -91,8 +83,9 @@ static public ArrayList loadThroughLayers(GameContext context,String name){
 			FileInputStream fis = context.getAssetLoader().openInput("THROUGHLAYERDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
+			ois.close();
 			
-		}catch(FileNotFoundException e){
+		}catch(IOException | ClassNotFoundException e){
 			// Through and collision data share loadIntTable and differ only in table name and file
 			// prefix. Distinct prefixes keep their files apart for the same map name.
 			cre=MapData.loadIntTable(context,name,"through");
@@ -104,12 +97,6 @@ static public ArrayList loadThroughLayers(GameContext context,String name){
 			}catch(IOException e2){
 				e2.printStackTrace();
 			}
-		}catch(StreamCorruptedException e){
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
 		}
 		
 		
@@ -129,7 +116,8 @@ static public ArrayList loadCollisions(GameContext context,String name){
 			FileInputStream fis = context.getAssetLoader().openInput("COLLISIONDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
-		}catch(FileNotFoundException e){
+			ois.close();
+		}catch(IOException | ClassNotFoundException e){
 			cre=MapData.loadIntTable(context,name,"collision");
 			try{
 				FileOutputStream fos = context.getAssetLoader().openOutput("COLLISIONDATA"+name);
@@ -139,12 +127,6 @@ static public ArrayList loadCollisions(GameContext context,String name){
 			}catch(IOException e2){
 				e2.printStackTrace();
 			}
-		}catch(StreamCorruptedException e){
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
 		}
 		
 		
@@ -164,8 +146,9 @@ static public ArrayList loadTouchEvents(GameContext context,String name){
 			FileInputStream fis = context.getAssetLoader().openInput("TOUCHEVENTDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
+			ois.close();
 			
-		}catch(FileNotFoundException e){
+		}catch(IOException | ClassNotFoundException e){
 			cre=MapData.loadStringTable(context,name,"event_touch");
 			try{
 				FileOutputStream fos = context.getAssetLoader().openOutput("TOUCHEVENTDATA"+name);
@@ -175,12 +158,6 @@ static public ArrayList loadTouchEvents(GameContext context,String name){
 			}catch(IOException e2){
 				e2.printStackTrace();
 			}
-		}catch(StreamCorruptedException e){
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
 		}
 		
 		
@@ -201,8 +178,9 @@ static public ArrayList loadWalkEvents(GameContext context,String name){
 			FileInputStream fis = context.getAssetLoader().openInput("WALKEVENTDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
+			ois.close();
 			
-		}catch(FileNotFoundException e){
+		}catch(IOException | ClassNotFoundException e){
 			cre=MapData.loadStringTable(context,name,"event_walk");
 			try{
 				FileOutputStream fos = context.getAssetLoader().openOutput("WALKEVENTDATA"+name);
@@ -212,12 +190,6 @@ static public ArrayList loadWalkEvents(GameContext context,String name){
 			}catch(IOException e2){
 				e2.printStackTrace();
 			}
-		}catch(StreamCorruptedException e){
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
 		}
 		
 		
@@ -238,8 +210,9 @@ static public HashMap loadEventContents(GameContext context,String name){
 			FileInputStream fis = context.getAssetLoader().openInput("EVENTCONTENTSDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(HashMap) ois.readObject();
+			ois.close();
 			
-		}catch(FileNotFoundException e){
+		}catch(IOException | ClassNotFoundException e){
 			cre=MapData.loadEventContents(context,name);
 			try{
 				FileOutputStream fos = context.getAssetLoader().openOutput("EVENTCONTENTSDATA"+name);
@@ -249,12 +222,6 @@ static public HashMap loadEventContents(GameContext context,String name){
 			}catch(IOException e2){
 				e2.printStackTrace();
 			}
-		}catch(StreamCorruptedException e){
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
 		}
 		
 		
@@ -277,9 +244,10 @@ static public ArrayList loadMapAutoEvents(GameContext context,String name){
 			FileInputStream fis = context.getAssetLoader().openInput("MAPAUTOEVENTLIST"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
+			ois.close();
 
 			
-		}catch(FileNotFoundException e){
+		}catch(IOException | ClassNotFoundException e){
 			// Only the CSV header of the mapauto table is read for the auto event list.
 			cre=MapData.readCsvHeader(context,name,"mapauto");
 			try{
@@ -290,12 +258,6 @@ static public ArrayList loadMapAutoEvents(GameContext context,String name){
 			}catch(IOException e2){
 				e2.printStackTrace();
 			}
-		}catch(StreamCorruptedException e){
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
 		}
 		
 		
@@ -317,8 +279,9 @@ static public ArrayList loadMessages(GameContext context,String name){
 			FileInputStream fis = context.getAssetLoader().openInput("MESSAGEDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
+			ois.close();
 			
-		}catch(FileNotFoundException e){
+		}catch(IOException | ClassNotFoundException e){
 			cre=MapData.loadStringTable(context,name,"message");
 			try{
 				FileOutputStream fos = context.getAssetLoader().openOutput("MESSAGEDATA"+name);
@@ -328,12 +291,6 @@ static public ArrayList loadMessages(GameContext context,String name){
 			}catch(IOException e2){
 				e2.printStackTrace();
 			}
-		}catch(StreamCorruptedException e){
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
 		}
 		
 		
@@ -359,8 +316,9 @@ static public ArrayList loadMonologues(GameContext context,String name){
 			FileInputStream fis = context.getAssetLoader().openInput("MONOLOGUEDATA"+name);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			cre=(ArrayList) ois.readObject();
+			ois.close();
 			
-		}catch(FileNotFoundException e){
+		}catch(IOException | ClassNotFoundException e){
 			cre=MapData.loadMonologue(context,name);
 			try{
 				FileOutputStream fos = context.getAssetLoader().openOutput("MONOLOGUEDATA"+name);
@@ -370,12 +328,6 @@ static public ArrayList loadMonologues(GameContext context,String name){
 			}catch(IOException e2){
 				e2.printStackTrace();
 			}
-		}catch(StreamCorruptedException e){
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
 		}
 		
 		
@@ -398,8 +350,9 @@ static public HashMap loadItemEventContents(GameContext context){
 		FileInputStream fis = context.getAssetLoader().openInput("ITEMEVENTCONTENTS");
 		ObjectInputStream ois = new ObjectInputStream(fis);
 		result=(HashMap) ois.readObject();
+		ois.close();
 		
-	}catch(FileNotFoundException e){
+	}catch(IOException | ClassNotFoundException e){
 		result=MapData.loadItemEvents(context);
 		try{
 			FileOutputStream fos = context.getAssetLoader().openOutput("ITEMEVENTCONTENTS");
@@ -409,12 +362,6 @@ static public HashMap loadItemEventContents(GameContext context){
 		}catch(IOException e2){
 			e2.printStackTrace();
 		}
-	}catch(StreamCorruptedException e){
-		e.printStackTrace();
-	} catch (IOException e) {
-		e.printStackTrace();
-	} catch (ClassNotFoundException e) {
-		e.printStackTrace();
 	}
 	
 	return result;
@@ -427,8 +374,9 @@ static public ArrayList loadItemMessages(GameContext context){
 		FileInputStream fis = context.getAssetLoader().openInput("ITEMMESSAGEDATA");
 		ObjectInputStream ois = new ObjectInputStream(fis);
 		result=(ArrayList) ois.readObject();
+		ois.close();
 		
-	}catch(FileNotFoundException e){
+	}catch(IOException | ClassNotFoundException e){
 		result=MapData.loadItemMessages(context);
 		try{
 			FileOutputStream fos = context.getAssetLoader().openOutput("ITEMMESSAGEDATA");
@@ -438,12 +386,6 @@ static public ArrayList loadItemMessages(GameContext context){
 		}catch(IOException e2){
 			e2.printStackTrace();
 		}
-	}catch(StreamCorruptedException e){
-		e.printStackTrace();
-	} catch (IOException e) {
-		e.printStackTrace();
-	} catch (ClassNotFoundException e) {
-		e.printStackTrace();
 	}
 	
 	return result;
@@ -460,8 +402,9 @@ static public ArrayList loadPositions(GameContext context,String name,int diffic
 		FileInputStream fis = context.getAssetLoader().openInput("POSITIONSDATA"+name);
 		ObjectInputStream ois = new ObjectInputStream(fis);
 		all=(ArrayList) ois.readObject();
+		ois.close();
 		
-	}catch(FileNotFoundException e){
+	}catch(IOException | ClassNotFoundException e){
 		all = MapData.loadPositions(context,name);
 		try{
 			FileOutputStream fos = context.getAssetLoader().openOutput("POSITIONSDATA"+name);
@@ -471,15 +414,10 @@ static public ArrayList loadPositions(GameContext context,String name,int diffic
 		}catch(IOException e2){
 			e2.printStackTrace();
 		}
-	}catch (IOException e) {
-		e.printStackTrace();
-	} catch (ClassNotFoundException e) {
-		e.printStackTrace();
 	}
 	
 	
-	// If reading failed, all is still the empty list and get throws IndexOutOfBoundsException. The
-	// same happens when difficulty is out of range.
+	// A difficulty out of range throws IndexOutOfBoundsException.
 	return (ArrayList) all.get(difficulty);
 }
 

@@ -147,11 +147,10 @@ public class ScriptPlayer {
 		
 		// 秒数カウントを進め、一秒経過したらワールド時間を1秒進める
 		secondFraction += elapsedTime;
-		// The fraction resets to 0 instead of subtracting 1, so a total of 1.05 drops the
-		// remaining 0.05.
+		// One second is taken off the fraction, so a total of 1.05 carries 0.05 into the next.
 		if(secondFraction >= 1) {
 			++startTime;
-			secondFraction = 0;
+			secondFraction -= 1;
 		}
 	}
 	
@@ -160,7 +159,7 @@ public class ScriptPlayer {
 			for(int i = blockIndex; i < currentBlock.size(); ++i) {
 				executeCommand((String) ((ArrayList) currentBlock.get(i)).get(0), (ArrayList) currentBlock.get(i));
 			}
-			++blockIndex;	// ブロックインデックスを残しておく
+			blockIndex = currentBlock.size();	// ブロックインデックスを残しておく
 		}
 		// 待機時間を経過したら状態を変更して終了
 		if(blockTime >= nextStateTime) {
@@ -178,11 +177,14 @@ public class ScriptPlayer {
 					// The remaining elements are commands.
 					float time = Float.parseFloat((String) ((ArrayList) ((ArrayList) ((ArrayList) scriptBlocks.get(i)).get(j)).get(0)).get(1));
 					if(scriptTime >= time) {
+						ArrayList block = (ArrayList) scriptBlocks.get(i);
 						for(int k = 1; k < ((ArrayList) ((ArrayList) scriptBlocks.get(i)).get(j)).size(); ++k) {
 							executeCommand((String) ((ArrayList) ((ArrayList) ((ArrayList) scriptBlocks.get(i)).get(j)).get(k)).get(0), (ArrayList) ((ArrayList) ((ArrayList) scriptBlocks.get(i)).get(j)).get(k));
 						}
 						// The cursor counts rows that have fired. Rows must be in ascending time
 						// order for it to skip the right ones.
+						// A jump replaced the blocks; the new one starts from row 0 next update.
+						if(i >= scriptBlocks.size() || scriptBlocks.get(i) != block) return;
 						scriptIndexes.set(i, ((Integer) scriptIndexes.get(i)).intValue() + 1);
 					}
 				}

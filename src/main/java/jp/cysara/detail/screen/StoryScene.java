@@ -135,11 +135,11 @@ public class StoryScene {
         }
         elapsedTime += delta;
         secondTimer += delta;
-        // Resetting to 0 rather than subtracting 1 drops the excess. For example, a timer at 1.03
-        // starts the next second at 0, not 0.03.
+        // Subtracting 1 keeps the excess. For example, a timer at 1.03 starts the next second at
+        // 0.03.
         if(secondTimer >= 1) {
             ++sceneSeconds;
-            secondTimer = 0;
+            secondTimer -= 1;
         }
     }
     /**
@@ -153,7 +153,7 @@ public class StoryScene {
             for(int i=commandIndex;i<currentCommands.size();++i) {
                 executeCommand((String) ((ArrayList)currentCommands.get(i)).get(0), (ArrayList) currentCommands.get(i));
             }
-            ++commandIndex;
+            commandIndex = currentCommands.size();
         }
         // returnState was captured in selectBlock before state became 4.
         if(waitElapsed >= waitEndTime) {
@@ -170,11 +170,14 @@ public class StoryScene {
                 for(int j=(int) ((Integer) timelineIndices.get(i)).intValue();j<((ArrayList) timelines.get(i)).size();++j) {
                     float startTime = Float.parseFloat((String) ((ArrayList) ((ArrayList)((ArrayList)timelines.get(i)).get(j)).get(0)).get(1));
                     if(timelineTime >= startTime) {
+                        ArrayList timeline = (ArrayList) timelines.get(i);
                         for(int k=1;k<((ArrayList)((ArrayList) timelines.get(i)).get(j)).size();++k) {
                             executeCommand((String) ((ArrayList) ((ArrayList) ((ArrayList) timelines.get(i)).get(j)).get(k)).get(0), (ArrayList) ((ArrayList) ((ArrayList) timelines.get(i)).get(j)).get(k));
                         }
                         // The per-timeline index counts rows already fired, so later passes start
                         // after them.
+                        // A jump replaced the blocks; the new one starts from row 0 next update.
+                        if(i >= timelines.size() || timelines.get(i) != timeline) return;
                         timelineIndices.set(i, ((Integer) timelineIndices.get(i)).intValue()+1);
                     }
                 }

@@ -145,10 +145,10 @@ public class ScriptRunner {
 		}
 		elapsed += deltaTime;
 		frameTimer += deltaTime;
-		// playTime counts whole seconds. Any time beyond 1.0 is dropped on reset.
+		// playTime counts whole seconds. Any time beyond 1.0 is carried into the next.
 		if (frameTimer >= 1.0f) {
 			playTime += 1L;
-			frameTimer = 0.0f;
+			frameTimer -= 1.0f;
 		}
 	}
 
@@ -160,7 +160,7 @@ public class ScriptRunner {
 				runCommand((String) ((ArrayList<?>) currentScript.get(i)).get(0),
 						(ArrayList<String>) currentScript.get(i));
 			}
-			scriptIndex += 1;
+			scriptIndex = currentScript.size();
 		}
 
 		if (waitElapsed >= waitEnd) {
@@ -181,12 +181,15 @@ public class ScriptRunner {
 							.parseFloat((String) ((ArrayList<String>) ((ArrayList<?>) ((ArrayList<?>) scripts.get(i))
 									.get(j)).get(0)).get(1));
 					if (eventTime >= scriptTime) {
+						ArrayList<?> script = (ArrayList<?>) scripts.get(i);
 						for (int m = 1; m < ((ArrayList<?>) ((ArrayList<?>) scripts.get(i)).get(j)).size(); m++) {
 							runCommand((String) ((ArrayList<String>) ((ArrayList<?>) ((ArrayList<?>) scripts.get(i))
 									.get(j)).get(m)).get(0),
 									(ArrayList<String>) ((ArrayList<?>) ((ArrayList<?>) scripts.get(i)).get(j))
 											.get(m));
 						}
+						// A jump replaced the blocks; the new one starts from row 0 next update.
+						if (i >= scripts.size() || scripts.get(i) != script) return;
 						scriptPos.set(i, scriptPos.get(i) + 1);
 					}
 				}

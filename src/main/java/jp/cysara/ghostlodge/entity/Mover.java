@@ -104,8 +104,8 @@ public class Mover extends Entity
 		this.targetX = this.position.x + distX;
 		this.targetY = this.position.y + distY;
 		
-		// Flags are not cleared first. Calling again mid-move keeps any direction still set from
-		// the earlier call.
+		// Flags are cleared first, so a call mid-move drops the direction of the earlier call.
+		this.movingRight = this.movingLeft = this.movingUp = this.movingDown = false;
 		if (this.position.x < this.targetX) this.movingRight = true;
 		if (this.position.x > this.targetX) this.movingLeft = true;
 		if (this.position.y < this.targetY) this.movingUp = true;

@@ -201,14 +201,18 @@ public class ScriptedMover extends Entity
 			this.targetX = this.position.x + Float.parseFloat((String)params.get(5));
 			this.targetY = this.position.y + Float.parseFloat((String)params.get(6));
 			
+			// Flags are cleared first, so a move mid-move drops the direction of the earlier one.
+			this.movingRight = this.movingLeft = this.movingUp = this.movingDown = false;
 			// X軸の移動の開始
 			if (this.position.x < this.targetX) this.movingRight = true;
 			if (this.position.x > this.targetX) this.movingLeft = true;
+			// An axis with no distance does not move, whatever its speed.
+			if (!this.movingRight && !this.movingLeft) this.velocity.x = 0;
 			// Y軸の移動の開始
 			if (this.position.y < this.targetY) this.movingUp = true;
-			// Flags are not cleared first. moving is set even for a zero distance and clears on
-			// the next step.
+			// moving is set even for a zero distance and clears on the next step.
 			if (this.position.y > this.targetY) this.movingDown = true;
+			if (!this.movingUp && !this.movingDown) this.velocity.y = 0;
 			// すべての移動の開始
 			this.moving = true;
 		}

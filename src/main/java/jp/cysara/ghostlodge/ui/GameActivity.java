@@ -430,24 +430,27 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	/**
 	 * Runs on the main thread and blocks until the draw thread has handled the new state; an
 	 * interrupt only restarts the wait. When finish() was called, isFinishing is true and the
-	 * screen is disposed as well.
+	 * screen is disposed as well. Before a surface has made the state Running, no frame comes to
+	 * answer and no screen runs, so nothing is waited for.
 	 */
 	@Override
 	public void onPause() {
 		synchronized (stateLock) {
-			if (isFinishing()) {
-				gameState = PlaybackState.Finished;
-			} else {
-				gameState = PlaybackState.Paused;
-			}
-			
-			// 描画スレッドが状態を処理するまで待つ（割り込まれたら待ち直す）
-			while (true) {
-				try {
-					stateLock.wait();
-					break;
-				} catch (InterruptedException e) {
-					
+			if (gameState == PlaybackState.Running) {
+				if (isFinishing()) {
+					gameState = PlaybackState.Finished;
+				} else {
+					gameState = PlaybackState.Paused;
+				}
+				
+				// 描画スレッドが状態を処理するまで待つ（割り込まれたら待ち直す）
+				while (true) {
+					try {
+						stateLock.wait();
+						break;
+					} catch (InterruptedException e) {
+						
+					}
 				}
 			}
 		}

@@ -28,8 +28,10 @@ public final class LoaderThread extends Thread {
             task.setState(LoadState.LOADING);
             // ロード完了していない場合はロードする。
             final SoftReference cached = ImageCache.load(task.getCacheDir(), task.getUrl());
-            // Already-cached tasks are skipped without running the callback.
+            // Already-cached tasks skip the download, and their callback still runs.
             if (cached != null && cached.get() != null) {
+                task.setState(LoadState.LOADED);
+                task.getCallback().run();
                 continue;
             }
             final SoftReference ref = download(task.getUrl());

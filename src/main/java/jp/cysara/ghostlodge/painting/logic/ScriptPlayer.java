@@ -158,11 +158,11 @@ public class ScriptPlayer {
 		elapsedTime += deltaTime;
 
 		frameTimer += deltaTime;
-		// The timer is reset to zero rather than reduced by one, so the remainder is lost. With
-		// 0.3 per update, four updates (1.2) count one second and 0.2 is dropped.
+		// The timer is reduced by one, so the remainder is kept. With 0.3 per update, four
+		// updates (1.2) count one second and 0.2 is carried.
 		if (frameTimer >= 1.0f) {
 			elapsedSeconds += 1;
-			frameTimer = 0.0f;
+			frameTimer -= 1.0f;
 		}
 	}
 
@@ -177,7 +177,7 @@ public class ScriptPlayer {
 						(ArrayList) currentCommands.get(c));
 
 			}
-			++commandIndex;
+			commandIndex = currentCommands.size();
 		}
 		if (waitTimer >= stateTime) {
 			state = resumeState;
@@ -201,6 +201,7 @@ public class ScriptPlayer {
 						.parseFloat((String) ((ArrayList) ((ArrayList) ((ArrayList) parallelBlocks
 								.get(p)).get(c)).get(0)).get(1));
 				if (scriptTime >= commandTiming) {
+					ArrayList block = (ArrayList) parallelBlocks.get(p);
 					for (int cm = 1; cm < ((ArrayList) ((ArrayList) parallelBlocks
 							.get(p)).get(c)).size(); cm++) {
 						this.executeCommand(
@@ -209,6 +210,8 @@ public class ScriptPlayer {
 								(ArrayList) ((ArrayList) ((ArrayList) parallelBlocks
 										.get(p)).get(c)).get(cm));
 					}
+					// A jump replaced the blocks; the new one starts from row 0 next update.
+					if (p >= parallelBlocks.size() || parallelBlocks.get(p) != block) return;
 					blockIndices.set(p, (Integer) blockIndices.get(p) + 1);
 				}
 			}

@@ -159,11 +159,11 @@ public class ScriptPlayer {
         // ゲーム時間更新
         elapsed += delay;
         subSecondTimer += delay;
-        // The timer is reset to zero rather than reduced by 1, so any overflow is dropped: 0.95 +
-        // 0.1 gives one tick and loses 0.05 s.
+        // The timer is reduced by 1, so any overflow is kept: 0.95 + 0.1 gives one tick and
+        // carries 0.05 s.
         if (subSecondTimer >= 1.0f) {
             frameCount = frameCount + 1;
-            subSecondTimer = 0.0f;
+            subSecondTimer -= 1.0f;
         }
     }
 
@@ -171,7 +171,7 @@ public class ScriptPlayer {
         if (stepTimer >= firstStepTime) {
             for (int i = stepIndex; i < currentSteps.size(); i++)
                 runEvent((String) ((ArrayList) currentSteps.get(i)).get(0), (ArrayList) currentSteps.get(i));
-            stepIndex++;
+            stepIndex = currentSteps.size();
         }
         // Once stepTimer reaches stateChangeTime, the phase saved in startScript is restored,
         // ending the timed script.
@@ -190,9 +190,12 @@ public class ScriptPlayer {
                     // seconds at index 1, and the rows from index 1 on are the events to run.
                     float stepTime = Float.parseFloat((String) ((ArrayList) ((ArrayList) ((ArrayList) scriptTracks.get(i)).get(j)).get(0)).get(1));
                     if (sceneTime >= stepTime) {
+                        ArrayList track = (ArrayList) scriptTracks.get(i);
                         for (int k = 1; k < ((ArrayList) ((ArrayList) scriptTracks.get(i)).get(j)).size(); k++)
                             runEvent((String) ((ArrayList) ((ArrayList) ((ArrayList) scriptTracks.get(i)).get(j)).get(k)).get(0),
                                     (ArrayList) ((ArrayList) ((ArrayList) scriptTracks.get(i)).get(j)).get(k));
+                        // A jump replaced the blocks; the new one starts from row 0 next update.
+                        if (i >= scriptTracks.size() || scriptTracks.get(i) != track) return;
                         trackIndices.set(i, ((Integer) trackIndices.get(i)).intValue() + 1);
                     }
                 }
