@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.cysara.character.Actor;
 import jp.cysara.data.csv.MapData;
 import jp.cysara.device.Device;
+import jp.cysara.ghostlodge.entity.Mover;
 import jp.cysara.ghostlodge.entity.ScriptedMover;
 
 /** The event interpreter in RoomScene, on the lobby's and the yard's script data. */
@@ -179,5 +180,70 @@ public class EventTest {
 		assertTrue(room.snowActive);
 		assertEquals(300, room.snowFlakes.size());
 		assertEquals(cameraY - 0.5f, room.camera.position.y, 0.1f);
+	}
+
+	static ArrayList row(String... cells) {
+		return new ArrayList(Arrays.asList(cells));
+	}
+
+	@Test
+	public void aTimedEventRunsItsRowsOnceAndAJumpStartsTheNextEventAtItsFirstRow() {
+		RoomScene room = Play.lobby(device);
+		room.eventMap.put("TIMED_0", new ArrayList(Arrays.asList(row("EV", "0.1", "0.5"), row("SETFLAG", "VASE", "++"))));
+		room.runEventList(row("TIMED_0"), room.player, 2);
+		assertEquals(9, RoomScene.state);
+		device.seconds(1);
+		assertEquals(1, Play.flag("VASE"));
+		assertEquals(1, RoomScene.state);
+
+		// An auto event whose row starts another: the cat's run plays from its first row.
+		room.eventQueue.clear();
+		room.eventQueue.add(new ArrayList(Arrays.asList(new ArrayList(Arrays.asList(row("T", "0"), row("AUTOEVENT", "CATRUN"))))));
+		room.eventQueueIndex.clear();
+		room.eventQueueIndex.add(0);
+		RoomScene.state = 10;
+		device.seconds(0.5f);
+		assertEquals("猫跑掉了。", room.currentLine);
+		assertEquals(2, Play.flag("CAT"));
+	}
+
+	@Test
+	public void aGlideStopsAtItsTargetAndALadderDownEndsFacingDown() {
+		RoomScene room = Play.lobby(device);
+		Actor owner = MapData.findCharacter("老板", room.actors);
+		float x = owner.position.x, y = owner.position.y;
+		owner.moveTo(x + 1, y);
+		device.seconds(1);
+		assertEquals(x + 1, owner.position.x, 0);
+		owner.runCommand(row("ACTION", "老板", "dir", "4"));
+		owner.runCommand(row("ACTION", "老板", "forwardmove", "2", "0.5"));
+		device.seconds(1);
+		owner.runCommand(row("ACTION", "老板", "dir", "1"));
+		owner.runCommand(row("ACTION", "老板", "ladder", "2", String.valueOf(y), "1", "0"));
+		device.seconds(1);
+		assertEquals(y + 1, owner.position.y, 0);
+		assertEquals(1, owner.direction);
+	}
+
+	@Test
+	public void aNewMoveMidwayHeadsForItsOwnTargetOnItsOwnAxes() {
+		Mover camera = new Mover(0, 0);
+		camera.startMove(4, 0, 2, 0);
+		camera.advance(0.25f);
+		camera.startMove(-4, 0, -2, 0);
+		camera.advance(0.1f);
+		assertEquals(0.6f, camera.position.x, 0.001);
+
+		ScriptedMover panel = (ScriptedMover) Play.lobby(device).floorItems.get(0);
+		float x = panel.position.x, y = panel.position.y;
+		panel.parseCommand(row("OBJACTION", "move", "1", "4", "0", "2", "0"));
+		panel.step(0.25f);
+		panel.parseCommand(row("OBJACTION", "move", "1", "-4", "0", "-2", "0"));
+		panel.step(0.1f);
+		assertEquals(x + 0.6f, panel.position.x, 0.001);
+		panel.parseCommand(row("OBJACTION", "move", "1", "4", "4", "0", "1"));
+		panel.step(0.1f);
+		assertEquals(x + 0.6f, panel.position.x, 0.001);
+		assertEquals(y + 0.4f, panel.position.y, 0.001);
 	}
 }

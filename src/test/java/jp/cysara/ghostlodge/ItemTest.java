@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.cysara.device.Device;
+import jp.cysara.framework.core.math.Rect;
 
 /** Items, the pause menu, and saving to and loading from a slot. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +149,22 @@ public class ItemTest {
 
 	static java.util.List slotNames() {
 		return jp.cysara.data.csv.MapData.slotNames();
+	}
+
+	@Test
+	public void aTapAfterScrollingTheListLeavesTheRowsWhereTheyAreShown() {
+		RoomScene room = Play.lobby(device);
+		for (Object item : SaveData.items) {
+			((SaveRecord) item).completed = true;
+		}
+		device.key(KeyEvent.KEYCODE_BACK);
+		Play.tap(device, ITEMS);
+		assertEquals(4, RoomScene.state);
+		Play.drag(device, 5, 5, 5, 5.5f);       // between two rows, up by half a unit
+		assertEquals(0.5f, room.scrollPos, 0.001);
+		assertEquals(7.5f, ((Rect) room.scrollRects.get(0)).lowerLeft.y, 0.001);
+		device.tap(0.5f, 5);                    // beside the list, with no drag
+		assertEquals(7.5f, ((Rect) room.scrollRects.get(0)).lowerLeft.y, 0.001);
+		assertEquals(4, RoomScene.state);
 	}
 }

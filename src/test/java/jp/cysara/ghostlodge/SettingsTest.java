@@ -84,4 +84,20 @@ public class SettingsTest {
 		AssetManager.playBgm(2, true);
 		assertFalse((Boolean) AssetManager.bgmPlaying.get(2));
 	}
+
+	@Test
+	public void aQuickTapOnThePadLetsItGo() {
+		options();
+		device.touch(MotionEvent.ACTION_DOWN, 3.2f, 3.2f);
+		device.touch(MotionEvent.ACTION_UP, 3.2f, 3.2f);   // both in one frame's batch
+		device.frames(1);
+		assertFalse((Boolean) Device.get(device.screen(), "lodgeGrabbed"));
+		device.seconds(1.5f);
+		device.touch(MotionEvent.ACTION_DOWN, 9, 7);
+		device.frames(1);
+		device.touch(MotionEvent.ACTION_UP, 9, 7);
+		device.frames(1);
+		Play.tap(device, BACK);
+		assertEquals(3.2f, (Float) SaveData.settings.get(1), 0);
+	}
 }

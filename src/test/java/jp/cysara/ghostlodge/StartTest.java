@@ -2,13 +2,18 @@ package jp.cysara.ghostlodge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.cysara.device.Device;
 
@@ -34,5 +39,43 @@ public class StartTest {
 		assertEquals(GameScreen.MAIN_MENU, GameScreen.state);
 		assertEquals(items, AssetManager.itemTipsRegions.size());
 		assertEquals(1000000, tips.lastModified());
+	}
+
+	@Test
+	public void aSavedListThatCannotBeReadIsMadeAgain() throws Exception {
+		Device device = new Device();
+		device.seconds(1);
+		int filters = AssetManager.filterRegions.size();
+		try (FileOutputStream out = device.activity.openFileOutput(AssetManager.filtersKey, 0)) {
+			out.write(1);
+		}
+		device = device.restart();
+		device.seconds(1);
+		assertEquals(GameScreen.MAIN_MENU, GameScreen.state);
+		assertNotNull(AssetManager.filterRegions);
+		assertEquals(filters, AssetManager.filterRegions.size());
+	}
+
+	@Test
+	public void aPauseBeforeTheFirstSurfaceWaitsForNoFrame() throws Exception {
+		ActivityController<GhostLodge> controller = Robolectric.buildActivity(GhostLodge.class).setup();
+		final Object lock = Device.get(controller.get(), "stateLock");
+		final boolean[] stuck = { false };
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			synchronized (lock) {
+				stuck[0] = true;
+				lock.notifyAll();
+			}
+		});
+		watchdog.start();
+		controller.pause();
+		watchdog.interrupt();
+		watchdog.join();
+		assertFalse(stuck[0]);
 	}
 }
