@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -139,5 +143,62 @@ public class DetailTest {
 		assertEquals(0, Play.flag("BONSAIR"));
 		device.tap(7.5f, 3);
 		solved("BONSAIR");
+	}
+
+	/**
+	 * Each close-up: where it stands, its script player, that player's event table, the call that
+	 * plays events from it, the call that starts an auto event, the list of running auto events and
+	 * the message line.
+	 */
+	static final Object[][] PLAYERS = {
+			{ 1.5f, "scriptRunner", "scripts", "loadScene", "startEvent", "eventScripts", "currentText" },
+			{ 21.5f, "runner", "scriptMap", "runEventList", "startScript", "scripts", "currentLine" },
+			{ 5.5f, "state", "labelMap", "findLabelBlock", "jumpToLabel", "parallelBlocks", "currentLine" },
+			{ 8.5f, "sceneState", "scripts", "selectScript", "loadEvent", "timedEvents", "currentLine" },
+			{ 13.5f, "script", "scriptMap", "startScript", "startTrack", "scriptTracks", "currentLine" },
+			{ 16.5f, "script", "labels", "playLabels", "jumpToLabel", "scriptBlocks", "currentLine" },
+			{ 18.5f, "state", "scriptTable", "selectBlock", "loadTimeline", "timelines", "currentLine" } };
+
+	static void call(Object target, String name, Object... args) throws Exception {
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			for (Method method : type.getDeclaredMethods()) {
+				if (method.getName().equals(name) && method.getParameterCount() == args.length
+						&& (args.length > 1 || method.getParameterTypes()[0] == args[0].getClass())) {
+					method.setAccessible(true);
+					method.invoke(target, args);
+					return;
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	static ArrayList row(String... cells) {
+		return new ArrayList(Arrays.asList(cells));
+	}
+
+	@Test
+	public void eachCloseUpRunsATimedEventOnceAndStartsAJumpedToEventAtItsFirstRow() throws Exception {
+		for (Object[] close : PLAYERS) {
+			SaveData.flags.put("VASE", 0);
+			SaveData.flags.put("CAT", 0);
+			open((Float) close[0]);
+			Object player = Device.get(device.screen(), (String) close[1]);
+			((java.util.HashMap) Device.get(player, (String) close[2])).put("TIMED_0",
+					new ArrayList(Arrays.asList(row("EV", "0.1", "0.5"), row("SETFLAG", "VASE", "++"))));
+			call(player, (String) close[3], row("TIMED_0"), null, 2);
+			device.seconds(1);
+			assertEquals(close[3] + "", 1, Play.flag("VASE"));
+
+			call(player, (String) close[4], "CATRUN");
+			((ArrayList) ((ArrayList) Device.get(player, (String) close[5])).get(0)).add(0,
+					new ArrayList(Arrays.asList(row("T", "0"), row("AUTOEVENT", "CATRUN"))));
+			device.seconds(0.5f);
+			assertEquals(close[4] + "", "猫跑掉了。", Device.get(player, (String) close[6]));
+			assertEquals(2, Play.flag("CAT"));
+			advance();
+			device.seconds(0.5f);
+			backToTheLobby();
+		}
 	}
 }
