@@ -140,7 +140,7 @@ public class BookshelfScene extends BaseScene {
                 viewport.toWorld(touchPoint);
                 if(Collision.pointInRect(exitArea, touchPoint)) {
                     scriptRunner.exitRequested = true;
-                    return;
+                    continue;
                 }
                 if (scriptRunner.choiceMode) {
                     // The page is fully revealed when the timer reaches charSpeed per character,
@@ -152,7 +152,7 @@ public class BookshelfScene extends BaseScene {
                                 if (Collision.pointInRect((Rect)hotspotAreas.get(i2), touchPoint)) {
                                     //選択肢をチェック
                                     scriptRunner.choiceSelected.set(i2, true);
-                                    return;
+                                    break;
                                 }
                             }
                         }

@@ -267,8 +267,8 @@ public class GameScreen extends BaseScene {
 	 * @param deltaTime タイマ值
 	 */
 	private void updateMainMenu(float deltaTime) {
-		// Type 0 is touch-down and type 1 is release. A touch-down on a button returns at once,
-		// skipping the rest of this frame's events.
+		// Type 0 is touch-down and type 1 is release. A touch-down on a button is done with that
+		// event at once; a release later in this frame's events is still read.
 		List touchEvents = game.getInputHandler().getTouchEvents();
 		int len = touchEvents.size();
 		for(int i = 0;i < len;i ++){
@@ -280,27 +280,27 @@ public class GameScreen extends BaseScene {
 
 				if(Collision.pointInRect(newGameButton, touchPoint)){
 					pressNewGame = true;
-					return;
+					continue;
 				}
 				if(Collision.pointInRect(loadButton, touchPoint)){
 					pressLoad = true;
-					return;					
+					continue;					
 				}
 				if(Collision.pointInRect(optionsButton, touchPoint)){
 					pressOptions = true;
-					return;					
+					continue;					
 				}
 				if(Collision.pointInRect(recommendButton, touchPoint)){
 					pressRecommend = true;
-					return;					
+					continue;					
 				}
 				if(Collision.pointInRect(rateButton, touchPoint)){
 					pressRate = true;
-					return;					
+					continue;					
 				}
 				if(Collision.pointInRect(escapeButton, touchPoint)){
 					pressEscapeGames = true;
-					return;					
+					continue;					
 				}
 			}
 			//松开
@@ -372,7 +372,7 @@ public class GameScreen extends BaseScene {
 					if(Collision.pointInRect(button, touchPoint)){
 						// Marks the pressed slot for highlighting and for the release check.
 						slotFlags.set(j, true);
-						return;
+						break;
 					}
 				}
 			}
@@ -415,11 +415,11 @@ public class GameScreen extends BaseScene {
 
 				if(Collision.pointInRect(yesButton, touchPoint)){
 					pressYes = true;
-					return;
+					continue;
 				}
 				if(Collision.pointInRect(noButton, touchPoint)){
 					pressNo = true;
-					return;
+					continue;
 				}
 			}
 
@@ -477,11 +477,11 @@ public class GameScreen extends BaseScene {
 				
 				if(Collision.pointInRect(endButton, touchPoint)){
 					pressEndGame = true;
-					return;
+					continue;
 				}
 				if(Collision.pointInRect(cancelButton, touchPoint)){
 					pressCancel = true;
-					return;
+					continue;
 				}
 			}
 

@@ -364,11 +364,12 @@ public class GhostStage extends BaseScene {
 			if (event.type == 0) {
 				this.pointerPosition.set((float) event.x, (float) event.y);
 				this.pointerSensor.toWorld(this.pointerPosition);
-				// A hit on touch down returns at once, so any later events from this frame are not
-				// handled. The same pattern recurs in every handler below.
+				// A hit on touch down is done with that event at once; later events of this frame,
+				// such as its release, are still read. The same pattern recurs in every handler
+				// below.
 				if (Collision.pointInRect(this.hideRegion, this.pointerPosition)) {
 					this.state.hidePressed = true;
-					return;
+					continue;
 				}
 
 				// Choices are accepted only once the last line is fully shown
@@ -381,7 +382,7 @@ public class GhostStage extends BaseScene {
 						if (Collision.pointInRect((Rect) this.listItems.get(option),
 								this.pointerPosition)) {
 							this.state.choiceFlags.set(option, true);
-							return;
+							break;
 						}
 					}
 				}
@@ -474,22 +475,22 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (Collision.pointInRect(this.menuButton1, this.pointerPosition)) {
 					this.state.menu1Pressed = true;
-					return;
+					continue;
 				}
 
 				if (Collision.pointInRect(this.menuButton2, this.pointerPosition)) {
 					this.state.menu2Pressed = true;
-					return;
+					continue;
 				}
 
 				if (Collision.pointInRect(this.menuButton3, this.pointerPosition)) {
 					this.state.menu3Pressed = true;
-					return;
+					continue;
 				}
 
 				if (Collision.pointInRect(this.menuButton4, this.pointerPosition)) {
 					this.state.menu4Pressed = true;
-					return;
+					continue;
 				}
 			}
 
@@ -597,12 +598,12 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (Collision.pointInRect(this.yesButton, this.pointerPosition)) {
 					this.state.yesPressed = true;
-					return;
+					continue;
 				}
 
 				if (Collision.pointInRect(this.noButton, this.pointerPosition)) {
 					this.state.noPressed = true;
-					return;
+					continue;
 				}
 			}
 
@@ -645,7 +646,7 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (Collision.pointInRect(this.confirmButton, this.pointerPosition)) {
 					this.state.confirmPressed = true;
-					return;
+					continue;
 				}
 
 				// Only the first finger starts a drag; scrollStartY is not replaced while a drag
@@ -659,7 +660,7 @@ public class GhostStage extends BaseScene {
 					if (Collision.pointInRect((Rect) this.state.scrollRects.get(i),
 							this.pointerPosition)) {
 						this.state.scrollPressed.set(i, true);
-						return;
+						break;
 					}
 				}
 			}
@@ -762,12 +763,12 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (Collision.pointInRect(this.itemButtonA, this.pointerPosition)) {
 					this.state.itemAPressed = true;
-					return;
+					continue;
 				}
 
 				if (Collision.pointInRect(this.itemButtonB, this.pointerPosition)) {
 					this.state.itemBPressed = true;
-					return;
+					continue;
 				}
 			}
 
@@ -810,7 +811,7 @@ public class GhostStage extends BaseScene {
 				for (int i = 0; i < this.gridCells.size(); ++i) {
 					if (Collision.pointInRect((Rect) this.gridCells.get(i), this.pointerPosition)) {
 						this.state.bgmTracks.set(i, true);
-						return;
+						break;
 					}
 				}
 			}
@@ -850,12 +851,12 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (Collision.pointInRect(this.infoButtonA, this.pointerPosition)) {
 					this.state.infoAPressed = true;
-					return;
+					continue;
 				}
 
 				if (Collision.pointInRect(this.infoButtonB, this.pointerPosition)) {
 					this.state.infoBPressed = true;
-					return;
+					continue;
 				}
 			}
 
@@ -923,7 +924,7 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (Collision.pointInRect(this.backButton, this.pointerPosition)) {
 					this.state.backPressed = true;
-					return;
+					continue;
 				}
 			}
 
@@ -954,7 +955,7 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (Collision.pointInRect(this.confirmYes, this.pointerPosition)) {
 					this.state.confirmYesPressed = true;
-					return;
+					continue;
 				}
 			}
 
@@ -989,7 +990,7 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (Collision.pointInRect(this.exitButton, this.pointerPosition)) {
 					this.state.exitPressed = true;
-					return;
+					continue;
 				}
 			}
 
@@ -1025,12 +1026,12 @@ public class GhostStage extends BaseScene {
 				this.pointerSensor.toWorld(this.pointerPosition);
 				if (Collision.pointInRect(this.dialogOk, this.pointerPosition)) {
 					this.state.okPressed = true;
-					return;
+					continue;
 				}
 
 				if (Collision.pointInRect(this.dialogCancel, this.pointerPosition)) {
 					this.state.cancelPressed = true;
-					return;
+					continue;
 				}
 			}
 

@@ -228,11 +228,11 @@ public class GameScene extends BaseScene {
                 touchPoint.set(event.x, event.y);
                 camera.toWorld(touchPoint);
 
-                // Returning here drops any later events in this batch, not just this one.
+                // The press is done with here; later events in this batch are still read.
                 if (Collision.pointInRect(exitArea, touchPoint)) {
                     sceneState.skipping = true;
 
-                    return;
+                    continue;
                 }
 
                 if (sceneState.inChoice && sceneState.textTimer >= SaveData.charSpeed * sceneState.currentLine.length() && sceneState.pendingLines.size() <= 1) {
@@ -240,7 +240,7 @@ public class GameScene extends BaseScene {
                         if (Collision.pointInRect((Rect) dialRects.get(k), touchPoint)) {
                             sceneState.choiceSelected.set(k, true);
 
-                            return;
+                            break;
                         }
                     }
                 }

@@ -144,8 +144,9 @@ public class BonsaiScene extends BaseScene {
 				// テキスト送りの状態を更新
 				if(Collision.pointInRect(exitArea, pointer)) {
 					script.exitPending = true;
-					// Returning here skips any remaining touch events in this frame's list.
-					return;
+					// The press is done with here; a release later in this frame's list is
+					// still read.
+					continue;
 				}
 				
 				// 選択肢の状態を更新
@@ -158,7 +159,7 @@ public class BonsaiScene extends BaseScene {
 					for(int j = 0; j < script.choices.size()/2; ++j) {
 						if(Collision.pointInRect((Rect) choiceAreas.get(j), pointer)) {
 							script.choiceSelected.set(j, true);
-							return;
+							break;
 						}
 					}
 				}

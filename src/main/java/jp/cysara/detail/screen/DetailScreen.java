@@ -140,16 +140,17 @@ public class DetailScreen extends BaseScene{
 				viewport.toWorld(pointer);
 				if (Collision.pointInRect(backArea, pointer)){
 					state.skipEnabled = true;
-					// break skips the rest of this frame's events.
-					break;
+					// continue goes on to the rest of this frame's events.
+					continue;
 				}
 				// Choices take touches only under the same conditions the renderer shows them.
 				if (state.choiceMode && state.textTime >= SaveData.charSpeed * state.currentLine.length() && state.textPieces.size() <= 1){
 					for (int j = 0; j < state.choices.size() / 2; j++){
 						if (Collision.pointInRect((Rect) choiceAreas.get(j), pointer)){
 							state.choiceSelected.set(j, true);
-							// return also drops the remaining events of this frame.
-							return;
+							// break ends the search; the rest of this frame's events are still
+							// read.
+							break;
 						}
 					}
 				}

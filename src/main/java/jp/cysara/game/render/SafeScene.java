@@ -119,9 +119,9 @@ public class SafeScene extends BaseScene {
 
 							Boolean pressed = true;
 							flags.set(k, pressed);
-							// Arming a key ends event processing for this frame, so later events
-							// in the list are skipped.
-							return;
+							// Arming a key is all this press does; a release later in the list
+							// is still read.
+							break;
 						}
 					}
 				}
@@ -300,7 +300,7 @@ public class SafeScene extends BaseScene {
 					// The exit area arms on press. advance() runs only if the release also lands
 					// inside it.
 					this.runner.exitRequested = true;
-					return;
+					continue;
 				} else if (this.runner.inChoice) {
 					// Choices accept taps only after the current line is fully typed and at most
 					// one queued line remains.
@@ -312,7 +312,7 @@ public class SafeScene extends BaseScene {
 							for (int k = 0; k < this.runner.choices.size() / 2; k++) {
 								if (Collision.pointInRect(this.choiceAreas.get(k), this.pointer)) {
 									this.runner.choiceFlags.set(k, true);
-									return;
+									break;
 								}
 							}
 						}

@@ -269,10 +269,10 @@ public class PaintingScene extends BaseScene {
                 touchPoint.set(event.x, event.y);
                 camera.toWorld(touchPoint);
 
-                // Returning here skips the rest of this frame's events.
+                // The press is done with here; the rest of this frame's events are still read.
                 if (Collision.pointInRect(okZone, touchPoint)) {
                     state.autoAdvance = true;
-                    return;
+                    continue;
                 }
 
                 if (state.choiceMode &&
@@ -283,7 +283,7 @@ public class PaintingScene extends BaseScene {
                         for (int count = 0; count < state.choices.size() / 2; count++) {
                             if (Collision.pointInRect((Rect) slots.get(count), touchPoint)) {
                                 state.choiceSelected.set(count, true);
-                                return;
+                                break;
                             }
                         }
                     }

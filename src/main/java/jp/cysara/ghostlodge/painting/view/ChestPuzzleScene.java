@@ -216,9 +216,9 @@ public class ChestPuzzleScene extends BaseScene {
                 // エリアタッチでアドバンス開始
                 if (Collision.pointInRect(exitArea, touchPoint)) {
                     script.advanceRequested = true;
-                    // Returning drops the rest of this event batch, so one press cannot both
-                    // advance the text and pick a choice.
-                    return;
+                    // The press goes no further, so one press cannot both advance the text and
+                    // pick a choice.
+                    continue;
                 }
 
                 // 選択肢エリアへのタッチ予約
@@ -230,7 +230,7 @@ public class ChestPuzzleScene extends BaseScene {
                     for (int j = 0; j < script.choices.size() / 2; j++) {
                         if (Collision.pointInRect((Rect) choiceAreas.get(j), touchPoint)) {
                             script.choiceSelected.set(j, true);
-                            return;
+                            break;
                         }
                     }
                 }
