@@ -822,6 +822,7 @@ public class AssetManager {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			activity.deleteFile(mapNumberKey);
 		}
 	}
 	
@@ -833,14 +834,15 @@ public class AssetManager {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			activity.deleteFile(mapNameKey);
 		}
 	}
 
 	/**
 	 * The whole list is serialized with key as its file name, so every key must be distinct. Every
 	 * element must be Serializable; otherwise writeObject throws NotSerializableException, which
-	 * is caught here as an IOException and only printed. The next start cannot read the file back
-	 * and makes the lists again.
+	 * is caught here as an IOException and printed, and the file is removed: the next start finds
+	 * it missing and makes the lists again.
 	 */
 	public static void saveList(GameActivity activity, ArrayList list, String key) {
 		try {
@@ -850,6 +852,7 @@ public class AssetManager {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			activity.deleteFile(key);
 		}
 	}
 	
@@ -865,6 +868,7 @@ public class AssetManager {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			activity.deleteFile(key);
 		}
 	}
 	
@@ -880,6 +884,7 @@ public class AssetManager {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			activity.deleteFile(key);
 		}
 	}
 	
