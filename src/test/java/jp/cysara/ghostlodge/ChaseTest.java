@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,7 +53,13 @@ public class ChaseTest {
 		Play.place(device, 2.5f, 4);      // beside the closet
 		Play.examine(device, Play.LEFT);
 		Play.next(device);
-		device.tap(10, 9.75f);                  // hide
+		device.touch(MotionEvent.ACTION_DOWN, 10, 9.75f);
+		device.frames(2);
+		device.touch(MotionEvent.ACTION_UP, 10, 9.75f);         // hide, with another touch in the same frame
+		device.touch(MotionEvent.ACTION_DOWN, 0.5f, 10.5f);
+		device.frames(2);
+		device.touch(MotionEvent.ACTION_UP, 0.5f, 10.5f);
+		device.frames(2);
 		assertEquals(11, RoomScene.state);
 		for (int i = 0; i < 800 && MapData.findCharacter("幽灵", room.actors) != null; i++) device.frames(1);
 		assertNull(MapData.findCharacter("幽灵", room.actors));

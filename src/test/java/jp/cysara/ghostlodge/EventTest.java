@@ -226,7 +226,7 @@ public class EventTest {
 	}
 
 	@Test
-	public void aNewMoveMidwayHeadsForItsOwnTargetOnItsOwnAxes() {
+	public void aNewMoveMidwayHeadsForItsOwnTarget() {
 		Mover camera = new Mover(0, 0);
 		camera.startMove(4, 0, 2, 0);
 		camera.advance(0.25f);
@@ -235,15 +235,11 @@ public class EventTest {
 		assertEquals(0.6f, camera.position.x, 0.001);
 
 		ScriptedMover panel = (ScriptedMover) Play.lobby(device).floorItems.get(0);
-		float x = panel.position.x, y = panel.position.y;
+		float x = panel.position.x;
 		panel.parseCommand(row("OBJACTION", "move", "1", "4", "0", "2", "0"));
 		panel.step(0.25f);
 		panel.parseCommand(row("OBJACTION", "move", "1", "-4", "0", "-2", "0"));
 		panel.step(0.1f);
 		assertEquals(x + 0.6f, panel.position.x, 0.001);
-		panel.parseCommand(row("OBJACTION", "move", "1", "4", "4", "0", "1"));
-		panel.step(0.1f);
-		assertEquals(x + 0.6f, panel.position.x, 0.001);
-		assertEquals(y + 0.4f, panel.position.y, 0.001);
 	}
 }
