@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,10 +172,6 @@ public class DetailTest {
 		throw new NoSuchMethodException(name);
 	}
 
-	static ArrayList row(String... cells) {
-		return new ArrayList(Arrays.asList(cells));
-	}
-
 	@Test
 	public void eachCloseUpRunsATimedEventOnceAndStartsAJumpedToEventAtItsFirstRow() throws Exception {
 		for (Object[] close : PLAYERS) {
@@ -184,15 +179,13 @@ public class DetailTest {
 			SaveData.flags.put("CAT", 0);
 			open((Float) close[0]);
 			Object player = Device.get(device.screen(), (String) close[1]);
-			((java.util.HashMap) Device.get(player, (String) close[2])).put("TIMED_0",
-					new ArrayList(Arrays.asList(row("EV", "0.1", "0.5"), row("SETFLAG", "VASE", "++"))));
-			call(player, (String) close[3], row("TIMED_0"), null, 2);
+			((java.util.HashMap) Device.get(player, (String) close[2])).put("TIMED_0", Play.timedEvent());
+			call(player, (String) close[3], Play.row("TIMED_0"), null, 2);
 			device.seconds(1);
 			assertEquals(close[3] + "", 1, Play.flag("VASE"));
 
 			call(player, (String) close[4], "CATRUN");
-			((ArrayList) ((ArrayList) Device.get(player, (String) close[5])).get(0)).add(0,
-					new ArrayList(Arrays.asList(row("T", "0"), row("AUTOEVENT", "CATRUN"))));
+			((ArrayList) ((ArrayList) Device.get(player, (String) close[5])).get(0)).add(0, Play.jumpToCatRun());
 			device.seconds(0.5f);
 			assertEquals(close[4] + "", "猫跑掉了。", Device.get(player, (String) close[6]));
 			assertEquals(2, Play.flag("CAT"));

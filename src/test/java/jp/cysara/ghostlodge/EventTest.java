@@ -182,15 +182,11 @@ public class EventTest {
 		assertEquals(cameraY - 0.5f, room.camera.position.y, 0.1f);
 	}
 
-	static ArrayList row(String... cells) {
-		return new ArrayList(Arrays.asList(cells));
-	}
-
 	@Test
 	public void aTimedEventRunsItsRowsOnceAndAJumpStartsTheNextEventAtItsFirstRow() {
 		RoomScene room = Play.lobby(device);
-		room.eventMap.put("TIMED_0", new ArrayList(Arrays.asList(row("EV", "0.1", "0.5"), row("SETFLAG", "VASE", "++"))));
-		room.runEventList(row("TIMED_0"), room.player, 2);
+		room.eventMap.put("TIMED_0", Play.timedEvent());
+		room.runEventList(Play.row("TIMED_0"), room.player, 2);
 		assertEquals(9, RoomScene.state);
 		device.seconds(1);
 		assertEquals(1, Play.flag("VASE"));
@@ -198,7 +194,7 @@ public class EventTest {
 
 		// An auto event whose row starts another: the cat's run plays from its first row.
 		room.eventQueue.clear();
-		room.eventQueue.add(new ArrayList(Arrays.asList(new ArrayList(Arrays.asList(row("T", "0"), row("AUTOEVENT", "CATRUN"))))));
+		room.eventQueue.add(new ArrayList(Arrays.asList(Play.jumpToCatRun())));
 		room.eventQueueIndex.clear();
 		room.eventQueueIndex.add(0);
 		RoomScene.state = 10;
@@ -215,11 +211,11 @@ public class EventTest {
 		owner.moveTo(x + 1, y);
 		device.seconds(1);
 		assertEquals(x + 1, owner.position.x, 0);
-		owner.runCommand(row("ACTION", "老板", "dir", "4"));
-		owner.runCommand(row("ACTION", "老板", "forwardmove", "2", "0.5"));
+		owner.runCommand(Play.row("ACTION", "老板", "dir", "4"));
+		owner.runCommand(Play.row("ACTION", "老板", "forwardmove", "2", "0.5"));
 		device.seconds(1);
-		owner.runCommand(row("ACTION", "老板", "dir", "1"));
-		owner.runCommand(row("ACTION", "老板", "ladder", "2", String.valueOf(y), "1", "0"));
+		owner.runCommand(Play.row("ACTION", "老板", "dir", "1"));
+		owner.runCommand(Play.row("ACTION", "老板", "ladder", "2", String.valueOf(y), "1", "0"));
 		device.seconds(1);
 		assertEquals(y + 1, owner.position.y, 0);
 		assertEquals(1, owner.direction);
@@ -236,9 +232,9 @@ public class EventTest {
 
 		ScriptedMover panel = (ScriptedMover) Play.lobby(device).floorItems.get(0);
 		float x = panel.position.x;
-		panel.parseCommand(row("OBJACTION", "move", "1", "4", "0", "2", "0"));
+		panel.parseCommand(Play.row("OBJACTION", "move", "1", "4", "0", "2", "0"));
 		panel.step(0.25f);
-		panel.parseCommand(row("OBJACTION", "move", "1", "-4", "0", "-2", "0"));
+		panel.parseCommand(Play.row("OBJACTION", "move", "1", "-4", "0", "-2", "0"));
 		panel.step(0.1f);
 		assertEquals(x + 0.6f, panel.position.x, 0.001);
 	}

@@ -2,6 +2,11 @@ package jp.cysara.ghostlodge;
 
 import android.view.MotionEvent;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import jp.cysara.data.csv.MapDataCache;
 import jp.cysara.device.Device;
 
@@ -78,6 +83,28 @@ class Play {
 
 	static int flag(String name) {
 		return (Integer) SaveData.flags.get(name);
+	}
+
+	/** One row of script data, a command and its arguments, as MapData parses them. */
+	static ArrayList row(String... cells) {
+		return new ArrayList(Arrays.asList(cells));
+	}
+
+	/** An event that waits 0.1 s, steps the VASE flag and ends at 0.5 s. */
+	static ArrayList timedEvent() {
+		return new ArrayList(Arrays.asList(row("EV", "0.1", "0.5"), row("SETFLAG", "VASE", "++")));
+	}
+
+	/** An auto event row that at once starts the cat's run, CATRUN. */
+	static ArrayList jumpToCatRun() {
+		return new ArrayList(Arrays.asList(row("T", "0"), row("AUTOEVENT", "CATRUN")));
+	}
+
+	/** Leaves one of the app's files unreadable, as a write that failed part way would. */
+	static void spoil(Device device, String file) throws IOException {
+		try (FileOutputStream out = device.activity.openFileOutput(file, 0)) {
+			out.write(1);
+		}
 	}
 
 	static float[] position(RoomScene room) {

@@ -3,8 +3,6 @@ package jp.cysara.ghostlodge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,20 +80,16 @@ public class RoomTest {
 		RoomScene room = Play.enter(device, "kyoumeikan1f", 0);
 		int rows = room.collisionCells.size();
 		for (String file : new String[] { "MAPLAYERSDATA", "COLLISIONDATA", "POSITIONSDATA" }) {
-			try (FileOutputStream out = device.activity.openFileOutput(file + "kyoumeikan1f", 0)) {
-				out.write(1);
-			}
+			Play.spoil(device, file + "kyoumeikan1f");
 		}
-		device = device.restart();
-		SaveData.flags.put("LOBBYINTRO", 1);
 		for (int launch = 0; launch < 2; launch++) {       // then read back from the files made again
+			device = device.restart();
+			SaveData.flags.put("LOBBYINTRO", 1);
 			room = Play.enter(device, "kyoumeikan1f", 0);
 			assertEquals(rows, room.collisionCells.size());
 			assertEquals(11.5f, room.player.position.x, 0);
 			Play.hold(device, Play.UP, 1.1f);
 			assertEquals(5.5f, room.player.position.y, 0.01);
-			device = device.restart();
-			SaveData.flags.put("LOBBYINTRO", 1);
 		}
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,9 +44,7 @@ public class StartTest {
 		Device device = new Device();
 		device.seconds(1);
 		int filters = AssetManager.filterRegions.size();
-		try (FileOutputStream out = device.activity.openFileOutput(AssetManager.filtersKey, 0)) {
-			out.write(1);
-		}
+		Play.spoil(device, AssetManager.filtersKey);
 		device = device.restart();
 		device.seconds(1);
 		assertEquals(GameScreen.MAIN_MENU, GameScreen.state);
