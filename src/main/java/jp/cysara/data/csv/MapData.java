@@ -209,8 +209,8 @@ public class MapData {
 			reader.close();
 		} catch(FileNotFoundException ex) {
 			ex.printStackTrace();
-		} catch(IOException ex3) {
-			ex3.printStackTrace();
+		} catch(IOException ex) {
+			ex.printStackTrace();
 		}
 		return table;
 	}
@@ -219,25 +219,25 @@ public class MapData {
 	 * each parameter must end with "_". Lines with duplicate keys replace earlier ones.
 	 */
 	public static HashMap loadEventContents(GameContext context, String mapName) {
-		String i;
-		HashMap scanner = new HashMap();
+		String line;
+		HashMap eventContents = new HashMap();
 		try {
 			InputStream stream = context.getAssetLoader().readAsset("map/" + mapName + "/event_contents.csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-			while((i = reader.readLine()) != null) {
-				int n2 = i.indexOf(",");
+			while((line = reader.readLine()) != null) {
+				int n2 = line.indexOf(",");
 				if(n2 == -1) {
-					n2 = i.length();
+					n2 = line.length();
 				}
-				String eventKey = i.substring(0, n2);
+				String eventKey = line.substring(0, n2);
 				int n3 = n2 + 1;
 				ArrayList actionList = new ArrayList();
-				while(n3 < i.length()) {
-					n2 = i.indexOf(",", n3);
+				while(n3 < line.length()) {
+					n2 = line.indexOf(",", n3);
 					if(n2 == -1) {
-						n2 = i.length();
+						n2 = line.length();
 					}
-					String actionData = i.substring(n3, n2);
+					String actionData = line.substring(n3, n2);
 					ArrayList actionParams = new ArrayList();
 					int n4;
 					// A field without ":" ends parsing for the rest of that line, and the actions
@@ -253,7 +253,7 @@ public class MapData {
 					actionList.add(actionParams);
 					n3 = n2 + 1;
 				}
-				scanner.put(eventKey, actionList);
+				eventContents.put(eventKey, actionList);
 			}
 			reader.close();
 		} catch(FileNotFoundException e) {
@@ -261,7 +261,7 @@ public class MapData {
 		} catch(IOException ex) {
 			ex.printStackTrace();
 		}
-		return scanner;
+		return eventContents;
 	}
 	/**
 	 * Only the first line is read and split on commas.
@@ -388,25 +388,25 @@ public class MapData {
 	 * Parsed by the same field rules as loadEventContents.
 	 */
 	public static HashMap loadItemEvents(GameContext context) {
-		String i;
-		HashMap scanner = new HashMap();
+		String line;
+		HashMap itemEvents = new HashMap();
 		try {
 			InputStream stream = context.getAssetLoader().readAsset("event/item_event.csv");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-			while((i = reader.readLine()) != null) {
-				int n2 = i.indexOf(",");
+			while((line = reader.readLine()) != null) {
+				int n2 = line.indexOf(",");
 				if(n2 == -1) {
-					n2 = i.length();
+					n2 = line.length();
 				}
-				String eventKey = i.substring(0, n2);
+				String eventKey = line.substring(0, n2);
 				int n3 = n2 + 1;
 				ArrayList effectList = new ArrayList();
-				while(n3 < i.length()) {
-					n2 = i.indexOf(",", n3);
+				while(n3 < line.length()) {
+					n2 = line.indexOf(",", n3);
 					if(n2 == -1) {
-						n2 = i.length();
+						n2 = line.length();
 					}
-					String effectData = i.substring(n3, n2);
+					String effectData = line.substring(n3, n2);
 					ArrayList effectParams = new ArrayList();
 					int n4;
 					if((n4 = effectData.indexOf(":")) == -1) break;
@@ -420,7 +420,7 @@ public class MapData {
 					effectList.add(effectParams);
 					n3 = n2 + 1;
 				}
-				scanner.put(eventKey, effectList);
+				itemEvents.put(eventKey, effectList);
 			}
 			reader.close();
 		} catch(FileNotFoundException e) {
@@ -428,7 +428,7 @@ public class MapData {
 		} catch(IOException ex) {
 			ex.printStackTrace();
 		}
-		return scanner;
+		return itemEvents;
 	}
 	public static ArrayList loadItemMessages(GameContext context) {
 		ArrayList messages = new ArrayList();
@@ -470,11 +470,11 @@ public class MapData {
 	 * The loop does not stop early, so the last matching actor wins. Returns null if no actor
 	 * matches.
 	 */
-	public static Actor findCharacter(String mapName, ArrayList characterList) {
-		int position = characterIndex(mapName);
+	public static Actor findCharacter(String characterName, ArrayList characterList) {
+		int characterId = characterIndex(characterName);
 		Actor found = null;
 		for(int i = 0; i < characterList.size(); ++i) {
-			found = ((Actor) characterList.get(i)).type == position ? (Actor) characterList.get(i): found;
+			found = ((Actor) characterList.get(i)).type == characterId ? (Actor) characterList.get(i): found;
 		}
 		return found;
 	}
