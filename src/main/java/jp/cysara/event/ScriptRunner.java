@@ -393,11 +393,11 @@ public class ScriptRunner {
         }
         //カメラの動作
         else if(name.equals("CAMERAMOVE")) {
-            float cameraX = Float.parseFloat((String)commands.get(1));
-            float cameraY = Float.parseFloat((String)commands.get(2));
-            float zoom = Float.parseFloat((String)commands.get(3));
-            float speed = Float.parseFloat((String)commands.get(4));
-            camera.startMove(cameraX, cameraY, zoom, speed);
+            float speedX = Float.parseFloat((String)commands.get(1));
+            float speedY = Float.parseFloat((String)commands.get(2));
+            float distanceX = Float.parseFloat((String)commands.get(3));
+            float distanceY = Float.parseFloat((String)commands.get(4));
+            camera.startMove(speedX, speedY, distanceX, distanceY);
         }
         //会話
         else if(name.equals("MESSAGE")) {

@@ -1478,11 +1478,11 @@ public class RoomScene
         } else if(command.equals("STOPBGM")) {
             this.stopBgm(args);
         } else if(command.equals("CAMERAMOVE")) {
-            float targetX = Float.parseFloat((String)args.get(1));
-            float targetY = Float.parseFloat((String)args.get(2));
-            float speedX = Float.parseFloat((String)args.get(3));
-            float speedY = Float.parseFloat((String)args.get(4));
-            this.camera.startMove(targetX, targetY, speedX, speedY);
+            float speedX = Float.parseFloat((String)args.get(1));
+            float speedY = Float.parseFloat((String)args.get(2));
+            float distanceX = Float.parseFloat((String)args.get(3));
+            float distanceY = Float.parseFloat((String)args.get(4));
+            this.camera.startMove(speedX, speedY, distanceX, distanceY);
         } else if(command.equals("MESSAGE")) {
             this.messageType = 1;
             this.showText(Integer.parseInt((String)args.get(1)));

@@ -298,11 +298,11 @@ public class ScenePlayer {
 		} else if (command.equals("STOPBGM")) {
 			stopBgm(parameters);
 		} else if (command.equals("CAMERAMOVE")) {
-			float cameraX = Float.parseFloat((String) parameters.get(1));
-			float cameraY = Float.parseFloat((String) parameters.get(2));
-			float mapX = Float.parseFloat((String) parameters.get(3));
-			float mapY = Float.parseFloat((String) parameters.get(4));
-			camera.startMove(cameraX, cameraY, mapX, mapY);
+			float speedX = Float.parseFloat((String) parameters.get(1));
+			float speedY = Float.parseFloat((String) parameters.get(2));
+			float distanceX = Float.parseFloat((String) parameters.get(3));
+			float distanceY = Float.parseFloat((String) parameters.get(4));
+			camera.startMove(speedX, speedY, distanceX, distanceY);
 		} else if (command.equals("MESSAGE")) {
 			messageType = 1;
 			showMessage(Integer.parseInt((String) parameters.get(1)));

@@ -270,11 +270,11 @@ public class ScriptPlayer {
 		} else if(commandLine.equals("STOPBGM")) {
 			stopBgm(commandArguments);
 		} else if(commandLine.equals("CAMERAMOVE")) {
-			float endX = Float.parseFloat((String) commandArguments.get(1));
-			float endY = Float.parseFloat((String) commandArguments.get(2));
-			float moveTime = Float.parseFloat((String) commandArguments.get(3));
-			float waitTime = Float.parseFloat((String) commandArguments.get(4));
-			camera.startMove(endX, endY, moveTime, waitTime);
+			float speedX = Float.parseFloat((String) commandArguments.get(1));
+			float speedY = Float.parseFloat((String) commandArguments.get(2));
+			float distanceX = Float.parseFloat((String) commandArguments.get(3));
+			float distanceY = Float.parseFloat((String) commandArguments.get(4));
+			camera.startMove(speedX, speedY, distanceX, distanceY);
 		} else if(commandLine.equals("MESSAGE")) {
 			messageType = 1;
 			showMessageAt(Integer.parseInt((String) commandArguments.get(1))); return;

@@ -278,11 +278,11 @@ public class StoryScene {
         } else if(command.equals("STOPBGM")) {
             stopBgm(args);
         } else if(command.equals("CAMERAMOVE")) {
-            float targetX = Float.parseFloat((String) args.get(1));
-            float targetY = Float.parseFloat((String) args.get(2));
-            float moveTime = Float.parseFloat((String) args.get(3));
-            float waitTime = Float.parseFloat((String) args.get(4));
-            camera.startMove(targetX, targetY, moveTime, waitTime);
+            float speedX = Float.parseFloat((String) args.get(1));
+            float speedY = Float.parseFloat((String) args.get(2));
+            float distanceX = Float.parseFloat((String) args.get(3));
+            float distanceY = Float.parseFloat((String) args.get(4));
+            camera.startMove(speedX, speedY, distanceX, distanceY);
         } else if(command.equals("MESSAGE")) {
             messageType = 1;
             showMessage(Integer.parseInt((String) args.get(1)));

@@ -281,11 +281,11 @@ public class ScriptRunner {
 		} else if (command.equals("STOPBGM")) {
 			stopBgm(args);
 		} else if (command.equals("CAMERAMOVE")) {
-			float targetX = Float.parseFloat(args.get(1));
-			float targetY = Float.parseFloat(args.get(2));
-			float stepX = Float.parseFloat(args.get(3));
-			float stepY = Float.parseFloat(args.get(4));
-			camera.startMove(targetX, targetY, stepX, stepY);
+			float speedX = Float.parseFloat(args.get(1));
+			float speedY = Float.parseFloat(args.get(2));
+			float distanceX = Float.parseFloat(args.get(3));
+			float distanceY = Float.parseFloat(args.get(4));
+			camera.startMove(speedX, speedY, distanceX, distanceY);
 		} else if (command.equals("MESSAGE")) {
 			mode = 1;
 			loadEvent(Integer.parseInt(args.get(1)));

@@ -304,11 +304,11 @@ public class ScriptPlayer {
 		} else if (command.equals("STOPBGM")) {
 			this.stopBgm(arguments);
 		} else if (command.equals("CAMERAMOVE")) {
-			float moveTime = Float.parseFloat((String) arguments.get(1));
-			float delay = Float.parseFloat((String) arguments.get(2));
-			float xpos = Float.parseFloat((String) arguments.get(3));
-			float ypos = Float.parseFloat((String) arguments.get(4));
-			camera.startMove(moveTime, delay, xpos, ypos);
+			float speedX = Float.parseFloat((String) arguments.get(1));
+			float speedY = Float.parseFloat((String) arguments.get(2));
+			float distanceX = Float.parseFloat((String) arguments.get(3));
+			float distanceY = Float.parseFloat((String) arguments.get(4));
+			camera.startMove(speedX, speedY, distanceX, distanceY);
 		} else if (command.equals("MESSAGE")) {
 			messageType = MSG_KIND_MAP;
 			this.showMessage(Integer.parseInt((String) arguments.get(1)));

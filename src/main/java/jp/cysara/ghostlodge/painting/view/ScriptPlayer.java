@@ -286,11 +286,11 @@ public class ScriptPlayer {
         else if (command.equals("STOPBGM"))
             stopBgm(args);
         else if (command.equals("CAMERAMOVE")) {
-            float startX = Float.parseFloat((String) args.get(1));
-            float startY = Float.parseFloat((String) args.get(2));
-            float endX = Float.parseFloat((String) args.get(3));
-            float endY = Float.parseFloat((String) args.get(4));
-            cameraView.startMove(startX, startY, endX, endY);
+            float speedX = Float.parseFloat((String) args.get(1));
+            float speedY = Float.parseFloat((String) args.get(2));
+            float distanceX = Float.parseFloat((String) args.get(3));
+            float distanceY = Float.parseFloat((String) args.get(4));
+            cameraView.startMove(speedX, speedY, distanceX, distanceY);
         } else if (command.equals("MESSAGE")) {
             messageKind = 1;
             showMessageAt(Integer.parseInt((String) args.get(1)));
