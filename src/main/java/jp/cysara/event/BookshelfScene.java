@@ -44,7 +44,7 @@ public class BookshelfScene extends BaseScene {
     //タッチ
     Vector2 touchPoint;
     //スプライトバッチ
-    SpriteBatch gameTimer;
+    SpriteBatch batch;
     //スクリプトランナー
     ScriptRunner scriptRunner;
     
@@ -55,7 +55,7 @@ public class BookshelfScene extends BaseScene {
         tileHeight = 11.25f;
         viewport = new Viewport(glGraphics, tileWidth, tileHeight);
         touchPoint = new Vector2();
-        gameTimer = new SpriteBatch(glGraphics, 10000);
+        batch = new SpriteBatch(glGraphics, 10000);
         // The hotspot list is assigned after the runner exists. The runner keeps this scene as its
         // owner.
         scriptRunner = new ScriptRunner(this, context, stageName, time, args, isReplay);
@@ -349,7 +349,7 @@ public class BookshelfScene extends BaseScene {
         sprites.add(new Sprite(bookshelfTexture, 432, 880, 96, 144));
         sprites.add(new Sprite(bookshelfTexture, 528, 880, 288, 144));
         //レンダラ
-        renderer = new StageRenderer(glGraphics, gameTimer, scriptRunner, bookshelfTexture, sprites);
+        renderer = new StageRenderer(glGraphics, batch, scriptRunner, bookshelfTexture, sprites);
     }
 
     @Override

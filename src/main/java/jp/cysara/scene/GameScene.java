@@ -35,7 +35,7 @@ public class GameScene extends BaseScene {
     final float viewHeight = 11.25f;
     Viewport camera;
     Vector2 touchPoint;
-    SpriteBatch pointerQueue;
+    SpriteBatch batch;
     ScenePlayer sceneState;
     Rect exitArea;
     ArrayList dialRects;
@@ -51,7 +51,7 @@ public class GameScene extends BaseScene {
 
         this.camera = new Viewport(this.glGraphics, viewWidth, viewHeight);
         this.touchPoint = new Vector2();
-        this.pointerQueue = new SpriteBatch(this.glGraphics, 10000);
+        this.batch = new SpriteBatch(this.glGraphics, 10000);
 
         sceneState = new ScenePlayer(this, surface, scriptFile, timeTrack, filters, advanced);
         exitArea = new Rect(6, 0, 13, 4.5f);
@@ -318,7 +318,7 @@ public class GameScene extends BaseScene {
         deskRegions.add(new Sprite(deskTexture, 0, 576, 960, 432));
         deskRegions.add(new Sprite(deskTexture, 96, 576, 144, 192));
 
-        renderer = new SceneRenderer(glGraphics, pointerQueue, this.sceneState, deskTexture, deskRegions);
+        renderer = new SceneRenderer(glGraphics, batch, this.sceneState, deskTexture, deskRegions);
     }
 
     @Override

@@ -18,7 +18,7 @@ import jp.cysara.ghostlodge.SaveData;
  */
 public class SceneRenderer {
 
-	Viewport batch;
+	Viewport viewport;
 	GlSurfaceInfo graphics;
 	SpriteBatch spriteRenderer;
 	ScenePlayer scene;
@@ -32,46 +32,45 @@ public class SceneRenderer {
 		this.scene = scene;
 		// The view is 20 by 11.25 world units. The half sizes 10 and 5.625 used below make offsets
 		// relative to the view's bottom-left corner.
-		batch = new Viewport(graphics, 20.0f, 11.25f);
+		viewport = new Viewport(graphics, 20.0f, 11.25f);
 		this.spriteRenderer = spriteRenderer;
 		this.texture = texture;
 		this.images = images;
-		batch.position.x = scene.camera.position.x;
-		batch.position.y = scene.camera.position.y;
+		viewport.position.x = scene.camera.position.x;
+		viewport.position.y = scene.camera.position.y;
 	}
 
 	public void render() {
 		// Follows the scene camera each frame, since script commands can move it.
-		batch.position.x = scene.camera.position.x;
-		batch.position.y = scene.camera.position.y;
+		viewport.position.x = scene.camera.position.x;
+		viewport.position.y = scene.camera.position.y;
 		gl = graphics.getGl();
-		// Clears GL_COLOR_BUFFER_BIT and enables GL_TEXTURE_2D.
-		gl.glClear(16384);
-		gl.glEnable(3553);
-		batch.apply();
-		gl.glEnable(3042);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		viewport.apply();
+		gl.glEnable(GL10.GL_BLEND);
 		// Blending uses GL_ONE and GL_ONE_MINUS_SRC_ALPHA, which expects premultiplied colour. The
 		// overlay below scales all four channels by alpha to match.
-		gl.glBlendFunc(1, 771);
+		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		spriteRenderer.begin(texture);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		// Lower and upper halves of the background, each 5.625 tall. Image 0 is drawn last, so it
 		// covers the panel at lineY where they overlap.
-		spriteRenderer.draw(batch.position.x, batch.position.y - 2.8125f, 20.0f, 5.625f,
+		spriteRenderer.draw(viewport.position.x, viewport.position.y - 2.8125f, 20.0f, 5.625f,
 				(Sprite) images.get(1));
-		spriteRenderer.draw(batch.position.x, scene.lineY, 20.0f, 9.0f, (Sprite) images.get(2));
+		spriteRenderer.draw(viewport.position.x, scene.lineY, 20.0f, 9.0f, (Sprite) images.get(2));
 		if (scene.inputReady) {
 			spriteRenderer.draw(10.5f, scene.lineY + 2.8125f, 3.0f, 4.0f, (Sprite) images.get(3));
 		}
-		spriteRenderer.draw(batch.position.x, batch.position.y + 2.8125f, 20.0f, 5.625f,
+		spriteRenderer.draw(viewport.position.x, viewport.position.y + 2.8125f, 20.0f, 5.625f,
 				(Sprite) images.get(0));
 		spriteRenderer.end();
 
 		spriteRenderer.begin(AssetManager.tipsTexture);
 		// Full-view overlay with opacity scene.alpha. Under this blend it adds nothing at 0.
 		gl.glColor4f(scene.alpha, scene.alpha, scene.alpha, scene.alpha);
-		spriteRenderer.draw(batch.position.x, batch.position.y, 20.0f, 11.25f,
+		spriteRenderer.draw(viewport.position.x, viewport.position.y, 20.0f, 11.25f,
 				(Sprite) AssetManager.filterRegions.get(scene.fadeColor));
 		spriteRenderer.end();
 
@@ -99,7 +98,7 @@ public class SceneRenderer {
 			spriteRenderer.begin(AssetManager.fontTexture);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			AssetManager.font.drawTypedText(spriteRenderer, scene.currentLine, toScreenX(scene.fontSize),
-					toScreenY(3.75f), batch.position.x - 10.0f, 0.9f, scene.textTimer);
+					toScreenY(3.75f), viewport.position.x - 10.0f, 0.9f, scene.textTimer);
 			if (scene.portraitId != 12) {
 				AssetManager.font.drawText(spriteRenderer, scene.speaker, AssetManager.font.getCenteredX(
 						spriteRenderer, scene.speaker, 0.86f, toScreenX(3.0f)), toScreenY(0.8f),
@@ -146,7 +145,7 @@ public class SceneRenderer {
 			}
 			spriteRenderer.end();
 		}
-		gl.glDisable(3042);
+		gl.glDisable(GL10.GL_BLEND);
 	}
 
 	/**
@@ -192,13 +191,13 @@ public class SceneRenderer {
 	}
 
 	private float toScreenX(float worldX) {
-		return batch.position.x + worldX - 10.0f;
+		return viewport.position.x + worldX - 10.0f;
 	}
 
 	/**
 	 * Measures y upward from the view's bottom edge.
 	 */
 	private float toScreenY(float worldY) {
-		return batch.position.y + worldY - 5.625f;
+		return viewport.position.y + worldY - 5.625f;
 	}
 }

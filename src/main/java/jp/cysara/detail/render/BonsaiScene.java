@@ -32,7 +32,7 @@ public class BonsaiScene extends BaseScene {
 	 */
 	Viewport camera = new Viewport(glGraphics, viewWidth, viewHeight);
 	Vector2 pointer = new Vector2();
-	SpriteBatch touchInput = new SpriteBatch(glGraphics, 10000);
+	SpriteBatch batch = new SpriteBatch(glGraphics, 10000);
 	
 	ScriptPlayer script;
 	
@@ -236,7 +236,7 @@ public class BonsaiScene extends BaseScene {
 		sprites.add(new Sprite(bonsaiImage, 0, 0, 960, 540));
 		
 		// sceneRenderer is only created here, so present relies on resume having run first.
-		sceneRenderer = new DetailRenderer(glGraphics, touchInput, script, bonsaiImage, sprites);
+		sceneRenderer = new DetailRenderer(glGraphics, batch, script, bonsaiImage, sprites);
 	}
 
 }

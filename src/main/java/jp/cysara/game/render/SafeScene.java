@@ -27,7 +27,7 @@ public class SafeScene extends BaseScene {
 	final float viewWidth = 20.0f;
 	final float viewHeight = 11.25f;
 	Texture background;
-	SpriteBatch ticker;
+	SpriteBatch batch;
 	StageRenderer overlay;
 	ArrayList<Sprite> sprites;
 	ScriptRunner runner;
@@ -46,7 +46,7 @@ public class SafeScene extends BaseScene {
 		this.camera = new Viewport(this.glGraphics, viewWidth, viewHeight);
 		this.pointer = new Vector2();
 		// Batch capacity of 10000.
-		ticker = new SpriteBatch(this.glGraphics, 10000);
+		batch = new SpriteBatch(this.glGraphics, 10000);
 		runner = new ScriptRunner(this, context, sceneId, timeStamp, events, saved);
 		exitArea = new Rect(6.0f, 0.0f, 13.0f, 4.5f);
 		choiceAreas = new ArrayList<Rect>();
@@ -388,7 +388,7 @@ public class SafeScene extends BaseScene {
 		this.sprites.add(new Sprite(this.background, 0.0f, 0.0f, 960.0f, 540.0f));
 		this.sprites.add(new Sprite(this.background, 0.0f, 544.0f, 300.0f * 1.92f, 177.0f * 2.0f));
 		this.sprites.add(new Sprite(this.background, 576.0f, 544.0f, 66.0f * 2.0f, 81.0f * 2.0f));
-		this.overlay = new StageRenderer(this.glGraphics, this.ticker, this.runner, this.background, this.sprites);
+		this.overlay = new StageRenderer(this.glGraphics, this.batch, this.runner, this.background, this.sprites);
 	}
 
 	@Override
