@@ -236,7 +236,7 @@ public class BookshelfScene extends BaseScene {
                 viewport.toWorld(touchPoint);
                 //終了領域をチェック
                 if (Collision.pointInRect(returnArea, touchPoint)) {
-                    scriptRunner.exitTriggered = true;
+                    scriptRunner.backPressed = true;
                 }
                 //選択チェック
                 for (int i2 = 1; i2 < scriptRunner.hotspots.size(); i2++) {
@@ -279,7 +279,7 @@ public class BookshelfScene extends BaseScene {
                 touchPoint.set(event.x, event.y);
                 viewport.toWorld(touchPoint);
                 //終了領域をチェック
-                if (scriptRunner.exitTriggered && Collision.pointInRect(returnArea, touchPoint)) {
+                if (scriptRunner.backPressed && Collision.pointInRect(returnArea, touchPoint)) {
                     //効果音再生
                     AssetManager.playSound(0);
                     //フェードアウトして終了
@@ -288,7 +288,7 @@ public class BookshelfScene extends BaseScene {
                     scriptRunner.fadingOut = true;
                 }
                 // Any release clears both flags, even one from another pointer.
-                scriptRunner.exitTriggered = false;
+                scriptRunner.backPressed = false;
                 scriptRunner.hotspotTriggered = false;
                 //選択チェック
                 for (int i2 = 1; i2 < scriptRunner.hotspots.size(); i2++) {

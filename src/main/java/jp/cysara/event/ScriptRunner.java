@@ -51,7 +51,7 @@ public class ScriptRunner {
     float soundTime;
     //可動範囲
     ArrayList hotspots;
-    boolean exitTriggered;
+    boolean backPressed;
     boolean hotspotTriggered;
     
     //------------------------------------------------------------

@@ -97,7 +97,7 @@ public class StageRenderer {
 
             painter.begin(AssetManager.tipsTexture);
             gl.glColor4f(1, 1, 1, 1);
-            renderFrame(15.5f, 10.5f, 19.5f, 10f, game.exitTriggered);
+            renderFrame(15.5f, 10.5f, 19.5f, 10f, game.backPressed);
             painter.end();
 
             painter.begin(AssetManager.fontTexture);

@@ -38,8 +38,8 @@ public class GameScene extends BaseScene {
     SpriteBatch batch;
     ScenePlayer sceneState;
     Rect exitArea;
-    ArrayList dialRects;
-    Rect keyArea;
+    ArrayList choiceRects;
+    Rect backArea;
     ArrayList digitRects;
     ArrayList digitPressed;
     ArrayList enteredDigits;
@@ -56,15 +56,15 @@ public class GameScene extends BaseScene {
         sceneState = new ScenePlayer(this, surface, scriptFile, timeTrack, filters, advanced);
         exitArea = new Rect(6, 0, 13, 4.5f);
 
-        dialRects = new ArrayList();
+        choiceRects = new ArrayList();
 
         // There are only three row rects, so more than three choice pairs would index past
-        // dialRects at 477.
+        // choiceRects.
         for (int i = 0; i < 3; i++) {
-            dialRects.add(new Rect(2, 9 - i * 2, 16, 1.5f));
+            choiceRects.add(new Rect(2, 9 - i * 2, 16, 1.5f));
         }
 
-        keyArea = new Rect(15.5f, 9.5f, 4, 1.5f);
+        backArea = new Rect(15.5f, 9.5f, 4, 1.5f);
         digitRects = new ArrayList();
         digitPressed = new ArrayList();
 
@@ -109,10 +109,10 @@ public class GameScene extends BaseScene {
                 touchPoint.set(event.x, event.y);
                 camera.toWorld(touchPoint);
 
-                // autoFlag is set on press here and checked on release at 407. The fade starts
-                // only if both the press and the release land in keyArea.
-                if (Collision.pointInRect(keyArea, touchPoint)) {
-                    sceneState.autoFlag = true;
+                // backPressed is set on press here and checked on release. The fade starts
+                // only if both the press and the release land in backArea.
+                if (Collision.pointInRect(backArea, touchPoint)) {
+                    sceneState.backPressed = true;
                 }
 
                 if (!this.unlocked) {
@@ -159,14 +159,14 @@ public class GameScene extends BaseScene {
                 touchPoint.set(event.x, event.y);
                 camera.toWorld(touchPoint);
 
-                if (sceneState.autoFlag && Collision.pointInRect(keyArea, touchPoint)) {
+                if (sceneState.backPressed && Collision.pointInRect(backArea, touchPoint)) {
                     AssetManager.playSound(0);
 
                     sceneState.fadeTarget = 1f;
                     sceneState.fadingOut = true;
                 }
 
-                sceneState.autoFlag = false;
+                sceneState.backPressed = false;
 
                 // A digit counts only if the same key saw both the press and the release. Any
                 // release clears every pressed flag below.
@@ -237,7 +237,7 @@ public class GameScene extends BaseScene {
 
                 if (sceneState.inChoice && sceneState.textTimer >= SaveData.charSpeed * sceneState.currentLine.length() && sceneState.pendingLines.size() <= 1) {
                     for (int k = 0; k < sceneState.choices.size() / 2; k++) {
-                        if (Collision.pointInRect((Rect) dialRects.get(k), touchPoint)) {
+                        if (Collision.pointInRect((Rect) choiceRects.get(k), touchPoint)) {
                             sceneState.choiceSelected.set(k, true);
 
                             break;
@@ -263,7 +263,7 @@ public class GameScene extends BaseScene {
                         // A choice is taken only if the same row saw the press and the release.
                         if (!(Boolean) sceneState.choiceSelected.get(k)) continue;
 
-                        if (Collision.pointInRect((Rect) dialRects.get(k), touchPoint)) {
+                        if (Collision.pointInRect((Rect) choiceRects.get(k), touchPoint)) {
                             AssetManager.playSound(0);
 
                             String jumpName = (String) sceneState.choices.get(k * 2 + 1);

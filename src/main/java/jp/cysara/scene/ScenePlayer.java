@@ -51,7 +51,7 @@ public class ScenePlayer {
 	float delayEnd;
 	boolean delayPending;
 
-	boolean autoFlag;
+	boolean backPressed;
 
 	boolean waitInput;
 	boolean inputReady;

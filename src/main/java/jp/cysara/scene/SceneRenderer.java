@@ -76,7 +76,7 @@ public class SceneRenderer {
 
 		spriteRenderer.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		drawFrame(15.5f, 10.5f, 19.5f, 10.0f, scene.autoFlag);
+		drawFrame(15.5f, 10.5f, 19.5f, 10.0f, scene.backPressed);
 		spriteRenderer.end();
 
 		spriteRenderer.begin(AssetManager.fontTexture);

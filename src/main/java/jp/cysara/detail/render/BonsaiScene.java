@@ -38,7 +38,7 @@ public class BonsaiScene extends BaseScene {
 	
 	Rect exitArea;
 	ArrayList choiceAreas;
-	Rect hintArea;
+	Rect backArea;
 	Rect bonsaiArea;
 	
 	public BonsaiScene(GameContext game, String scriptName, long startTime, ArrayList scriptList, boolean repeatable) {
@@ -53,7 +53,7 @@ public class BonsaiScene extends BaseScene {
 			choiceAreas.add(new Rect(2, 9 - i * 2, 16, 1.5f));
 		}
 		
-		hintArea = new Rect(15.5f, 9.5f, 4, 1.5f);
+		backArea = new Rect(15.5f, 9.5f, 4, 1.5f);
 		
 		bonsaiArea = new Rect(13, 4, 1, 1);
 	}
@@ -90,7 +90,7 @@ public class BonsaiScene extends BaseScene {
 				camera.toWorld(pointer);
 				// A press only arms a button. The release fires it only if the same button was
 				// armed and the release point is still inside its area.
-				if(Collision.pointInRect(hintArea, pointer)) { script.hintTouched = true; }
+				if(Collision.pointInRect(backArea, pointer)) { script.backPressed = true; }
 				
 				// 盆栽
 				if(Collision.pointInRect(bonsaiArea, pointer) && !script.bonsaiLeft) {
@@ -109,14 +109,14 @@ public class BonsaiScene extends BaseScene {
 				camera.toWorld(pointer);
 				
 				// フェードアウトして元のステージに戻る
-				if(script.hintTouched && Collision.pointInRect(hintArea, pointer)) {
+				if(script.backPressed && Collision.pointInRect(backArea, pointer)) {
 					AssetManager.playSound(0);
 					script.fadeLimit = 1;
 					script.fadingOut = true;
 				}
 				// Cleared on every release, so pressing the hint area and releasing elsewhere
 				// cancels the press.
-				script.hintTouched = false;
+				script.backPressed = false;
 				
 				// 盆栽
 				if(script.bonsaiTouched && Collision.pointInRect(bonsaiArea, pointer)) {

@@ -65,8 +65,8 @@ public class DetailRenderer {
 		
 		batch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1, 1, 1, 1);
-		// Back button frame, drawn with the highlighted fill while state.hintTouched is set.
-		drawBox(15.5f, 10.5f, 19.5f, 10, state.hintTouched);
+		// Back button frame, drawn with the highlighted fill while state.backPressed is set.
+		drawBox(15.5f, 10.5f, 19.5f, 10, state.backPressed);
 		batch.end();
 		
 		batch.begin(AssetManager.fontTexture);

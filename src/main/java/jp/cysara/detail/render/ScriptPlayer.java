@@ -59,7 +59,7 @@ public class ScriptPlayer {
 	float soundTime;
 	boolean soundPending;
 	
-	boolean hintTouched;
+	boolean backPressed;
 	boolean bonsaiTouched;
 	boolean bonsaiLeft;
 	

@@ -29,9 +29,9 @@ public class DetailScreen extends BaseScene{
 	StoryScene state;
 
 	// touch areas
-	Rect backArea;
+	Rect textArea;
 	ArrayList choiceAreas;
-	Rect bonsaiArea;
+	Rect backArea;
 	Rect rightAnswerArea;
 
 	
@@ -43,14 +43,14 @@ public class DetailScreen extends BaseScene{
 		this.batch =  new SpriteBatch(glGraphics, 10000);
 		this.state = new StoryScene(this, context,scriptname,seconds,params,inChoice);
 		// set up areas
-		this.backArea = new Rect(6f, 0f, 13, 4.5f);
+		this.textArea = new Rect(6f, 0f, 13, 4.5f);
 		this.choiceAreas = new ArrayList();
 		for (int i = 0; i < 3; i++){
 			// Rows 2 units apart, matching the drawn choice boxes; only three choices can be
 			// touched.
 			this.choiceAreas.add(new Rect(2, 9 - i * 2, 16, 1.5f));
 		}
-		this.bonsaiArea = new Rect(15.5f,9.5f,4,1.5f);
+		this.backArea = new Rect(15.5f,9.5f,4,1.5f);
 		this.rightAnswerArea = new Rect(7,2.5f,1.0f,1.0f);
 	}
 
@@ -86,13 +86,13 @@ public class DetailScreen extends BaseScene{
 				viewport.toWorld(pointer);
 				// A press only arms a button; the action fires only if the release also lands
 				// inside it.
-				if (Collision.pointInRect(bonsaiArea, pointer)){
-					state.highlighted = true;
+				if (Collision.pointInRect(backArea, pointer)){
+					state.backPressed = true;
 				}
-				// The answer area can be armed only while hasFrame is false, so after one
-				// successful release it stays inert until hasFrame is cleared.
-				if (Collision.pointInRect(rightAnswerArea, pointer) && !state.hasFrame){
-					state.hasBackground = true;
+				// The answer area can be armed only while solved is false, so after one
+				// successful release it stays inert until solved is cleared.
+				if (Collision.pointInRect(rightAnswerArea, pointer) && !state.solved){
+					state.answerPressed = true;
 				}
 			}
 	
@@ -106,22 +106,22 @@ public class DetailScreen extends BaseScene{
 			if (event.type == 1) {
 				pointer.set(event.x, event.y);
 				viewport.toWorld(pointer);
-				if (state.highlighted){
-					if (Collision.pointInRect(bonsaiArea, pointer)){
+				if (state.backPressed){
+					if (Collision.pointInRect(backArea, pointer)){
 						AssetManager.playSound(0);
 						state.fadeTarget = 1.0f;
 						state.fadingOut = true;
 					}
 				}
 				// Every release disarms both buttons, whether or not it hit them.
-				state.highlighted = false;
-				if (state.hasBackground){
+				state.backPressed = false;
+				if (state.answerPressed){
 					if (Collision.pointInRect(rightAnswerArea, pointer)){
-						state.hasFrame = true;
+						state.solved = true;
 						state.loadTimeline("BONSAIRIGHT");
 					}
 				}
-				state.hasBackground = false;
+				state.answerPressed = false;
 			}
 		}
 
@@ -138,8 +138,8 @@ public class DetailScreen extends BaseScene{
 			if (event.type == 0) {
 				pointer.set(event.x, event.y);
 				viewport.toWorld(pointer);
-				if (Collision.pointInRect(backArea, pointer)){
-					state.skipEnabled = true;
+				if (Collision.pointInRect(textArea, pointer)){
+					state.textPressed = true;
 					// continue goes on to the rest of this frame's events.
 					continue;
 				}
@@ -166,13 +166,13 @@ public class DetailScreen extends BaseScene{
 			if (event.type == 1) {
 				pointer.set(event.x, event.y);
 				viewport.toWorld(pointer);
-				// The text advances only if press and release both land in backArea.
-				if (state.skipEnabled){
-					if (Collision.pointInRect(backArea, pointer)){
+				// The text advances only if press and release both land in textArea.
+				if (state.textPressed){
+					if (Collision.pointInRect(textArea, pointer)){
 						state.advanceText();
 					}
 				}
-				state.skipEnabled = false;
+				state.textPressed = false;
 				if (state.choiceMode == true && state.textTime >= SaveData.charSpeed * state.currentLine.length() && state.textPieces.size() <= 1){
 					for (int j = 0; j < state.choices.size() / 2; j++){
 						if (((Boolean) state.choiceSelected.get(j)).booleanValue()){

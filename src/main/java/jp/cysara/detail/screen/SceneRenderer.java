@@ -67,7 +67,7 @@ public class SceneRenderer {
 	    drawer.begin(AssetManager.tipsTexture);
 	    gl.glColor4f(1, 1, 1, 1);
 	    // Back button frame. Its label below is centred on 17.5, midway between 15.5 and 19.5.
-	    drawFrame(15.5f, 10.5f, 19.5f, 10.0f, scene.highlighted);
+	    drawFrame(15.5f, 10.5f, 19.5f, 10.0f, scene.backPressed);
 	    drawer.end();
 
 	    // フォントを描く

@@ -56,7 +56,7 @@ public class StoryScene {
     public float waitElapsed;
     public int commandIndex;
     public ArrayList currentCommands;
-    boolean highlighted;
+    boolean backPressed;
     ArrayList pendingCommands;
     public ArrayList snowflakes;
     static public int state;
@@ -64,10 +64,10 @@ public class StoryScene {
     public ArrayList timelineIndices;
     public float timelineTime;
     ArrayList sceneIds;
-    public boolean hasBackground;
-    boolean hasFrame;
+    public boolean answerPressed;
+    boolean solved;
     public String scriptName;
-    boolean skipEnabled;
+    boolean textPressed;
     boolean resumable;
     public StoryScene(DetailScreen d, GameContext m, String scriptName, long timeBase, ArrayList ids, boolean resume)
     {

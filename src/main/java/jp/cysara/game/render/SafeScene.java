@@ -19,7 +19,7 @@ import jp.cysara.ghostlodge.SaveData;
 
 /**
  * Safe keypad scene. While no text is shown and ScriptRunner.state is 1, it reads taps on the
- * keypad and the dial area. While text is shown, it handles the exit area and the choice rows.
+ * keypad and the back button. While text is shown, it handles the exit area and the choice rows.
  * Scene flow lives in ScriptRunner's static fields.
  */
 public class SafeScene extends BaseScene {
@@ -36,7 +36,7 @@ public class SafeScene extends BaseScene {
 
 	Rect exitArea;
 	ArrayList<Rect> choiceAreas;
-	Rect dialArea;
+	Rect backArea;
 	ArrayList<Rect> dialKeys;
 	ArrayList<Integer> answerCode;
 
@@ -55,7 +55,7 @@ public class SafeScene extends BaseScene {
 			// choiceFlags and the k-th label/event pair in choices.
 			choiceAreas.add(new Rect(2.0f, 9 - i * 2, 16.0f, 1.5f));
 		}
-		dialArea = new Rect(15.5f, 9.5f, 4.0f, 1.5f);
+		backArea = new Rect(15.5f, 9.5f, 4.0f, 1.5f);
 		// keypad: 4 rows of 3 buttons
 		dialKeys = new ArrayList<Rect>();
 		for (int row = 0; row < 4; row++) {
@@ -102,13 +102,13 @@ public class SafeScene extends BaseScene {
 		int count = events.size();
 		for (int i = 0; i < count; i++) {
 			TouchEvent event = (TouchEvent) events.get(i);
-			// A type 0 event only arms the dial or a key. The action fires on a type 1 event, and
+			// A type 0 event only arms the back button or a key. The action fires on a type 1 event, and
 			// only if it was armed and the release lands in the same area.
 			if (event.type == 0) {
 				pointer.set(event.x, event.y);
 				camera.toWorld(pointer);
-				if (Collision.pointInRect(dialArea, pointer)) {
-					runner.dialReady = true;
+				if (Collision.pointInRect(backArea, pointer)) {
+					runner.backPressed = true;
 				}
 
 				if (!runner.unlocked) {
@@ -136,11 +136,11 @@ public class SafeScene extends BaseScene {
 				pointer.set(event.x, event.y);
 				camera.toWorld(pointer);
 
-				if (runner.dialReady) {
-					if (Collision.pointInRect(dialArea, pointer)) {
+				if (runner.backPressed) {
+					if (Collision.pointInRect(backArea, pointer)) {
 						AssetManager.playSound(0);
 						// Raising snowDensity to 1.0 through fadingOut ends in openNextScene, so a
-						// tap on the dial leaves this scene.
+						// tap on the back button leaves this scene.
 						runner.fadeTarget = 1.0f;
 						runner.fadingOut = true;
 					}
@@ -277,8 +277,8 @@ public class SafeScene extends BaseScene {
 					}
 				}
 
-				// Every release disarms the dial and all keys, so each action needs a fresh press.
-				runner.dialReady = false;
+				// Every release disarms the back button and all keys, so each action needs a fresh press.
+				runner.backPressed = false;
 				for (int k = 0; k < runner.keyFlags.size(); k++) {
 					runner.keyFlags.set(k, false);
 				}

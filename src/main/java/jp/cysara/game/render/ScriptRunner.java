@@ -79,7 +79,7 @@ public class ScriptRunner {
 	public ArrayList<ArrayList<String>> eventTable;
 	ArrayList<Boolean> keyFlags;
 	ArrayList<Integer> enteredCode;
-	boolean dialReady;
+	boolean backPressed;
 	boolean unlocked;
 	boolean solved;
 

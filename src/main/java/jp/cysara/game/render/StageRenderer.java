@@ -14,7 +14,7 @@ import jp.cysara.ghostlodge.SaveData;
 
 /**
  * Draws the stage each frame from ScriptRunner state into a 20 x 11.25 unit view, in layers:
- * backdrop, tinted overlay, dial, return label, text window, then choices.
+ * backdrop, tinted overlay, back button, return label, text window, then choices.
  */
 public class StageRenderer {
 	ScriptRunner state;
@@ -79,10 +79,10 @@ public class StageRenderer {
 	    batch.draw(viewport.position.x, viewport.position.y, 20f, 11.25f, (Sprite)AssetManager.filterRegions.get(state.fadeDuration));
 	    batch.end();
 		
-		//draw action dial
+		//draw back button
 		batch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1, 1, 1, 1);
-		drawFrame(15.5f, 10.5f, 19.5f, 10.0f, state.dialReady);
+		drawFrame(15.5f, 10.5f, 19.5f, 10.0f, state.backPressed);
 		batch.end();
 		
 		//draw return key label
