@@ -204,11 +204,11 @@ public class ScriptRunner {
         if(fadingIn) {
             // fadingIn lowers alpha and fadingOut raises it. Steps are per update and are not
             // scaled by time.
-            fadeOutStep(updateTime);
+            fadeInStep(updateTime);
         }
         //フェードアウト
         if(fadingOut) {
-            fadeInStep(updateTime);
+            fadeOutStep(updateTime);
         }
         //効果音の待機再生
         if (soundDelayed) {
@@ -576,7 +576,7 @@ public class ScriptRunner {
      * Clamped so alpha never passes the target, e.g. from 1.0 with step 0.3 to target 0 it goes
      * 0.7, 0.4, 0.1, then 0.
      */
-    private void fadeOutStep(float updateTime) {
+    private void fadeInStep(float updateTime) {
         fadeAlpha -= fadeStep;
         if(fadeAlpha <= fadeTarget) {
             fadeAlpha = fadeTarget;
@@ -588,7 +588,7 @@ public class ScriptRunner {
      * Reaching the target always leaves this screen for the stage, so every fadeout ends the
      * scene.
      */
-    private void fadeInStep(float updateTime) {
+    private void fadeOutStep(float updateTime) {
         fadeAlpha += fadeStep;
         if(fadeAlpha >= fadeTarget) {
             fadeAlpha = fadeTarget;

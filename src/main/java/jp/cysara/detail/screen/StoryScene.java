@@ -119,13 +119,13 @@ public class StoryScene {
         if(textActive) {
             textTime += delta;
         }
-        // fadingIn drives fadeOutStep, which lowers overlayAlpha. fadingOut raises it and ends in
+        // fadingIn drives fadeInStep, which lowers overlayAlpha. fadingOut raises it and ends in
         // a scene switch.
         if(fadingIn) {
-            fadeOutStep(delta);
+            fadeInStep(delta);
         }
         if(fadingOut) {
-            fadeInStep(delta);
+            fadeOutStep(delta);
         }
         // A delayed sound fires on the first update where elapsedTime has reached its end time;
         // elapsedTime only advances after this check.
@@ -369,7 +369,7 @@ public class StoryScene {
      * Steps are per update and not scaled by delta, so fade length depends on frame count. Alpha
      * is clamped to the target before the flag clears.
      */
-    private void fadeOutStep(float delta)
+    private void fadeInStep(float delta)
     {
         overlayAlpha -= fadeStep;
         if(overlayAlpha <= fadeTarget) {
@@ -381,7 +381,7 @@ public class StoryScene {
      * Reaching the target ends this scene: every completed fadeout replaces the screen with a new
      * GhostStage.
      */
-    private void fadeInStep(float delta)
+    private void fadeOutStep(float delta)
     {
         overlayAlpha += fadeStep;
         if(overlayAlpha >= fadeTarget) {

@@ -139,7 +139,7 @@ public class SafeScene extends BaseScene {
 				if (runner.backPressed) {
 					if (Collision.pointInRect(backArea, pointer)) {
 						AssetManager.playSound(0);
-						// Raising snowDensity to 1.0 through fadingOut ends in openNextScene, so a
+						// Raising fadeAlpha to 1.0 through fadingOut ends in openNextScene, so a
 						// tap on the back button leaves this scene.
 						runner.fadeTarget = 1.0f;
 						runner.fadingOut = true;

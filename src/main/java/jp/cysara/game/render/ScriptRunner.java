@@ -71,7 +71,7 @@ public class ScriptRunner {
 	public int scriptIndex;
 	public float eventTime;
 
-	public float snowDensity;
+	public float fadeAlpha;
 	public int fadeDuration;
 	public boolean snowing;
 	public ArrayList<Drifter> snowflakes;
@@ -97,12 +97,12 @@ public class ScriptRunner {
 		currentEvent = new ArrayList<String>();
 		lineQueue = new ArrayList<String>();
 		eventTable = MapDataCache.loadMessages(context, sceneName);
-		snowDensity = 1.0f;
+		fadeAlpha = 1.0f;
 		fadeDuration = 0;
 		camera = new Mover(10.0f, 5.625f);
 		fadeStep = 0.02f;
 		fadeTarget = 0.0f;
-		// fadingIn drives fadeOut(), which lowers snowDensity from 1.0 to 0.0 in steps of 0.02,
+		// fadingIn drives fadeIn(), which lowers fadeAlpha from 1.0 to 0.0 in steps of 0.02,
 		// about 50 updates.
 		fadingIn = true;
 		choiceFlags = new ArrayList<Boolean>();
@@ -135,9 +135,9 @@ public class ScriptRunner {
 			charsShown += deltaTime;
 		}
 		if (fadingIn)
-			fadeOut(deltaTime);
-		if (fadingOut)
 			fadeIn(deltaTime);
+		if (fadingOut)
+			fadeOut(deltaTime);
 		// Checked before elapsed advances, so a delay of 0 plays on the next update.
 		if ((soundPending) && (elapsed >= soundTime)) {
 			AssetManager.playSound(soundId);
@@ -342,14 +342,14 @@ public class ScriptRunner {
 			fadeStep = Float.parseFloat(args.get(3));
 			fadeTarget = Float.parseFloat(args.get(4));
 
-			// "fadein" lowers snowDensity to the target. "fadeout" raises it, and reaching the
+			// "fadein" lowers fadeAlpha to the target. "fadeout" raises it, and reaching the
 			// target opens the next scene.
 			if (effectType.equals("fadein"))
 				fadingIn = true;
 			else
 				fadingOut = true;
 		} else if (effectType.equals("density")) {
-			snowDensity = Float.parseFloat(args.get(2));
+			fadeAlpha = Float.parseFloat(args.get(2));
 		} else if (effectType.equals("startsnow")) {
 			snowflakes = new ArrayList<Drifter>();
 			for (int i = 0; i < 300; i++) {
@@ -362,18 +362,18 @@ public class ScriptRunner {
 		}
 	}
 
-	private void fadeOut(float deltaTime) {
-		snowDensity -= fadeStep;
-		if (snowDensity <= fadeTarget) {
-			snowDensity = fadeTarget;
+	private void fadeIn(float deltaTime) {
+		fadeAlpha -= fadeStep;
+		if (fadeAlpha <= fadeTarget) {
+			fadeAlpha = fadeTarget;
 			fadingIn = false;
 		}
 	}
 
-	private void fadeIn(float deltaTime) {
-		snowDensity += fadeStep;
-		if (snowDensity >= fadeTarget) {
-			snowDensity = fadeTarget;
+	private void fadeOut(float deltaTime) {
+		fadeAlpha += fadeStep;
+		if (fadeAlpha >= fadeTarget) {
+			fadeAlpha = fadeTarget;
 			fadingOut = false;
 			// A completed rising fade always switches to GhostStage.
 			openNextScene();

@@ -71,9 +71,9 @@ public class StageRenderer {
 	    
 	    batch.end();
 	    batch.begin(AssetManager.tipsTexture);
-	    // All four channels carry snowDensity, so the overlay fades evenly. At 0 the result is
+	    // All four channels carry fadeAlpha, so the overlay fades evenly. At 0 the result is
 	    // dst*(1-0), which leaves the scene unchanged.
-	    gl.glColor4f(state.snowDensity, state.snowDensity, state.snowDensity, state.snowDensity);
+	    gl.glColor4f(state.fadeAlpha, state.fadeAlpha, state.fadeAlpha, state.fadeAlpha);
 	    // fadeDuration is used as an index into filterRegions, so it must stay within that list's
 	    // range.
 	    batch.draw(viewport.position.x, viewport.position.y, 20f, 11.25f, (Sprite)AssetManager.filterRegions.get(state.fadeDuration));
