@@ -114,11 +114,7 @@ public class SafeScene extends BaseScene {
 				if (!runner.unlocked) {
 					for (int k = 0; k < dialKeys.size(); k++) {
 						if (Collision.pointInRect(dialKeys.get(k), pointer)) {
-							ScriptRunner scriptRunner = this.runner;
-							ArrayList<Boolean> flags = scriptRunner.keyFlags;
-
-							Boolean pressed = true;
-							flags.set(k, pressed);
+							runner.keyFlags.set(k, true);
 							// Arming a key is all this press does; a release later in the list
 							// is still read.
 							break;
@@ -242,8 +238,7 @@ public class SafeScene extends BaseScene {
 												AssetManager.playSound(0);
 												String codeStr = "";
 												for (int m = 0; m < runner.enteredCode.size(); m++) {
-													String temp = codeStr;
-													codeStr = temp + (runner.enteredCode.get(m) + " ");
+													codeStr += runner.enteredCode.get(m) + " ";
 												}
 												runner.showMessage("旁白", 1, "密码 " + codeStr + "好像是错的。");
 												// The entry is cleared after every rejected attempt.
@@ -253,8 +248,7 @@ public class SafeScene extends BaseScene {
 											AssetManager.playSound(0);
 											String codeStr = "";
 											for (int m = 0; m < runner.enteredCode.size(); m++) {
-												String temp = codeStr;
-												codeStr = temp + (runner.enteredCode.get(m) + " ");
+												codeStr += runner.enteredCode.get(m) + " ";
 											}
 											// An empty entry shows a hint from character 1 instead
 											// of the wrong-code message.
@@ -305,8 +299,7 @@ public class SafeScene extends BaseScene {
 					// Choices accept taps only after the current line is fully typed and at most
 					// one queued line remains.
 					if (this.runner.charsShown >= SaveData.charSpeed * this.runner.currentLine.length()) {
-						int j = this.runner.lineQueue.size();
-						if (j <= 1) {
+						if (this.runner.lineQueue.size() <= 1) {
 							// choices holds label/event pairs, so size / 2 is the number of rows.
 							// This must not exceed the three choiceAreas.
 							for (int k = 0; k < this.runner.choices.size() / 2; k++) {
@@ -331,8 +324,7 @@ public class SafeScene extends BaseScene {
 				this.runner.exitRequested = false;
 				if (this.runner.inChoice) {
 					if (this.runner.charsShown >= SaveData.charSpeed * this.runner.currentLine.length()) {
-						int j = this.runner.lineQueue.size();
-						if (j <= 1) {
+						if (this.runner.lineQueue.size() <= 1) {
 							// choices hold pairs of label and follow-up event name
 							for (int k = 0; k < this.runner.choices.size() / 2; k++) {
 								if (((Boolean) this.runner.choiceFlags.get(k)).booleanValue()
@@ -356,10 +348,7 @@ public class SafeScene extends BaseScene {
 							}
 							// Every release disarms all choice rows, whether or not one fired.
 							for (int k = 0; k < this.runner.choices.size() / 2; k++) {
-								ScriptRunner scriptRunner = this.runner;
-								ArrayList<Boolean> flags = scriptRunner.choiceFlags;
-								Boolean released = false;
-								flags.set(k, released);
+								this.runner.choiceFlags.set(k, false);
 							}
 						}
 					}

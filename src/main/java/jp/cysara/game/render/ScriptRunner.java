@@ -514,14 +514,14 @@ public class ScriptRunner {
 	}
 
 	private void ifEvent(ArrayList<String> args) {
-		String checkValue = (String) args.get(1);
-		int operator = Integer.parseInt((String) args.get(2));
-		String addProcess = (String) args.get(3);
+		String flagName = args.get(1);
+		int value = Integer.parseInt(args.get(2));
+		String eventName = args.get(3);
 
 		// Field 2 is compared for equality with the flag's value. On a match, the event name is
-		// addProcess plus "_" plus addProcess's own flag value.
-		if (((Integer) SaveData.flags.get(checkValue)).intValue() == operator) {
-			String event = addProcess + "_" + SaveData.flags.get(addProcess);
+		// eventName plus "_" plus eventName's own flag value.
+		if (((Integer) SaveData.flags.get(flagName)).intValue() == value) {
+			String event = eventName + "_" + SaveData.flags.get(eventName);
 			tempList.clear();
 			tempList.add(event);
 			runEventList(tempList, null, 2);
@@ -529,8 +529,8 @@ public class ScriptRunner {
 	}
 
 	public void openNextScene() {
-		GhostStage key = new GhostStage(context, sceneName, playTime, stageEvents, false, 0.0F, 0, autoStart);
-		context.setScreen(key);
+		GhostStage stage = new GhostStage(context, sceneName, playTime, stageEvents, false, 0.0F, 0, autoStart);
+		context.setScreen(stage);
 	}
 
 	private float screenX(float x) {
