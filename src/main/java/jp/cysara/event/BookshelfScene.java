@@ -48,7 +48,7 @@ public class BookshelfScene extends BaseScene {
     //スクリプトランナー
     ScriptRunner scriptRunner;
     
-    public BookshelfScene(GameContext context, String stageName, long time, ArrayList args, boolean isReplay) {
+    public BookshelfScene(GameContext context, String stageName, long time, ArrayList args, boolean playerRunning) {
         super(context);
         //初期化
         tileWidth = 20;
@@ -58,7 +58,7 @@ public class BookshelfScene extends BaseScene {
         batch = new SpriteBatch(glGraphics, 10000);
         // The hotspot list is assigned after the runner exists. The runner keeps this scene as its
         // owner.
-        scriptRunner = new ScriptRunner(this, context, stageName, time, args, isReplay);
+        scriptRunner = new ScriptRunner(this, context, stageName, time, args, playerRunning);
         //メッセージ送り用領域
         exitArea = new Rect(6.0f, 0.0f, 13.0f, 4.5f);
         //選択肢用領域

@@ -114,7 +114,7 @@ public class ScriptRunner {
     
     //------------------------------------------------------------
     //その他
-    boolean replayMode;
+    boolean playerRunning;
     //移動したホットスポット
     ArrayList hotspotQueue;
     //オーナーのシーン
@@ -123,13 +123,13 @@ public class ScriptRunner {
     GameContext context;
     
     
-    public ScriptRunner(BookshelfScene owner, GameContext context, String stageName, long stageTime, ArrayList args, boolean isReplay) {
+    public ScriptRunner(BookshelfScene owner, GameContext context, String stageName, long stageTime, ArrayList args, boolean playerRunning) {
         this.owner = owner;
         this.context = context;
         this.stageName = stageName;
         this.stageTime = stageTime;
         stageArgs = args;
-        replayMode = isReplay;
+        this.playerRunning = playerRunning;
         //状態
         state = 1;
         //メッセージ
@@ -711,7 +711,7 @@ public class ScriptRunner {
      */
     public void finishStage() {
         // stageTime carries the seconds counted in this scene back to the stage.
-        context.setScreen(new GhostStage(context, stageName, stageTime, stageArgs, false, 0.0f, 0, replayMode));
+        context.setScreen(new GhostStage(context, stageName, stageTime, stageArgs, false, 0.0f, 0, playerRunning));
     }
     
     private float scrollOffset(float yOffset) {

@@ -46,14 +46,14 @@ public class GameScene extends BaseScene {
     Rect dragArea;
     int dragId;
 
-    public GameScene(GameContext surface, String scriptFile, long timeTrack, ArrayList filters, boolean advanced) {
-        super(surface);
+    public GameScene(GameContext game, String scriptFile, long secondsElapsed, ArrayList positions, boolean playerRunning) {
+        super(game);
 
         this.camera = new Viewport(this.glGraphics, viewWidth, viewHeight);
         this.touchPoint = new Vector2();
         this.batch = new SpriteBatch(this.glGraphics, 10000);
 
-        sceneState = new ScenePlayer(this, surface, scriptFile, timeTrack, filters, advanced);
+        sceneState = new ScenePlayer(this, game, scriptFile, secondsElapsed, positions, playerRunning);
         exitArea = new Rect(6, 0, 13, 4.5f);
 
         choiceRects = new ArrayList();

@@ -65,7 +65,7 @@ public class ScenePlayer {
 	public float blockTime;
 	public ArrayList currentMessage;
 	public ArrayList pendingLines;
-	public ArrayList scenes;
+	public ArrayList messages;
 	public int returnState;
 
 	public ArrayList timedEvents = new ArrayList();
@@ -77,12 +77,12 @@ public class ScenePlayer {
 	public ArrayList snowflakes;
 	public float eventTime;
 
-	GameScene vibrator;
+	GameScene scene;
 	GameContext sceneManager;
 	public String sceneName;
 	public long secondsElapsed;
-	ArrayList scriptData;
-	boolean restoring;
+	ArrayList positions;
+	boolean playerRunning;
 
 	public float alpha;
 	public int fadeColor;
@@ -94,21 +94,21 @@ public class ScenePlayer {
 	float lineY;
 	ArrayList choiceSelected;
 
-	public ScenePlayer(GameScene geo, GameContext manager, String sceneName, long secondsElapsed,
-			ArrayList scriptData, boolean fade) {
-		vibrator = geo;
+	public ScenePlayer(GameScene scene, GameContext manager, String sceneName, long secondsElapsed,
+			ArrayList positions, boolean playerRunning) {
+		this.scene = scene;
 		this.sceneManager = manager;
 		this.sceneName = sceneName;
 		this.secondsElapsed = secondsElapsed;
-		this.scriptData = scriptData;
-		restoring = fade;
+		this.positions = positions;
+		this.playerRunning = playerRunning;
 		// Fixed world y of the panel that SceneRenderer draws from images 2 and 3.
 		lineY = 7.08f;
 		state = STATE_MESSAGE;
 		scripts = MapData.loadEventContents(manager, sceneName);
 		currentMessage = new ArrayList();
 		pendingLines = new ArrayList();
-		scenes = MapDataCache.loadMessages(manager, sceneName);
+		messages = MapDataCache.loadMessages(manager, sceneName);
 		alpha = 1.0f;
 		fadeColor = 0;
 		// This is the centre of a 20 by 11.25 view placed at the origin, so toScreenX(x) equals x
@@ -136,10 +136,10 @@ public class ScenePlayer {
 			}
 			break;
 		case STATE_BLOCK:
-			runTimedEvents(delta);
+			runBlock(delta);
 			break;
 		case STATE_AUTOBLOCK:
-			runTimedEvents2(delta);
+			runAutoBlocks(delta);
 			break;
 		}
 		if (typing)
@@ -164,7 +164,7 @@ public class ScenePlayer {
 		}
 	}
 
-	private void runTimedEvents(float delta) {
+	private void runBlock(float delta) {
 		if (blockTime >= startTime) {
 			for (int i = blockIndex; i < currentBlock.size(); i++) {
 				executeCommand((String) ((ArrayList) currentBlock.get(i)).get(0),
@@ -185,7 +185,7 @@ public class ScenePlayer {
 	 * start at element 1. timedIndices holds, per block, how many lines have fired. This pauses
 	 * while text is typing, so eventTime does not advance during messages.
 	 */
-	private void runTimedEvents2(float delta) {
+	private void runAutoBlocks(float delta) {
 		if (typing) {
 			return;
 		}
@@ -235,17 +235,17 @@ public class ScenePlayer {
 	 */
 	public void selectScript(ArrayList events, Actor actor, int mode) {
 		// set when a label is skipped in mode 3; only reported if no script runs
-		boolean found = false;
+		boolean notFound = false;
 		for (int index = 0; index < events.size(); index++) {
 			String label = (String) events.get(index);
 			if (mode == 3) {
 				if (!label.equals(actor.talkText)) {
-					found = true;
+					notFound = true;
 					continue;
 				}
 				currentBlock = (ArrayList) scripts.get(label);
 				if (currentBlock == null) {
-					found = true;
+					notFound = true;
 					continue;
 				}
 			}
@@ -279,7 +279,7 @@ public class ScenePlayer {
 			state = STATE_BLOCK;
 			return;
 		}
-		if (found) {
+		if (notFound) {
 			showSystemMessage("旁白", 1, "并没有发生什么特别的事。");
 		}
 	}
@@ -314,9 +314,9 @@ public class ScenePlayer {
 		} else if (command.equals("DELAYSOUND")) {
 			delaySound(parameters);
 		} else if (command.equals("VIBRATION")) {
-			vibrator.game.postVibratePattern(Integer.parseInt((String) parameters.get(1)));
+			scene.game.postVibratePattern(Integer.parseInt((String) parameters.get(1)));
 		} else if (command.equals("VIBTIME")) {
-			vibrator.game.postVibrateDuration(Integer.parseInt((String) parameters.get(1)));
+			scene.game.postVibrateDuration(Integer.parseInt((String) parameters.get(1)));
 		} else if (command.equals("STATE")) {
 			state = Integer.parseInt((String) parameters.get(1));
 		} else if (command.equals("AUTOEVENT")) {
@@ -419,7 +419,7 @@ public class ScenePlayer {
 		currentMessage = new ArrayList();
 		switch (messageType) {
 		case 1:
-			currentMessage = (ArrayList) scenes.get(index);
+			currentMessage = (ArrayList) messages.get(index);
 			break;
 		case 2:
 			currentMessage = (ArrayList) SaveData.pendingList.get(index);
@@ -552,11 +552,12 @@ public class ScenePlayer {
 	}
 
 	/**
-	 * Passes the scene name, elapsed seconds, script data and restore flag to a new GhostStage.
+	 * Passes the scene name, elapsed seconds, positions and the player's running flag to a new
+	 * GhostStage.
 	 */
 	public void changeScene() {
-		sceneManager.setScreen(new GhostStage(sceneManager, sceneName, secondsElapsed, scriptData, false, 0.0f, 0,
-				restoring));
+		sceneManager.setScreen(new GhostStage(sceneManager, sceneName, secondsElapsed, positions, false, 0.0f, 0,
+				playerRunning));
 	}
 
 	/**

@@ -41,10 +41,10 @@ public class BonsaiScene extends BaseScene {
 	Rect backArea;
 	Rect bonsaiArea;
 	
-	public BonsaiScene(GameContext game, String scriptName, long startTime, ArrayList scriptList, boolean repeatable) {
+	public BonsaiScene(GameContext game, String scriptName, long startTime, ArrayList scriptList, boolean playerRunning) {
 		super(game);
 		
-		script = new ScriptPlayer(this, game, scriptName, startTime, scriptList, repeatable); 
+		script = new ScriptPlayer(this, game, scriptName, startTime, scriptList, playerRunning); 
 		
 		exitArea = new Rect(6, 0, 13, 4.5f);
 		choiceAreas = new ArrayList();

@@ -26,7 +26,7 @@ public class ScriptPlayer {
 	public String scriptName;
 	public long startTime;
 	ArrayList scriptList;
-	boolean repeatable;
+	boolean playerRunning;
 	
 	float eventTime;
 	float nextStateTime;
@@ -75,13 +75,13 @@ public class ScriptPlayer {
 	ArrayList lineBuffer = new ArrayList();
 	ArrayList choiceSelected;
 	
-	public ScriptPlayer(BonsaiScene argScene, GameContext argGame, String argScript, long argTime, ArrayList argScriptList, boolean argRepeatable) {
+	public ScriptPlayer(BonsaiScene argScene, GameContext argGame, String argScript, long argTime, ArrayList argScriptList, boolean argPlayerRunning) {
 		scene = argScene;
 		game = argGame;
 		scriptName = argScript;
 		startTime = argTime;
 		scriptList = argScriptList;
-		repeatable = argRepeatable;
+		playerRunning = argPlayerRunning;
 		
 		// mode is static, so it is reset here for each new player.
 		mode = 1;
@@ -538,7 +538,7 @@ public class ScriptPlayer {
 	// ------------------------------- changeScene：GhostStageへ切り替える
 	public void changeScene() {
 		// startTime has advanced by one each second while this scene ran.
-		game.setScreen(new GhostStage(game, scriptName, startTime, scriptList, false, 0, 0, repeatable));
+		game.setScreen(new GhostStage(game, scriptName, startTime, scriptList, false, 0, 0, playerRunning));
 	}
 	
 	// テキストボックスの表示幅を調整して返す

@@ -35,13 +35,13 @@ public class DetailScreen extends BaseScene{
 	Rect rightAnswerArea;
 
 	
-	public DetailScreen(GameContext context,String scriptname,long seconds,ArrayList params,boolean inChoice) {
+	public DetailScreen(GameContext context,String scriptname,long seconds,ArrayList params,boolean playerRunning) {
 		super(context);
 		// Same 20 x 11.25 units as the renderer, so unprojected touches use the drawing units.
 		this.viewport =  new Viewport(glGraphics, 20.0f, 11.25f);
 		this.pointer =  new Vector2();
 		this.batch =  new SpriteBatch(glGraphics, 10000);
-		this.state = new StoryScene(this, context,scriptname,seconds,params,inChoice);
+		this.state = new StoryScene(this, context,scriptname,seconds,params,playerRunning);
 		// set up areas
 		this.textArea = new Rect(6f, 0f, 13, 4.5f);
 		this.choiceAreas = new ArrayList();

@@ -68,8 +68,8 @@ public class StoryScene {
     boolean solved;
     public String scriptName;
     boolean textPressed;
-    boolean resumable;
-    public StoryScene(DetailScreen d, GameContext m, String scriptName, long timeBase, ArrayList ids, boolean resume)
+    boolean playerRunning;
+    public StoryScene(DetailScreen d, GameContext m, String scriptName, long timeBase, ArrayList ids, boolean playerRunning)
     {
     	pendingCommands = new ArrayList();
     	timelines = new ArrayList();
@@ -79,7 +79,7 @@ public class StoryScene {
         this.scriptName = scriptName;
         sceneSeconds = timeBase;
         sceneIds = ids;
-        resumable = resume;
+        this.playerRunning = playerRunning;
         
         state = 1;
         
@@ -557,7 +557,7 @@ public class StoryScene {
     public void switchScene()
     {
     	// Passing sceneSeconds along keeps the clock counting in the next stage.
-    	GhostStage stage = new GhostStage(sceneManager, scriptName, sceneSeconds, sceneIds, false, 0, 0, resumable);
+    	GhostStage stage = new GhostStage(sceneManager, scriptName, sceneSeconds, sceneIds, false, 0, 0, playerRunning);
         sceneManager.setScreen(stage);
     }
     private float screenX(float x)

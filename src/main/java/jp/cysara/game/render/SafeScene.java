@@ -41,13 +41,13 @@ public class SafeScene extends BaseScene {
 	ArrayList<Integer> answerCode;
 
 	public SafeScene(GameContext context, String sceneId, long timeStamp, ArrayList<String> events,
-			boolean saved) {
+			boolean playerRunning) {
 		super(context);
 		this.camera = new Viewport(this.glGraphics, viewWidth, viewHeight);
 		this.pointer = new Vector2();
 		// Batch capacity of 10000.
 		batch = new SpriteBatch(this.glGraphics, 10000);
-		runner = new ScriptRunner(this, context, sceneId, timeStamp, events, saved);
+		runner = new ScriptRunner(this, context, sceneId, timeStamp, events, playerRunning);
 		exitArea = new Rect(6.0f, 0.0f, 13.0f, 4.5f);
 		choiceAreas = new ArrayList<Rect>();
 		for (int i = 0; i < 3; i++) {

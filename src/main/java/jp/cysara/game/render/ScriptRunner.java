@@ -29,7 +29,7 @@ public class ScriptRunner {
 	public String sceneName;
 	public long playTime;
 	ArrayList<String> stageEvents;
-	boolean autoStart;
+	boolean playerRunning;
 
 	public ArrayList<ArrayList<ArrayList<String>>> scripts = new ArrayList();
 	public ArrayList<Integer> scriptPos = new ArrayList();
@@ -84,13 +84,13 @@ public class ScriptRunner {
 	boolean solved;
 
 	public ScriptRunner(SafeScene safeScene, GameContext context, String sceneName, long playTime,
-			ArrayList<String> stageEvents, boolean autoStart) {
+			ArrayList<String> stageEvents, boolean playerRunning) {
 		this.scene = safeScene;
 		this.context = context;
 		this.sceneName = sceneName;
 		this.playTime = playTime;
 		this.stageEvents = stageEvents;
-		this.autoStart = autoStart;
+		this.playerRunning = playerRunning;
 		// Static state outlives the previous scene, so the constructor resets it.
 		state = 1;
 		scriptMap = MapDataCache.loadEventContents(context, sceneName);
@@ -529,7 +529,7 @@ public class ScriptRunner {
 	}
 
 	public void openNextScene() {
-		GhostStage stage = new GhostStage(context, sceneName, playTime, stageEvents, false, 0.0F, 0, autoStart);
+		GhostStage stage = new GhostStage(context, sceneName, playTime, stageEvents, false, 0.0F, 0, playerRunning);
 		context.setScreen(stage);
 	}
 

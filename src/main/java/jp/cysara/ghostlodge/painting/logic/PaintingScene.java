@@ -39,7 +39,7 @@ public class PaintingScene extends BaseScene {
     ArrayList slots;
     Rect confirmZone;
 
-    public PaintingScene(GameContext gameContext, String scriptName, long offset, ArrayList place, boolean flag) {
+    public PaintingScene(GameContext gameContext, String scriptName, long offset, ArrayList place, boolean playerRunning) {
         super(gameContext);
         camera = new Viewport(glGraphics, worldWidth, worldHeight);
         touchPoint = new Vector2();
@@ -47,7 +47,7 @@ public class PaintingScene extends BaseScene {
         batch = new SpriteBatch(glGraphics, 10000);
 
         // The renderer is built only in resume(), so resume() must run before present().
-        state = new ScriptPlayer(this, gameContext, scriptName, offset, place, flag);
+        state = new ScriptPlayer(this, gameContext, scriptName, offset, place, playerRunning);
 
         okZone = new Rect(6, 0, 13, 4.5f);
         slots = new ArrayList();

@@ -86,11 +86,11 @@ public class ScriptPlayer {
 	ArrayList playlist;
 	boolean backVisible;
 	public boolean autoAdvance;
-	boolean restartable;
+	boolean playerRunning;
 	boolean hideOptionBox;
 
 	public ScriptPlayer(PaintingScene vibrator, GameContext context, String sceneId, long elapsedSeconds,
-			ArrayList playlist, boolean restartable) {
+			ArrayList playlist, boolean playerRunning) {
 		super();
 
 		this.vibrator = vibrator;
@@ -98,7 +98,7 @@ public class ScriptPlayer {
 		this.sceneId = sceneId;
 		this.elapsedSeconds = elapsedSeconds;
 		this.playlist = playlist;
-		this.restartable = restartable;
+		this.playerRunning = playerRunning;
 		this.speakerBoxX = 10.0f;
 		this.speakerBoxY = 5.75f;
 		this.optionBoxX = 10.0f;
@@ -556,7 +556,7 @@ public class ScriptPlayer {
 
 	public void endScript() {
 		context.setScreen(new GhostStage(context, this.sceneId,
-				elapsedSeconds, playlist, false, 0.0f, 0, restartable));
+				elapsedSeconds, playlist, false, 0.0f, 0, playerRunning));
 	}
 
 	/**

@@ -56,14 +56,14 @@ public class ChestPuzzleScene extends BaseScene {
                             String sceneName,
                             long frameCount,
                             ArrayList items,
-                            boolean reenter) {
+                            boolean playerRunning) {
         super(game);
 
         // ワールド座標 20 × 11.25
         camera = new Viewport(glGraphics, worldWidth, worldHeight);
         touchPoint = new Vector2();
         touchSource = new SpriteBatch(glGraphics, 10000);
-        script = new ScriptPlayer(this, game, sceneName, frameCount, items, reenter);
+        script = new ScriptPlayer(this, game, sceneName, frameCount, items, playerRunning);
 
         // タッチ判定エリアを設定
         exitArea = new Rect(6, 0, 13, 4.5f);

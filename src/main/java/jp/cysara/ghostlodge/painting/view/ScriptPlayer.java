@@ -23,7 +23,7 @@ public class ScriptPlayer {
     public String sceneName;
     public long frameCount; // 1秒ごとに加算
     ArrayList sourceList;
-    boolean saveEnabled;
+    boolean playerRunning;
 
     // ── 状態 ───────────────────────────────────────────
     ChestPuzzleScene scene;
@@ -93,13 +93,13 @@ public class ScriptPlayer {
                         String sceneName,
                         long frameCount,
                         ArrayList items,
-                        boolean reenter) {
+                        boolean playerRunning) {
         this.scene = scene;
         this.game = game;
         this.sceneName = sceneName;
         this.frameCount = frameCount;
         this.sourceList = items;
-        this.saveEnabled = reenter;
+        this.playerRunning = playerRunning;
 
         // スライダー初期位置
         upperSliderValue = 9.08f;
@@ -508,7 +508,7 @@ public class ScriptPlayer {
     }
 
     public void switchScene() {
-        game.setScreen(new GhostStage(game, sceneName, frameCount, sourceList, false, 0.0f, 0, saveEnabled));
+        game.setScreen(new GhostStage(game, sceneName, frameCount, sourceList, false, 0.0f, 0, playerRunning));
     }
 
     // ── ユーティリティ ─────────────────────────────────
