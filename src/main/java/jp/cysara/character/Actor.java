@@ -544,17 +544,17 @@ public class Actor extends Entity {
 			else
 				arcReversed = false;
 
-			float gbAmp = arcEnd / arcStep;
+			float arcUpdates = arcEnd / arcStep;
 
-			if (gbAmp != 0) {
+			if (arcUpdates != 0) {
 
-				if (gbAmp < 0)
-					gbAmp *= -1;
+				if (arcUpdates < 0)
+					arcUpdates *= -1;
 
 				// arcEnd/arcStep is the number of updates the arc lasts. Across them the actor
 				// rises a third of animation.height. For example, range 3, end 90, step 10 gives 9
 				// updates of 1/9 each, 1 unit in all.
-				arcSpeed = (animation.height / 3f) / gbAmp; // 縦方向の移動範囲の3分の1を縦方向に移動する。
+				arcSpeed = (animation.height / 3f) / arcUpdates; // 縦方向の移動範囲の3分の1を縦方向に移動する。
 			} else
 				arcSpeed = 0;
 

@@ -310,36 +310,36 @@ public class ScriptRunner {
         //スクリプトの読み込み
         for(int i = 0; i < talkText.size(); i++) {
             //一時ファイル名
-            String tempFile = (String)talkText.get(i);
+            String eventName = (String)talkText.get(i);
             //遅延会話
             if (usage == 3) {
                 //現在の会話が遅延会話を返す
-                if (!tempFile.equals(target.talkText)) {
+                if (!eventName.equals(target.talkText)) {
                     showLog = true;
                     continue;
                 }
                 //スクリプトを読み込む
-                currentScript = (ArrayList)scripts.get(tempFile);
+                currentScript = (ArrayList)scripts.get(eventName);
                 if (currentScript == null) {
                     showLog = true;
                     continue;
                 }
             }
             //ファイルがない場合は何もしない
-            if (scripts.get(tempFile) != null) {
+            if (scripts.get(eventName) != null) {
                 //種類に応じてスクリプトを読み込む
                 switch(usage) {
                 //一般会話
                 case 1:
-                    currentScript = (ArrayList)scripts.get(tempFile);
+                    currentScript = (ArrayList)scripts.get(eventName);
                     break;
                 //アイテム会話
                 case 2:
-                    currentScript = (ArrayList)scripts.get(tempFile);
+                    currentScript = (ArrayList)scripts.get(eventName);
                     break;
                 //この場所全般におけるイベント
                 case 5:
-                    currentScript = (ArrayList)scripts.get(tempFile);
+                    currentScript = (ArrayList)scripts.get(eventName);
                     break;
                 }
                 //一時的に現在の状態を保存する
