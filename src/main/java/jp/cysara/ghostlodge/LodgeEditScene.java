@@ -181,39 +181,39 @@ public class LodgeEditScene extends BaseScene {
 	
 	
 	/** 初期化ボタンを押しているかどうか */
-	boolean settingsOpen;
+	boolean resetPressed;
 	
 	/** 戻るボタンを押下 */
-	boolean resetPressed;
+	boolean backPressed;
 	
 	
 	/** 音量スライダーの矩形 */
-	Rect settingsRect;
+	Rect volumeRect;
 	
 	/** 音量スライダーをドラッグ中 */
-	boolean settingsDragging;
+	boolean volumeDragging;
 	
 	
 	
 	
 	/** タッチ中のタッチID */
-	int settingsTouchId;
+	int volumeTouchId;
 	
 	/** 音量スライダーの位置 */
-	float textSpeedValue;
+	float volumeValue;
 	
 	/** 文字速度スライダーの矩形 */
-	Rect fontSizeRect;
+	Rect textSpeedRect;
 	
 	/** 文字速度スライダーをドラッグ中 */
-	boolean fontSizeDragging;
+	boolean textSpeedDragging;
 	
 	
 	/** タッチ中のタッチID */
-	int fontSizeTouchId;
+	int textSpeedTouchId;
 	
 	/** 文字速度スライダーの位置 */
-	float fontSizeValue;
+	float textSpeedValue;
 	
 	
 
@@ -269,13 +269,13 @@ public class LodgeEditScene extends BaseScene {
 	/**
 	 * 初期化ボタンの矩形
 	 */
-	Rect settingsButtonRect;
+	Rect resetButtonRect;
 	
 	
 	/**
 	 * 戻るボタンの矩形
 	 */
-	Rect resetButtonRect;
+	Rect backButtonRect;
 	
 
 	public LodgeEditScene(GameContext controllerIn) {
@@ -290,8 +290,8 @@ public class LodgeEditScene extends BaseScene {
         tileRowCount = ((ArrayList)tileRows.get(0)).size();
 		
 		
-		settingsButtonRect = new Rect(11, 9.5f, 4, 1.5f);
-		resetButtonRect = new Rect(15.5f, 9.5f, 4, 1.5f);
+		resetButtonRect = new Rect(11, 9.5f, 4, 1.5f);
+		backButtonRect = new Rect(15.5f, 9.5f, 4, 1.5f);
         
         
         resetLayout();
@@ -306,15 +306,15 @@ public class LodgeEditScene extends BaseScene {
 	 * レイアウトを読み込む。Scene起動時と初期化ボタン押下後に呼び出す。
 	 */
 	private void resetLayout() {
-		settingsRect = new Rect(5, 7.5f, 10, 2);
+		volumeRect = new Rect(5, 7.5f, 10, 2);
 		// The slider stores x positions 5 to 15 for values 0 to 1; a volume of 0.5 gives x = 10.
-		textSpeedValue = SaveData.soundVolume * 10 + 5;
-		settingsTouchId = -1;
+		volumeValue = SaveData.soundVolume * 10 + 5;
+		volumeTouchId = -1;
 		
 		
-		fontSizeRect = new Rect(5, 5.5f, 10, 2);
-		fontSizeValue = SaveData.charSpeed * 10 + 5;
-		fontSizeTouchId = -1;
+		textSpeedRect = new Rect(5, 5.5f, 10, 2);
+		textSpeedValue = SaveData.charSpeed * 10 + 5;
+		textSpeedTouchId = -1;
 		
 		
 		
@@ -408,27 +408,27 @@ public class LodgeEditScene extends BaseScene {
 				
 				if (sliderGrabbed || scaleGrabbed || lodgeGrabbed) {
 					// いずれかのパッドをタッチ中はボタン・スライダーを判定しない
-				} else if (Collision.pointInRect(settingsButtonRect, touchPoint)) {
-					settingsOpen = true;
+				} else if (Collision.pointInRect(resetButtonRect, touchPoint)) {
+					resetPressed = true;
 					// Each touch-down branch goes on to the next event, so a release in the same
 					// batch is still seen.
 					continue;
-				} else if (Collision.pointInRect(resetButtonRect, touchPoint)) {
-					resetPressed = true;
+				} else if (Collision.pointInRect(backButtonRect, touchPoint)) {
+					backPressed = true;
 					continue;
 					
 					
-				} else if (Collision.pointInRect(settingsRect, touchPoint)) {
-					settingsDragging = true;
-					settingsTouchId = event.pointerId;
+				} else if (Collision.pointInRect(volumeRect, touchPoint)) {
+					volumeDragging = true;
+					volumeTouchId = event.pointerId;
+					volumeValue = touchPoint.x;
+					continue;
+					
+					
+				} else if (Collision.pointInRect(textSpeedRect, touchPoint)) {
+					textSpeedDragging = true;
+					textSpeedTouchId = event.pointerId;
 					textSpeedValue = touchPoint.x;
-					continue;
-					
-					
-				} else if (Collision.pointInRect(fontSizeRect, touchPoint)) {
-					fontSizeDragging = true;
-					fontSizeTouchId = event.pointerId;
-					fontSizeValue = touchPoint.x;
 					continue;
 				}
 				
@@ -504,29 +504,29 @@ public class LodgeEditScene extends BaseScene {
 				viewport.toWorld(touchPoint);
 				
 				
-				if (event.pointerId == settingsTouchId) {
-					if (settingsDragging) {
-						textSpeedValue = touchPoint.x;
+				if (event.pointerId == volumeTouchId) {
+					if (volumeDragging) {
+						volumeValue = touchPoint.x;
 						// The range is clamped to the bar's 5 to 15 span. On touch-down the rect
 						// bounds alone keep the value inside it.
-						if (textSpeedValue > 15) {
-							textSpeedValue = 15;
+						if (volumeValue > 15) {
+							volumeValue = 15;
 						}
-						if (textSpeedValue < 5) {
-							textSpeedValue = 5;
+						if (volumeValue < 5) {
+							volumeValue = 5;
 						}
 					}
 				}
 				
 				
-				if (event.pointerId == fontSizeTouchId) {
-					if (fontSizeDragging) {
-						fontSizeValue = touchPoint.x;
-						if (fontSizeValue > 15) {
-							fontSizeValue = 15;
+				if (event.pointerId == textSpeedTouchId) {
+					if (textSpeedDragging) {
+						textSpeedValue = touchPoint.x;
+						if (textSpeedValue > 15) {
+							textSpeedValue = 15;
 						}
-						if (fontSizeValue < 5) {
-							fontSizeValue = 5;
+						if (textSpeedValue < 5) {
+							textSpeedValue = 5;
 						}
 					}
 				}
@@ -601,14 +601,14 @@ public class LodgeEditScene extends BaseScene {
 				
 				
 				// 初期化ボタンを離した場合：設定初期化
-				if (settingsOpen && Collision.pointInRect(settingsButtonRect, touchPoint)) {
+				if (resetPressed && Collision.pointInRect(resetButtonRect, touchPoint)) {
 					AssetManager.playSound(0);
 					
 					// 音量の初期値を設定
-					textSpeedValue = 10;
+					volumeValue = 10;
 					
 					// 文字速度の初期値を設定
-					fontSizeValue = 5.5f;
+					textSpeedValue = 5.5f;
 					
 					// 初期値フォーマット
 					// メインパッド直径＆座標(x, y)、サブパッド直径＆座標(x, y)、スライダー直径＆座標(x, y)
@@ -624,13 +624,13 @@ public class LodgeEditScene extends BaseScene {
 				
 				
 				// 戻るボタンを離した場合：現在値を保存
-				if (resetPressed && Collision.pointInRect(resetButtonRect, touchPoint)) {
+				if (backPressed && Collision.pointInRect(backButtonRect, touchPoint)) {
 					AssetManager.playSound(0);
 					
 					// 現在値をフォーマット
 					// メインパッド直径＆座標(x, y)、サブパッド直径＆座標(x, y)、スライダー直径＆座標(x, y)
-					float soundVol = new BigDecimal(String.valueOf((textSpeedValue - 5) / 10)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-					float charSp = new BigDecimal(String.valueOf((fontSizeValue - 5) / 10)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+					float soundVol = new BigDecimal(String.valueOf((volumeValue - 5) / 10)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+					float charSp = new BigDecimal(String.valueOf((textSpeedValue - 5) / 10)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 					// The order must match the indexes 0 to 8 read in resetLayout: main size, x,
 					// y, then sub, then slider. Each value is followed by a comma.
 					String tmp = lodgeSize + ","
@@ -659,15 +659,15 @@ public class LodgeEditScene extends BaseScene {
 				
 				
 				
-				if (event.pointerId == settingsTouchId) {
-					settingsTouchId = -1;
-					settingsDragging = false;
+				if (event.pointerId == volumeTouchId) {
+					volumeTouchId = -1;
+					volumeDragging = false;
 					
 					
 					
 					
 					
-					float tmp = new BigDecimal(String.valueOf((textSpeedValue - 5) / 10)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+					float tmp = new BigDecimal(String.valueOf((volumeValue - 5) / 10)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 					// Volume is written to SaveData as soon as the knob is released. Character
 					// speed is written only by the back button.
 					SaveData.soundVolume = tmp;
@@ -677,16 +677,16 @@ public class LodgeEditScene extends BaseScene {
 				}
 				
 				
-				if (event.pointerId == fontSizeTouchId) {
-					fontSizeTouchId = -1;
-					fontSizeDragging = false;
+				if (event.pointerId == textSpeedTouchId) {
+					textSpeedTouchId = -1;
+					textSpeedDragging = false;
 					
 				}
 				
 				
 				
-				settingsOpen = false;
 				resetPressed = false;
+				backPressed = false;
 				
 				
 				
@@ -941,10 +941,10 @@ public class LodgeEditScene extends BaseScene {
 		drawFrame(0.5f, 10.5f, 7.5f, 10f, false);
 		
 		// 初期化
-		drawFrame(11f, 10.5f, 15f, 10f, settingsOpen);
+		drawFrame(11f, 10.5f, 15f, 10f, resetPressed);
 		
 		// 戻る
-		drawFrame(15.5f, 10.5f, 19.5f, 10f, resetPressed);
+		drawFrame(15.5f, 10.5f, 19.5f, 10f, backPressed);
 		
 		
 		
@@ -981,7 +981,7 @@ public class LodgeEditScene extends BaseScene {
 		AssetManager.font.drawText(batch, "音量", AssetManager.font.getCenteredX(batch, "音量", 0.9f, 2.5f),
 				8+0.4f, 0.9f);
 		
-		String tmp = Float.toString(new BigDecimal(String.valueOf((textSpeedValue - 5) / 10)).setScale(2, 
+		String tmp = Float.toString(new BigDecimal(String.valueOf((volumeValue - 5) / 10)).setScale(2, 
 				BigDecimal.ROUND_HALF_UP).floatValue());
 		AssetManager.font.drawText(batch, tmp, AssetManager.font.getCenteredX(batch, tmp, 0.9f, 17.5f),
 				8+0.4f, 0.9f);
@@ -991,7 +991,7 @@ public class LodgeEditScene extends BaseScene {
 		AssetManager.font.drawText(batch, "文字速度", AssetManager.font.getCenteredX(batch, "文字速度", 0.9f, 2.5f),
 				6+0.4f, 0.9f);
 		
-		tmp = Float.toString(new BigDecimal(String.valueOf((fontSizeValue - 5) / 10)).setScale(2, 
+		tmp = Float.toString(new BigDecimal(String.valueOf((textSpeedValue - 5) / 10)).setScale(2, 
 				BigDecimal.ROUND_HALF_UP).floatValue());
 		AssetManager.font.drawText(batch, tmp, AssetManager.font.getCenteredX(batch, tmp, 0.9f, 17.5f),
 				6+0.4f, 0.9f);
@@ -1029,7 +1029,7 @@ public class LodgeEditScene extends BaseScene {
 		}
 		batch.draw(15, 8.5f, 0.09375f, 1.5f, AssetManager.padBarRegion);
 		
-		batch.draw(textSpeedValue - 0.25f, 8.5f, 2.25f, 1.5f, AssetManager.padWideRegion);
+		batch.draw(volumeValue - 0.25f, 8.5f, 2.25f, 1.5f, AssetManager.padWideRegion);
 		
 		
 		for (int i = 0; i < 10; i++) {
@@ -1037,7 +1037,7 @@ public class LodgeEditScene extends BaseScene {
 		}
 		batch.draw(15, 6.5f, 0.09375f, 1.5f, AssetManager.padBarRegion);
 		
-		batch.draw(fontSizeValue - 0.25f, 6.5f, 2.25f, 1.5f, AssetManager.padWideRegion);
+		batch.draw(textSpeedValue - 0.25f, 6.5f, 2.25f, 1.5f, AssetManager.padWideRegion);
 		
 		
 		batch.draw(lodgeX, lodgeY, lodgeSize, lodgeSize, AssetManager.padLargeRegion);
