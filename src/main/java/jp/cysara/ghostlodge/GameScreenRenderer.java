@@ -663,8 +663,8 @@ public class GameScreenRenderer {
 				drawFrame(0.5f, 10, 7.5f, 9.5f, false);
 				// The first four slots go in the left column and the rest in the right. Slot 5,
 				// for example, gets x 10.5 and top 6.5. dataValues, dataDates and dataSummaries
-				// are read with the same index and must be at least as long as bgmTracks.
-				for (int x = 0; x <  room.bgmTracks.size(); x++)
+				// are read with the same index and must be at least as long as slotPressed.
+				for (int x = 0; x <  room.slotPressed.size(); x++)
 				{
 					float x1 = 0.5f;
 					if (x >= 4)
@@ -672,7 +672,7 @@ public class GameScreenRenderer {
 					float y = 8.5f - x * 2;
 					if (x >= 4)
 						y = 8.5f - (x - 4) * 2;
-					drawFrame(x1, y, x1 + 9, y - 1,  (Boolean) room.bgmTracks.get(x));
+					drawFrame(x1, y, x1 + 9, y - 1,  (Boolean) room.slotPressed.get(x));
 				}
 
 				spriteBatch.end();
@@ -683,7 +683,7 @@ public class GameScreenRenderer {
 					toScreenX(AssetManager.font.getCenteredX(spriteBatch, "记录数据", 0.9f, 5 - 1)),
 					toScreenY(9.7f), 0.9f);
 				
-				for (int x = 0; x <  room.bgmTracks.size(); x++)
+				for (int x = 0; x <  room.slotPressed.size(); x++)
 				{
 					float x1 = 1.25f;
 					if (x >= 4)

@@ -31,9 +31,9 @@ public class GhostStage extends BaseScene {
 	final float dragFactor = 0.3F;
 	Viewport pointerSensor;
 	Vector2 pointerPosition;
-	SpriteBatch effectPool;
+	SpriteBatch batch;
 	RoomScene state;
-	ArrayList itemList;
+	ArrayList positions;
 	Rect upArrow;
 	Rect downArrow;
 	Rect leftArrow;
@@ -60,18 +60,19 @@ public class GhostStage extends BaseScene {
 	Rect exitButton;
 	Rect dialogCancel;
 	Rect dialogOk;
-	GameScreenRenderer overlayView;
+	GameScreenRenderer renderer;
 
-	public GhostStage(GameContext game, String name, long time, ArrayList itemList, boolean flag,
-			float value, int count, boolean option) {
+	public GhostStage(GameContext game, String roomName, long elapsedSeconds, ArrayList positions,
+			boolean chaserComing, float doorDuration, int doorSoundId, boolean playerRunning) {
 		super(game);
 		// Touch coordinates are mapped into a 20 x 11.25 world frame, the same size as cellWidth
 		// and cellHeight. Every Rect below uses this frame.
 		this.pointerSensor = new Viewport(this.glGraphics, 20.0F, 11.25F);
 		this.pointerPosition = new Vector2();
-		this.effectPool = new SpriteBatch(this.glGraphics, 10000);
-		this.state = new RoomScene(this, game, name, time, itemList, flag, value, count, option);
-		this.itemList = itemList;
+		this.batch = new SpriteBatch(this.glGraphics, 10000);
+		this.state = new RoomScene(this, game, roomName, elapsedSeconds, positions, chaserComing,
+				doorDuration, doorSoundId, playerRunning);
+		this.positions = positions;
 		// Settings entries 0 to 8 hold size, x and y for the pad, the action button and the small
 		// button, in that order. Each must be a Float or the cast throws.
 		this.state.padSize = ((Float) jp.cysara.ghostlodge.SaveData.settings.get(0)).floatValue();
@@ -151,10 +152,10 @@ public class GhostStage extends BaseScene {
 		}
 
 		// One press flag per grid cell; this list must stay the same length as gridCells.
-		this.state.bgmTracks = new ArrayList();
+		this.state.slotPressed = new ArrayList();
 
 		for (int i = 0; i < 8; ++i) {
-			this.state.bgmTracks.add(Boolean.valueOf(false));
+			this.state.slotPressed.add(Boolean.valueOf(false));
 		}
 
 		this.infoButtonA = new Rect(3.0F, 1.5F, 6.5F, 1.5F);
@@ -171,7 +172,7 @@ public class GhostStage extends BaseScene {
 		this.exitButton = new Rect(6.5F, 1.0F, 7.0F, 1.5F);
 		this.dialogOk = new Rect(7.0F, 3.0F, 6.0F, 2.0F);
 		this.dialogCancel = new Rect(7.0F, 0.5F, 6.0F, 2.0F);
-		this.overlayView = new GameScreenRenderer(this.glGraphics, this.effectPool, this.state);
+		this.renderer = new GameScreenRenderer(this.glGraphics, this.batch, this.state);
 	}
 
 	@Override
@@ -421,7 +422,7 @@ public class GhostStage extends BaseScene {
 									this.state.unlockedFlag = true;
 								}
 
-								if (this.state.followingPlayer || this.state.changingRoom) {
+								if (this.state.followingPlayer || this.state.chaserComing) {
 									Random random = new Random();
 									// nextInt(7) + 5 gives 5 to 11, which is then added to
 									// doorDuration minus doorTimer. A draw of 3 with base 20 and
@@ -810,7 +811,7 @@ public class GhostStage extends BaseScene {
 
 				for (int i = 0; i < this.gridCells.size(); ++i) {
 					if (Collision.pointInRect((Rect) this.gridCells.get(i), this.pointerPosition)) {
-						this.state.bgmTracks.set(i, true);
+						this.state.slotPressed.set(i, true);
 						break;
 					}
 				}
@@ -822,7 +823,7 @@ public class GhostStage extends BaseScene {
 
 				int i;
 				for (i = 0; i < this.gridCells.size(); ++i) {
-					if (((Boolean) this.state.bgmTracks.get(i)).booleanValue()
+					if (((Boolean) this.state.slotPressed.get(i)).booleanValue()
 							&& Collision.pointInRect((Rect) this.gridCells.get(i),
 									this.pointerPosition)) {
 						// Here selectedIndex becomes a 1-based slot number from 1 to 8, which
@@ -832,8 +833,8 @@ public class GhostStage extends BaseScene {
 					}
 				}
 
-				for (i = 0; i < this.state.bgmTracks.size(); ++i) {
-					this.state.bgmTracks.set(i, false);
+				for (i = 0; i < this.state.slotPressed.size(); ++i) {
+					this.state.slotPressed.set(i, false);
 				}
 			}
 		}
@@ -878,8 +879,8 @@ public class GhostStage extends BaseScene {
 					// y. With mapHeight 40, a camera at y 12.5 is saved as 27.5.
 					cameraRecord.add(Float.valueOf(this.state.mapHeight - this.state.camera.position.y));
 					cameraRecord.add(Float.valueOf((float) this.state.floorIndex));
-					// The first element of itemList must be a list whose fourth entry is a Float.
-					cameraRecord.add((Float) ((ArrayList) this.itemList.get(0)).get(3));
+					// The first element of positions must be a list whose fourth entry is a Float.
+					cameraRecord.add((Float) ((ArrayList) this.positions.get(0)).get(3));
 					records.add(cameraRecord);
 
 					for (int i = 0; i < this.state.actors.size(); ++i) {
@@ -1003,9 +1004,9 @@ public class GhostStage extends BaseScene {
 					AssetManager.stopAllBgm();
 					SaveData.reloadData();
 					this.game.setScreen(new GameScreen(this.game));
-					// RoomScene.state and inMonologue are static, so they outlive this screen and
+					// RoomScene.state and inChase are static, so they outlive this screen and
 					// must be reset before the next game starts.
-					RoomScene.inMonologue = false;
+					RoomScene.inChase = false;
 					RoomScene.state = 0;
 				}
 
@@ -1053,7 +1054,7 @@ public class GhostStage extends BaseScene {
 					SaveData.reloadData();
 					this.game.setScreen(new GameScreen(this.game));
 					// Same reset of the static flags as the exit button.
-					RoomScene.inMonologue = false;
+					RoomScene.inChase = false;
 					RoomScene.state = 0;
 				}
 
@@ -1066,7 +1067,7 @@ public class GhostStage extends BaseScene {
 
 	@Override
 	public void present(float deltaTime) {
-		this.overlayView.draw();
+		this.renderer.draw();
 	}
 
 	@Override

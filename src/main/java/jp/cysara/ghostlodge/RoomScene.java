@@ -29,9 +29,9 @@ public class RoomScene
 {
     /**
      * These are static, so every RoomScene shares them. The constructor resets state and
-     * inMonologue but not textShowing.
+     * inChase but not textShowing.
      */
-    public static boolean inMonologue;
+    public static boolean inChase;
     public static boolean textShowing;
     /**
      * Values used here: 0 halts update; 1 is set on entry; 9 plays a timed event; 10 runs queued
@@ -62,7 +62,7 @@ public class RoomScene
     public boolean confirmPressed, itemAPressed, itemBPressed, infoAPressed, infoBPressed, backPressed;
     public boolean confirmYesPressed, exitPressed, okPressed, cancelPressed;
     // The item list (state 4) and the save grid (states 6 to 8).
-    public ArrayList scrollRects, savedRecords, scrollPressed, bgmTracks;
+    public ArrayList scrollRects, savedRecords, scrollPressed, slotPressed;
     public float scrollPos;
     public int selectedIndex;
     public ArrayList slotNames, slotTimes, slotTitles;
@@ -190,10 +190,10 @@ public class RoomScene
     int pathWidth, pathHeight, pathCellCount;
     PathGrid pathGrid;
 
-    boolean changingRoom;
+    boolean chaserComing;
     float doorDuration;
     int doorSoundId;
-    public ArrayList saveData;
+    public ArrayList chaserRow;
 
     public ArrayList wallCells;
     public ArrayList touchObjects;
@@ -208,7 +208,7 @@ public class RoomScene
      * actor type, x, y, direction and appearance. Table y values count down from the top and are
      * flipped with mapHeight - y, so with mapHeight 20 a value of 3 becomes world y 17.
      */
-    public RoomScene(GhostStage controller, GameContext game, String roomName, long elapsedSeconds, ArrayList positions, boolean changingRoom, float doorDuration, int doorSoundId, boolean playerRunning)
+    public RoomScene(GhostStage controller, GameContext game, String roomName, long elapsedSeconds, ArrayList positions, boolean chaserComing, float doorDuration, int doorSoundId, boolean playerRunning)
     {
         this.depthComparator = new PositionComparator();
         this.controller = controller;
@@ -290,7 +290,7 @@ public class RoomScene
         }
 
         // positions must include a type-1 entry. player is used just below, in every move method
-        // and in the saveData block, so a null fails on first use.
+        // and in the chaserRow block, so a null fails on first use.
         this.player = MapData.findCharacter(MapData.getCharacterName(1), this.actors);
 
         if(playerRunning) {
@@ -374,22 +374,22 @@ public class RoomScene
         }
 
         this.pathGrid = new PathGrid(tempMap, this.pathWidth);
-        this.changingRoom = changingRoom;
-        // inMonologue mirrors whether this room was entered during a chase.
-        inMonologue = this.changingRoom;
-        // saveData has the shape of a SETCHARA row: index 0 unused, then name, x, y counted from
+        this.chaserComing = chaserComing;
+        // inChase mirrors whether this room was entered during a chase.
+        inChase = this.chaserComing;
+        // chaserRow has the shape of a SETCHARA row: index 0 unused, then name, x, y counted from
         // the top, direction and appearance. It records the player's arrival spot, so setChara
         // spawns that actor there once doorDuration runs out.
-        if(changingRoom) {
+        if(chaserComing) {
             this.doorDuration = doorDuration;
             this.doorSoundId = doorSoundId;
-            this.saveData = new ArrayList();
-            this.saveData.add((Object)null);
-            this.saveData.add("幽灵");
-            this.saveData.add(Float.toString(this.player.position.x));
-            this.saveData.add(Float.toString(this.mapHeight - this.player.position.y));
-            this.saveData.add(Integer.toString(this.player.direction));
-            this.saveData.add(Integer.toString(1));
+            this.chaserRow = new ArrayList();
+            this.chaserRow.add((Object)null);
+            this.chaserRow.add("幽灵");
+            this.chaserRow.add(Float.toString(this.player.position.x));
+            this.chaserRow.add(Float.toString(this.mapHeight - this.player.position.y));
+            this.chaserRow.add(Integer.toString(this.player.direction));
+            this.chaserRow.add(Integer.toString(1));
         }
 
         // Collision values map to wall rects of type -1. Values 1 and 10 fill the cell; 2 and 3
@@ -784,15 +784,15 @@ public class RoomScene
                     break;
                 case 11:
                     // Once escapeTimer reaches escapeLimit during a chase, the type-11 actor is
-                    // removed and both chase flags and inMonologue are cleared.
-                    if((this.followingPlayer || this.changingRoom) && this.escapeTimer >= this.escapeLimit)
+                    // removed and both chase flags and inChase are cleared.
+                    if((this.followingPlayer || this.chaserComing) && this.escapeTimer >= this.escapeLimit)
                     {
                         AssetManager.playSound(9);
                         this.controller.game.postVibratePattern(-1);
                         this.removeChara(11);
-                        this.changingRoom = false;
+                        this.chaserComing = false;
                         this.followingPlayer = false;
-                        inMonologue = false;
+                        inChase = false;
                     }
 
                     this.escapeTimer += delta;
@@ -805,14 +805,14 @@ public class RoomScene
             }
 
             // 部屋移動後、一定時間が経つと追跡者が現れる
-            if(this.changingRoom && !textShowing)
+            if(this.chaserComing && !textShowing)
             {
                 this.doorTimer += delta;
                 if(this.doorTimer >= this.doorDuration)
                 {
                     this.followingPlayer = true;
-                    this.changingRoom = false;
-                    this.setChara(this.saveData);
+                    this.chaserComing = false;
+                    this.setChara(this.chaserRow);
                     AssetManager.playSound(this.doorSoundId);
                 }
             }
@@ -2276,7 +2276,7 @@ public class RoomScene
         int mapIndex = Integer.parseInt((String)mapData.get(2));
         ArrayList mapInfo = MapDataCache.loadPositions(this.game, mapName, mapIndex);
         if(!this.followingPlayer) {
-            this.followingPlayer = this.changingRoom;
+            this.followingPlayer = this.chaserComing;
         }
 
         // 追跡中なら、追跡者との距離から次の部屋に現れるまでの時間を決める
@@ -2363,7 +2363,7 @@ public class RoomScene
     }
 
     /**
-     * Starting a chase needs a type-11 actor already present. Stopping also clears changingRoom,
+     * Starting a chase needs a type-11 actor already present. Stopping also clears chaserComing,
      * which cancels a chaser still waiting to come through the door. doorTimer restarts either
      * way.
      */
@@ -2374,12 +2374,12 @@ public class RoomScene
             this.doorTimer = 0.0F;
             this.followingPlayer = true;
             MapData.findCharacter(MapData.getCharacterName(11), this.actors).running = true;
-            inMonologue = true;
+            inChase = true;
         } else {
             this.doorTimer = 0.0F;
             this.followingPlayer = false;
-            this.changingRoom = false;
-            inMonologue = false;
+            this.chaserComing = false;
+            inChase = false;
         }
     }
 
@@ -2441,7 +2441,7 @@ public class RoomScene
     private void showDetailScreen(ArrayList detailData)
     {
         // 追跡中は詳細画面に入れない
-        if (this.changingRoom || this.followingPlayer) return;
+        if (this.chaserComing || this.followingPlayer) return;
         ArrayList positions = new ArrayList();
         ArrayList cameraData = new ArrayList();
         cameraData.add(Float.valueOf(this.camera.position.x));

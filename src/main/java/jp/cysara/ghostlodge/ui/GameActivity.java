@@ -527,7 +527,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				case KeyEvent.KEYCODE_BACK:
 					// While text or a monologue is showing, the room state is left as is; the
 					// other switches still run.
-					if (RoomScene.textShowing == false && RoomScene.inMonologue == false) {
+					if (RoomScene.textShowing == false && RoomScene.inChase == false) {
 						switch (RoomScene.state) {
 						case 1:
 						case 3:
