@@ -326,10 +326,10 @@ public class GameScreenRenderer {
 		// pairing when adding draws with a different tint.
 		spriteBatch.end();
 		spriteBatch.begin(AssetManager.tipsTexture);
-		gl.glColor4f(room.density, room.density, room.density, room.density);
+		gl.glColor4f(room.fadeAlpha, room.fadeAlpha, room.fadeAlpha, room.fadeAlpha);
 		// The filter covers the whole view at the camera position. With the blending above, a
 		// fadeAlpha of 0 leaves the scene unchanged and 1 shows only the filter.
-		spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f, (Sprite) AssetManager.filterRegions.get(room.floorIndex));
+		spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f, (Sprite) AssetManager.filterRegions.get(room.filterIndex));
 		spriteBatch.end();
 
 		// Near images use view-relative positions through toScreenX/Y, so they stay fixed on
@@ -449,18 +449,17 @@ public class GameScreenRenderer {
 			spriteBatch.end();
 		}
 		
-		if ( room.snowing ||  room.avalanching)
+		if ( room.monologueFadingIn ||  room.monologueFadingOut)
 		{
 			for (int x = 0; x <  room.tipTexts.size(); x++)
 			{
-				// Each tip text gets its own batch because each has its own alpha. tipX is passed
-				// as the vertical position.
+				// Each tip text gets its own batch because each has its own alpha.
 				spriteBatch.begin(AssetManager.fontTexture);
 				float alpha =  (Float) room.tipAlpha.get(x);
 				gl.glColor4f(alpha, alpha, alpha, alpha);
 				String text =  (String) room.tipTexts.get(x);
 				float width = AssetManager.font.getCenteredX(spriteBatch, text, 1.2f, camera.position.x);
-				AssetManager.font.drawText(spriteBatch, text, width, toScreenY( (Float) room.tipX.get(x)),
+				AssetManager.font.drawText(spriteBatch, text, width, toScreenY( (Float) room.tipY.get(x)),
 					1.2f);
 				spriteBatch.end();
 			}
@@ -750,7 +749,7 @@ public class GameScreenRenderer {
 		if (RoomScene.state == 11)
 		{
 			// The exit button appears only once the fade has fully reached 1.
-			if ( room.density >= 1)
+			if ( room.fadeAlpha >= 1)
 			{
 				spriteBatch.begin(AssetManager.tipsTexture);
 				gl.glColor4f(1, 1, 1, 1);
@@ -767,10 +766,10 @@ public class GameScreenRenderer {
 		if (RoomScene.state == 12)
 		{
 			spriteBatch.begin(AssetManager.gameoverTexture);
-			gl.glColor4f( room.density,  room.density, room.density, room.density);
+			gl.glColor4f( room.fadeAlpha,  room.fadeAlpha, room.fadeAlpha, room.fadeAlpha);
 			spriteBatch.draw(camera.position.x, camera.position.y, 20, 11.25f, AssetManager.gameoverRegion);
 			spriteBatch.end();
-			if ( room.density >= 1)
+			if ( room.fadeAlpha >= 1)
 			{
 				spriteBatch.begin(AssetManager.tipsTexture);
 				gl.glColor4f(1, 1, 1, 1);

@@ -415,7 +415,7 @@ public class GhostStage extends BaseScene {
 								this.state.fadingOut = true;
 								this.state.fadeStep = 0.01F;
 								this.state.fadeLimit = 1.0F;
-								this.state.floorIndex = 0;
+								this.state.filterIndex = 0;
 								// unlockedFlag is set only when this named character is among
 								// the room's actors.
 								if (MapData.findCharacter("\u732b\u5934\u9e70\u4e4b\u5934", this.state.actors) != null) {
@@ -878,7 +878,7 @@ public class GhostStage extends BaseScene {
 					// Y values are stored as the distance from the top of the map, mapHeight minus
 					// y. With mapHeight 40, a camera at y 12.5 is saved as 27.5.
 					cameraRecord.add(Float.valueOf(this.state.mapHeight - this.state.camera.position.y));
-					cameraRecord.add(Float.valueOf((float) this.state.floorIndex));
+					cameraRecord.add(Float.valueOf((float) this.state.filterIndex));
 					// The first element of positions must be a list whose fourth entry is a Float.
 					cameraRecord.add((Float) ((ArrayList) this.positions.get(0)).get(3));
 					records.add(cameraRecord);
@@ -970,7 +970,7 @@ public class GhostStage extends BaseScene {
 					this.state.fadingIn = true;
 					this.state.fadeStep = 0.01F;
 					this.state.fadeLimit = 0.5F;
-					this.state.floorIndex = 0;
+					this.state.filterIndex = 0;
 					RoomScene.state = 1;
 				}
 

@@ -89,9 +89,9 @@ public class RoomScene
     float eventStart;
     float eventEnd;
 
-    public boolean snowing;
+    public boolean monologueFadingIn;
     public float tipFadeSpeed;
-    public boolean avalanching;
+    public boolean monologueFadingOut;
     public boolean overlayVisible;
 
     public int speakerId;
@@ -158,9 +158,9 @@ public class RoomScene
     ArrayList drawList;
 
     public ArrayList tipTexts;
-    public ArrayList tipX;
-    public ArrayList tipAlpha;
     public ArrayList tipY;
+    public ArrayList tipAlpha;
+    public ArrayList tipFadeStep;
     public ArrayList currentText;
     public ArrayList textLines;
 
@@ -176,8 +176,8 @@ public class RoomScene
 
     public float mapWidth;
     public float mapHeight;
-    public float density;
-    public int floorIndex;
+    public float fadeAlpha;
+    public int filterIndex;
     public jp.cysara.ghostlodge.entity.Mover camera;
     boolean outdoor;
     ArrayList actors;
@@ -204,7 +204,7 @@ public class RoomScene
     public GridPoint exitPoint;
 
     /**
-     * positions.get(0) holds camera x, camera y, floor index and density. Each later entry holds
+     * positions.get(0) holds camera x and y, filter index and fade alpha. Each later entry holds
      * actor type, x, y, direction and appearance. Table y values count down from the top and are
      * flipped with mapHeight - y, so with mapHeight 20 a value of 3 becomes world y 17.
      */
@@ -220,9 +220,9 @@ public class RoomScene
         state = 1;
         this.drawList = new ArrayList();
         this.tipTexts = new ArrayList();
-        this.tipX = new ArrayList();
-        this.tipAlpha = new ArrayList();
         this.tipY = new ArrayList();
+        this.tipAlpha = new ArrayList();
+        this.tipFadeStep = new ArrayList();
         this.currentText = new ArrayList();
         this.textLines = new ArrayList();
 
@@ -252,8 +252,8 @@ public class RoomScene
         float cameraX = ((Float)((ArrayList)positions.get(0)).get(0)).floatValue();
         float cameraY = ((Float)((ArrayList)positions.get(0)).get(1)).floatValue();
         float floor = ((Float)((ArrayList)positions.get(0)).get(2)).floatValue();
-        this.density = ((Float)((ArrayList)positions.get(0)).get(3)).floatValue();
-        this.floorIndex = (int)floor;
+        this.fadeAlpha = ((Float)((ArrayList)positions.get(0)).get(3)).floatValue();
+        this.filterIndex = (int)floor;
         this.camera = new jp.cysara.ghostlodge.entity.Mover(cameraX, this.mapHeight - cameraY);
 
         // outdoor only turns off the camera follow in updatePlayerAndEvents.
@@ -800,7 +800,7 @@ public class RoomScene
                 default:
                     break;
                 }
-            } else if(this.density >= 1.0F && this.followingPlayer) {
+            } else if(this.fadeAlpha >= 1.0F && this.followingPlayer) {
                 this.followingPlayer = false;
             }
 
@@ -822,11 +822,11 @@ public class RoomScene
             }
 
             if(this.fadingIn) {
-                this.fadeOutSnow(delta);
+                this.fadeInStep(delta);
             }
 
             if(this.fadingOut) {
-                this.fadeInSnow(delta);
+                this.fadeOutStep(delta);
             }
 
             if(this.snowActive) {
@@ -852,11 +852,11 @@ public class RoomScene
                 }
             }
 
-            if(this.snowing) {
+            if(this.monologueFadingIn) {
                 this.updateTipFade(delta);
             }
 
-            if(this.avalanching) {
+            if(this.monologueFadingOut) {
                 this.updateTipRemove(delta);
             }
 
@@ -1064,7 +1064,7 @@ public class RoomScene
                         this.fadingOut     = true;
                         this.fadeStep      = 0.004F;
                         this.fadeLimit     = 1.0F;
-                        this.floorIndex    = 1;
+                        this.filterIndex    = 1;
                         AssetManager.stopAllBgm();
                         this.controller.game.postVibratePattern(6);
                         AssetManager.playBgm(4, false);
@@ -1579,7 +1579,7 @@ public class RoomScene
     }
 
     /**
-     * fadein and fadeout take floor index, per-frame step and limit. Density moves by the step
+     * fadein and fadeout take filter index, per-frame step and limit. The alpha moves by the step
      * every frame, not scaled by delta, and is clamped at the limit: from 1 with step 0.25 and
      * limit 0.5, fadein takes 2 frames. startsnow makes 300 flakes and startavalanche 400 rocks,
      * and the stop commands drop the lists. Unknown kinds do nothing.
@@ -1589,7 +1589,7 @@ public class RoomScene
         String kind = (String)args.get(1);
         if(!kind.equals("fadein") && !kind.equals("fadeout")) {
             if(kind.equals("density")) {
-                this.density = Float.parseFloat((String)args.get(2));
+                this.fadeAlpha = Float.parseFloat((String)args.get(2));
             } else if(kind.equals("startsnow")) {
                 this.snowFlakes = new ArrayList();
                 for(int flakeIndex = 0; flakeIndex < 300; ++flakeIndex) {
@@ -1610,7 +1610,7 @@ public class RoomScene
                 this.avalancheRocks = null;
             }
         } else {
-            this.floorIndex = Integer.parseInt((String)args.get(2));
+            this.filterIndex = Integer.parseInt((String)args.get(2));
             this.fadeStep = Float.parseFloat((String)args.get(3));
             this.fadeLimit = Float.parseFloat((String)args.get(4));
             if(kind.equals("fadein")) {
@@ -1621,20 +1621,20 @@ public class RoomScene
         }
     }
 
-    private void fadeOutSnow(float delta)
+    private void fadeInStep(float delta)
     {
-        this.density -= this.fadeStep;
-        if(this.density <= this.fadeLimit) {
-            this.density = this.fadeLimit;
+        this.fadeAlpha -= this.fadeStep;
+        if(this.fadeAlpha <= this.fadeLimit) {
+            this.fadeAlpha = this.fadeLimit;
             this.fadingIn = false;
         }
     }
 
-    private void fadeInSnow(float delta)
+    private void fadeOutStep(float delta)
     {
-        this.density += this.fadeStep;
-        if(this.density >= this.fadeLimit) {
-            this.density = this.fadeLimit;
+        this.fadeAlpha += this.fadeStep;
+        if(this.fadeAlpha >= this.fadeLimit) {
+            this.fadeAlpha = this.fadeLimit;
             this.fadingOut = false;
         }
     }
@@ -1650,17 +1650,17 @@ public class RoomScene
     }
 
     /**
-     * Adds one floating text from monologueNames at args 2 and 3, starting fully transparent.
-     * tipTexts, tipX, tipY and tipAlpha are parallel lists and must keep the same length.
+     * Adds a floating text from monologueNames at height args 2, fading in from 0 by args 3 a frame.
+     * tipTexts, tipY, tipFadeStep and tipAlpha are parallel lists and must keep the same length.
      */
     private void showMonologue(ArrayList args)
     {
         int monologueIndex = Integer.parseInt((String)args.get(1));
         this.tipTexts.add((String)this.monologueNames.get(monologueIndex));
-        this.tipX.add(Float.valueOf(Float.parseFloat((String)args.get(2))));
-        this.tipY.add(Float.valueOf(Float.parseFloat((String)args.get(3))));
+        this.tipY.add(Float.valueOf(Float.parseFloat((String)args.get(2))));
+        this.tipFadeStep.add(Float.valueOf(Float.parseFloat((String)args.get(3))));
         this.tipAlpha.add(Float.valueOf(0.0F));
-        this.snowing = true;
+        this.monologueFadingIn = true;
     }
 
     private void updateTipFade(float delta)
@@ -1668,7 +1668,7 @@ public class RoomScene
         for(int tipIndex = 0; tipIndex < this.tipTexts.size(); ++tipIndex)
         {
             float alpha = ((Float)this.tipAlpha.get(tipIndex)).floatValue();
-            float step = ((Float)this.tipY.get(tipIndex)).floatValue();
+            float step = ((Float)this.tipFadeStep.get(tipIndex)).floatValue();
             if(alpha < 1.0F) {
                 this.tipAlpha.set(tipIndex, Float.valueOf(step + alpha));
             }
@@ -1681,8 +1681,8 @@ public class RoomScene
     private void deleteMonologue(ArrayList args)
     {
         this.tipFadeSpeed = Float.parseFloat((String)args.get(1));
-        this.snowing = false;
-        this.avalanching = true;
+        this.monologueFadingIn = false;
+        this.monologueFadingOut = true;
     }
 
     private void updateTipRemove(float delta)
@@ -1704,10 +1704,10 @@ public class RoomScene
             }
             // どれか一つが消えきったら全部片付ける
             this.tipTexts.clear();
-            this.tipX.clear();
             this.tipY.clear();
+            this.tipFadeStep.clear();
             this.tipAlpha.clear();
-            this.avalanching = false;
+            this.monologueFadingOut = false;
             break;
         }
     }
@@ -2446,8 +2446,8 @@ public class RoomScene
         ArrayList cameraData = new ArrayList();
         cameraData.add(Float.valueOf(this.camera.position.x));
         cameraData.add(Float.valueOf(this.mapHeight - this.camera.position.y));
-        cameraData.add(Float.valueOf((float)this.floorIndex));
-        cameraData.add(Float.valueOf(this.density));
+        cameraData.add(Float.valueOf((float)this.filterIndex));
+        cameraData.add(Float.valueOf(this.fadeAlpha));
         positions.add(cameraData);
         ArrayList playerData = new ArrayList();
         playerData.add(Float.valueOf(1.0F));
@@ -2493,7 +2493,7 @@ public class RoomScene
             this.fadingOut = true;
             this.fadeStep = 0.004F;
             this.fadeLimit = 1.0F;
-            this.floorIndex = 1;
+            this.filterIndex = 1;
             state = 12;
             break;
         default:

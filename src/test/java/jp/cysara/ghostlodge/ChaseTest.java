@@ -41,7 +41,7 @@ public class ChaseTest {
 		assertArrayEquals(new long[] { 2300, 500 },
 				device.vibrator().getPattern());
 		device.seconds(5);
-		assertEquals(1, room.density, 0);
+		assertEquals(1, room.fadeAlpha, 0);
 		device.tap(10, 1.75f);
 		assertEquals(GameScreen.class, device.screen().getClass());
 		assertEquals(0, Play.flag("GHOSTAREA"));

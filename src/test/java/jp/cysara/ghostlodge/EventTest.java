@@ -116,7 +116,7 @@ public class EventTest {
 		assertEquals(0, ((ArrayList) ((ArrayList) room.layers.get(1)).get(10)).get(12));
 		assertEquals(0, ((ArrayList) room.collisionCells.get(10)).get(12));
 		assertEquals(2, room.player.stance);
-		assertTrue(room.avalanching);
+		assertTrue(room.monologueFadingOut);
 		Play.next(device);
 		Play.hold(device, Play.RIGHT, 6);
 		assertTrue(room.player.position.x > 13);  // through where the rock stood
