@@ -22,13 +22,13 @@ import jp.cysara.ghostlodge.entity.Tweener;
 
 public class GameScreenRenderer {
     //マップレイヤー側で描画するアイテムタイルの番号
-    public static final List wallTileIds = Arrays.asList(2,9,18,27,39,96,154,162,142,143,182);
+    public static final List layerItemTileIds = Arrays.asList(2,9,18,27,39,96,154,162,142,143,182);
     //アニメーションの1番目を使うアイテムタイルの番号
-    public static final List variantOneTileIds = Arrays.asList(182,184,193,200,222,224);
+    public static final List onceTileIds = Arrays.asList(182,184,193,200,222,224);
     //アニメーションの0番目を使うアイテムタイルの番号
-    public static final List variantTwoTileIds = Arrays.asList(183,190,198,199,218,219);
+    public static final List loopTileIds = Arrays.asList(183,190,198,199,218,219);
     //アニメーションとして描画する画像の番号
-    public static final List noSpriteIds = Arrays.asList(-1);
+    public static final List animatedImageIds = Arrays.asList(-1);
     public static final List noOverlayIds = Arrays.asList(-1);
     //隠れているタイルの番号
     public static final List hiddenTileIds = Arrays.asList(100,101,102,103,104,105,106,107,108);
@@ -93,7 +93,7 @@ public class GameScreenRenderer {
 					// Tile encoding: 0 is empty, 1001 to 1999 are item tiles stored as number +
 					// 1000, and values below 1000 are map tiles; 1000 and anything from 2000 up
 					// draw nothing. For example 1183 becomes item 183, which is in
-					// variantTwoTileIds and uses animation 0.
+					// loopTileIds and uses animation 0.
 					int n =  (Integer) ((ArrayList) ((ArrayList) room.layers.get(k)).get(y)).get(x);
 					//タイルインデックスが０または隠ているタイルの番号なら描画せずスキップ
 					if (n == 0 || hiddenTileIds.contains(n)) {
@@ -103,8 +103,8 @@ public class GameScreenRenderer {
 					if (n > 1000 && n < 2000) {
 						n = n - 1000;
 						//1000番台はアイテムタイル。レイヤー側で描画する番号のみ描画する
-						if (wallTileIds.contains(n)) {
-							if (variantOneTileIds.contains(n)) {
+						if (layerItemTileIds.contains(n)) {
+							if (onceTileIds.contains(n)) {
 								//1番目のアニメーションを描画する
 								
 								Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(n);
@@ -116,7 +116,7 @@ public class GameScreenRenderer {
 										(float)s.height, s);
 							}
 							
-							else if (variantTwoTileIds.contains(n)) {
+							else if (loopTileIds.contains(n)) {
 								//0番目のアニメーションを描画する
 								
 								Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(n);
@@ -172,8 +172,8 @@ public class GameScreenRenderer {
 				case -4:
 					IndexedRect tipsRect = ((IndexedRect)li);
 					//レイヤー側で描画する番号以外を描画する
-					if (!wallTileIds.contains(tipsRect.index)) {
-						if (variantOneTileIds.contains(tipsRect.index)) {
+					if (!layerItemTileIds.contains(tipsRect.index)) {
+						if (onceTileIds.contains(tipsRect.index)) {
 							//1番目のアニメーションを描画する
 							
 							Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(tipsRect.index);
@@ -183,7 +183,7 @@ public class GameScreenRenderer {
 									(float)s.height, s);
 						}
 						
-						else if (variantTwoTileIds.contains(tipsRect.index)) {
+						else if (loopTileIds.contains(tipsRect.index)) {
 							//0番目のアニメーションを描画する
 							
 							Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(tipsRect.index);
@@ -268,7 +268,7 @@ public class GameScreenRenderer {
 				
 				if (n > 1000 && n < 2000) {
 					n = n - 1000;
-					if (variantOneTileIds.contains(n)) {
+					if (onceTileIds.contains(n)) {
 						//1番目のアニメーションを描画する
 						
 						Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(n);
@@ -278,7 +278,7 @@ public class GameScreenRenderer {
 								(float)s.height, s);
 					}
 					
-					else if (variantTwoTileIds.contains(n)) {
+					else if (loopTileIds.contains(n)) {
 						//0番目のアニメーションを描画する
 						
 						Animation graphicSet = (Animation) AssetManager.itemTipsRegions.get(n);
@@ -340,11 +340,11 @@ public class GameScreenRenderer {
 	            Tweener tr = (Tweener) room.nearImages.get(x);
 				spriteBatch.begin(AssetManager.graphicsTexture);
 				gl.glColor4f(tr.angle, tr.angle, tr.angle, tr.angle);
-				if (noSpriteIds.contains(tr.kind)) {
+				if (animatedImageIds.contains(tr.kind)) {
 					Animation graphicSet = (Animation) AssetManager.graphicsRegions.get(tr.kind);
 					 s = graphicSet.getKeyFrame(room.elapsedTime, 1);
 				}
-				else if (noSpriteIds.contains(tr.kind)) {
+				else if (animatedImageIds.contains(tr.kind)) {
 					Animation graphicSet = (Animation) AssetManager.graphicsRegions.get(tr.kind);
 					 s = graphicSet.getKeyFrame(room.elapsedTime, 0);
 				}

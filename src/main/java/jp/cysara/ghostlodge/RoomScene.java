@@ -1894,7 +1894,7 @@ public class RoomScene
                 ((ArrayList)this.throughLayers.get(row)).set(col, Integer.valueOf(newTile));
                 if(newTile > 1000 && newTile < 2000) {
                     newTile -= 1000;
-                    if(GameScreenRenderer.variantTwoTileIds.contains(Integer.valueOf(newTile)) || GameScreenRenderer.variantOneTileIds.contains(Integer.valueOf(newTile))) {
+                    if(GameScreenRenderer.loopTileIds.contains(Integer.valueOf(newTile)) || GameScreenRenderer.onceTileIds.contains(Integer.valueOf(newTile))) {
                         this.elapsedTime = 0.0F;
                     }
                 }
@@ -1954,7 +1954,7 @@ public class RoomScene
                     }
                     catch (ClassCastException notStill)
                     {
-                        int frame = GameScreenRenderer.variantTwoTileIds.contains(Integer.valueOf(newItemId)) ? 0 : 1;
+                        int frame = GameScreenRenderer.loopTileIds.contains(Integer.valueOf(newItemId)) ? 0 : 1;
                         region = ((Animation)AssetManager.itemTipsRegions.get(newItemId)).getKeyFrame(0.0F, frame);
                         animated = true;
                     }
