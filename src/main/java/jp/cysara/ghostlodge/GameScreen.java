@@ -52,11 +52,11 @@ public class GameScreen extends BaseScene {
 	 * Filled only when Load is released. Render reads indices 0 to 7 in SLOT_SELECT and
 	 * CHAPTER_CONFIRM, so each list needs at least 8 entries.
 	 */
-	ArrayList slotTitles,slotDates,slotScores;
+	ArrayList slotNames,slotTimes,slotTitles;
 	float elapsed;
-	ArrayList slotPages;
-	String chapterTitle;
-	long chapterId;
+	ArrayList savedPositions;
+	String savedMapName;
+	long savedTime;
 	float fadeProgress;
 	
 	/**标题纹理*/
@@ -318,9 +318,9 @@ public class GameScreen extends BaseScene {
 				if(pressLoad && Collision.pointInRect(loadButton, touchPoint)){
 					AssetManager.playSound(0);
 					// Re-read on every Load so the slot list shows current data.
-					slotTitles = MapData.slotNames();
-					slotDates = MapData.slotTimes();
-					slotScores = MapData.slotTitles();
+					slotNames = MapData.slotNames();
+					slotTimes = MapData.slotTimes();
+					slotTitles = MapData.slotTitles();
 					state = SLOT_SELECT;
 				}
 				if(pressOptions && Collision.pointInRect(optionsButton, touchPoint)){
@@ -434,10 +434,10 @@ public class GameScreen extends BaseScene {
 					SaveData.loadUserName(selectedSlot);
 					
 					
-					chapterTitle = SaveData.getMapName(selectedSlot);
+					savedMapName = SaveData.getMapName(selectedSlot);
 					
-					chapterId = SaveData.getTotalTime(selectedSlot);
-					slotPages = SaveData.loadSaveData(selectedSlot);
+					savedTime = SaveData.getTotalTime(selectedSlot);
+					savedPositions = SaveData.loadSaveData(selectedSlot);
 					state = CHAPTER_TRANSITION;
 				}
 				
@@ -458,7 +458,7 @@ public class GameScreen extends BaseScene {
 		fadeProgress += 0.01f;
 		if(fadeProgress >= 1){
 			fadeProgress = 1.0f;
-			game.setScreen(new GhostStage(game,chapterTitle,chapterId,slotPages,
+			game.setScreen(new GhostStage(game,savedMapName,savedTime,savedPositions,
 					false,0,6,false));
 			// Idles this screen once it has handed off.
 			state = START_GAME;
@@ -671,9 +671,9 @@ public class GameScreen extends BaseScene {
 				s = "数据" + (i + 1);
 		        AssetManager.font.drawText(spriteBatch, s,offset, offsetHeight, 0.7f);  
 		        // Requires the lists filled on Load; fewer than 8 entries makes get throw.
-		        AssetManager.font.drawText(spriteBatch, (String)slotTitles.get(i), offset + 3, offsetHeight, 0.7f);  
-		        AssetManager.font.drawText(spriteBatch, (String)slotDates.get(i), offset + 0.05f, (offsetHeight - 0.7f), 0.7f);  
-		        AssetManager.font.drawText(spriteBatch, (String)slotScores.get(i), offset + 3.05f, (offsetHeight - 0.7f), 0.7f);  
+		        AssetManager.font.drawText(spriteBatch, (String)slotNames.get(i), offset + 3, offsetHeight, 0.7f);  
+		        AssetManager.font.drawText(spriteBatch, (String)slotTimes.get(i), offset + 0.05f, (offsetHeight - 0.7f), 0.7f);  
+		        AssetManager.font.drawText(spriteBatch, (String)slotTitles.get(i), offset + 3.05f, (offsetHeight - 0.7f), 0.7f);  
 			}
 			spriteBatch.end();
 			//--------------------------------

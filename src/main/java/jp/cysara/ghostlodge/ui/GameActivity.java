@@ -85,8 +85,8 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	float cellHeight;
 	public int screenWidth;
 	public int screenHeight;
-	int offsetX;
 	int offsetY;
+	int offsetX;
 	
 	// アップデート情報
 	final String infoUrl = System.getProperty("ghostlodge.infoUrl", "http://info.example/ghostlodge_info.txt");
@@ -161,24 +161,23 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			longSide = hAdjusted;
 			hAdjusted = wAdjusted;
 		}
-		// offsetX is the margin on the short (vertical) side and offsetY the one on the long side.
-		// A 1920x1200 display gives offsetX (1200 - 1080) / 2 = 60 and offsetY 0.
-		offsetX = (hAdjusted - screenHeight) / 2;
-		offsetY = (longSide - screenWidth) / 2;
+		// offsetY is the margin on the short (vertical) side and offsetX the one on the long side.
+		// A 1920x1200 display gives offsetY (1200 - 1080) / 2 = 60 and offsetX 0.
+		offsetY = (hAdjusted - screenHeight) / 2;
+		offsetX = (longSide - screenWidth) / 2;
 		// A display wider than 16:9 gives a negative margin: 2400x1080 needs 1350 rows, (1080 -
 		// 1350) / 2 = -135, so it is clamped to 0 and the GL view runs past the screen edges
 		// instead.
-		if (offsetX < 0) offsetX = 0;
 		if (offsetY < 0) offsetY = 0;
+		if (offsetX < 0) offsetX = 0;
 		
 		// 幅からセルサイズを求める
 		cellWidth = screenWidth / cellSizeBase;	
 		// Cells come out square: 1920 / 20 = 96 and 1080 / 11.25 = 96.
 		cellHeight = screenHeight / cellSizeRatio;
 		
-		// Note the argument order, offsetY before offsetX. This runs before the layout code below,
-		// which sizes every view through MapData.
-		MapData.configure(this, cellWidth, cellHeight, offsetY, offsetX);
+		// This runs before the layout code below, which sizes every view through MapData.
+		MapData.configure(this, cellWidth, cellHeight, offsetX, offsetY);
 		
 		// Activityを取得
 		this.activity = this;
