@@ -37,25 +37,25 @@ public class NameEntryScene extends BaseScene
 	float time;
 	final float fadeStep = 0.01f;
 
-	Viewport background;
+	Viewport camera;
 	SpriteBatch batch;
 	
-	Vector2 probe;
+	Vector2 touchPoint;
 	
 	float fade;
 	
-	Rect hitbox;
-	boolean collided;
+	Rect okButton;
+	boolean okPressed;
 
 	public NameEntryScene(GameContext context)
 	{
 		super(context);
 		game.postFadeOut();
-		this.background = new Viewport(this.glGraphics, worldWidth, worldHeight);
+		this.camera = new Viewport(this.glGraphics, worldWidth, worldHeight);
 		this.batch = new SpriteBatch(this.glGraphics, 1000);
-		this.probe = new Vector2();
+		this.touchPoint = new Vector2();
 		this.fade = 0;
-		this.hitbox = new Rect(6, 5.5f, 8, 1.5f);
+		this.okButton = new Rect(6, 5.5f, 8, 1.5f);
 		state = 1;
 	}
 	
@@ -102,7 +102,7 @@ public class NameEntryScene extends BaseScene
 	private void checkCollisions(float deltaTime)
 	{
 		
-		// A press inside the hitbox arms collided and goes on to the next event. A release starts
+		// A press on the OK button arms okPressed and goes on to the next event. A release starts
 		// the transition only if the press was armed and the release is also inside. Every
 		// release disarms.
 		final List<TouchEvent> events = this.game.getInputHandler().getTouchEvents();
@@ -116,14 +116,14 @@ public class NameEntryScene extends BaseScene
 			// 画面に触れたら
 			if (event.type == 0)
 			{
-				this.probe.set(event.x, event.y);
+				this.touchPoint.set(event.x, event.y);
 				// ワールド座標を設定
-				this.background.toWorld(this.probe);
+				this.camera.toWorld(this.touchPoint);
 				
 				// 衝突判定
-				if (Collision.pointInRect(this.hitbox, this.probe))
+				if (Collision.pointInRect(this.okButton, this.touchPoint))
 				{
-					collided = true;
+					okPressed = true;
 					continue;
 				}
 			}
@@ -131,14 +131,14 @@ public class NameEntryScene extends BaseScene
 			// 画面から指離す
 			if (event.type == 1)
 			{
-				this.probe.set(event.x, event.y);
+				this.touchPoint.set(event.x, event.y);
 				// ワールド座標を設定
-				this.background.toWorld(this.probe);
+				this.camera.toWorld(this.touchPoint);
 				
-				if (collided)
+				if (okPressed)
 				{
 					// 衝突判定
-					if (Collision.pointInRect(this.hitbox, this.probe))
+					if (Collision.pointInRect(this.okButton, this.touchPoint))
 					{
 						state = 2;
 						game.postReset();
@@ -146,7 +146,7 @@ public class NameEntryScene extends BaseScene
 					}
 				}
 				
-				this.collided = false;
+				this.okPressed = false;
 			}
 		}
 	}
@@ -175,7 +175,7 @@ public class NameEntryScene extends BaseScene
 	{
 		GL10 gl = this.glGraphics.getGl();
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-		this.background.apply();
+		this.camera.apply();
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		
 		gl.glEnable(GL10.GL_BLEND);
@@ -186,9 +186,9 @@ public class NameEntryScene extends BaseScene
 		this.batch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1, 1, 1, 1);
 		
-		// The button frame shows the pressed tile while a press that began inside the hitbox is
+		// The button frame shows the pressed tile while a press that began on the OK button is
 		// held.
-		this.drawFrame(6, 6.5f, 14, 6, collided);
+		this.drawFrame(6, 6.5f, 14, 6, okPressed);
 		
 		Sprite image = AssetManager.charaTipsRegions.get(2).getKeyFrame(0, 1);
 		this.batch.draw(2, 8.25f, image.width, image.height, image);
@@ -206,7 +206,7 @@ public class NameEntryScene extends BaseScene
 		
 		text = "请输入主人公的名字。\n（汉化组曰：建议保留原名，不然有概率出错。）";
 		// 説明文を一文字ずつ表示
-		AssetManager.font.drawTypedText(batch, text, 2, 4, background.position.x - 10, 0.9f, time);
+		AssetManager.font.drawTypedText(batch, text, 2, 4, camera.position.x - 10, 0.9f, time);
 		
 		text = GameActivity.surnameDefault + " " + GameActivity.givenNameDefault;
 		AssetManager.font.drawText(batch, text, AssetManager.font.getCenteredX(batch, text, 1.2f, 10), 1.5f, 1.2f);
@@ -220,7 +220,7 @@ public class NameEntryScene extends BaseScene
 			// With premultiplied blending, equal components make the filter go from invisible at 0
 			// to fully drawn at 1.
 			gl.glColor4f(fade, fade, fade, fade);
-			this.batch.draw(this.background.position.x, this.background.position.y, 20, 11.25f, AssetManager.filterRegions.get(0));
+			this.batch.draw(this.camera.position.x, this.camera.position.y, 20, 11.25f, AssetManager.filterRegions.get(0));
 			this.batch.end();
 		}
 		
@@ -268,12 +268,12 @@ public class NameEntryScene extends BaseScene
 	{
 		// Maps 0..20 onto the world range centred on the camera. With position.x at 10, x is
 		// unchanged.
-		return this.background.position.x + x - halfWidth;
+		return this.camera.position.x + x - halfWidth;
 	}
 	
 	private float toScreenY(float y)
 	{
-		return this.background.position.y + y - halfHeight;
+		return this.camera.position.y + y - halfHeight;
 	}
 	
 }
