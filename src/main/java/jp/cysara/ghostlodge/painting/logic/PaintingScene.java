@@ -35,9 +35,9 @@ public class PaintingScene extends BaseScene {
     Texture paintingTexture;
     ArrayList quads;
 
-    Rect okZone;
+    Rect textZone;
     ArrayList slots;
-    Rect confirmZone;
+    Rect backZone;
 
     public PaintingScene(GameContext gameContext, String scriptName, long offset, ArrayList place, boolean playerRunning) {
         super(gameContext);
@@ -49,14 +49,14 @@ public class PaintingScene extends BaseScene {
         // The renderer is built only in resume(), so resume() must run before present().
         state = new ScriptPlayer(this, gameContext, scriptName, offset, place, playerRunning);
 
-        okZone = new Rect(6, 0, 13, 4.5f);
+        textZone = new Rect(6, 0, 13, 4.5f);
         slots = new ArrayList();
         for (int i = 0; i < 3; i++) {
             // There are only three hit slots, at y 9, 7 and 5. A choice list with more than three
             // pairs would index past this list in updateSelect.
             slots.add(new Rect(2, 9 - i * 2, 16, 1.5f));
         }
-        confirmZone = new Rect(15.5f, 9.5f, 4f, 1.5f);
+        backZone = new Rect(15.5f, 9.5f, 4f, 1.5f);
         // The rails are four strips bordering a 13.5 x 10.5 box. A pointer value of -1 means no
         // finger holds that part.
         topRail = new Rect(3.25f, 9, 13.5f, 2);
@@ -116,8 +116,8 @@ public class PaintingScene extends BaseScene {
                 touchPoint.set(event.x, event.y);
                 camera.toWorld(touchPoint);
 
-                if (Collision.pointInRect(confirmZone, touchPoint)) {
-                    state.backVisible = true;
+                if (Collision.pointInRect(backZone, touchPoint)) {
+                    state.backPressed = true;
                 }
 
                 // The rails are claimed only when no finger holds them. A touch on them while the
@@ -196,17 +196,17 @@ public class PaintingScene extends BaseScene {
                     }
                 }
             }
-            // Back fires only if both the press and the release land in confirmZone. Any release
-            // clears backVisible, even from another finger.
+            // Back fires only if both the press and the release land in backZone. Any release
+            // clears backPressed, even from another finger.
             if (event.type == 1) {
                 touchPoint.set(event.x, event.y);
                 camera.toWorld(touchPoint);
-                if (state.backVisible && Collision.pointInRect(confirmZone, touchPoint)) {
+                if (state.backPressed && Collision.pointInRect(backZone, touchPoint)) {
                     AssetManager.playSound(0);
                     state.fadeTarget = 1;
                     state.fadeOutActive = true;
                 }
-                state.backVisible = false;
+                state.backPressed = false;
 
                 if (railPointer == event.pointerId) {
                     railPointer = -1;
@@ -270,8 +270,8 @@ public class PaintingScene extends BaseScene {
                 camera.toWorld(touchPoint);
 
                 // The press is done with here; the rest of this frame's events are still read.
-                if (Collision.pointInRect(okZone, touchPoint)) {
-                    state.autoAdvance = true;
+                if (Collision.pointInRect(textZone, touchPoint)) {
+                    state.textPressed = true;
                     continue;
                 }
 
@@ -294,11 +294,11 @@ public class PaintingScene extends BaseScene {
                 touchPoint.set(event.x, event.y);
                 camera.toWorld(touchPoint);
 
-                // Text advances only if the press was armed in okZone and released inside it.
-                if (state.autoAdvance && Collision.pointInRect(okZone, touchPoint)) {
+                // Text advances only if the press was armed in textZone and released inside it.
+                if (state.textPressed && Collision.pointInRect(textZone, touchPoint)) {
                     state.advanceText();
                 }
-                state.autoAdvance = false;
+                state.textPressed = false;
 
                 if (state.choiceMode &&
                         state.charTimer

@@ -81,7 +81,7 @@ public class SceneRenderer {
 
 		spriteBatch.begin(AssetManager.tipsTexture);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		drawFrame(15.5f, 10.5f, 19.5f, 10.0f, script.backVisible);
+		drawFrame(15.5f, 10.5f, 19.5f, 10.0f, script.backPressed);
 		spriteBatch.end();
 
 		spriteBatch.begin(AssetManager.fontTexture);

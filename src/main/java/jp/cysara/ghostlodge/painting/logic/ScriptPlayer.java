@@ -84,8 +84,8 @@ public class ScriptPlayer {
 	boolean delayedSoundPending;
 	public long elapsedSeconds;
 	ArrayList playlist;
-	boolean backVisible;
-	public boolean autoAdvance;
+	boolean backPressed;
+	public boolean textPressed;
 	boolean playerRunning;
 	boolean hideOptionBox;
 

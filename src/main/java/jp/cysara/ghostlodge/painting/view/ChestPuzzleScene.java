@@ -31,13 +31,13 @@ public class ChestPuzzleScene extends BaseScene {
     Vector2 touchPoint;
 
     // ── 描画補助 ──────────────────────────────────────────
-    SpriteBatch touchSource;
+    SpriteBatch batch;
     PaintingRenderer renderer;
 
     // ── タッチ判定エリア ──────────────────────────────────
     Rect exitArea;
     ArrayList choiceAreas;
-    Rect lidArea;
+    Rect backArea;
     Rect upperSlider;
     Rect lowerSlider;
     Rect amuletArea;
@@ -54,7 +54,7 @@ public class ChestPuzzleScene extends BaseScene {
 
     public ChestPuzzleScene(GameContext game,
                             String sceneName,
-                            long frameCount,
+                            long elapsedSeconds,
                             ArrayList items,
                             boolean playerRunning) {
         super(game);
@@ -62,8 +62,8 @@ public class ChestPuzzleScene extends BaseScene {
         // ワールド座標 20 × 11.25
         camera = new Viewport(glGraphics, worldWidth, worldHeight);
         touchPoint = new Vector2();
-        touchSource = new SpriteBatch(glGraphics, 10000);
-        script = new ScriptPlayer(this, game, sceneName, frameCount, items, playerRunning);
+        batch = new SpriteBatch(glGraphics, 10000);
+        script = new ScriptPlayer(this, game, sceneName, elapsedSeconds, items, playerRunning);
 
         // タッチ判定エリアを設定
         exitArea = new Rect(6, 0, 13, 4.5f);
@@ -71,7 +71,7 @@ public class ChestPuzzleScene extends BaseScene {
         for (int i = 0; i < 3; i++)
             choiceAreas.add(new Rect(2, 9 - i * 2, 16, 1.5f));
 
-        lidArea = new Rect(15.5f, 9.5f, 4f, 1.5f);
+        backArea = new Rect(15.5f, 9.5f, 4f, 1.5f);
         upperSlider = new Rect(1.5f, 6.5f, 11f, 2.5f);
         upperTouchId = -1;
         lowerSlider = new Rect(1.5f, 3.75f, 11f, 2.5f);
@@ -85,21 +85,21 @@ public class ChestPuzzleScene extends BaseScene {
     // ════════════════════════════════════════════════════
 
     @Override
-    public void update(float delay) {
+    public void update(float deltaTime) {
         // Frame time is clamped to 0.1 s so a stall does not jump sliders, timers or fades
         // forward.
-        if (delay > 0.1f) delay = 0.1f;
+        if (deltaTime > 0.1f) deltaTime = 0.1f;
 
         // Touches reach the puzzle only while no message is showing. Otherwise they only advance
         // text or pick choices.
         if (!ScriptPlayer.messageActive)
-            handleTouchesPuzzle(delay);
+            handleTouchesPuzzle(deltaTime);
         else
-            handleTouchesChoice(delay);
+            handleTouchesChoice(deltaTime);
 
         // Runs after touch handling so that flags set by this frame's touches take effect in the
         // same frame.
-        script.update(delay);
+        script.update(deltaTime);
     }
 
     /** メッセージ非表示中のタッチ処理（スライダー・アミュレット・退出） */
@@ -114,8 +114,8 @@ public class ChestPuzzleScene extends BaseScene {
                 touchPoint.set(event.x, event.y);
                 camera.toWorld(touchPoint);
 
-                if (Collision.pointInRect(lidArea, touchPoint))
-                    script.chestOpened = true;
+                if (Collision.pointInRect(backArea, touchPoint))
+                    script.backPressed = true;
 
                 // The two sliders exclude each other: one can be grabbed only while the other has
                 // no pointer. The amulet needs both sliders free.
@@ -166,7 +166,7 @@ public class ChestPuzzleScene extends BaseScene {
                 camera.toWorld(touchPoint);
 
                 // 押下したエリア内でリリース → フェードアウト開始
-                if (script.chestOpened && Collision.pointInRect(lidArea, touchPoint)) {
+                if (script.backPressed && Collision.pointInRect(backArea, touchPoint)) {
                     AssetManager.playSound(0);
                     // Setting the target to 1 lets stepFadeOut raise alpha each update, and it
                     // switches scene once alpha reaches the target.
@@ -175,7 +175,7 @@ public class ChestPuzzleScene extends BaseScene {
                 }
                 // Any release cancels the lid press, so the fade starts only when the press and
                 // the release both fall inside the lid area.
-                script.chestOpened = false;
+                script.backPressed = false;
 
                 if (upperTouchId == event.pointerId) {
                     upperTouchId = -1;
@@ -311,7 +311,7 @@ public class ChestPuzzleScene extends BaseScene {
         chestSprites.add(new Sprite(chestTexture, 624, 576, 48, 48));
 
         // The renderer exists only after load, so draw must not run before it.
-        renderer = new PaintingRenderer(glGraphics, touchSource, script, chestTexture, chestSprites);
+        renderer = new PaintingRenderer(glGraphics, batch, script, chestTexture, chestSprites);
     }
 
     @Override

@@ -85,8 +85,8 @@ public class PaintingRenderer {
         sprites.begin(AssetManager.tipsTexture);
         gl.glColor4f(1, 1, 1, 1);
         // drawFrame takes view-relative coordinates. This box spans x 15.5 to 19.5, the same area
-        // as confirmZone in PaintingScene.
-        drawFrame(15.5f, 10.5f, 19.5f, 10, state.chestOpened);
+        // as backZone in PaintingScene.
+        drawFrame(15.5f, 10.5f, 19.5f, 10, state.backPressed);
         sprites.end();
 
         sprites.begin(AssetManager.fontTexture);

@@ -21,7 +21,7 @@ public class ScriptPlayer {
 
     // ── シーン識別 ────────────────────────────────────
     public String sceneName;
-    public long frameCount; // 1秒ごとに加算
+    public long elapsedSeconds; // 1秒ごとに加算
     ArrayList sourceList;
     boolean playerRunning;
 
@@ -44,7 +44,7 @@ public class ScriptPlayer {
     int delayedSoundId;
     float delayedSoundTime;
     boolean delayedSoundPending;
-    boolean chestOpened;
+    boolean backPressed;
     public float subSecondTimer;  //0f-1f
     public float elapsed;  //経過時間
 
@@ -91,13 +91,13 @@ public class ScriptPlayer {
     public ScriptPlayer(ChestPuzzleScene scene,
                         GameContext game,
                         String sceneName,
-                        long frameCount,
+                        long elapsedSeconds,
                         ArrayList items,
                         boolean playerRunning) {
         this.scene = scene;
         this.game = game;
         this.sceneName = sceneName;
-        this.frameCount = frameCount;
+        this.elapsedSeconds = elapsedSeconds;
         this.sourceList = items;
         this.playerRunning = playerRunning;
 
@@ -162,7 +162,7 @@ public class ScriptPlayer {
         // The timer is reduced by 1, so any overflow is kept: 0.95 + 0.1 gives one tick and
         // carries 0.05 s.
         if (subSecondTimer >= 1.0f) {
-            frameCount = frameCount + 1;
+            elapsedSeconds = elapsedSeconds + 1;
             subSecondTimer -= 1.0f;
         }
     }
@@ -508,7 +508,7 @@ public class ScriptPlayer {
     }
 
     public void switchScene() {
-        game.setScreen(new GhostStage(game, sceneName, frameCount, sourceList, false, 0.0f, 0, playerRunning));
+        game.setScreen(new GhostStage(game, sceneName, elapsedSeconds, sourceList, false, 0.0f, 0, playerRunning));
     }
 
     // ── ユーティリティ ─────────────────────────────────
