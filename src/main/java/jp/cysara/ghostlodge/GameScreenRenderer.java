@@ -365,13 +365,13 @@ public class GameScreenRenderer {
 					gl.glColor4f(1, 1, 1, 1);
 					spriteBatch.draw(camera.position.x +  room.padCenterX, camera.position.y +  room.padCenterY,
 						 room.padSize,  room.padSize, AssetManager.padLargeRegion);
-					if (!room.touchActive)
+					if (!room.actionPressed)
 						spriteBatch.draw(camera.position.x +  room.actionX, camera.position.y +  room.actionY,
 							 room.actionSize,  room.actionSize, AssetManager.padRegionC);
 					else
 						spriteBatch.draw(camera.position.x +  room.actionX, camera.position.y +  room.actionY,
 							 room.actionSize,  room.actionSize, AssetManager.padRegionA);
-					if (!room.touchHeld)
+					if (!room.smallPressed)
 						spriteBatch.draw(camera.position.x +  room.smallX, camera.position.y +  room.smallY,
 							 room.smallSize,  room.smallSize, AssetManager.padRegionD);
 					else
@@ -392,7 +392,7 @@ public class GameScreenRenderer {
 			spriteBatch.end();
 			spriteBatch.begin(AssetManager.fontTexture);
 			gl.glColor4f(1, 1, 1, 1);
-			AssetManager.font.drawTypedText(spriteBatch,  room.currentLine, toScreenX( room.textSpeed), toScreenY(3.75f),
+			AssetManager.font.drawTypedText(spriteBatch,  room.currentLine, toScreenX( room.textX), toScreenY(3.75f),
 				camera.position.x - 10, 0.9f,  room.textElapsed);
 			if ( room.speakerId != 12)
 			{

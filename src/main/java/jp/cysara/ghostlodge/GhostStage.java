@@ -104,7 +104,7 @@ public class GhostStage extends BaseScene {
 		this.circleButton = new Rect(this.state.actionX - this.state.actionSize / 2.0F,
 				this.state.actionY - this.state.actionSize / 2.0F, this.state.actionSize,
 				this.state.actionSize);
-		this.state.touchIndex = -1;
+		this.state.actionPointerId = -1;
 		this.state.smallSize = ((Float) jp.cysara.ghostlodge.SaveData.settings.get(6))
 				.floatValue();
 		this.state.smallX = ((Float) jp.cysara.ghostlodge.SaveData.settings.get(7)).floatValue();
@@ -112,7 +112,7 @@ public class GhostStage extends BaseScene {
 		this.smallButton = new Rect(this.state.smallX - this.state.smallSize / 2.0F,
 				this.state.smallY - this.state.smallSize / 2.0F, this.state.smallSize,
 				this.state.smallSize);
-		this.state.touchChoice = -1;
+		this.state.smallPointerId = -1;
 		// Button positions relative to the centre of the 20 x 11.25 view
 		this.state.padCenterX = ((Float) jp.cysara.ghostlodge.SaveData.settings.get(1))
 				.floatValue() - 10.0F;
@@ -279,13 +279,13 @@ public class GhostStage extends BaseScene {
 				}
 
 				if (Collision.pointInRect(this.circleButton, this.pointerPosition)) {
-					this.state.touchActive = true;
-					this.state.touchIndex = event.pointerId;
+					this.state.actionPressed = true;
+					this.state.actionPointerId = event.pointerId;
 				}
 
 				if (Collision.pointInRect(this.smallButton, this.pointerPosition)) {
-					this.state.touchHeld = true;
-					this.state.touchChoice = event.pointerId;
+					this.state.smallPressed = true;
+					this.state.smallPointerId = event.pointerId;
 				}
 			}
 
@@ -334,21 +334,21 @@ public class GhostStage extends BaseScene {
 					this.state.downHeld = false;
 				}
 
-				if (event.pointerId == this.state.touchIndex) {
+				if (event.pointerId == this.state.actionPointerId) {
 					if (this.state.player.running) {
 						this.state.pausePlayer();
 					} else {
 						this.state.startPlayer();
 					}
 
-					this.state.touchIndex = -1;
-					this.state.touchActive = false;
+					this.state.actionPointerId = -1;
+					this.state.actionPressed = false;
 				}
 
-				if (event.pointerId == this.state.touchChoice) {
+				if (event.pointerId == this.state.smallPointerId) {
 					this.state.resumePlayer();
-					this.state.touchChoice = -1;
-					this.state.touchHeld = false;
+					this.state.smallPointerId = -1;
+					this.state.smallPressed = false;
 				}
 			}
 		}

@@ -46,13 +46,13 @@ public class RoomScene
     public float padTouchX;
     public float padTouchY;
     public float padTouchTime;
-    public boolean touchActive;
-    public int touchIndex;
+    public boolean actionPressed;
+    public int actionPointerId;
     public float touchX;
     public float touchY;
     public float touchTime;
-    public boolean touchHeld;
-    public int touchChoice;
+    public boolean smallPressed;
+    public int smallPointerId;
     // Pad, action and small buttons: size and centre relative to the view's centre.
     public float padSize, padCenterX, padCenterY;
     public float actionSize, actionX, actionY;
@@ -97,7 +97,7 @@ public class RoomScene
     public int speakerId;
     public String speakerName;
     public String currentLine;
-    public float textSpeed;
+    public float textX;
 
     ArrayList historyEntries;
     int historyIndex;
@@ -716,29 +716,29 @@ public class RoomScene
      */
     public void resetState() {
         if (state != 9) {
-            this.touchIndex = -1;
-            this.touchActive = false;
+            this.actionPointerId = -1;
+            this.actionPressed = false;
             this.stopPlayer();
             this.padPointerId = -1;
             this.leftHeld = false;
             this.upHeld = false;
             this.rightHeld = false;
             this.downHeld = false;
-            this.touchChoice = -1;
-            this.touchHeld = false;
+            this.smallPointerId = -1;
+            this.smallPressed = false;
         }
 
     }
 
     /**
-     * Acts only while a direction is held. When a blocked flag caused the stop, touchIndex and
-     * touchActive are kept.
+     * Acts only while a direction is held. When a blocked flag caused the stop, the action
+     * button keeps its pointer and press.
      */
     public void cancelMovement() {
         if (this.leftHeld || this.upHeld || this.downHeld || this.rightHeld) {
             if (!this.player.climbing && !this.player.landed && !this.player.stopped && !this.player.blocked) {
-                this.touchIndex = -1;
-                this.touchActive = false;
+                this.actionPointerId = -1;
+                this.actionPressed = false;
             }
 
             this.stopPlayer();
@@ -1742,15 +1742,15 @@ public class RoomScene
 
         String messageText = (String)this.currentText.get(2);
         this.textLines.clear();
-        this.textSpeed = 6.0F;
+        this.textX = 6.0F;
         // Speaker 12 uses 2.25 instead of 6 as the value handed to layoutMessage through
-        // calculateCameraMaxPan.
+        // screenX.
         if(this.speakerId == 12) {
-            this.textSpeed = 2.25F;
+            this.textX = 2.25F;
         }
 
-        // With the camera at x 12 and textSpeed 6, layoutMessage gets 8 and a left edge of 2.
-        this.textLines = MapData.layoutMessage(messageText, this.calculateCameraMaxPan(this.textSpeed), this.camera.position.x - 10.0F);
+        // With the camera at x 12 and textX 6, layoutMessage gets 8 and a left edge of 2.
+        this.textLines = MapData.layoutMessage(messageText, this.screenX(this.textX), this.camera.position.x - 10.0F);
         this.currentLine = (String)this.textLines.get(0);
         textShowing = true;
     }
@@ -1775,12 +1775,12 @@ public class RoomScene
 
         String messageText = (String)this.currentText.get(2);
         this.textLines.clear();
-        this.textSpeed = 6.0F;
+        this.textX = 6.0F;
         if(this.speakerId == 12) {
-            this.textSpeed = 2.25F;
+            this.textX = 2.25F;
         }
 
-        this.textLines = MapData.layoutMessage(messageText, this.calculateCameraMaxPan(this.textSpeed), this.camera.position.x - 10.0F);
+        this.textLines = MapData.layoutMessage(messageText, this.screenX(this.textX), this.camera.position.x - 10.0F);
         this.currentLine = (String)this.textLines.get(0);
         textShowing = true;
     }
@@ -2647,7 +2647,7 @@ public class RoomScene
     /**
      * Example: camera x 12 and offset 6 give 8.
      */
-    private float calculateCameraMaxPan(float offset)
+    private float screenX(float offset)
     {
         return this.camera.position.x + offset - 10.0F;
     }
