@@ -613,12 +613,12 @@ public class ScriptRunner {
         currentMessage = new ArrayList();
         //通常会話時
         if (messageType == 1) {
-            // Messages are indexed by text id. ITEMMESSAGE reads SaveData.pendingList instead, and
+            // Messages are indexed by text id. ITEMMESSAGE reads SaveData.itemMessages instead, and
             // the type resets to 1 below, so it affects only one message.
             currentMessage = (ArrayList)messages.get(textID);
         //アイテム会話時
         } else if (messageType == 2) {
-            currentMessage = (ArrayList)SaveData.pendingList.get(textID);
+            currentMessage = (ArrayList)SaveData.itemMessages.get(textID);
         }
         //メッセージタイプを通常会話に戻す
         messageType = 1;

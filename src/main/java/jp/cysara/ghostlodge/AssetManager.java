@@ -756,8 +756,8 @@ public class AssetManager {
 		setProgress(activity, progress);
 
 		// 保存済みの情報をSaveDataへ読み込みます。
-		SaveData.flagIndex = MapDataCache.loadItemEventContents(activity);
-		SaveData.pendingList = MapDataCache.loadItemMessages(activity);
+		SaveData.itemEvents = MapDataCache.loadItemEventContents(activity);
+		SaveData.itemMessages = MapDataCache.loadItemMessages(activity);
 		
 		// This is set only after every step above has returned.
 		loaded = true;

@@ -203,9 +203,9 @@ public class GameScreenRenderer {
 					break;
 
 				case -5:
-					ScriptedMover tweener = ((ScriptedMover)li);
+					ScriptedMover mover = ((ScriptedMover)li);
 					
-					switch (tweener.kind) {
+					switch (mover.kind) {
 						case -1:
 							// Inside a switch, continue applies to the enclosing for loop, so a
 							// mover with kind -1 is simply skipped and the next draw-list item is
@@ -218,18 +218,18 @@ public class GameScreenRenderer {
 							// cells are drawn only if x lies strictly between 0.5 and mapWidth -
 							// 0.5 and y lies strictly between 0 and mapHeight. For example, a cell
 							// at x 0.5 is not drawn.
-							if (tweener.params != null) {
-								for (int y = 0; y < tweener.params.size(); y++) {
-									for (int x = 0; x < ((ArrayList) tweener.params.get(y)).size(); x++) {
-										s = (Sprite) ((ArrayList) tweener.params.get(y)).get(x);
+							if (mover.params != null) {
+								for (int y = 0; y < mover.params.size(); y++) {
+									for (int x = 0; x < ((ArrayList) mover.params.get(y)).size(); x++) {
+										s = (Sprite) ((ArrayList) mover.params.get(y)).get(x);
 										if (s != null) {
 											//マップ内に収まる部分だけ描画する
-											if (room.mapWidth - 0.5f > tweener.position.x + x 
-												&& 0.5f < tweener.position.x + x
-												&& room.mapHeight > tweener.position.y - y 
-												&& 0 < tweener.position.y - y) {
-												spriteBatch.draw(tweener.position.x + x, tweener.position.y - y, (float)s.width,
-													(float)s.height, tweener.angle, s);
+											if (room.mapWidth - 0.5f > mover.position.x + x 
+												&& 0.5f < mover.position.x + x
+												&& room.mapHeight > mover.position.y - y 
+												&& 0 < mover.position.y - y) {
+												spriteBatch.draw(mover.position.x + x, mover.position.y - y, (float)s.width,
+													(float)s.height, mover.angle, s);
 											}
 										}
 									}
@@ -237,8 +237,8 @@ public class GameScreenRenderer {
 								break;
 							}
 							else {
-								spriteBatch.draw(tweener.position.x, tweener.position.y, (float)tweener.spriteWidth,
-									(float)tweener.spriteHeight, tweener.angle, tweener.sprite);
+								spriteBatch.draw(mover.position.x, mover.position.y, (float)mover.spriteWidth,
+									(float)mover.spriteHeight, mover.angle, mover.sprite);
 								break;
 							}
 					}

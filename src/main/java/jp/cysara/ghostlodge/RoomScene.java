@@ -670,7 +670,7 @@ public class RoomScene
 
     /**
      * Kind 1 only records the item's event name; the event runs later through item use on a touch
-     * object (runEventList mode 3). Kind 2 looks up SaveData.flagIndex under name + "_" + current
+     * object (runEventList mode 3). Kind 2 looks up SaveData.itemEvents under name + "_" + current
      * flag, so box with flag 2 looks up box_2. Other kinds do nothing.
      */
     public void useItem(SaveRecord item)
@@ -683,8 +683,8 @@ public class RoomScene
         case 2:
             {
                 String eventKey = item.summary + "_" + SaveData.flags.get(item.summary);
-                if(SaveData.flagIndex.get(eventKey) != null) {
-                    this.currentEvent = (ArrayList)SaveData.flagIndex.get(eventKey);
+                if(SaveData.itemEvents.get(eventKey) != null) {
+                    this.currentEvent = (ArrayList)SaveData.itemEvents.get(eventKey);
                     this.returnState = state;
                     this.eventStart = Float.parseFloat((String)((ArrayList)this.currentEvent.get(0)).get(1));
                     this.eventEnd = Float.parseFloat((String)((ArrayList)this.currentEvent.get(0)).get(2));
@@ -1715,7 +1715,7 @@ public class RoomScene
     /**
      * A message row holds speaker name, voice id, text, a "true"/"false" chain flag and, when
      * chained, the next message index. messageType picks this room's table (1) or
-     * SaveData.pendingList (2) and is set back to 1, so ITEMMESSAGE affects one message only.
+     * SaveData.itemMessages (2) and is set back to 1, so ITEMMESSAGE affects one message only.
      * layoutMessage must return at least one line.
      */
     private void showText(int messageIndex)
@@ -1727,7 +1727,7 @@ public class RoomScene
             this.currentText = (ArrayList)this.textTable.get(messageIndex);
             break;
         case 2:
-            this.currentText = (ArrayList)SaveData.pendingList.get(messageIndex);
+            this.currentText = (ArrayList)SaveData.itemMessages.get(messageIndex);
             break;
         default:
             break;

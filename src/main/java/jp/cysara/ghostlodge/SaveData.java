@@ -33,8 +33,8 @@ public class SaveData {
 	public static HashMap idToName; // IDから名前へのハッシュマップ
 	public static HashMap nameToId; // 名前からIDへのハッシュマップ
 	public static HashMap flags; // フラッグデータ
-	public static HashMap flagIndex;
-	public static ArrayList pendingList;
+	public static HashMap itemEvents;
+	public static ArrayList itemMessages;
 	public static float soundVolume;
 	public static float charSpeed;
 	public static ArrayList settings;

@@ -422,7 +422,7 @@ public class ScenePlayer {
 			currentMessage = (ArrayList) messages.get(index);
 			break;
 		case 2:
-			currentMessage = (ArrayList) SaveData.pendingList.get(index);
+			currentMessage = (ArrayList) SaveData.itemMessages.get(index);
 			break;
 		}
 		messageType = 1;

@@ -392,7 +392,7 @@ public class ScriptPlayer {
 		
 		switch(messageType) {
 		case 1: currentEntry = (ArrayList) messages.get(index); break;
-		case 2: currentEntry = (ArrayList) SaveData.pendingList.get(index); break;
+		case 2: currentEntry = (ArrayList) SaveData.itemMessages.get(index); break;
 		}
 		
 		// This restores message type 1 as the default after an ITEMMESSAGE.

@@ -400,7 +400,7 @@ public class StoryScene {
     }
     private void showMessage(int index)
     {
-        // messageType picks the source: 1 is the message table and 2 is SaveData.pendingList. It
+        // messageType picks the source: 1 is the message table and 2 is SaveData.itemMessages. It
         // is reset to 1 afterwards, so only an ITEMMESSAGE right before reads the pending list.
         // Entry columns are 0 speaker, 2 text, 3 "true" when another message follows, and 4 that
         // message's index.
@@ -410,7 +410,7 @@ public class StoryScene {
                 currentEntry = (ArrayList) messageTable.get(index);
                 break;
             case 2:
-                currentEntry = (ArrayList) SaveData.pendingList.get(index);
+                currentEntry = (ArrayList) SaveData.itemMessages.get(index);
                 break;
         }
         messageType = 1;

@@ -396,7 +396,7 @@ public class ScriptRunner {
 			currentEvent = (ArrayList<String>) eventTable.get(event);
 			break;
 		case 2:
-			currentEvent = (ArrayList<String>) SaveData.pendingList.get(event);
+			currentEvent = (ArrayList<String>) SaveData.itemMessages.get(event);
 		}
 		// mode is reset so that a later loadEvent defaults to eventTable.
 		mode = 1;

@@ -427,7 +427,7 @@ public class ScriptPlayer {
 			currentEntry = (ArrayList) entries.get(entryIndex);
 			break;
 		case MSG_KIND_SELECT:
-			currentEntry = (ArrayList) SaveData.pendingList
+			currentEntry = (ArrayList) SaveData.itemMessages
 					.get(entryIndex);
 			break;
 		}

@@ -394,7 +394,7 @@ public class ScriptPlayer {
                 currentMessage = (ArrayList) messageTable.get(index);
                 break;
             case 2:
-                currentMessage = (ArrayList) SaveData.pendingList.get(index);
+                currentMessage = (ArrayList) SaveData.itemMessages.get(index);
                 break;
         }
         // Reset so that the next lookup uses the message table unless ITEMMESSAGE sets it again.
