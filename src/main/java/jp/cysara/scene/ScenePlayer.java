@@ -42,7 +42,7 @@ public class ScenePlayer {
 	public int portraitId;
 	public String speaker;
 	public String currentLine;
-	public float fontSize;
+	public float textX;
 	public float textTimer;
 	boolean inChoice;
 	ArrayList choices;
@@ -434,14 +434,14 @@ public class ScenePlayer {
 		}
 		String text = (String) currentMessage.get(2);
 		pendingLines.clear();
-		// SceneRenderer uses fontSize as the text's start x. A value of 6 clears the name box and
+		// SceneRenderer starts the text at textX. A value of 6 clears the name box and
 		// portrait, which span 1 to 5. Portrait 12 has neither, so its text starts at 2.25.
-		fontSize = 6.0f;
+		textX = 6.0f;
 		if (portraitId == 12) {
-			fontSize = 2.25f;
+			textX = 2.25f;
 		}
 		// layoutMessage must return at least one line, because the first line is shown at once.
-		pendingLines = MapData.layoutMessage(text, toScreenX(fontSize), camera.position.x - 10.0f);
+		pendingLines = MapData.layoutMessage(text, toScreenX(textX), camera.position.x - 10.0f);
 		currentLine = (String) pendingLines.get(0);
 		typing = true;
 	}
@@ -465,11 +465,11 @@ public class ScenePlayer {
 		}
 		String text2 = (String) currentMessage.get(2);
 		pendingLines.clear();
-		fontSize = 6.0f;
+		textX = 6.0f;
 		if (portraitId == 12) {
-			fontSize = 2.25f;
+			textX = 2.25f;
 		}
-		pendingLines = MapData.layoutMessage(text2, toScreenX(fontSize), camera.position.x - 10.0f);
+		pendingLines = MapData.layoutMessage(text2, toScreenX(textX), camera.position.x - 10.0f);
 		currentLine = (String) pendingLines.get(0);
 		typing = true;
 	}

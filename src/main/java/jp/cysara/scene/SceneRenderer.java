@@ -97,7 +97,7 @@ public class SceneRenderer {
 
 			spriteRenderer.begin(AssetManager.fontTexture);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-			AssetManager.font.drawTypedText(spriteRenderer, scene.currentLine, toScreenX(scene.fontSize),
+			AssetManager.font.drawTypedText(spriteRenderer, scene.currentLine, toScreenX(scene.textX),
 					toScreenY(3.75f), viewport.position.x - 10.0f, 0.9f, scene.textTimer);
 			if (scene.portraitId != 12) {
 				AssetManager.font.drawText(spriteRenderer, scene.speaker, AssetManager.font.getCenteredX(

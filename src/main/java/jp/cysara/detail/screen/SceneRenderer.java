@@ -90,7 +90,7 @@ public class SceneRenderer {
 	    // フォントを描く
 	        drawer.begin(AssetManager.fontTexture);
 	        gl.glColor4f(1, 1, 1, 1);
-	        AssetManager.font.drawTypedText(drawer, scene.currentLine, toScreenX(scene.fontSize),
+	        AssetManager.font.drawTypedText(drawer, scene.currentLine, toScreenX(scene.textX),
 	        		toScreenY(3.75f), viewport.position.x-10, 0.9f, scene.textTime);
 	        if(scene.speakerType != 12) {
 	            AssetManager.font.drawText(drawer , scene.speakerName,

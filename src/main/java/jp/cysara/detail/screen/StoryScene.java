@@ -35,8 +35,8 @@ public class StoryScene {
     public int speakerType;
     public float textTime;
     public String speakerName;
-    public float fontSize;
-    DetailScreen device;
+    public float textX;
+    DetailScreen screen;
     GameContext sceneManager;
     public float overlayAlpha;
     public int overlayIndex;
@@ -69,12 +69,12 @@ public class StoryScene {
     public String scriptName;
     boolean textPressed;
     boolean playerRunning;
-    public StoryScene(DetailScreen d, GameContext m, String scriptName, long timeBase, ArrayList ids, boolean playerRunning)
+    public StoryScene(DetailScreen screen, GameContext m, String scriptName, long timeBase, ArrayList ids, boolean playerRunning)
     {
     	pendingCommands = new ArrayList();
     	timelines = new ArrayList();
     	timelineIndices = new ArrayList();
-        device = d;
+        this.screen = screen;
         sceneManager = m;
         this.scriptName = scriptName;
         sceneSeconds = timeBase;
@@ -294,9 +294,9 @@ public class StoryScene {
         } else if(command.equals("DELAYSOUND")) {
             delaySound(args);
         } else if(command.equals("VIBRATION")) {
-            device.game.postVibratePattern(Integer.parseInt((String) args.get(1)));
+            screen.game.postVibratePattern(Integer.parseInt((String) args.get(1)));
         } else if(command.equals("VIBTIME")) {
-            device.game.postVibrateDuration(Integer.parseInt((String) args.get(1)));
+            screen.game.postVibrateDuration(Integer.parseInt((String) args.get(1)));
         } else if(command.equals("STATE")) {
             // Sets the shared static state, which update() uses to choose the wait or timeline
             // step.
@@ -423,14 +423,14 @@ public class StoryScene {
         }
         String message = (String) currentEntry.get(2);
         textPieces.clear();
-        // fontSize is used as the text's left x in view units. 6 leaves room for the portrait
+        // textX is the text's left x in view units. 6 leaves room for the portrait
         // drawn at x 3, and speaker type 12, which has no portrait, starts at 2.25.
-        fontSize = 6;
+        textX = 6;
         if(speakerType == 12) {
-            fontSize = 2.25f;
+            textX = 2.25f;
         }
         // layoutMessage must return at least one piece, since the first is shown at once.
-        textPieces = MapData.layoutMessage(message, screenX(fontSize), camera.position.x - 10.0f);
+        textPieces = MapData.layoutMessage(message, screenX(textX), camera.position.x - 10.0f);
         currentLine = (String) textPieces.get(0);
         textActive = true;
     }
@@ -453,11 +453,11 @@ public class StoryScene {
         }
         String message = (String) currentEntry.get(2);
         textPieces.clear();
-        fontSize = 6;
+        textX = 6;
         if(speakerType == 12) {
-            fontSize = 2.25f;
+            textX = 2.25f;
         }
-        textPieces = MapData.layoutMessage(message, screenX(fontSize), camera.position.x - 10.0f);
+        textPieces = MapData.layoutMessage(message, screenX(textX), camera.position.x - 10.0f);
         currentLine = (String) textPieces.get(0);
         textActive = true;
     }
