@@ -113,8 +113,8 @@ public class StageRenderer {
                     gl.glColor4f(1, 1, 1, 1);
                     renderFrame(1, 4.25f, 19, 0.75f, false);
 
-                    // Speaker id 12 gets no name box, no name text and no portrait. The checks at
-                    // 116 and 125 must stay in step with this one.
+                    // Speaker id 12 gets no name box, no name text and no portrait. The two
+                    // checks below must stay in step with this one.
                     if (game.speakerId != 12) {
                         renderFrame(1, 1, 5, 0.75f, false);
                     }
